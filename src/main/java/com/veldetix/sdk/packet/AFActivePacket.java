@@ -1,0 +1,144 @@
+package com.veldetix.sdk.packet;
+
+import com.veldetix.ads.AFUserProfile;
+import com.veldetix.ads.AdInfo;
+import com.veldetix.sdk.AFException;
+import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFUrl;
+import com.veldetix.sdk.util.AFLogger;
+import com.google.gson.Gson;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+
+/**
+ * Sends the active check for an impression and, when the server reports it inactive, hands the
+ * response back to the impression packet for parsing.
+ */
+public class AFActivePacket extends AFHttpUrlConnectionPacket {
+  
+  
+  private String accessToken = null;
+  private AFImpressionPacket impressionPacket = null;
+
+  private boolean isActive = false;
+  
+  private String queryFormatString;
+
+  private String userId;
+  
+  
+  public AFActivePacket(final String accessToken, final AFImpressionPacket impressionPacket) {
+    super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + "/active");
+    
+    this.accessToken = accessToken;
+    this.impressionPacket = impressionPacket;
+  }
+  
+
+  
+  public boolean isActive() {
+    return isActive;
+  }
+  
+
+  @Override
+  public String getQueryString() {
+    return this.queryFormatString;
+  }
+  
+
+  @Override
+  public void onSetHeader(final HttpURLConnection httpConn) throws ProtocolException {
+    // 헤더
+    setGeneralHeader(httpConn);
+    // The query is built here, during header setup, so the body written in onSetBody depends on
+    // headers being set first.
+    generateQueryString();
+  }
+  
+  
+  private void generateQueryString() {
+    // Writes into the impression packet's own query table, so its existing entries are sent along
+    // with the ones added here.
+    AFHttpPacket$QueryString eQuery = this.impressionPacket.geteQuery();
+
+    eQuery.put("access_token", this.accessToken);
+    eQuery.put("ids", this.impressionPacket.getJSONImpressionIds());
+    
+    // user_id and user_type are sent only when a user id is set; userId stays null otherwise and
+    // is copied into the AdInfo as null.
+    if(AFUserProfile.getInstance().getUserId() != null) {
+    	this.userId = AFUserProfile.getInstance().getUserId();
+    	eQuery.put("user_id", userId);
+    	eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
+    }
+    
+    
+    AFLogger.d(this, "[QueryString]\n" + eQuery.toString());
+    
+    this.queryFormatString = eQuery.formatQuery();
+  }
+  
+  
+  @Override
+  public void onSetBody(final OutputStream out) throws IOException {
+    // 본문
+    DataOutputStream wr = new DataOutputStream(out);
+    wr.writeBytes(getQueryString());
+    wr.flush();
+    wr.close();
+  }
+  
+  
+  @Override
+  public void onResponse(InputStream in) throws AFException, IOException {
+    // 응답
+    
+    byte[] bytes = readBytes(in);
+    String responseJson = new String(bytes, "UTF-8");
+    
+    AFLogger.d(this, "[Response]\n" + responseJson);
+    
+    Gson gson = new Gson();
+    // Gson fills these holder classes by reflection, so the field names must match the response
+    // keys exactly.
+    AFActivePacket$ImpressionActiveJson activeResponse = gson.fromJson(responseJson, AFActivePacket$ImpressionActiveJson.class);
+
+    // Gson returns null for an empty body, which is reported as an invalid active response.
+    if(activeResponse == null) {
+      throw new AFException(AFExceptionCode.INVALID_ADREQEST_ACTIVE);
+    }
+    
+    if(activeResponse.error != null) {
+      throw new AFException(activeResponse.error.type, activeResponse.error.message);
+    }
+    
+    AdInfo adInfo = new AdInfo();
+    adInfo.setUserId(this.userId);
+    
+    // A missing auth or ad_impression object throws NullPointerException here, which is treated as
+    // inactive rather than as a failure.
+    try {
+      adInfo.impression.accessToken = activeResponse.auth.access_token;
+      isActive = activeResponse.ad_impression.active; 
+      adInfo.setActive(isActive);
+      
+    } catch(Exception e) {
+      isActive = false;
+      adInfo.setActive(isActive);
+    }
+    
+    // An inactive impression's response is reparsed by the impression packet.
+    if(!isActive) {
+      this.impressionPacket.parseJson(responseJson);
+    }
+    
+  }
+  
+  
+}

@@ -1,0 +1,157 @@
+package com.veldetix.sdk.packet;
+
+import com.veldetix.ads.AdInfo;
+import com.veldetix.ads.AdInfo$REWARD_LOGIC_TYPE;
+import com.veldetix.ads.AdInfo$REWARD_TYPE;
+import com.veldetix.sdk.AFException;
+import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFUrl;
+import com.veldetix.sdk.reward.AFRewardManager;
+import com.veldetix.sdk.util.AFLogger;
+import com.veldetix.sdk.view.AFActivityManager;
+import com.google.gson.Gson;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.util.ArrayList;
+
+public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
+	private String query;
+	private int delayOffset = 0;
+	private String userId;
+	private boolean isDone = false;
+
+	private ArrayList<AdInfo> impressions = new ArrayList<AdInfo>();
+
+	public AFQueuedImpressionPacket(String query, int delayOffset, String userId) {
+		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.QUEUED.toString());
+
+		this.query = query;
+		this.delayOffset = delayOffset;
+		this.userId = userId;
+
+		// delay_offset is appended once, at construction, so the same body is resent unchanged on
+		// every send.
+		this.query += "&delay_offset=" + this.delayOffset;
+	}
+
+	public ArrayList<AdInfo> getImpressions() {
+		return impressions;
+	}
+
+	public boolean isDone() {
+		return isDone;
+	}
+
+	@Override
+	public String getQueryString() {
+		return null;
+	}
+
+	@Override
+	public void onSetHeader(HttpURLConnection urlConnection) throws ProtocolException {
+		setGeneralHeader(urlConnection);
+	}
+
+	@Override
+	public void onSetBody(OutputStream outputStream) throws IOException {
+		DataOutputStream out = new DataOutputStream(outputStream);
+
+		AFLogger.d(this, "[QueryString]\n" + query);
+		out.writeBytes(query);
+
+		out.flush();
+		out.close();
+	}
+
+	@Override
+	public void onResponse(InputStream inputStream) throws IOException {
+		byte[] responseBytes = readBytes(inputStream);
+		String jsonData = new String(responseBytes, "UTF-8");
+		AFLogger.d(this, "[Response]\n" + jsonData);
+		parseJson(jsonData);
+		// isDone is set after parseJson returns, so it is true even when parseJson cleared it on a
+		// null or error response.
+		isDone = true;
+	}
+
+	public void parseJson(String jsonData) {
+		AFQueuedImpressionPacket$QueuedImpressionJson queuedImpressionJson = new Gson().fromJson(jsonData, AFQueuedImpressionPacket$QueuedImpressionJson.class);
+		if (queuedImpressionJson == null) {
+			isDone = false;
+			error();
+			return;
+		}
+
+		if (queuedImpressionJson.error != null) {
+			// A negative retry_timer_milliseconds, which is the default when the field is absent,
+			// means no retry, so the packet counts as done.
+			isDone = queuedImpressionJson.error.retry_timer_milliseconds < 0;
+			error();
+			return;
+		}
+		// Earlier results are dropped only when the response is a success; an error response
+		// leaves them untouched.
+		impressions.clear();
+		if(queuedImpressionJson.impressions == null)
+			return;
+		for (AFQueuedImpressionPacket$QueuedImpressionJson$Impression impression : queuedImpressionJson.impressions) {
+			try {
+
+				AdInfo adInfo = new AdInfo();
+				adInfo.setUserId(userId);
+				// auth is read for each impression, so a missing auth block makes every impression
+				// throw and get skipped.
+				adInfo.impression.accessToken = queuedImpressionJson.auth.access_token;
+				adInfo.impression.adImpressionId = Integer.toString(impression.ad_impression.id);
+				if (impression.reward_data != null) {
+
+					adInfo.reward.logicType = AdInfo$REWARD_LOGIC_TYPE.LOGIC_NONE;
+					try {
+						// An out-of-range index throws here; logicType stays LOGIC_NONE and type
+						// keeps whatever AdInfo gave it.
+						adInfo.reward.logicType = AdInfo$REWARD_LOGIC_TYPE.values()[impression.reward_data.reward_logic_type];
+						adInfo.reward.type = AdInfo$REWARD_TYPE.values()[impression.reward_data.reward_type];
+					} catch (Exception e) {
+						// unknown type index
+					}
+					adInfo.reward.token = impression.reward_data.token;
+					adInfo.reward.expireSeconds = impression.reward_data.expire_seconds;
+					adInfo.reward.rewardIdentifier = impression.reward_data.reward_identifier;
+
+					// validity checks
+					if (adInfo.reward.logicType.ordinal() > AdInfo$REWARD_LOGIC_TYPE.LOGIC_ACTION_CHECK.ordinal() || adInfo.reward.type.ordinal() > AdInfo$REWARD_TYPE.REWARD.ordinal()) {
+						throw new AFException(AFExceptionCode.NOT_SUPPORTED_IMPRESSION);
+					}
+
+					// A REWARD impression already stored for this ad is skipped unless test mode
+					// is on; clearing the id first keeps it from being used.
+					if (adInfo.reward.type == AdInfo$REWARD_TYPE.REWARD && AFRewardManager.hasdImpression(AFActivityManager.getInstance().getApplicationContext(), adInfo) && !adInfo.isTestModeEnabled()) {
+						adInfo.impression.adImpressionId = null;
+						throw new AFException(AFExceptionCode.REWARD_ALREADY_RECEIVED);
+					}
+
+					if (adInfo.reward.type == AdInfo$REWARD_TYPE.REWARD && adInfo.impression.installIdentifier == null) {
+						// REWARD impressions always carry a non-null install identifier, empty
+						// when none was set.
+						adInfo.impression.installIdentifier = "";
+					}
+					adInfo.reward.items = AFRewardManager.convertJsonToRewardItem(impression.reward_data.in_app_items);
+
+				}
+
+				// Any exception for one impression skips only that impression; the rest of the
+				// list is still parsed.
+				impressions.add(adInfo);
+			} catch (AFException exception) {
+				// impression skipped
+			} catch (Exception e) {
+				// impression skipped
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.veldetix.sdk.push;
+
+public class AFPushRegistrationResult {
+
+	// Default interval is 10 sec.
+	public static final long defaultTimer = 10*1000;
+
+	//////////////////////////////////////////////////////////////
+	////////////////////////// INNER ENUM ////////////////////////
+	/////////////////////////////////////////////////////////////
+
+	public static enum PUSH_REG_STATUS {
+		STATUS_NONE, //not attempted to execute yet.
+		STATUS_DONE, //registration already done
+		STATUS_FAIL  //fail in the last attempt
+	}
+
+	//////////////////////////////////////////////////////////////
+	/////////////////////////// META DATA ////////////////////////
+	/////////////////////////////////////////////////////////////
+
+	public PUSH_REG_STATUS status;
+	/**
+	 * Delay in milliseconds before the next registration attempt.
+	 */
+	public long retryTimerMilliseconds;
+}

@@ -1,0 +1,341 @@
+package com.veldetix.sdk.request;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.veldetix.ads.AdInfo;
+import com.veldetix.ads.AdInfo$CONTET_STATUS;
+import com.veldetix.sdk.etc.AFConfig;
+import com.veldetix.sdk.etc.AFGlobal;
+import com.veldetix.sdk.packet.AFHttpPacketProcessor;
+import com.veldetix.sdk.packet.AFImageCacheTable;
+import com.veldetix.sdk.packet.AFImageDownloadPacket;
+import com.veldetix.sdk.packet.AFImpressionPacket;
+import com.veldetix.sdk.view.AFActivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Request that fetches impressions for one event index, then loads each ad's content (image, web
+ * page or nothing) and reports every result to the global content listener.
+ */
+public class AFImpressionRequest extends AFRequest {
+	private AFImpressionPacket impressionPacket;
+	private int currentViewIndex;
+	int eventIndex;
+	private boolean isCache;
+	private boolean isLogicUsed;
+	private boolean disableCache;
+	private boolean contentTimedout;
+	String userId;
+	
+	/**
+	 * The isCache argument is the value kept; the earlier false assignment is overwritten.
+	 */
+	public AFImpressionRequest(int eventIndex, boolean isCache) {
+		impressionPacket = null;
+		this.eventIndex = eventIndex;
+		this.isCache = false;
+		this.isLogicUsed = false;
+		this.disableCache = false;
+		this.isCache = isCache;
+	}
+
+    /**
+     * Keeps the flag on the live packet too, so a change after start reaches the packet in flight.
+     */
+    public void setCache(boolean isCache) {
+		this.isCache = isCache;
+		if ( impressionPacket != null ) {
+			impressionPacket.setCache(isCache);
+		}
+	}
+	
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+	
+	public String getUserId() {
+		return this.userId;
+	}
+	
+	@Override
+	public AFRequestType getRequestType() {
+		return AFRequestType.IMPRESSION;
+	}
+	
+	public AFImpressionPacket getImpressionPacket() {
+		return impressionPacket;
+	}
+	
+	/**
+	 * Never returns null: an empty list stands in until start has built the packet.
+	 */
+	public ArrayList<AdInfo> getImpressions() {
+		return impressionPacket == null ? new ArrayList<AdInfo>() : impressionPacket.getImpressions(); 
+	}
+	
+	public boolean isLogicUsed() {
+		return isLogicUsed;
+	}
+	public void setLogicUsed(boolean isLogicUsed) {
+		this.isLogicUsed = isLogicUsed;
+	}
+	
+	public boolean isDisableCache() {
+		return disableCache;
+	}
+	public void setDisableCache(boolean disableCache) {
+		this.disableCache = disableCache;
+	}
+	
+	public int getCurrentViewIndex() {
+		return this.currentViewIndex;
+	}
+	public void setCurrentViewIndex(int index) {
+		this.currentViewIndex = index;
+	}
+	
+	public boolean isContentTimedout() {
+		return contentTimedout;
+	}
+	public void setContentTimedout(boolean contentTimedout) {
+		this.contentTimedout = contentTimedout;
+	}
+	
+	@SuppressLint("SetJavaScriptEnabled") 
+	static public void requestContents( final AFRequest request, List<AdInfo> adInfos, boolean finishWhenDone ) {
+		
+		for (final AdInfo info: adInfos) {
+			switch(info.viewData.viewType) {
+			case NATIVE:
+				AFImageCacheTable cacheTable = AFImageCacheTable.getInstance();
+				Bitmap _bitmap = cacheTable.getCache(info.impression.adImagePath);
+				// On a cache miss the image is downloaded synchronously with the content timeout,
+				// and only a non-null bitmap is cached, so failures are retried next time.
+				if ( _bitmap == null ) { // return bitmap from downloaded image data using url
+					AFImageDownloadPacket imageDownloadPacket = new AFImageDownloadPacket( info.impression.adImagePath, finishWhenDone );
+					imageDownloadPacket.setTimeout( AFConfig.getContentTimeoutInterval() );
+					AFHttpPacketProcessor.getInstance().processPacket(imageDownloadPacket);
+			        info.impression.adImage = imageDownloadPacket.getBitmap();
+			        if ( info.impression.adImage != null ) {
+			        	cacheTable.setCache(info.impression.adImagePath, info.impression.adImage);
+			        }
+				}
+				else {
+			        info.impression.adImage = _bitmap;
+				}
+				// A canceled item keeps its CANCELED status and gets no listener callback.
+				if ( info.content.status != AdInfo$CONTET_STATUS.CANCELED ) {
+					if ( (info.impression.adImage != null) ) {
+						info.content.status = AdInfo$CONTET_STATUS.DONE;
+					} else {
+						info.content.status = AdInfo$CONTET_STATUS.ERROR;
+					}
+					AFGlobal.getContentRequestListener().onLoadContent(request, info);
+				}
+				break;
+			case WEB:
+				// WebView must be built and loaded on the UI thread, so WEB items report later
+				// from the page callbacks, possibly after request.finish() has already run below.
+				AFActivityManager.getInstance().getActivity().runOnUiThread( new Runnable() {
+				    @SuppressLint("NewApi")
+					@Override
+				    public void run() {
+						info.content.webView = new WebView(AFActivityManager.getInstance().getApplicationContext());
+						WebView webView = info.content.webView;
+				    	webView.setBackgroundColor(0);
+				    	WebSettings settings = webView.getSettings();
+				    	
+				        settings.setSupportZoom(true);
+				        settings.setBlockNetworkImage(false);
+				        settings.setBlockNetworkLoads(false);
+				        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+				        settings.setJavaScriptEnabled(true);
+				        settings.setDefaultTextEncodingName("UTF-8");
+				        
+			    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE ) {
+			    			settings.setAllowFileAccess(false);
+			    		}
+			    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR ) {
+			    			settings.setDatabaseEnabled(true);
+			    		}
+			    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 ) {
+			    			settings.setAppCacheEnabled(true);
+			    		}
+			    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
+			    			settings.setPluginState(WebSettings.PluginState.ON);
+			    		}
+			    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			    			settings.setAllowContentAccess(true);
+			    		}
+			    		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			    			settings.setAllowUniversalAccessFromFileURLs(false);
+			    			settings.setAllowFileAccessFromFileURLs(false);
+			    		}
+			    		
+			        	webView.setWebViewClient(new WebViewClient() {
+		        			@Override
+			        		public void onPageFinished(WebView view, String url) {
+		        				// Both callbacks skip DONE and CANCELED, so each item reports at
+		        				// most once even if a page fires finish after an error.
+		        				if ( info.content.status != AdInfo$CONTET_STATUS.DONE && info.content.status != AdInfo$CONTET_STATUS.CANCELED ) {
+				        			info.content.status = AdInfo$CONTET_STATUS.DONE;
+				        			AFGlobal.getContentRequestListener().onLoadContent(request, info);
+		        				}
+			        		}
+		        			@Override
+			        		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			        			if ( info.content.status != AdInfo$CONTET_STATUS.DONE && info.content.status != AdInfo$CONTET_STATUS.CANCELED ) {
+				        			info.content.status = AdInfo$CONTET_STATUS.ERROR;
+				        			AFGlobal.getContentRequestListener().onLoadContent(request, info);
+			        			}
+			        		}
+			        	});
+			        	
+			    		String dummyUrl =  "http://content.example";
+			    		
+				        // HTML is loaded from a string; the base URL gives it an http origin so
+				        // relative links resolve and it is not treated as a file page.
+				        webView.loadDataWithBaseURL(dummyUrl, info.impression.htmlCode, "text/html", "UTF-8", null);
+				    }
+				} );
+				break;
+			case DEEP_LINK:
+				info.content.status = AdInfo$CONTET_STATUS.DONE;
+				AFGlobal.getContentRequestListener().onLoadContent(request, info);
+				break;
+			case NO_MESSAGE:
+				info.content.status = AdInfo$CONTET_STATUS.DONE;
+				AFGlobal.getContentRequestListener().onLoadContent(request, info);
+				break;
+			}
+		}
+		
+		if ( finishWhenDone ) {
+			request.finish();
+		}
+	}
+	
+	@Override
+	public void start() {
+		super.start();
+		
+		// The packet is rebuilt on every start, replacing any impressions from an earlier run.
+		this.impressionPacket = new AFImpressionPacket(getEventIndex(), isCache());
+		this.impressionPacket.setHttpPacketHandler(new AFImpressionRequest$ImpressionPacketHandler(this));
+		this.impressionPacket.setTimeout(getTimeout());
+		AFHttpPacketProcessor.getInstance().addPacket(impressionPacket);
+	}
+	
+	/**
+	 * Replays one known AdInfo without a network call. Push messages finish the request directly;
+	 * others go through the normal handler so reward and content loading still run.
+	 */
+	public void doPostProcessOnly(AdInfo adInfo) {
+		this.impressionPacket = new AFImpressionPacket(getEventIndex(), isCache());
+		if ( adInfo.isPushMessage() == false ) {
+			this.impressionPacket.setHttpPacketHandler(new AFImpressionRequest$ImpressionPacketHandler(this));
+			this.impressionPacket.setTimeout(getTimeout());
+			
+			super.start();
+			
+			this.impressionPacket.getImpressions().add(adInfo);
+			this.impressionPacket.finish();
+		}
+		else {
+			this.impressionPacket.getImpressions().add(adInfo);
+			this.finish();
+		}
+	}
+
+	@Override
+	public void cancel() {
+		super.cancel();
+		// Content is canceled only after the packet has started, since before that there are no
+		// impressions to mark.
+		if ( impressionPacket != null && impressionPacket.isInitiated() ) {
+			impressionPacket.cancel();
+			cancelContents();
+		}
+	}
+	
+	public void cancelContents() {
+		if ( impressionPacket != null ) {
+				for ( AdInfo e : impressionPacket.getImpressions() ) {
+					e.content.status = AdInfo$CONTET_STATUS.CANCELED;
+				}
+		}		
+	}
+	
+	/**
+	 * Throws if there are no impressions, because getAdInfo then returns null.
+	 */
+	public Bitmap getAdImage() {
+		AdInfo info = getAdInfo();
+		return info.impression.adImage;
+	}
+	
+	public WebView.WebViewTransport getWebViewTransport() {
+		AdInfo info = getAdInfo();
+		WebView webView = info.content.webView;
+		WebView.WebViewTransport transport = webView.new WebViewTransport();
+		transport.setWebView(webView);
+		return transport;
+	}
+	
+	public int getImageSizeIndex() {
+		AdInfo info = getAdInfo();
+		return info.viewData.contentSizeTypeIndex;
+	}
+	
+	public int getEventIndex() {
+		return eventIndex;
+	}
+	
+	public boolean isCache() {
+		return this.isCache;
+	}
+	
+	public AdInfo getAdInfo() {
+		// currentViewIndex is not range-checked; an index past the list size throws.
+		return getImpressions().size() > 0 ? getImpressions().get(currentViewIndex) : null;
+	}
+	
+	public AdInfo getAdInfoAtIndex(int index) {
+		return getImpressions().get(index);
+	}
+	
+	public long getImpressionRequestTime() {
+		return impressionPacket == null ? 0 : impressionPacket.getProcessTime();
+	}
+	
+	public long getImageDownloadTime() {
+		long downloadTime = 0;
+		return downloadTime;
+	}
+	
+	/**
+	 * An empty impression list counts as valid. Any null, invalid, expired, test-mode or not fully
+	 * loaded entry makes the whole cache unusable.
+	 */
+	public boolean isCacheValid() {
+		for (AdInfo info: getImpressions()) {
+			if ( info == null ) {
+				return false;
+			}
+			else if ( (info.isValied() == false) || (info.isExpired()) || (info.isTestModeEnabled()) ) { // test mode should not be cache
+				return false;
+			}
+			else if ( info.content.status != AdInfo$CONTET_STATUS.DONE ) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,37 @@
+package com.veldetix.sdk.request;
+
+import com.veldetix.ads.AFUserProfile;
+import com.veldetix.sdk.packet.AFDisplayPacket;
+import com.veldetix.sdk.packet.AFHttpPacketProcessor;
+
+/**
+ * Reports that a message box item was shown, identified by its numeric id.
+ */
+public class AFMessageBoxDisplayRequest extends AFRequest {
+	AFDisplayPacket displayPacket = null;
+	String impressionId;
+	
+	public AFMessageBoxDisplayRequest(int impressionId) {
+		this.impressionId = Integer.toString(impressionId);
+	}
+				
+	@Override
+	public AFRequestType getRequestType() {
+		return AFRequestType.DISPLAY;
+	}
+	
+	@Override
+	public void start() {
+		super.start();
+		
+		String campaignId = this.impressionId;
+		String userId = AFUserProfile.getInstance().getUserId();
+		long timestamp = 0;
+		// Only the campaign id and user are sent; the other fields are left empty or zero for
+		// message box displays.
+		displayPacket = new AFDisplayPacket("", campaignId, timestamp, 0, null, userId);
+		displayPacket.setHttpPacketHandler(new AFMessageBoxDisplayRequest$AFMessageBoxDisplayPacketHandler(this));
+		displayPacket.setTimeout(getTimeout());
+		AFHttpPacketProcessor.getInstance().addPacket(displayPacket);
+	}
+}

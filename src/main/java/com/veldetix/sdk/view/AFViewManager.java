@@ -1,0 +1,230 @@
+package com.veldetix.sdk.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veldetix.ads.AdInfo;
+import com.veldetix.ads.AdInfo$REWARD_TYPE;
+import com.veldetix.sdk.AFException;
+import com.veldetix.sdk.AFShowListener;
+import com.veldetix.sdk.etc.AFConfig;
+import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
+import com.veldetix.sdk.request.AFActiveRequest;
+import com.veldetix.sdk.request.AFImpressionRequest;
+import com.veldetix.sdk.request.AFRequest;
+import com.veldetix.sdk.request.AFRequestManager;
+import com.veldetix.sdk.reward.AFRewardManager;
+import com.veldetix.sdk.util.AFLogger;
+
+/**
+ * Keeps a single view registry and the shared default view, and moves that default view into
+ * whichever activity becomes current.
+ */
+@SuppressLint("HandlerLeak")
+public class AFViewManager implements AFOnChangeActivityListener {
+
+	private static AFViewManager instance = null;
+
+	private AFViewManager$ViewTable viewTable = null;
+	private AFDefaultViewWrapper defaultViewWrapper = null;
+
+	@SuppressLint("UseSparseArrays")
+	private AFViewManager() {
+		viewTable = new AFViewManager$ViewTable(this);
+		AFActivityManager.getInstance().addChangeActivityListener(this);
+	}
+
+	/**
+	 * Lazily created with no locking, so the first call is expected to come from one thread.
+	 */
+	public static AFViewManager getInstance() {
+		if(instance == null)
+			instance = new AFViewManager();
+
+		return instance;
+	}
+
+	@Override
+	public void onChangeActivity(Activity oldActivity, Activity newActivity) {
+		// The default view is built once, on the first activity seen, and starts hidden.
+		if(defaultViewWrapper == null) {
+			defaultViewWrapper = new AFDefaultViewWrapper(newActivity);
+			defaultViewWrapper.setVisibility(View.GONE);
+		}
+
+		// A view can have only one parent, so it is detached from the old activity before being
+		// added to the new one.
+		ViewGroup parent = (ViewGroup)defaultViewWrapper.getParent();
+		if(parent != null) {
+			parent.removeView(defaultViewWrapper);
+		}
+
+		newActivity.addContentView(defaultViewWrapper, defaultViewWrapper.getLayoutParams());
+	}
+
+	/**
+	 * Index 0 is reserved for the default view and -1 is ignored, so neither is ever stored in the
+	 * table.
+	 */
+	public void matchView(int imageSizeTypeIndex, AFView view) {
+		if(imageSizeTypeIndex != -1 && imageSizeTypeIndex != 0)
+			viewTable.put(imageSizeTypeIndex, view);
+	}
+
+	/**
+	 * Tries to show every request the request manager currently holds.
+	 */
+	public void show(boolean useAnimation, AFShowListener showListener) {
+		AFRequestManager.getInstance().foreach(new AFViewManager$ShowCodeFragment(this, useAnimation, showListener));
+	}
+
+	public void show(int eventIndex, boolean useAnimation, AFShowListener showListener) {
+		AFRequest request = AFRequestManager.getInstance().getRequest(eventIndex);
+		(new AFViewManager$ShowCodeFragment(this, useAnimation, showListener)).run(eventIndex, request);
+	}
+
+	/**
+	 * Only the first impression is used; a null or empty list does nothing.
+	 */
+	public void showMesageBoxCampaign(AFImpressionRequest impressionRequest) {
+		if (impressionRequest.getImpressions() != null && impressionRequest.getImpressions().size() != 0) {
+			AdInfo adInfo = (AdInfo)impressionRequest.getImpressions().get(0);
+			// Push messages open their click URL as a deep link instead of showing a view, and are
+			// reported as displayed even when the link is empty or fails to start.
+			if (adInfo.impression.messageType.equals("push")) {
+				AFLogger.d("showMesageBoxCampaign Push");
+				try {
+					String deeplink = adInfo.impression.clickUrl;
+					if (deeplink != null && deeplink.length() > 0) {				
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
+						AFActivityManager.getInstance().getActivity().startActivity(intent);
+						if (AFConfig.isTestMode()) {
+							AFLogger.i_ex("Run deep link: " + deeplink);
+						}
+					}
+				} catch (Exception e) {
+					// Any failure to start the deep link is logged only, so the display report
+					// below still runs.
+					Log.w("Nudge", e.getMessage());
+				}
+					
+				AFRequestManager.getInstance().requestDisplay(impressionRequest);
+			}
+			else {
+				AFLogger.d("showMesageBoxCampaign inApp");
+				(new AFViewManager$ShowCodeFragment(this, true, null)).run(0, impressionRequest);
+			}
+		}
+	}
+	
+	/**
+	 * A failed active request still calls the listener with a null result, so callers always get a
+	 * finish callback.
+	 */
+	void showImpl(AFActiveRequest request, boolean useAnimation, AFShowListener showListener) {
+		if(request.isError()) {
+			if(showListener != null)
+				showListener.onFinish(request.getImpressionRequest().getEventIndex(), null);
+		}
+		else {
+			showImpl(request.getImpressionRequest(), useAnimation, showListener);
+		}
+	}
+
+	void showImpl(AFImpressionRequest impressionRequest, boolean useAnimation, AFShowListener showListener) {
+		// The request is taken off the pending list first, so it is not shown again by a later
+		// pass.
+		AFRequestManager.getInstance().removePedingRequest(impressionRequest);
+
+		if(impressionRequest.isError()) {
+			impressionRequest.cancelContents();
+
+			if(showListener != null)
+				showListener.onFinish(impressionRequest.getEventIndex(), null);
+		}
+		else {
+			int eventIndex = impressionRequest.getEventIndex();
+			int imageSizeIndex = impressionRequest.getImageSizeIndex();
+			AdInfo adInfo = impressionRequest.getAdInfo();
+
+			// Expiry and installed-reward checks apply only to non-default views; index 0 skips
+			// them.
+			if(imageSizeIndex != 0) {
+				if(adInfo.isExpired()) {
+					if(showListener != null)
+						showListener.onFinish(impressionRequest.getEventIndex(), null);
+
+					return;
+				}
+
+				// An incentivized reward is refused when the target app is already installed,
+				// since the reward could not be earned.
+				if(adInfo.hasReward() == true
+						&& adInfo.reward.type == AdInfo$REWARD_TYPE.INCENTIVIZED
+						&& AFRewardManager.checkPackage(AFActivityManager.getInstance().getApplicationContext(), adInfo.impression.installIdentifier)) {
+					AFGlobal.onExceptionCaught(new AFException(AFExceptionCode.INVALID_REWARD_APP_INSTALLED));
+
+					if(showListener != null)
+						showListener.onFinish(impressionRequest.getEventIndex(), null);
+
+					return;
+				}
+			}
+
+			AFView view = null;
+
+			// Index 0 always uses the default view; other indexes must have been registered for
+			// the current activity.
+			if(imageSizeIndex == 0)
+				view = defaultViewWrapper;
+			else
+				view = viewTable.findByImageSizeIndex(imageSizeIndex);
+
+			if(view == null) {
+				AFGlobal.onExceptionCaught(new AFException(AFExceptionCode.NO_IMAGE_SIZE_TYPE_INDEX, imageSizeIndex));
+
+				if(showListener != null)
+					showListener.onFinish(eventIndex, null);
+			}
+			else {
+				// Only one view per event is open at a time, so an earlier view for the same event
+				// is closed first.
+				AFView oldView = viewTable.findByEventIndex(eventIndex);
+
+				if(oldView != null)
+					oldView.close();
+
+				view.show(impressionRequest, useAnimation, showListener);
+
+				// Display is reported only for non-default views and never in test mode.
+				if(imageSizeIndex != 0 && adInfo.isTestModeEnabled() == false)
+					AFRequestManager.getInstance().requestDisplay(impressionRequest);
+			}
+		}
+	}
+
+	/**
+	 * Throws if no activity has been seen yet, because the default view is created only then.
+	 */
+	public void closeDefaultView(boolean isForcedAnimation) {
+		defaultViewWrapper.close(isForcedAnimation);
+	}
+
+	public void setDeviceIdVisible(boolean visible) {
+		defaultViewWrapper.setDeviceIdVisible(visible);
+	}
+
+	public int getDefaultViewVisibility() {
+		return (defaultViewWrapper == null) ? View.GONE : defaultViewWrapper.getVisibility();
+	}
+
+	public boolean isUserClickedDefaultView() {
+		return (defaultViewWrapper == null) ? false : defaultViewWrapper.isUserClicked();
+	}
+}

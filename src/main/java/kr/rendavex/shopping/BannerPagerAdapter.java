@@ -1,0 +1,65 @@
+package kr.rendavex.shopping;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BannerPagerAdapter extends PagerAdapter {
+    JSONArray banners;
+
+
+    public int getCount() {
+        return banners == null ? 0 : banners.length();
+    }
+
+    /**
+     * Each page is a fresh ImageView; a bad entry still adds an empty view, so the page count
+     * stays right.
+     */
+    public Object instantiateItem(ViewGroup container, int position) {
+
+        ImageView imgView = new ImageView(container.getContext());
+
+        try {
+            final JSONObject jsonObject = banners.getJSONObject(position);
+            String imgUrl = jsonObject.getString("imgurl");
+            final String linkUrl = jsonObject.getString("linkurl");
+            com.d.b.y.a(container.getContext()).a(imgUrl).a(imgView);
+            imgView.setOnClickListener(new BannerClickListener(this, linkUrl, jsonObject));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // -1, -1 means MATCH_PARENT for both dimensions.
+        container.addView(imgView, -1, -1);
+        return imgView;
+
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+
+        container.removeView((View) object);
+
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+
+        return view == object;
+
+    }
+
+
+    /**
+     * Does not call notifyDataSetChanged; the caller must do that.
+     */
+    public void setBanners(JSONArray banners) {
+        this.banners = banners;
+    }
+}

@@ -1,0 +1,5 @@
+package kr.rendavex.shopping;
+
+interface Callback2<T1, T2> {
+    void accept(T1 sender, T2 result);
+}

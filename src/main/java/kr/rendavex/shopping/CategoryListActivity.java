@@ -1,0 +1,71 @@
+package kr.rendavex.shopping;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import java.util.Vector;
+
+/**
+ * Category picker shown under the action header; choosing one stores it and closes the screen.
+ */
+public class CategoryListActivity extends ActionActivity {
+    @Bind(R.id.category_list_listview)ListView categoryListListview;
+    CategoryAdapter adapter;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+
+        super.onCreate(savedInstanceState);
+        setBodyLayoutRes(R.layout.category_list);
+        // The list lives inside the body added to nonVideoLayout, so binding must follow
+        // setBodyLayoutRes.
+        ButterKnife.bind(this, nonVideoLayout);
+
+        Vector<Category> categories = (Vector<Category>) DataStore.getInstance().get("category");
+
+        adapter = new CategoryAdapter(categories);
+        categoryListListview.setAdapter(adapter);
+        categoryListListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+               Category category = (Category) adapter.getItem(position);
+                // The choice is stored under "category_click" for whoever reads it after this
+                // screen closes.
+                DataStore.getInstance().put("category_click", category);
+                onRefresh();
+            }
+        });
+
+        headerController.setTitle("카테고리");
+    }
+    class ItemController
+    {
+        @Bind(R.id.category_list_item_text)TextView categoryListItemText;
+        @Bind(R.id.category_list_item_icon_hot)View categoryListItemIconHot;
+        private Category category;
+        private View itemView;
+        public ItemController(View itemView) {
+            this.itemView = itemView;
+            ButterKnife.bind(this, this.itemView);
+
+        }
+
+        public void setCategory(Category category)
+        {
+            this.category = category;
+            this.categoryListItemText.setText(category.name);
+            if(category.isHot()){
+                categoryListItemIconHot.setVisibility(View.VISIBLE);
+            }else{
+                // INVISIBLE keeps the icon's space so text stays aligned across rows.
+                categoryListItemIconHot.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,689 @@
+package kr.rendavex.shopping;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import kr.rendavex.shopping.event.ActionKey;
+import kr.rendavex.shopping.event.CodeHolder;
+import kr.rendavex.shopping.event.CartScreenParams;
+import kr.rendavex.shopping.event.ContextHolder;
+import kr.rendavex.shopping.event.LNBDataChangeEvent;
+import kr.rendavex.shopping.event.LNBOverlayWindowCloseEvent;
+import kr.rendavex.shopping.event.LoginStateChangeEvent;
+import kr.rendavex.shopping.event.LogoutEvent;
+import kr.rendavex.shopping.event.ResetEvent;
+import kr.rendavex.shopping.event.ShowGalleryEvent;
+import kr.rendavex.shopping.event.ShowProductListCategoryEvent;
+import kr.rendavex.shopping.event.ShowShareEvent;
+import kr.rendavex.shopping.event.ShowSpecialShopEvent;
+import kr.rendavex.shopping.event.ShowTitleEvent;
+import kr.rendavex.shopping.event.ChangeTodayViewItemEvent;
+import kr.rendavex.shopping.event.LNBCloseEvent;
+import kr.rendavex.shopping.event.ClosePopupEvent;
+import kr.rendavex.shopping.event.CloseRecommendationEvent;
+import kr.rendavex.shopping.event.CloseSplashEvent;
+import kr.rendavex.shopping.event.ExitAppEvent;
+import kr.rendavex.shopping.event.GoHomeEvent;
+import kr.rendavex.shopping.event.GuideCloseEvent;
+import kr.rendavex.shopping.event.HideTitleEvent;
+import kr.rendavex.shopping.event.HideWaitDialogEvent;
+import kr.rendavex.shopping.event.LNBCategoryChangeEvent;
+import kr.rendavex.shopping.event.FilterPopup;
+import kr.rendavex.shopping.event.HomeScreenParams;
+import kr.rendavex.shopping.event.IndexHolder;
+import kr.rendavex.shopping.event.ItemList;
+import kr.rendavex.shopping.event.Job;
+import kr.rendavex.shopping.event.KeyValuePair;
+import kr.rendavex.shopping.event.LinkEntry;
+import kr.rendavex.shopping.event.ListScreenParams;
+import kr.rendavex.shopping.event.DeliverMenuEntry;
+import kr.rendavex.shopping.event.FindIdMenuEntry;
+import kr.rendavex.shopping.event.FindPwMenuEntry;
+import kr.rendavex.shopping.event.JoinMenuEntry;
+import kr.rendavex.shopping.event.MyPageMenuEntry;
+import kr.rendavex.shopping.event.NameHolder;
+import kr.rendavex.shopping.event.PairHolder;
+import kr.rendavex.shopping.event.PromoLabel;
+import kr.rendavex.shopping.event.RecentItem;
+import kr.rendavex.shopping.event.RectBounds;
+import kr.rendavex.shopping.event.ScreenParams;
+import kr.rendavex.shopping.event.SearchScreenParams;
+import kr.rendavex.shopping.event.SubtitleHolder;
+import kr.rendavex.shopping.event.TextHolder;
+import kr.rendavex.shopping.event.TextValue;
+import kr.rendavex.shopping.event.TitleEntry;
+import kr.rendavex.shopping.event.TitleHolder;
+import kr.rendavex.shopping.event.TitledScreen;
+import kr.rendavex.shopping.event.TripleString;
+import kr.rendavex.shopping.event.UrlHolder;
+import kr.rendavex.shopping.event.ValueHolder;
+import kr.rendavex.shopping.event.WebScreenParams;
+import kr.rendavex.shopping.event.WebScreenState;
+import kr.rendavex.shopping.event.WebViewHolder;
+import kr.rendavex.shopping.event.BaseItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Single bus subscriber that turns app events into screen changes on whichever activity is
+ * current; every handler is a no-op or fallback when no activity is set.
+ */
+public class EventRouter {
+    private static final EventRouter instance = new EventRouter();
+    private Activity currentActivity;
+
+    public static EventRouter getInstance() {
+        return instance;
+    }
+
+    @SuppressWarnings("deprecation")
+    private EventRouter() {
+        // Registration happens once, when the static instance is created, so handlers are live for
+        // the life of the process.
+        registerBus();
+    }
+
+    public void setActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    /**
+     * Clears only when the caller is still the current activity, so a finishing activity cannot
+     * wipe out one that has already replaced it.
+     */
+    public void clearActivity(Activity caller) {
+        if (currentActivity == caller) {
+            currentActivity = null;
+        }
+    }
+
+    private void registerBus() {
+        EventBus.getBus().a(this);
+
+    }
+
+    @com.d.a.i
+    public void goHomeEvent(GoHomeEvent event) {
+        openMain(null, null);
+    }
+
+    @com.d.a.i
+    public void logoutEvent(LogoutEvent event) {
+        if (currentActivity != null) {
+            AppHelper.logout(currentActivity);
+            openMain(null,null); // logout then, go to home
+        }
+    }
+
+    @com.d.a.i
+    public void onLNBCloseEvent(LNBCloseEvent event) {
+        if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
+            ((MainActivity) currentActivity).releaseResources();
+        }
+    }
+
+    @com.d.a.i
+    @SuppressWarnings({"unchecked"})
+    public void onShowBrandDetailEvent(TitledScreen event) {
+        if (currentActivity != null) {
+            Intent intent = createIntent(currentActivity, ProductListActivity.class, event);
+            intent.putExtra("isBrand", "Yes");
+            intent.putExtra("brandid", event.title);
+            intent.putExtra("activityType", "onShowBrandDetailEvent");
+            currentActivity.startActivity(intent);
+            AppHelper.applyOpenAnimation(currentActivity, event.params);
+        }
+    }
+
+    @com.d.a.i
+    public void onShowBrandEvent(PromoLabel event) {
+        openMain("브랜드", event.getLabel());
+    }
+
+    @com.d.a.i
+    public void onShowMainWebViewEvent(KeyValuePair event) {
+        openMain(event.getKey(), event.getValue());
+    }
+
+    @com.d.a.i @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
+    public void onShowNoticeEvent(CartScreenParams event) {
+        // No null check on currentActivity here, unlike most handlers.
+        Intent intent = createIntent(currentActivity, NoticeActivity.class, event);
+        currentActivity.startActivity(intent);
+        AppHelper.animateSlideUp(currentActivity);
+    }
+
+    @com.d.a.i
+    public void onShowLNBCategoryEvent(LinkEntry event) {
+        openMain(event.getName(), event.getUrl());
+    }
+
+    @com.d.a.i
+    public void onShowMy10x10Event(MyPageMenuEntry event) { openMain(event.getTitle(), event.getLabel()); }
+
+    public void openMain(String title, String url) {
+        if (currentActivity != null) {
+            Intent intent = new Intent(currentActivity, MainActivity.class);
+            // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity to the front and drops the
+            // activities above it, rather than stacking a new copy.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("home", "yes");
+            // title and url may be null, as from goHomeEvent and logoutEvent.
+            intent.putExtra("title", title);
+            intent.putExtra("url", url);
+            currentActivity.startActivity(intent);
+        }
+    }
+
+    @com.d.a.i
+    public void onCloseRecommendationEvent(CloseRecommendationEvent event) {
+        if (currentActivity instanceof SearchActivity) {
+            ((SearchActivity) currentActivity).resetState();
+        }
+
+        if (currentActivity instanceof ProductListActivity) {
+            ((ProductListActivity)currentActivity).initProgressDialog();
+        }
+
+    }
+
+    @com.d.a.i
+    public void onShowCartEvent(TitleEntry event) {
+        JSONObject animationParams = null;
+        try {
+            // Fixed animation parameters that make the cart open from the bottom; the parse of
+            // this constant literal is not expected to fail.
+            animationParams = new JSONObject("{\"openType\": \"OPEN_TYPE__FROM_BOTTOM\"}");
+        } catch (JSONException e) {            e.printStackTrace();        }
+
+        openWebViewActivity("장바구니", event.title, animationParams, null, true, "");
+    }
+
+    @com.d.a.i
+    public void onShowSearchEvent(SearchScreenParams event) {
+        if (currentActivity != null) {
+            Intent intent = createIntent(currentActivity, SearchActivity.class, event);
+            intent.putExtra("activityType", "onShowSearchEvent");
+            currentActivity.startActivity(intent);
+
+            AppHelper.animateSlideUp(currentActivity);
+        }
+    }
+
+    @com.d.a.i
+    @SuppressWarnings({"unchecked"})
+    public void onShowSettingEvent(WebScreenParams event) {
+        if (currentActivity != null) {
+            Intent intent = createIntent(currentActivity, SettingActivity.class, event);
+            intent.putExtra("title", "설정");
+            intent.putExtra("activityType", "onShowSettingEvent");
+            currentActivity.startActivity(intent);
+            AppHelper.animateSlideUp(currentActivity);
+        }
+    }
+
+    @com.d.a.i
+    public void onShowWebViewEvent(WebScreenState event) {
+        // The parent web view is stored before either screen opens, so the new screen can find it
+        // in DataStore.
+        DataStore.getInstance().put("parentWebView", event.webView);
+
+        // useCache picks the generic web screen; otherwise the detail screen is opened with cart
+        // and share flags.
+        if (event.useCache) {
+            openWebView(event);
+        } else {
+            openWebViewDetail(event);
+        }
+    }
+
+    @com.d.a.i
+    public void onShowJoinEvent(JoinMenuEntry event) {
+        openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
+    }
+
+    @com.d.a.i
+    public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
+        if (MainActivity.instance != null) {
+            CategoryManager.getInstance().load(true);
+            MainActivity.instance.rebuildNavigator();
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onLNBDataChangeEvent(LNBDataChangeEvent event) {
+        if (MainActivity.instance != null) {
+            MainActivity.instance.rebuildNavigator();
+        }
+    }
+
+    @com.d.a.i
+    public void onShowLoginEvent(HomeScreenParams event) {
+        if (currentActivity != null) {
+            Intent intent = createIntent(currentActivity, LoginActivity.class, event);
+            intent.putExtra("type", 0);
+            currentActivity.startActivity(intent);
+            AppHelper.animateSlideUp(currentActivity);
+        }
+    }
+
+    @com.d.a.i
+    public void onShowDeliverEvent(DeliverMenuEntry event) { openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, ""); }
+
+    @com.d.a.i
+    public void onShowRecentItemEvent(RecentItem event) {
+        openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, "");
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onLNBOverlayWindowCloseEvent(LNBOverlayWindowCloseEvent event) {
+        if (MainActivity.instance != null) {
+        }
+    }
+
+    @com.d.a.i
+    public void onLNBCategoryChangeEvent(LNBCategoryChangeEvent event) {
+        if (MainActivity.instance != null) {
+            MainActivity.instance.cancelLogoutAlarm();
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onChangeTodayViewItemEvent(ChangeTodayViewItemEvent event)  {
+        if (MainActivity.instance != null) {
+            // NO IMPL
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onChangeOrderCountEvent(TitleHolder event) {
+        if (MainActivity.instance != null) {
+            // Integer.parseInt throws on a non-numeric title, and the exception escapes the
+            // handler.
+            CategoryManager.getInstance().setSeasonValue(Integer.parseInt((event.title)));
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onChangeCartNumberEvent(IndexHolder event) {
+        if (currentActivity != null) {
+            SessionState.getInstance().viewMode = event.index;
+            if (currentActivity instanceof BaseActivity) {
+                ((BaseActivity) currentActivity).onResumeHook();
+            }
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onChangeMyIconEvent(NameHolder event) {
+        if (MainActivity.instance != null) {
+            MainActivity.instance.matchesPageType(event.name);
+        }
+    }
+
+    @com.d.a.i
+    public void onShowFindIdEvent(FindIdMenuEntry event) {
+        openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
+    }
+
+    @com.d.a.i
+    public void onShowFindPwEvent(FindPwMenuEntry event) {
+        openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
+    }
+
+    @com.d.a.i
+    public void onShowCategoriesEvent(ListScreenParams event) {
+        if (currentActivity != null) {
+            Intent intent = createIntent(currentActivity, ProductListActivity.class, event);
+            intent.putExtra("activityType", "onShowCategoriesEvent");
+            intent.putExtra("ani", event.animate);
+            currentActivity.startActivity(intent);
+            if (event.animate) {
+                // applyOpenAnimation returns false when the parameters give no animation, and the
+                // slide-in is then used as the default.
+                if (!AppHelper.applyOpenAnimation(currentActivity, event.params)) {
+                    AppHelper.animateSlideIn(currentActivity);
+                }
+            } else {
+                AppHelper.animateFade(currentActivity);
+            }
+        }
+    }
+
+    @com.d.a.i
+    @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
+    public void onShowSearchDetailEvent(TextValue event) {
+        if (currentActivity != null) {
+            // When already on the product list, the keyword is handed to that screen instead of
+            // stacking another one.
+            if (currentActivity instanceof ProductListActivity) {
+                ((ProductListActivity) currentActivity).matchesPageType(event.text);
+            } else {
+                Intent intent = new Intent(currentActivity, ProductListActivity.class);
+                intent.putExtra("keyword", event.text);
+                intent.putExtra("isSearch", "yes");
+                intent.putExtra("activityType", "onShowSearchDetailEvent");
+                currentActivity.startActivity(intent);
+                AppHelper.animateSlideIn(currentActivity);
+            }
+        }
+    }
+
+    @com.d.a.i
+    public void onTrackLogEvent(TripleString event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity)currentActivity).trackEvent(event);
+        }
+    }
+
+    @com.d.a.i
+    public void onVideoInitEvent(WebViewHolder event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+             ((BaseActivity) currentActivity).onWebViewReady(event.webView); // video init
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onChangeGNBEvent(PairHolder event) {
+        if (currentActivity != null) {
+            Intent intent = new Intent(currentActivity, MainActivity.class);
+            intent.putExtra("gnbId", event.first);
+            intent.putExtra("gnbUrl", event.second);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            currentActivity.startActivity(intent);
+        }
+    }
+
+    @com.d.a.i
+    public void onChangeMyCouponEvent(CodeHolder event) {
+        if (MainActivity.instance != null) {
+            // Non-numeric codes throw here, as in the other parseInt handlers.
+            SessionState.getInstance().gradeCode = Integer.parseInt(event.code);
+            MainActivity.instance.initProgressDialog();
+        }
+    }
+
+    @com.d.a.i
+    public void onChangeMyMileEvent(UrlHolder event) {
+        if (MainActivity.instance != null) {
+            SessionState.getInstance().levelCode = Integer.parseInt(event.url);
+            MainActivity.instance.initProgressDialog();
+        }
+    }
+
+    @com.d.a.i
+    public void onShowSpecialShopEvent(ShowSpecialShopEvent event) {
+        openWebViewActivity("우수회원샵", "http://m.shop.example/apps/appCom/wish/web2014/mypage/special_shop.asp", null, null, true, "");
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onShowFilterEvent(FilterPopup event) {
+        if (currentActivity != null) {
+            Intent intent = new Intent(currentActivity, FilterActivity.class);
+            intent.putExtra("url", event.getUrl());
+            intent.putExtra("post", event.getQuery());
+            currentActivity.startActivity(intent);
+            AppHelper.animateSlideUp(currentActivity);
+        }
+    }
+
+    @com.d.a.i
+    public void onClosePopupEvent(ClosePopupEvent event) {
+        if ((currentActivity != null) && !(currentActivity instanceof MainActivity)) {
+            currentActivity.finish();
+        }
+    }
+
+    @SuppressWarnings("unused")
+    @com.d.a.i
+    public void onResetEvent(ResetEvent event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) currentActivity).onPreload();
+        }
+    }
+
+    @com.d.a.i
+    public void onShowShareEvent(ShowShareEvent event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) currentActivity).onHidden();
+        }
+    }
+
+    @com.d.a.i
+    public void onChangePopupTitleEvent(SubtitleHolder event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) currentActivity).onPageData(event.subtitle);
+        }
+    }
+
+    @com.d.a.i
+    public void onShowTitleEvent(ShowTitleEvent event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) currentActivity).onLoaded();
+        }
+    }
+
+    @com.d.a.i
+    public void onHideTitleEvent(HideTitleEvent event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) currentActivity).onLoadFinished();
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onLNBCloseCommandEvent(final Job event) {
+        // Runs the job 150 ms later on the main thread, whatever thread posted the event.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                event.execute();
+            }
+        }, 150);
+    }
+
+    @com.d.a.i
+    public void onShowWaitDialogEvent(ContextHolder event) {
+        // Only the activity that asked for the dialog may toggle it, so a late event from a screen
+        // that is gone is ignored.
+        if ((currentActivity != null) && currentActivity.equals(event.context)) {
+            if (event.enabled) {
+                showWaitDialog();
+            } else {
+                hideWaitDialog();
+            }
+        }
+    }
+
+    @SuppressWarnings("unused")
+    @com.d.a.i
+    public void onAlertEvent(TextHolder event) {
+        if (currentActivity != null) {
+            new AlertDialog.Builder(currentActivity)
+                    .setMessage(event.text)
+                    .setPositiveButton("확인", null)
+                    .create()
+                    .show();
+        }
+    }
+
+    @SuppressWarnings("unused")
+    @com.d.a.i
+    public void onAlertWithCommandEvent(BaseItem event) {
+        event.refresh();
+    }
+
+    @com.d.a.i
+    public void onHideWaitDialogEvent(HideWaitDialogEvent event) {
+        dismissDialog();
+    }
+
+    private void showWaitDialog() {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) currentActivity).showProgressDialog();
+        }
+    }
+
+    /**
+     * With enabled false this shows a cancelable progress dialog; it does not hide the dialog.
+     */
+    private void hideWaitDialog() {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity)currentActivity).showCancelableProgressDialog();
+        }
+    }
+
+    private void dismissDialog() {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) currentActivity).hideProgressDialog();
+        }
+    }
+
+    @com.d.a.i
+    public void onHidingButtonEvent(ActionKey event) {
+        // Only the "back" key, in any letter case, is passed on; a null key throws.
+        if ((currentActivity != null) && event.key.equalsIgnoreCase("back")) {
+            if (currentActivity instanceof BaseActivity) {
+                ((BaseActivity) currentActivity).onExtraData("back");
+            }
+        }
+    }
+
+    @com.d.a.i
+    public void onCloseSplashEvent(CloseSplashEvent event) {
+        if ((currentActivity != null) && (currentActivity instanceof SplashActivity)) {
+            currentActivity.finish();
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onExitAppEvent(ExitAppEvent event) {
+        if (currentActivity != null) {
+            BaseActivity.closeAllActivities();
+        }
+    }
+
+    @com.d.a.i @SuppressWarnings("unused")
+    public void onShowProductListCategory(ShowProductListCategoryEvent event) {
+        if (currentActivity != null) {
+            Intent intent = new Intent(currentActivity, CategoryListActivity.class);
+            intent.putExtra("activityType", "onShowProductListCategory");
+            currentActivity.startActivity(intent);
+            AppHelper.animateSlideUp(currentActivity);
+        }
+    }
+
+    @com.d.a.i
+    public void onShowExternalBrowser(ValueHolder event) {
+        if ((currentActivity != null) && (event.value != null)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.value));
+            currentActivity.startActivity(intent);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    @com.d.a.i
+    public void onShowGalleryEvent(ShowGalleryEvent event) {
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        // Request codes 995 and 991 tell apart the two picker paths in the activity's result
+        // handler.
+        if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("image/*");
+            // currentActivity is not null-checked before these calls.
+            currentActivity.startActivityForResult(intent, 995);
+        } else {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("image/*");
+            currentActivity.startActivityForResult(Intent.createChooser(intent, "이미지 브라우저"), 991);      }
+    }
+
+    @com.d.a.i
+    public void onGuideCloseEvent(GuideCloseEvent event) { //가이드 닫는 메세지가 왔을때
+        if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
+            ((MainActivity) (currentActivity)).dismissGuide();
+            Log.d("nudge", "onGuideClose");
+        }
+    }
+
+    @com.d.a.i
+    public void onChangeSwipeCancelArea(RectBounds event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) (currentActivity)).onSizeChanged(event.topLeft, event.bottomRight);
+        }
+    }
+
+    @com.d.a.i
+    public void onChangeSwipeCancelAreaList(ItemList event) {
+        if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
+            ((BaseActivity) (currentActivity)).onItemsLoaded(event.items);
+        }
+    }
+
+    private void openWebView(WebScreenState event) {
+        openWebViewActivity(event.tag, event.getUrl(), event.params, event.pageTitle, event.visible, event.referer);
+    }
+
+    /**
+     * pageTitle is sent as the activityType extra, and referer as pageType.
+     */
+    private void openWebViewActivity(String title, String url, final JSONObject animationParams, String pageTitle, boolean visible, String referer) {
+        if (currentActivity != null) {
+            final Intent intent = new Intent(currentActivity, WebViewActionActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("title", title);
+            intent.putExtra("hwRender", visible);
+            intent.putExtra("pageType", referer);
+            if (animationParams != null) { // protocol data map to intent data
+                intent.putExtra("json", animationParams.toString());
+            }
+
+            if (pageTitle != null) {
+                intent.putExtra("activityType", pageTitle);
+            }
+            currentActivity.startActivity(intent);
+
+            // Falls back to slide-up when no animation parameters apply, including when they are
+            // null.
+            if (!AppHelper.applyOpenAnimation(currentActivity, animationParams)) {
+                AppHelper.animateSlideUp(currentActivity);
+            }
+        }
+    }
+
+    private void openWebViewDetail(WebScreenState event) {
+        if (currentActivity != null) {
+            final Intent intent = new Intent(currentActivity, WebViewDetailActivity.class);
+            intent.putExtra("url", event.getUrl());
+            intent.putExtra("title", event.tag);
+            // failed is sent as useCart and loaded as useShare.
+            intent.putExtra("useCart", event.failed);
+            intent.putExtra("useShare", event.loaded);
+            intent.putExtra("hwRender", event.visible);
+            intent.putExtra("pageType", event.referer);
+            if (event.pageTitle!=null) {
+                intent.putExtra("activityType", event.pageTitle);
+            }
+            currentActivity.startActivity(intent);
+            AppHelper.animateSlideIn(currentActivity);
+        }
+    }
+
+    private Intent createIntent(Activity src, Class<?> klass, final ScreenParams event) {
+        final Intent intent = new Intent(src, klass);
+        // Screen parameters travel as a JSON string under "json"; when params is null the extra is
+        // omitted.
+        if (event.params != null) {
+            intent.putExtra("json", event.params.toString());
+        }
+        return intent;
+    }
+}

@@ -1,0 +1,25 @@
+package kr.rendavex.shopping;
+
+import kr.rendavex.shopping.event.EmptyModelD;
+import kr.rendavex.shopping.login.BestKeywordRequest;
+
+class KeywordLoadCallback implements Callback {
+
+	final KeywordCache cache;
+
+	KeywordLoadCallback(KeywordCache cache) {
+		this.cache = cache;
+	}
+
+	@Override
+	public void onResult(Object sender, Object data) {
+		BestKeywordRequest spHostUrlRequest = (BestKeywordRequest) data;
+		// The cache and fetch time update only when this check passes; otherwise no event is
+		// posted.
+		if (spHostUrlRequest.getHostUrl()) {
+			cache.keywords = spHostUrlRequest.keywords;
+			cache.lastFetchTime = System.currentTimeMillis();
+			EventBus.getBus().c(new EmptyModelD());
+		}
+	}
+}

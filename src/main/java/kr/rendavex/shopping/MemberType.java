@@ -1,0 +1,5 @@
+package kr.rendavex.shopping;
+
+public enum MemberType {
+    MEMBER, NON_MEMBER
+}

@@ -1,0 +1,20 @@
+package kr.rendavex.shopping;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+class SearchActivity$$ViewBinder$1 extends DebouncingOnClickListener {
+    final SearchActivity$$ViewBinder binder;
+    final SearchActivity activity;
+
+    SearchActivity$$ViewBinder$1(SearchActivity$$ViewBinder viewbinder, SearchActivity searchactivity) {
+        binder = viewbinder;
+        activity = searchactivity;
+    }
+
+    @Override
+    public void doClick(View view) {
+        activity.onSearchContainerClick();
+    }
+}

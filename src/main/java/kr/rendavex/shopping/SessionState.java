@@ -1,0 +1,115 @@
+package kr.rendavex.shopping;
+
+import android.content.Context;
+
+import java.util.Vector;
+
+import kr.rendavex.shopping.login.BaseApiRequest;
+import kr.rendavex.shopping.login.DeviceIdentifier;
+import kr.rendavex.shopping.login.LoginRequest;
+import kr.rendavex.shopping.login.LogoutRequest;
+
+public class SessionState {
+
+    public static boolean initialized = false;
+    private static SessionState instance = new SessionState();
+
+    /**
+     * The null check only matters if instance is cleared elsewhere; the field is eagerly created.
+     */
+    public static SessionState getInstance() {
+        if (instance == null) {
+            instance = new SessionState();
+        }
+        return instance;
+    }
+
+    private SessionState() {
+    }
+
+    public String sessionId;
+    public int requestCount = 0;
+    public int pageIndex = 0;
+    public int totalPages = 0;
+    public int errorCount = 0;
+
+    public boolean loggedIn = false;
+    public int startIndex = 0;
+    public int endIndex = 0;
+    public int pageSize = 0;
+    public String userName;
+    public int gradeCode;
+    public int levelCode;
+    public Vector<Object> pendingItems = new Vector<Object>();
+    public Vector<Object> completedItems = new Vector<Object>();
+    public Vector<ProductItem> productList = new Vector<>();
+    public String lastError = null;
+    public int retryCount = 0;
+    public int sortMode = 0;
+    public int filterMode = 0;
+    public String lastMessage = null;
+    public int viewMode;
+
+    /**
+     * Copies login response fields into session fields whose names differ, so the mapping must be
+     * kept in this exact pairing.
+     */
+    public void copyFrom( LoginRequest request) {
+        sessionId = request.id;
+        startIndex = request.newFollowerCount;
+        endIndex = request.newZzimCount;
+        pageSize = request.myIconId;
+        userName = request.userLevel;
+        gradeCode = request.couponCount;
+        levelCode = request.mileage;
+        viewMode = request.cartCount;
+    }
+
+    /**
+     * Lists are replaced rather than cleared, so references held elsewhere keep the old contents.
+     */
+    public void reset(Context context) {
+        initialized = false;
+        sessionId = null;
+        requestCount = 0;
+        pageIndex = 0;
+        totalPages = 0;
+        errorCount = 0;
+        loggedIn = false;
+        startIndex = 0;
+        endIndex = 0;
+        pageSize = 0;
+        userName = null;
+        gradeCode = 0;
+        levelCode = 0;
+        pendingItems = new Vector<Object>();
+        completedItems = new Vector<Object>();
+        productList = new Vector<>();
+        lastError = null;
+        retryCount = 0;
+        sortMode = 0;
+        filterMode = 0;
+        lastMessage = null;
+        viewMode = 0;
+
+        // Also clears the repository's season value and load time and the stored cookies, so the
+        // next request starts without the old session.
+        SessionRepository.getInstance().setSeasonValue(0);
+        SessionRepository.getInstance().lastLoadTime = 0;
+
+        BaseApiRequest.clearCookies(context);
+    }
+
+    /**
+     * Local state and cookies are cleared before the logout request is sent.
+     */
+    public void restart(Context context) {
+
+        reset(context);
+
+        LogoutRequest logoutRequest = new LogoutRequest(MainActivity.registrationId,
+                DeviceIdentifier.getDeviceUuid(context),
+                DeviceIdentifier.getAndroidId(context));
+        logoutRequest.send();
+    }
+}

@@ -1,0 +1,152 @@
+package kr.rendavex.shopping;
+
+import android.os.Bundle;
+import android.view.View;
+
+import kr.rendavex.shopping.image.BarrierGroup;
+import kr.rendavex.shopping.views.ViewWeb;
+
+/**
+ * Opens the intent's url (posting "post" data if present) in a new web view. It shows an ad for
+ * "prd" or "event" pages once both the "resume" and "onBg" steps are ready.
+ */
+public class WebViewActionActivity extends ActionActivity
+{
+    protected ViewWeb webView;
+    String pageType2;
+
+    BarrierGroup eventDispatcher = new BarrierGroup();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Creates and attaches webView; must run before releaseResources, which loads into it.
+        scheduleLogoutAlarm();
+        releaseResources();
+        webView.setParentWebView((ViewWeb) DataStore.getInstance().get("parentWebView"));
+        // Software layering is applied only when the "hwRender" extra is false; a missing extra
+        // keeps hardware rendering.
+        boolean hwRender = this.getIntent().getBooleanExtra("hwRender", true);
+        if (!hwRender)
+        {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+        eventDispatcher.register("resume");
+        eventDispatcher.setCallback(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (pageType2 != null && pageType2.length() != 0)
+                {
+                    if (pageType2.equalsIgnoreCase("prd") || pageType2.equalsIgnoreCase("event"))
+                    {
+                        MainActivity.instance.tryShowAd(WebViewActionActivity.this, pageType2);
+                    }
+                    // Reset after firing, so the ad is not shown again until the barrier is
+                    // satisfied anew.
+                    eventDispatcher.reset();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onAlarmScheduled()
+    {
+        // The barrier is cleared before marking "onBg", so only steps after this point count.
+        eventDispatcher.reset();
+        eventDispatcher.markReady("onBg");
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (MainActivity.instance != null && MainActivity.instance.lastTitle != null)
+        {
+            // A pending payment result is consumed once and then cleared so other screens do not
+            // handle it again.
+            webView.handlePaymentResult(MainActivity.instance.lastTitle);
+            MainActivity.instance.lastTitle = null;
+        }
+        eventDispatcher.markReady("resume");
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (webView != null)
+        {
+            // The view is detached before super.onDestroy, and nulled so later calls see it is
+            // gone.
+            removeBodyView(webView);
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    protected void releaseResources()
+    {
+        String url = this.getIntent().getStringExtra("url");
+        String post = this.getIntent().getStringExtra("post");
+        if (post != null)
+        {
+            webView.loadUrlWithQuery(url, post);
+        }
+        else
+        {
+            webView.loadUrl(url);
+        }
+        pageType2 = this.getIntent().getStringExtra("pageType");
+    }
+
+    protected void scheduleLogoutAlarm()
+    {
+        webView = WebViewFactory.getInstance().createWebView(WebViewActionActivity.this);
+        setBodyView(webView);
+    }
+
+    @Override
+    public void onHidden()
+    {
+        webView.callScript("fnAPPRCVpopSNS()", null);
+    }
+
+    @Override
+    public void onPreload()
+    {
+        webView.callScript("goReload()", null);
+    }
+
+    @Override
+    public void reload()
+    {
+        // Back walks web history first and closes the screen only when no history remains.
+        if (webView.canGoBack())
+        {
+            webView.goBack();
+        }
+        else
+        {
+            headerController.onBtnCloseClick();
+        }
+    }
+
+    public void matchesPageType(String url)
+    {
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public void onExtraData(String data)
+    {
+        // "back" disables back navigation in the page and hides the share button.
+        if (data.equalsIgnoreCase("back"))
+        {
+            headerController.setShareVisible(false);
+            webView.setCanGoBack(false);
+        }
+    }
+}

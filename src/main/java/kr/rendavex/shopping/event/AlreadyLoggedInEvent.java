@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event raised when a user is already logged in.
+ */
+public class AlreadyLoggedInEvent {
+}

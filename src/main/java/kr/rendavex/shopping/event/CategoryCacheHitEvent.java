@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event saying category data came from the cache.
+ */
+public class CategoryCacheHitEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking listeners to drop their subscriptions.
+ */
+public class DropSubscribersEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event that reports an error and carries no details.
+ */
+public class ErrorEvent {
+}

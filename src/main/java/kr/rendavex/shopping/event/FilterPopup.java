@@ -1,0 +1,25 @@
+package kr.rendavex.shopping.event;
+
+import kr.rendavex.shopping.SearchFilter;
+
+/**
+ * Opens the filter popup page, passing the current search filter as a query.
+ */
+public class FilterPopup {
+    public SearchFilter filter;
+
+    public FilterPopup(SearchFilter filter) {
+        this.filter = filter;
+    }
+
+    public String getUrl() {
+        return "http://m.shop.example/apps/appCom/wish/web2014/lib/util/popFilterAppV3.asp";
+    }
+
+    /**
+     * The filter JSON is appended unencoded; filter must be non-null.
+     */
+    public String getQuery() {
+        return "filter=" + this.filter.toJson().toString();
+    }
+}

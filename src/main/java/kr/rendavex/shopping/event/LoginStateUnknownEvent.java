@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event raised when the login state cannot be determined.
+ */
+public class LoginStateUnknownEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event sent when no user is logged in.
+ */
+public class NotLoggedInEvent {
+}

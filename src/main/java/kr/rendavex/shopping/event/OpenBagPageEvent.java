@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event with no data asking for the bag page.
+ */
+public class OpenBagPageEvent {
+}

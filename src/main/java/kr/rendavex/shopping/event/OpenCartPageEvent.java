@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event with no data asking for the cart page.
+ */
+public class OpenCartPageEvent {
+}

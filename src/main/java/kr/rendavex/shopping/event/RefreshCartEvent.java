@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking for the cart contents to be reloaded.
+ */
+public class RefreshCartEvent {
+}

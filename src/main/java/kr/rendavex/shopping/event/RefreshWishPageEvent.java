@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking for the wish page to be reloaded.
+ */
+public class RefreshWishPageEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking for the web views to be reset.
+ */
+public class WebResetEvent {
+}

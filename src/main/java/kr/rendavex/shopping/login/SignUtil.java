@@ -1,0 +1,18 @@
+package kr.rendavex.shopping.login;
+
+import kr.rendavex.shopping.AppHelper;
+
+public class SignUtil {
+    /**
+     * Both inputs must be non-null; surrounding whitespace is ignored.
+     */
+    public static String sign(String deviceId, String deviceToken) {
+        return computeSign(deviceId.trim(), deviceToken.trim());
+    }
+
+    // hash of the lowercased id followed by the twice-hashed token
+    private static String computeSign(String deviceId, String deviceToken) {
+        String token = AppHelper.sha256(AppHelper.md5(deviceToken));
+        return AppHelper.md5(deviceId.toLowerCase().trim() + token.trim());
+    }
+}

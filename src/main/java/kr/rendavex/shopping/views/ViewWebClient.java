@@ -1,0 +1,653 @@
+package kr.rendavex.shopping.views;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+
+import kr.rendavex.shopping.DataStore;
+import kr.rendavex.shopping.EventBus;
+import kr.rendavex.shopping.MainActivity;
+import kr.rendavex.shopping.PointPair;
+import kr.rendavex.shopping.RecentSearchStore;
+import kr.rendavex.shopping.ViewUtil;
+import kr.rendavex.shopping.event.ClosePopupEvent;
+import kr.rendavex.shopping.event.ContextHolder;
+import kr.rendavex.shopping.event.HideTitleEvent;
+import kr.rendavex.shopping.event.HomeScreenParams;
+import kr.rendavex.shopping.event.IndexHolder;
+import kr.rendavex.shopping.event.ItemList;
+import kr.rendavex.shopping.event.JsonHolder;
+import kr.rendavex.shopping.event.ListScreenParams;
+import kr.rendavex.shopping.event.LogoutEvent;
+import kr.rendavex.shopping.event.NameHolder;
+import kr.rendavex.shopping.event.PageLoadEndEvent;
+import kr.rendavex.shopping.event.PairHolder;
+import kr.rendavex.shopping.event.ProductKey;
+import kr.rendavex.shopping.event.RectBounds;
+import kr.rendavex.shopping.event.ShowTitleEvent;
+import kr.rendavex.shopping.event.SubtitleHolder;
+import kr.rendavex.shopping.event.TextValue;
+import kr.rendavex.shopping.event.TitleHolder;
+import kr.rendavex.shopping.event.TitledScreen;
+import kr.rendavex.shopping.event.TripleString;
+import kr.rendavex.shopping.event.UploadImageEvent;
+import kr.rendavex.shopping.event.UrlHolder;
+import kr.rendavex.shopping.event.ValueHolder;
+import kr.rendavex.shopping.event.WebScreenState;
+import kr.rendavex.shopping.event.CodeHolder;
+import kr.rendavex.shopping.login.DeviceIdentifier;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ViewWebClient extends WebViewClient
+{
+	final ViewWeb viewWeb;
+
+	ViewWebClient(ViewWeb viewWeb)
+	{
+		this.viewWeb = viewWeb;
+	}
+
+	boolean clearHistoryPending = false;
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		Intent intent = null;
+		boolean override = false;
+
+		Log.i("webview","current Url : " + viewWeb.getUrl());
+		Log.i("webview","url:"+ url);
+
+		if (url.startsWith("http://") || url.startsWith("https://"))
+		{
+			viewWeb.trackPage(url);
+		}
+
+		viewWeb.handleNativeCall(url);
+
+		if (url.startsWith("http://") ||
+				url.startsWith("https://") ||
+				url.startsWith("javascript:") ||
+				url.startsWith("custom://") ||
+				url.startsWith("callnativefunction:"))
+		{
+			if (url.startsWith("callnativefunction:"))
+			{
+				String jsonStr = url.replace("callnativefunction:", "");
+				jsonStr = ViewUtil.decodeUrlString(jsonStr);
+				JSONObject json = null;
+				String funcName = null;
+				try
+				{
+					json = new JSONObject(jsonStr);
+					funcName = json.getString("funcname");
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+
+				if (json != null)
+				{
+					if (funcName != null && funcName.length() != 0)
+					{
+						try
+						{
+							if (funcName.equalsIgnoreCase("setFilter"))
+							{
+								JsonHolder jsonHolder = new JsonHolder(json);
+								EventBus.getBus().post(jsonHolder);
+							}
+							else if (funcName.equalsIgnoreCase("popupLogin"))
+							{
+								HomeScreenParams menuParams = new HomeScreenParams();
+								menuParams.setParams(json);
+
+								viewWeb.pendingUrl = json.getString("backpath");
+
+								EventBus.getBus().post(menuParams);
+								EventBus.getBus().register(viewWeb);
+							}
+							else if (funcName.equalsIgnoreCase("setCartNum"))
+							{
+								int numInt;
+								numInt = json.getInt("num");
+
+								IndexHolder indexHolder = new IndexHolder(numInt);
+								EventBus.getBus().post(indexHolder);
+							}
+							else if (funcName.equalsIgnoreCase("popupCategory"))
+							{
+								ListScreenParams listParams = new ListScreenParams();
+								listParams.setParams(json);
+
+								EventBus.getBus().post(listParams);
+							}
+
+							else if (funcName.equalsIgnoreCase("popupExternalBrowser"))
+							{
+								String urlString;
+								urlString = json.getString("url");
+
+								if (urlString != null && urlString.length() != 0)
+								{
+									ValueHolder valueHolder = new ValueHolder(urlString);
+									EventBus.getBus().post(valueHolder);
+								}
+								else
+								{
+									return true;
+								}
+							}
+
+							else if (funcName.equalsIgnoreCase("showCampaignNg"))
+							{
+								if (json.has("nudgeToken")){
+									if (MainActivity.instance != null) {
+										String adToken;
+										adToken = ViewUtil.decodeUrlString(json.getString("nudgeToken"));
+										MainActivity.instance.runOnUiThread(new CampaignMessageBoxRunnable(this, adToken));
+									}
+								}
+							}
+
+							else if (funcName.equalsIgnoreCase("popupBrowser"))
+							{
+								final String urlString = json.getString("url");
+
+								WebScreenState browserInfoEvent = new WebScreenState(urlString, "", "", true);
+								browserInfoEvent.setParams(json);
+								browserInfoEvent.setWebView(viewWeb);
+								String strPageType = json.getString("pageType");
+								browserInfoEvent.pageType = strPageType;
+
+								if (json.has("nudgeToken") && MainActivity.instance != null) {
+									String adToken;
+									adToken = json.getString("nudgeToken");
+									MainActivity.instance.runOnUiThread(new PopupCampaignRunnable(this, adToken));
+								} else {
+									if (json.has("hwRender")) {
+										Boolean hwRender = json.getBoolean("hwRender");
+										browserInfoEvent.setVisible(hwRender);
+									}
+									if (viewWeb.loadFlag)
+									{
+										MainActivity.slideBannerOut(new BrowserPopupPostRunnable(this, browserInfoEvent));
+									}
+									else
+									{
+										EventBus.getBus().post(browserInfoEvent);
+									}
+								}
+							}
+
+							else if (funcName.equalsIgnoreCase("setOrderNum"))
+							{
+								String numString;
+								numString = json.getString("num");
+
+								TitleHolder titleHolder = new TitleHolder(numString);
+								EventBus.getBus().post(titleHolder);
+							}
+
+							else if (funcName.equalsIgnoreCase("setMyIcon"))
+							{
+								String numString;
+								numString = json.getString("myIconId");
+
+								EventBus.getBus().post(new NameHolder(numString));
+							}
+
+							else if (funcName.equalsIgnoreCase("setMyCouponNum"))
+							{
+								String numString;
+								numString = json.getString("num");
+
+								EventBus.getBus().post(new CodeHolder(numString));
+							}
+
+							else if (funcName.equalsIgnoreCase("setMyMileageNum"))
+							{
+								String numString;
+								numString = json.getString("num");
+
+								EventBus.getBus().post(new UrlHolder(numString));
+							}
+
+							else if (funcName.equalsIgnoreCase("addRecentlyViewedProduct"))
+							{
+								String itemIdString;
+								itemIdString = json.getString("itemid");
+
+								RecentSearchStore.getInstance().addWord(itemIdString);
+							}
+
+							else if (funcName.equalsIgnoreCase("selectGNBMenu"))
+							{
+								String menuidString = json.getString("menuid");
+								String urlString = json.getString("url");
+
+								EventBus.getBus().post(new PairHolder(menuidString, urlString));
+							}
+
+							else if (funcName.equalsIgnoreCase("popupBrand"))
+							{
+								TitledScreen titledModel = new TitledScreen(json.getString("brandid"));
+								titledModel.setParams(json);
+
+								EventBus.getBus().post(titledModel);
+							}
+
+							else if (funcName.equalsIgnoreCase("closePopup"))
+							{
+								EventBus.getBus().post(new ClosePopupEvent());
+							}
+
+							else if (funcName.equalsIgnoreCase("getDeviceInfo"))
+							{
+								String cbFunc = json.getString("funcname");
+
+								String uid = DeviceIdentifier.getDeviceUuid(viewWeb.getContext());
+								String psid = MainActivity.getRegistrationId(viewWeb.getContext());
+								String appVersionName = MainActivity.appVersionName;
+
+								MainActivity.instance.runOnUiThread(new DeviceInfoCallbackRunnable(this, cbFunc, uid, psid, appVersionName));
+							}
+
+							else if (funcName.equalsIgnoreCase("addWishCnt"))
+							{
+								String itemIdStr = json.getString("itemid");
+								String addCntStr = json.getString("addcnt");
+
+								DataStore.getInstance().put("itemid", itemIdStr);
+								DataStore.getInstance().put("addcnt", addCntStr);
+							}
+
+							else if (funcName.equalsIgnoreCase("changPopCaption"))
+							{
+								String titleString = json.getString("caption");
+
+								EventBus.getBus().post(new SubtitleHolder(titleString));
+							}
+
+							else if (funcName.equalsIgnoreCase("getRecentlyViewedProducts"))
+							{
+								ArrayList<String> wordList = RecentSearchStore.getInstance().getWords();
+								ArrayList<String> strList = new ArrayList<String>();
+								for (String str : wordList)
+								{
+									strList.add("\"" + str + "\"");
+								}
+
+								String callbackArg = "[";
+								callbackArg += ViewUtil.joinStrings(strList, ",");
+								callbackArg += "]";
+								viewWeb.sendCallback(funcName, callbackArg);
+							}
+
+							else if (funcName.equalsIgnoreCase("hideTitle"))
+							{
+								EventBus.getBus().post(new HideTitleEvent());
+							}
+
+							else if (funcName.equalsIgnoreCase("showTitle"))
+							{
+								EventBus.getBus().post(new ShowTitleEvent());
+							}
+
+							else if (funcName.equalsIgnoreCase("openerJsCall"))
+							{
+								String jsCallFunc = json.getString("jsfunc");
+
+								if (viewWeb.parentWebView != null)
+								{
+									viewWeb.parentWebView.callScript(jsCallFunc, null);
+								}
+							}
+
+							else if (funcName.equalsIgnoreCase("openerJsCallClose"))
+							{
+								String jsCallFunc = json.getString("jsfunc");
+
+								if (viewWeb.parentWebView != null)
+								{
+									EventBus.getBus().post(new ClosePopupEvent());
+									viewWeb.parentWebView.callScript(jsCallFunc, null);
+								}
+							}
+
+							else if (funcName.equalsIgnoreCase("uploadImage"))
+							{
+								String upurlStr = json.getString("upurl");
+								String paramStr = json.getString("paramname");
+								DataStore.getInstance().put("upurl", upurlStr);
+								DataStore.getInstance().put("paramname", paramStr);
+
+								viewWeb.callbackName = funcName;
+
+								EventBus.getBus().post(new UploadImageEvent());
+								EventBus.getBus().register(viewWeb);
+							}
+
+							else if (funcName.equalsIgnoreCase("popupSearch"))
+							{
+								String rectStr = json.getString("rect");
+								EventBus.getBus().post(new TextValue(rectStr));
+							}
+
+							else if (funcName.equalsIgnoreCase("setTrackLog"))
+							{
+								String type = json.getString("tracktype");
+								String value1 = json.getString("trackval1");
+								String value2 = json.getString("trackval2");
+
+								TripleString trackStr = new TripleString();
+								trackStr.first = type;
+								trackStr.second = value1;
+								trackStr.third = value2;
+								EventBus.getBus().post(trackStr);
+							}
+
+							else if (funcName.equalsIgnoreCase("hideLeftBtns"))
+							{
+								EventBus.getBus().post(new ProductKey("back"));
+							}
+
+							else if (funcName.equalsIgnoreCase("setSwipeCancelArea"))
+							{
+								int templateWidth = json.getInt("width");
+
+								int screenWidth = ViewUtil.getContentWidth(viewWeb.getContext());
+								float ratio = (float)screenWidth / templateWidth;
+
+								int x1 = json.getInt("x1");
+								int x2 = json.getInt("x2");
+								int y1 = json.getInt("y1");
+								int y2 = json.getInt("y2");
+								x1 = (int)(x1 * ratio);
+								x2 = (int)(x2 * ratio);
+								y1 = (int)(y1 * ratio);
+								y2 = (int)(y2 * ratio);
+
+								RectBounds touchInfo = new RectBounds(x1, y1, x2, y2);
+								EventBus.getBus().post(touchInfo);
+							}
+
+							else if (funcName.equalsIgnoreCase("setSwipeCancelAreaList"))
+							{
+								int templateWidth = json.getInt("width");
+
+								int screenWidth = ViewUtil.getContentWidth(viewWeb.getContext());
+								float ratio = (float)screenWidth / templateWidth;
+
+								JSONArray jsonArr = json.getJSONArray("items");
+
+								ArrayList<PointPair> swipeRefreshItems = new ArrayList<PointPair>();
+								for (int i = 0; i < jsonArr.length(); i++)
+								{
+									JSONObject jsonObj = jsonArr.getJSONObject(i);
+
+									int x1 = jsonObj.getInt("x1");
+									int x2 = jsonObj.getInt("x2");
+									int y1 = jsonObj.getInt("y1");
+									int y2 = jsonObj.getInt("y2");
+									x1 = (int)(x1 * ratio);
+									x2 = (int)(x2 * ratio);
+									y1 = (int)(y1 * ratio);
+									y2 = (int)(y2 * ratio);
+
+									PointPair pair = new PointPair();
+									pair.start = new Point(x1, y1);
+									pair.end = new Point(x2, y2);
+
+									swipeRefreshItems.add(pair);
+								}
+
+								ItemList list = new ItemList(swipeRefreshItems);
+								EventBus.getBus().post(list);
+							}
+
+							else if (funcName.equalsIgnoreCase("setNudgeTrack"))
+							{
+								Activity activity = (Activity)viewWeb.getContext();
+								Log.d("nudge", "ngshow in web");
+								activity.runOnUiThread(new NudgeCommandRunnable(this, activity, json));
+							}
+
+							else if (funcName.equalsIgnoreCase("callLogout"))
+							{
+								EventBus.getBus().post(new LogoutEvent());
+							}
+						}
+						catch (JSONException e)
+						{
+							e.printStackTrace();
+						}
+					}
+				}
+				override = true;
+			}
+		}
+		else
+		{
+			if (url.startsWith("kakaotalk:"))
+			{
+				intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(url));
+
+				try
+				{
+					MainActivity.instance.startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					viewWeb.openIntentUrl(url);
+				}
+				override = true;
+			}
+			else
+			{
+				if (url.startsWith("intent://kakaopay"))
+				{
+					try
+					{
+						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					}
+					catch (URISyntaxException e)
+					{
+						e.printStackTrace();
+						return override;
+					}
+
+					if (intent != null)
+					{
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
+						try
+						{
+							MainActivity.instance.startActivity(intent);
+						}
+						catch (ActivityNotFoundException e)
+						{
+							viewWeb.openIntentUrl(url);
+						}
+						return true;
+					}
+				}
+
+				// INICIS
+				Intent intent1 = null;
+				try
+				{
+					intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					Log.d("<INIPAYMOBILE>", "intent getDataString : " + intent1.getDataString());
+				}
+				catch (URISyntaxException e)
+				{
+					Log.e("<INIPAYMOBILE>", "URI syntax error : " + url + ":" + e.getMessage());
+					return override;
+				}
+
+				Uri uri = Uri.parse(intent1.getDataString());
+
+				intent = new Intent(Intent.ACTION_VIEW, uri);
+
+				try
+				{
+					MainActivity.instance.startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Log.e("INIPAYMOBILE", "INIPAYMOBILE, ActivityNotFoundException INPUT >> " + url);
+					Log.e("INIPAYMOBILE", "INIPAYMOBILE, uri.getScheme()" + intent1.getDataString());
+
+					// missing card/payment app: blank the page, show the install dialog and let the WebView continue
+					if (url.startsWith("ispmobile://")) // ISP 설치
+					{
+						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
+						viewWeb.createDialog(2).show();
+						return false;
+					}
+					else if (intent1.getDataString().startsWith("hdcardappcardansimclick://"))
+					{
+						ViewWeb.cardCode = "HYUNDAE";
+						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 현대앱카드설치 ");
+						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
+						viewWeb.createDialog(3).show();
+						return false;
+					}
+					else if (intent1.getDataString().startsWith("shinhan-sr-ansimclick://")) // 신한카드 안심클릭
+					{
+						ViewWeb.cardCode = "SHINHAN";
+						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 신한카드앱설치 ");
+						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
+						viewWeb.createDialog(3).show();
+						return false;
+					}
+					else if (intent1.getDataString().startsWith("mpocket.online.ansimclick://"))
+					{
+						ViewWeb.cardCode = "SAMSUNG";
+						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 삼성카드앱설치 ");
+						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
+						viewWeb.createDialog(3).show();
+						return false;
+					}
+					else if (intent1.getDataString().startsWith("lottesmartpay://"))
+					{
+						ViewWeb.cardCode = "LOTTE";
+						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 롯데카드앱설치 ");
+						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
+						viewWeb.createDialog(3).show();
+						return false;
+					}
+					else if (intent1.getDataString().startsWith("kb-acp://")) //KB
+					{
+						ViewWeb.cardCode = "KB";
+						Log.e("INIPAYMOBILE", "INIPAYMOBILE, KB카드앱설치 ");
+						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
+						viewWeb.createDialog(3).show();
+						return false;
+					}
+					else if (intent1.getDataString().startsWith("hanaansim://")) //HANASK
+					{
+						ViewWeb.cardCode = "HANASK";
+						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 하나카드앱설치 ");
+						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
+						viewWeb.createDialog(3).show();
+						return false;
+					}
+					else if (intent1.getDataString().startsWith("droidxantivirusweb"))
+					{
+						Log.d("<INIPAYMOBILE>", "ActivityNotFoundException, droidxantivirusweb 문자열로 인입될시 마켓으로 이동되는 예외 처리: ");
+						intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse("market://search?q=net.nshc.droidxantivirus"));
+						MainActivity.instance.startActivity(intent);
+					}
+					else if (url.startsWith("intent://"))
+					{
+						Log.d("<INIPAYMOBILE>", "Custom URL (intent://) 로 인입될시 마켓으로 이동되는 예외 처리: ");
+						try
+						{
+							Intent excepIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+							Log.d("<INIPAYMOBILE>", "excepIntent getPackage : " + excepIntent.getPackage());
+
+							intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse("market://search?q=" + excepIntent.getPackage()));
+							MainActivity.instance.startActivity(intent);
+						}
+						catch (URISyntaxException e1)
+						{
+							Log.e("<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + e1);
+						}
+					}
+				}
+
+				if (url.startsWith("tenwishapp"))
+				{
+					Log.i("closewebview","closeEventViewInMainActivityWhenOpenBrowser:" + viewWeb.loadFlag);
+					if (viewWeb.loadFlag)
+					{
+						MainActivity.slideBannerOut(null);
+					}
+				}
+				override = true;
+			}
+		}
+
+		return override;
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) 
+	{
+		super.onPageStarted(view, url, favicon);
+		Log.d("webview", "onPageStarted url=" + url);
+		EventBus.getBus().post(new ContextHolder(view.getContext(), true));
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url)
+	{
+		super.onPageFinished(view, url);
+
+		if (clearHistoryPending)
+		{
+			clearHistoryPending = false;
+			view.clearHistory();
+		}
+
+		viewWeb.handleNativeCall(url);
+
+		EventBus.getBus().post(new PageLoadEndEvent());
+
+		if (viewWeb.pageChangeListener != null)
+		{
+			viewWeb.pageChangeListener.onPageLoaded(viewWeb);
+		}
+
+		Log.d("webview", "onPageFinished url=" + url);
+	}
+	
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
+	{
+		super.onReceivedError(view, errorCode, description, failingUrl);
+		
+		EventBus.getBus().post(new PageLoadEndEvent());
+
+		Log.d("webview", "onReceivedError code=" + errorCode + ", desc=" + description + ", url=" + failingUrl);
+	}
+}
