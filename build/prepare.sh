@@ -1,0 +1,28 @@
+#!/bin/bash
+# generate-sources step: R.java and the resource package from aapt, the support library's classes,
+# androidx.test monitor (served only as an aar), Robolectric's test_config.properties and the stand-ins' TLS keystore.
+set -e
+repo="$1"; frameworkres="$2"
+base="$(cd "$(dirname "$0")/.." && pwd)"; t="$base/target"
+mkdir -p "$t/generated-sources/r" "$t/classes" "$t/aar" "$t/robolectric/com/android/tools" "$base/src/main/assets"
+aapt package -f -m -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+  -A "$base/src/main/assets" -I "$frameworkres" -F "$t/resources.ap_"
+v4="$repo/com/android/support/support-v4/23.1.1/support-v4-23.1.1.aar"
+if [ ! -f "$t/aar/support-v4.done" ]; then
+  rm -rf "$t/aar/v4" && mkdir -p "$t/aar/v4" && (cd "$t/aar/v4" && unzip -qo "$v4" classes.jar libs/internal_impl-23.1.1.jar)
+  (cd "$t/classes" && unzip -qo "$t/aar/v4/classes.jar" -x 'META-INF/*' && unzip -qo "$t/aar/v4/libs/internal_impl-23.1.1.jar" -x 'META-INF/*')
+  touch "$t/aar/support-v4.done"
+fi
+monitor="$repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar"
+[ -f "$monitor" ] && unzip -p "$monitor" classes.jar > "$t/aar/monitor.jar"
+cat > "$t/robolectric/com/android/tools/test_config.properties" <<P
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$t/resources.ap_
+android_merged_assets=$base/src/main/assets
+android_custom_package=kr.rendavex.shopping
+P
+if [ ! -f "$t/stubs.jks" ]; then
+  keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \
+    -ext SAN=dns:m.shop.example,dns:testm.shop.example,dns:m.shopping.example,dns:tp.adserver.example,dns:iap.adserver.example,dns:content.example,ip:127.0.0.1 \
+    -keystore "$t/stubs.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
+fi
