@@ -23,6 +23,6 @@ android_custom_package=kr.rendavex.shopping
 P
 if [ ! -f "$t/stubs.jks" ]; then
   keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \
-    -ext SAN=dns:m.shop.example,dns:testm.shop.example,dns:m.shopping.example,dns:tp.adserver.example,dns:iap.adserver.example,dns:content.example,ip:127.0.0.1 \
+    -ext SAN=dns:m.shop.example,dns:testm.shop.example,dns:m.shopping.example,dns:tp.adserver.example,dns:iap.adserver.example,dns:content.example \
     -keystore "$t/stubs.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
 fi
