@@ -59,68 +59,6 @@ public class AdInfo implements Cloneable {
 	
 	
 	/**
-	 * Content statuses
-	 * 現在の読み込み状態
-	 */
-	public enum CONTET_STATUS {
-		/** none
-		 * 未読み込み
-		 */
-	    NONE,
-
-		/** loading
-		 * 読み込み中
-		 */
-	    LOADING,
-
-		/** done
-		 * 読み込み完了
-		 */
-	    DONE,
-
-		/** error
-		 * 読み込みエラー
-		 */
-	    ERROR,
-
-		/** cancel
-		 * 読み込みキャンセル
-		 */
-	    CANCELED
-	};
-
-	/**
-	 * Reward status
-	 * リワードの現在の状態
-	 */
-	public enum REWARD_CHECK_PHASE {
-		/** none
-		 * リワードは絡んでいない(非リワード行為)
-		 */
-		NONE, 
-		
-		/** incompleted
-		 * まだ発行されていない
-		 */
-		INCOMPLETED, 
-
-		/**install_check_completed
-		 * インストールチェック完了
-		 */
-		INSTALL_CHECK_COMPLETED, 
-
-		/** completed
-		 * リワード発行済み
-		 */
-		COMPLETED, 
-
-		/**archived 
-		 * アーカイブ済み
-		 */
-		ARCHIVED
-	};
-
-	/**
 	 * Reward logic types
 	 *  リワード処理のロジックタイプ
 	 */
@@ -536,7 +474,7 @@ public class AdInfo implements Cloneable {
 
 	public static class Content {
 		final AdInfo adInfo;
-		public CONTET_STATUS status;
+		public AdInfo$CONTET_STATUS status;
 		public int imageLoadingTimeSeconds;
 		public int viewIndex;
 		public WebView webView;
@@ -633,7 +571,7 @@ public class AdInfo implements Cloneable {
 
 	public static class Reward {
 		final AdInfo adInfo;
-		public REWARD_CHECK_PHASE status;
+		public AdInfo$REWARD_CHECK_PHASE status;
 		public REWARD_LOGIC_TYPE logicType;
 		public REWARD_TYPE type;
 		public long expireSeconds;

@@ -34,6 +34,21 @@ public class AFGlobal
     public final static String STYLEABLE_NAME = "veldetix";
     public final static boolean isRendaVex = true;
     
+    /**
+     * Operating system kinds; INVALID is listed first.
+     */
+    public enum OS_TYPE { INVALID, IOS, ANDROID };
+    
+    /**
+     * Kinds of default view; INVALID marks an unknown value.
+     */
+    public enum DEFAULT_VIEW_TYPE { NATIVE, WEB, DEEP_LINK, NO_MESSAGE, INVALID }
+    
+    /**
+     * Network connectivity states; NONE means not connected.
+     */
+    public enum NETWORK_STATUS { NONE, WI_FI, MOBILE };
+    
     ////////////////////
     //
     // listener

@@ -1,6 +1,6 @@
 package com.veldetix.sdk.packet;
 
-import com.veldetix.sdk.etc.AFGlobal$OS_TYPE;
+import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -41,9 +41,9 @@ class AFHttpPacket$QueryString extends Hashtable<String, String> {
   }
   
   
-  public String put(String key, AFGlobal$OS_TYPE value) {
+  public String put(String key, OS_TYPE value) {
     // A null OS type is sent as the ordinal of INVALID.
-    return put(key, (value == null ? AFGlobal$OS_TYPE.INVALID : value).ordinal());
+    return put(key, (value == null ? OS_TYPE.INVALID : value).ordinal());
   }
   
   

@@ -100,7 +100,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 	}
 
 	public AFImpressionPacket(int eventIndex, boolean isCache) {
-		super(AFHttpPacket.AFHttpMethodType.POST, AFUrl.REQUEST.toString());
+		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.REQUEST.toString());
 		
 		this.eventIndex = eventIndex;
 		this.isCache = isCache;
@@ -122,14 +122,14 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 		generateQueryString();
 	}
 	
-	public QueryString geteQuery() {
+	public AFHttpPacket$QueryString geteQuery() {
 		
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 		Context context = AFActivityManager.getInstance().getApplicationContext();
 		
 		String blockedCampaignIds = AFRewardManager.getBlockedCampaignIds(context);
 		
-		QueryString q = new QueryString(this);
+		AFHttpPacket$QueryString q = new AFHttpPacket$QueryString(this);
 		{
 			q.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 			q.put("locale", DefaultToUtf8.encode(deviceInfo.locale));
@@ -182,7 +182,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 	}
 	
 	private void generateQueryString() {
-		QueryString q = geteQuery();
+		AFHttpPacket$QueryString q = geteQuery();
 		
 		AFLogger.d(this, "[QueryString]\n" + q.toString());
 		
@@ -589,7 +589,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 				long expire_seconds;
 				int reward_type;	
 				String reward_identifier;
-				List<RewardItemJson> in_app_items;
+				List<AFImpressionPacket$RewardItemJson> in_app_items;
 				
 				public RewardData() {}
 			}
@@ -629,12 +629,5 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 		public String currency_code;
 		public String security_token;
 		public String unique_value;
-	}
-
-	public static class RewardItemJson {
-		public String name;
-		public int quantity;
-		public String unique_value;
-		public String security_token;
 	}
 }

@@ -5,9 +5,9 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
-import com.veldetix.sdk.etc.AFGlobal$OS_TYPE;
+import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
-import com.veldetix.sdk.push.AFPushManager$AFPushToken;
+import com.veldetix.sdk.push.AFPushManager.AFPushToken;
 import com.veldetix.sdk.util.AFLogger;
 import com.veldetix.sdk.util.converter.DefaultToUtf8;
 import com.google.gson.Gson;
@@ -20,9 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 
 public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
-	private AFPushManager$AFPushToken pushToken = null;
+	private AFPushToken pushToken = null;
 
-	public AFPushRunPacket(AFPushManager$AFPushToken pushToken) {
+	public AFPushRunPacket(AFPushToken pushToken) {
 		// The push notification id becomes the last path segment, so pushToken must be non-null
 		// here; a null token fails before super can run.
 		super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.PUSH_RUN.toString() + "/" + pushToken.push_notification_id);
@@ -46,7 +46,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 		// DefaultToUtf8.encode before it goes into the body.
 		AFHttpPacket$QueryString postData = new AFHttpPacket$QueryString(this);
 		postData.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
-		postData.put("os_platform", AFGlobal$OS_TYPE.ANDROID.ordinal());
+		postData.put("os_platform", OS_TYPE.ANDROID.ordinal());
 		postData.put("locale", DefaultToUtf8.encode(deviceInfo.locale));
 		postData.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
 		postData.put("timezone_offset", deviceInfo.timezoneOffset);

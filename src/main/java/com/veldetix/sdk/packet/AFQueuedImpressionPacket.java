@@ -1,8 +1,8 @@
 package com.veldetix.sdk.packet;
 
 import com.veldetix.ads.AdInfo;
-import com.veldetix.ads.AdInfo$REWARD_LOGIC_TYPE;
-import com.veldetix.ads.AdInfo$REWARD_TYPE;
+import com.veldetix.ads.AdInfo.REWARD_LOGIC_TYPE;
+import com.veldetix.ads.AdInfo.REWARD_TYPE;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFExceptionCode;
 import com.veldetix.sdk.etc.AFUrl;
@@ -110,12 +110,12 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 				adInfo.impression.adImpressionId = Integer.toString(impression.ad_impression.id);
 				if (impression.reward_data != null) {
 
-					adInfo.reward.logicType = AdInfo$REWARD_LOGIC_TYPE.LOGIC_NONE;
+					adInfo.reward.logicType = REWARD_LOGIC_TYPE.LOGIC_NONE;
 					try {
 						// An out-of-range index throws here; logicType stays LOGIC_NONE and type
 						// keeps whatever AdInfo gave it.
-						adInfo.reward.logicType = AdInfo$REWARD_LOGIC_TYPE.values()[impression.reward_data.reward_logic_type];
-						adInfo.reward.type = AdInfo$REWARD_TYPE.values()[impression.reward_data.reward_type];
+						adInfo.reward.logicType = REWARD_LOGIC_TYPE.values()[impression.reward_data.reward_logic_type];
+						adInfo.reward.type = REWARD_TYPE.values()[impression.reward_data.reward_type];
 					} catch (Exception e) {
 						// unknown type index
 					}
@@ -124,18 +124,18 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 					adInfo.reward.rewardIdentifier = impression.reward_data.reward_identifier;
 
 					// validity checks
-					if (adInfo.reward.logicType.ordinal() > AdInfo$REWARD_LOGIC_TYPE.LOGIC_ACTION_CHECK.ordinal() || adInfo.reward.type.ordinal() > AdInfo$REWARD_TYPE.REWARD.ordinal()) {
+					if (adInfo.reward.logicType.ordinal() > REWARD_LOGIC_TYPE.LOGIC_ACTION_CHECK.ordinal() || adInfo.reward.type.ordinal() > REWARD_TYPE.REWARD.ordinal()) {
 						throw new AFException(AFExceptionCode.NOT_SUPPORTED_IMPRESSION);
 					}
 
 					// A REWARD impression already stored for this ad is skipped unless test mode
 					// is on; clearing the id first keeps it from being used.
-					if (adInfo.reward.type == AdInfo$REWARD_TYPE.REWARD && AFRewardManager.hasdImpression(AFActivityManager.getInstance().getApplicationContext(), adInfo) && !adInfo.isTestModeEnabled()) {
+					if (adInfo.reward.type == REWARD_TYPE.REWARD && AFRewardManager.hasdImpression(AFActivityManager.getInstance().getApplicationContext(), adInfo) && !adInfo.isTestModeEnabled()) {
 						adInfo.impression.adImpressionId = null;
 						throw new AFException(AFExceptionCode.REWARD_ALREADY_RECEIVED);
 					}
 
-					if (adInfo.reward.type == AdInfo$REWARD_TYPE.REWARD && adInfo.impression.installIdentifier == null) {
+					if (adInfo.reward.type == REWARD_TYPE.REWARD && adInfo.impression.installIdentifier == null) {
 						// REWARD impressions always carry a non-null install identifier, empty
 						// when none was set.
 						adInfo.impression.installIdentifier = "";

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.ads.AdInfo;
-import com.veldetix.ads.AdInfo$REWARD_LOGIC_TYPE;
+import com.veldetix.ads.AdInfo.REWARD_LOGIC_TYPE;
 import com.veldetix.sdk.packet.AFHttpPacketHandler;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.packet.AFImpressionPacket;
@@ -57,7 +57,7 @@ class AFImpressionRequest$ImpressionPacketHandler extends AFHttpPacketHandler<AF
 						}
 						// No-check rewards are granted at once, but only when the ad was issued
 						// for the current user.
-						if ( adInfo.reward.logicType == AdInfo$REWARD_LOGIC_TYPE.LOGIC_NO_CHECK && adInfo.getUserId().compareTo(userId) == 0 ) {
+						if ( adInfo.reward.logicType == REWARD_LOGIC_TYPE.LOGIC_NO_CHECK && adInfo.getUserId().compareTo(userId) == 0 ) {
 							AFRewardManager.checkRewardImpression(applicationContext, rewardImpression);
 						}
 					}

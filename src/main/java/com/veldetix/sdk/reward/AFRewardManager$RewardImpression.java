@@ -1,6 +1,6 @@
 package com.veldetix.sdk.reward;
 
-import com.veldetix.ads.AdInfo$REWARD_TYPE;
+import com.veldetix.ads.AdInfo.REWARD_TYPE;
 import com.veldetix.sdk.packet.AFImpressionPacket$RewardItemJson;
 
 import java.util.Date;
@@ -31,14 +31,14 @@ public class AFRewardManager$RewardImpression
 	public void validate()
 	{
 		if (rewardType == 0)
-			rewardType = AdInfo$REWARD_TYPE.INCENTIVIZED.ordinal();
+			rewardType = REWARD_TYPE.INCENTIVIZED.ordinal();
 
 		// Any other type, or a source that is itself null, leaves rewardIdentifier null.
-		if (rewardIdentifier == null && rewardType == AdInfo$REWARD_TYPE.INCENTIVIZED.ordinal())
+		if (rewardIdentifier == null && rewardType == REWARD_TYPE.INCENTIVIZED.ordinal())
 		{
 			rewardIdentifier = installIdentifier;
 		}
-		else if (rewardIdentifier == null && rewardType == AdInfo$REWARD_TYPE.REWARD.ordinal())
+		else if (rewardIdentifier == null && rewardType == REWARD_TYPE.REWARD.ordinal())
 		{
 			rewardIdentifier = rewardToken;
 		}
@@ -46,6 +46,6 @@ public class AFRewardManager$RewardImpression
 
 	public boolean isRewardCampaign()
 	{
-		return rewardType == AdInfo$REWARD_TYPE.REWARD.ordinal();
+		return rewardType == REWARD_TYPE.REWARD.ordinal();
 	}
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import com.veldetix.sdk.view.AFBannerView$KeepAspectRatio;
+import com.veldetix.sdk.view.AFBannerView.KeepAspectRatio;
 
 import java.lang.reflect.Field;
 
@@ -130,11 +130,11 @@ public class AFResourceUtil
 	/**
 	 * Falls back to KeepAspectRatio.DEFAULT when the attribute is missing or unreadable.
 	 */
-	static public AFBannerView$KeepAspectRatio getKeepAspectRatio(Context context, TypedArray xmlTypedArray)
+	static public KeepAspectRatio getKeepAspectRatio(Context context, TypedArray xmlTypedArray)
 	{
 		int id = getStyleableAttrIndex(context, "veldetix", "keep_aspect_ratio");
 
-		int defaultValue = AFBannerView$KeepAspectRatio.DEFAULT().ordinal();
+		int defaultValue = KeepAspectRatio.DEFAULT().ordinal();
 		int value = defaultValue;
 		try
 		{
@@ -145,7 +145,7 @@ public class AFResourceUtil
 		}
 
 		
-		return AFBannerView$KeepAspectRatio.from(value);
+		return KeepAspectRatio.from(value);
 	}
 
     /**

@@ -5,13 +5,13 @@ import com.veldetix.sdk.request.AFActiveRequest;
 import com.veldetix.sdk.request.AFImpressionRequest;
 import com.veldetix.sdk.request.AFRequest;
 import com.veldetix.sdk.request.AFRequestManager;
-import com.veldetix.sdk.request.AFRequestManager$ForeachCodeFragment;
+import com.veldetix.sdk.request.AFRequestManager.ForeachCodeFragment;
 
 /**
  * Decides, per request, whether to show now, defer until the request finishes, or skip.
  */
 public class AFViewManager$ShowCodeFragment
-    implements AFRequestManager$ForeachCodeFragment
+    implements ForeachCodeFragment
 {
 
     @Override

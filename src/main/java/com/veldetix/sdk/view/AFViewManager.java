@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veldetix.ads.AdInfo;
-import com.veldetix.ads.AdInfo$REWARD_TYPE;
+import com.veldetix.ads.AdInfo.REWARD_TYPE;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.AFShowListener;
 import com.veldetix.sdk.etc.AFConfig;
@@ -166,7 +166,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 				// An incentivized reward is refused when the target app is already installed,
 				// since the reward could not be earned.
 				if(adInfo.hasReward() == true
-						&& adInfo.reward.type == AdInfo$REWARD_TYPE.INCENTIVIZED
+						&& adInfo.reward.type == REWARD_TYPE.INCENTIVIZED
 						&& AFRewardManager.checkPackage(AFActivityManager.getInstance().getApplicationContext(), adInfo.impression.installIdentifier)) {
 					AFGlobal.onExceptionCaught(new AFException(AFExceptionCode.INVALID_REWARD_APP_INSTALLED));
 
