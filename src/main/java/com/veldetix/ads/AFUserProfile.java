@@ -29,6 +29,12 @@ public class AFUserProfile {
 	public void setDeviceMarketAppId(String deviceMarketAppId) {
 		this.deviceMarketAppId = deviceMarketAppId;
 	}
+	/**
+	 * True once a session has given this device its market app id.
+	 */
+	public static boolean isValid() {
+		return getInstance().getDeviceMarketAppId() != null;
+	}
 	public String getDeviceId() {
 		return deviceId;
 	}

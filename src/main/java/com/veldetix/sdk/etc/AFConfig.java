@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimerTask;
 
 @SuppressLint("UseSparseArrays")
 public class AFConfig {
@@ -358,7 +359,7 @@ public class AFConfig {
         if (!AFConfig.getInstance().customParameterTimer.isRunning()) {
             // Only one timer runs at a time; later changes inside the interval ride on the pending
             // save rather than restarting it.
-            AFConfig.getInstance().customParameterTimer.start(getCustomParamsTimerInterval(), new AFTimer.Handler() {
+            AFConfig.getInstance().customParameterTimer.start(getCustomParamsTimerInterval(), new TimerTask() {
                 public void run() {
                     if (AFUserProfile.isValid()) {
                         AFConfig.saveCustomParameters(AFActivityManager.getInstance().getApplicationContext());
