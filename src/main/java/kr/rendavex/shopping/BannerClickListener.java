@@ -33,6 +33,6 @@ class BannerClickListener implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		EventBus.getBus().c(state);
+		EventBus.getBus().post(state);
 	}
 }

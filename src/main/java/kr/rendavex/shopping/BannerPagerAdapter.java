@@ -29,7 +29,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             final JSONObject jsonObject = banners.getJSONObject(position);
             String imgUrl = jsonObject.getString("imgurl");
             final String linkUrl = jsonObject.getString("linkurl");
-            com.d.b.y.a(container.getContext()).a(imgUrl).a(imgView);
+            com.squareup.picasso.Picasso.with(container.getContext()).load(imgUrl).into(imgView);
             imgView.setOnClickListener(new BannerClickListener(this, linkUrl, jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -190,7 +190,7 @@ public class BaseActivity extends Activity {
 		cancelLogoutAlarm();
 
 		// Registered here and unregistered in onPause, so only resumed screens receive bus events.
-		EventBus.getBus().a(this);
+		EventBus.getBus().register(this);
 		EventRouter.getInstance().setActivity(this);
 		resetState();
 		onResumeHook();
@@ -214,7 +214,7 @@ public class BaseActivity extends Activity {
 		super.onPause();
 		paused = true;
 		EventRouter.getInstance().clearActivity(this);
-		EventBus.getBus().b(this);
+		EventBus.getBus().unregister(this);
 		releaseResources();
 		// The hook fires only when onUserLeaveHint came before this pause; the flag is then
 		// cleared so it fires once.
@@ -660,7 +660,7 @@ public class BaseActivity extends Activity {
 
 	}
 
-	private class ImageUploadTask extends AsyncTask<String, Object, com.c.a.a.r> {
+	private class ImageUploadTask extends AsyncTask<String, Object, com.loopj.android.http.RequestParams> {
 
 		final BaseActivity activity;
 		final Uri uri;
@@ -671,18 +671,18 @@ public class BaseActivity extends Activity {
 		}
 
 		@Override
-		protected com.c.a.a.r doInBackground(String... strings) {
+		protected com.loopj.android.http.RequestParams doInBackground(String... strings) {
 
 			return buildRequestParams(strings);
 		}
 
 		@Override
-		protected void onPostExecute(com.c.a.a.r params) {
+		protected void onPostExecute(com.loopj.android.http.RequestParams params) {
 			sendUpload(params);
 		}
 
-		protected com.c.a.a.r buildRequestParams(String... strings) {
-			com.c.a.a.r params;
+		protected com.loopj.android.http.RequestParams buildRequestParams(String... strings) {
+			com.loopj.android.http.RequestParams params;
 			// DataStore.get removes the key, so each stored "paramname" serves one upload.
 			String paramname = (String) DataStore.getInstance().get("paramname");
 			ByteArrayOutputStream imageByteStream = new ByteArrayOutputStream();
@@ -697,10 +697,10 @@ public class BaseActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, imageByteStream);
 				imageBytes = imageByteStream.toByteArray();
 				filename = file.getName().replace(".png", ".jpg");
-				params = new com.c.a.a.r();
-				params.a(paramname, new ByteArrayInputStream(imageBytes), filename);
+				params = new com.loopj.android.http.RequestParams();
+				params.put(paramname, new ByteArrayInputStream(imageBytes), filename);
 			} else {
-				params = new com.c.a.a.r();
+				params = new com.loopj.android.http.RequestParams();
 
 				try {
 					Bitmap bm = activity.loadScaledBitmap(uri);
@@ -710,7 +710,7 @@ public class BaseActivity extends Activity {
 					}
 					imageBytes = imageByteStream.toByteArray();
 					filename = activity.getDisplayName(uri);
-					params.a(paramname, new ByteArrayInputStream(imageBytes), filename);
+					params.put(paramname, new ByteArrayInputStream(imageBytes), filename);
 
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -721,7 +721,7 @@ public class BaseActivity extends Activity {
 			return params;
 		}
 
-		protected void sendUpload(com.c.a.a.r params) {
+		protected void sendUpload(com.loopj.android.http.RequestParams params) {
 			super.onPostExecute(params);
 			// "upurl" is also consumed once; if it is missing, an error dialog is shown and no
 			// request goes out.
@@ -731,20 +731,20 @@ public class BaseActivity extends Activity {
 						.setMessage("업로드 실패\n다시 시도 해주세요.")
 						.setPositiveButton("확인", null).create().show();
 			} else {
-				com.c.a.a.a_2 client = new com.c.a.a.a_2();
+				com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
-				client.a("Cookie",
+				client.addHeader("Cookie",
 						CookieManager.getInstance().getCookie(
 								"http://.store.example"));
 				Log.i(">>>>>>", "null? " + client + ", " + upurl + ", " + params);
 
-				client.a(upurl, params, new UploadResponseHandler(this));
+				client.post(upurl, params, new UploadResponseHandler(this));
 			}
 
 		}
 	}
 
-	private class UploadResponseHandler extends com.c.a.a.d {
+	private class UploadResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 		final ImageUploadTask task;
 
@@ -753,7 +753,7 @@ public class BaseActivity extends Activity {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] response) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
 			// The response body is read as JSON; a "filename" key means success and is posted on
 			// the bus.
@@ -768,7 +768,7 @@ public class BaseActivity extends Activity {
 					SingleText singleText = new SingleText();
 					singleText.text = resultJson.getString("filename");
 
-					EventBus.getBus().c(singleText);
+					EventBus.getBus().post(singleText);
 				} else {
 					String failDesc = "파일 업로드 실패";
 					if (resultJson.has("fail_desc"))
@@ -783,10 +783,10 @@ public class BaseActivity extends Activity {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
+		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
 			// A failure posts an empty SingleText so listeners still get a reply; the dialog is
 			// hidden on both paths.
-			EventBus.getBus().c(new SingleText());
+			EventBus.getBus().post(new SingleText());
 			task.activity.hideProgressDialog();
 		}
 	}

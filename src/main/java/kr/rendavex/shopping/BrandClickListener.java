@@ -19,6 +19,6 @@ class BrandClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		TitledScreen titledScreen = new TitledScreen(this.brandId);
-		EventBus.getBus().c(titledScreen);
+		EventBus.getBus().post(titledScreen);
 	}
 }

@@ -221,10 +221,10 @@ public class DetailActivity extends BaseActivity {
 		@OnClick(R.id.header_btn_share) public void onBtnShare(){activity.onHidden();}
 		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.cancelLogoutAlarm();}
 		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.scheduleLogoutAlarm();}
-		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().c(new EmptyModelT());}
+		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new EmptyModelT());}
 		
-		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().c(new TitleEntry());}
-		@OnClick(R.id.header_btn_search) public void onBtnSearchClick(){EventBus.getBus().c(new SearchScreenParams());}
+		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().post(new TitleEntry());}
+		@OnClick(R.id.header_btn_search) public void onBtnSearchClick(){EventBus.getBus().post(new SearchScreenParams());}
 		
 		public void setBackVisible(boolean visible) {
 			if(visible) headerBtnBack.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class DetailActivity extends BaseActivity {
 	}
 	
 	private void cancelLogoutAlarm(){
-		drawerLayout.h(lnbLayout);
+		drawerLayout.openDrawer(lnbLayout);
 	}
 	
 	protected void scheduleLogoutAlarm(){

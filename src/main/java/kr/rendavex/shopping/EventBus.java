@@ -4,10 +4,10 @@ package kr.rendavex.shopping;
  * One shared bus; all screens register with this instance.
  */
 public class EventBus {
-    private static final com.d.a.b_2 bus =
+    private static final com.squareup.otto.Bus bus =
             new SafeEventBus();
 
-    public static com.d.a.b_2 getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return bus;
     }
 }

@@ -105,10 +105,10 @@ public class EventListAdapter extends BaseAdapter {
             String imgUrl = item.getString("evt_bannerimg");
             // A blank URL skips the load, leaving whatever image a recycled view already showed.
             if (imgUrl != null && imgUrl.trim().length() > 0) {
-                com.d.b.y.a(imageView.getContext())
-                        .a(imgUrl)
-                        .a(calcWidth, calcHeight)
-                        .a(imageView);
+                com.squareup.picasso.Picasso.with(imageView.getContext())
+                        .load(imgUrl)
+                        .resize(calcWidth, calcHeight)
+                        .into(imageView);
             }
             subTextView.setText(item.getString("evt_subcopy"));
 
@@ -131,7 +131,7 @@ public class EventListAdapter extends BaseAdapter {
                     // can read its fields.
                     WebScreenState state = new WebScreenState(bannerLink, "", "이벤트", true);
                     state.setParams(item);
-                    EventBus.getBus().c(state);
+                    EventBus.getBus().post(state);
                 }
             });
         } catch (JSONException e) {

@@ -105,16 +105,16 @@ public class EventRouter {
     }
 
     private void registerBus() {
-        EventBus.getBus().a(this);
+        EventBus.getBus().register(this);
 
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void goHomeEvent(GoHomeEvent event) {
         openMain(null, null);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void logoutEvent(LogoutEvent event) {
         if (currentActivity != null) {
             AppHelper.logout(currentActivity);
@@ -122,14 +122,14 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onLNBCloseEvent(LNBCloseEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
             ((MainActivity) currentActivity).releaseResources();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked"})
     public void onShowBrandDetailEvent(TitledScreen event) {
         if (currentActivity != null) {
@@ -142,17 +142,17 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowBrandEvent(PromoLabel event) {
         openMain("브랜드", event.getLabel());
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowMainWebViewEvent(KeyValuePair event) {
         openMain(event.getKey(), event.getValue());
     }
 
-    @com.d.a.i @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
+    @com.squareup.otto.Subscribe @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
     public void onShowNoticeEvent(CartScreenParams event) {
         // No null check on currentActivity here, unlike most handlers.
         Intent intent = createIntent(currentActivity, NoticeActivity.class, event);
@@ -160,12 +160,12 @@ public class EventRouter {
         AppHelper.animateSlideUp(currentActivity);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowLNBCategoryEvent(LinkEntry event) {
         openMain(event.getName(), event.getUrl());
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowMy10x10Event(MyPageMenuEntry event) { openMain(event.getTitle(), event.getLabel()); }
 
     public void openMain(String title, String url) {
@@ -182,7 +182,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onCloseRecommendationEvent(CloseRecommendationEvent event) {
         if (currentActivity instanceof SearchActivity) {
             ((SearchActivity) currentActivity).resetState();
@@ -194,7 +194,7 @@ public class EventRouter {
 
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowCartEvent(TitleEntry event) {
         JSONObject animationParams = null;
         try {
@@ -206,7 +206,7 @@ public class EventRouter {
         openWebViewActivity("장바구니", event.title, animationParams, null, true, "");
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowSearchEvent(SearchScreenParams event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, SearchActivity.class, event);
@@ -217,7 +217,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked"})
     public void onShowSettingEvent(WebScreenParams event) {
         if (currentActivity != null) {
@@ -229,7 +229,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowWebViewEvent(WebScreenState event) {
         // The parent web view is stored before either screen opens, so the new screen can find it
         // in DataStore.
@@ -244,12 +244,12 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowJoinEvent(JoinMenuEntry event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
         if (MainActivity.instance != null) {
             CategoryManager.getInstance().load(true);
@@ -257,14 +257,14 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBDataChangeEvent(LNBDataChangeEvent event) {
         if (MainActivity.instance != null) {
             MainActivity.instance.rebuildNavigator();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowLoginEvent(HomeScreenParams event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, LoginActivity.class, event);
@@ -274,35 +274,35 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowDeliverEvent(DeliverMenuEntry event) { openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, ""); }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowRecentItemEvent(RecentItem event) {
         openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, "");
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBOverlayWindowCloseEvent(LNBOverlayWindowCloseEvent event) {
         if (MainActivity.instance != null) {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onLNBCategoryChangeEvent(LNBCategoryChangeEvent event) {
         if (MainActivity.instance != null) {
             MainActivity.instance.cancelLogoutAlarm();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeTodayViewItemEvent(ChangeTodayViewItemEvent event)  {
         if (MainActivity.instance != null) {
             // NO IMPL
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeOrderCountEvent(TitleHolder event) {
         if (MainActivity.instance != null) {
             // Integer.parseInt throws on a non-numeric title, and the exception escapes the
@@ -311,7 +311,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeCartNumberEvent(IndexHolder event) {
         if (currentActivity != null) {
             SessionState.getInstance().viewMode = event.index;
@@ -321,24 +321,24 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeMyIconEvent(NameHolder event) {
         if (MainActivity.instance != null) {
             MainActivity.instance.matchesPageType(event.name);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowFindIdEvent(FindIdMenuEntry event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowFindPwEvent(FindPwMenuEntry event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowCategoriesEvent(ListScreenParams event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, ProductListActivity.class, event);
@@ -357,7 +357,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
     public void onShowSearchDetailEvent(TextValue event) {
         if (currentActivity != null) {
@@ -376,21 +376,21 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onTrackLogEvent(TripleString event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity)currentActivity).trackEvent(event);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onVideoInitEvent(WebViewHolder event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
              ((BaseActivity) currentActivity).onWebViewReady(event.webView); // video init
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeGNBEvent(PairHolder event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, MainActivity.class);
@@ -401,7 +401,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeMyCouponEvent(CodeHolder event) {
         if (MainActivity.instance != null) {
             // Non-numeric codes throw here, as in the other parseInt handlers.
@@ -410,7 +410,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeMyMileEvent(UrlHolder event) {
         if (MainActivity.instance != null) {
             SessionState.getInstance().levelCode = Integer.parseInt(event.url);
@@ -418,12 +418,12 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowSpecialShopEvent(ShowSpecialShopEvent event) {
         openWebViewActivity("우수회원샵", "http://m.shop.example/apps/appCom/wish/web2014/mypage/special_shop.asp", null, null, true, "");
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onShowFilterEvent(FilterPopup event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, FilterActivity.class);
@@ -434,7 +434,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onClosePopupEvent(ClosePopupEvent event) {
         if ((currentActivity != null) && !(currentActivity instanceof MainActivity)) {
             currentActivity.finish();
@@ -442,42 +442,42 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onResetEvent(ResetEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onPreload();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowShareEvent(ShowShareEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onHidden();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangePopupTitleEvent(SubtitleHolder event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onPageData(event.subtitle);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowTitleEvent(ShowTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onLoaded();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onHideTitleEvent(HideTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onLoadFinished();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBCloseCommandEvent(final Job event) {
         // Runs the job 150 ms later on the main thread, whatever thread posted the event.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -488,7 +488,7 @@ public class EventRouter {
         }, 150);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowWaitDialogEvent(ContextHolder event) {
         // Only the activity that asked for the dialog may toggle it, so a late event from a screen
         // that is gone is ignored.
@@ -502,7 +502,7 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onAlertEvent(TextHolder event) {
         if (currentActivity != null) {
             new AlertDialog.Builder(currentActivity)
@@ -514,12 +514,12 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onAlertWithCommandEvent(BaseItem event) {
         event.refresh();
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onHideWaitDialogEvent(HideWaitDialogEvent event) {
         dismissDialog();
     }
@@ -545,7 +545,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onHidingButtonEvent(ActionKey event) {
         // Only the "back" key, in any letter case, is passed on; a null key throws.
         if ((currentActivity != null) && event.key.equalsIgnoreCase("back")) {
@@ -555,21 +555,21 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onCloseSplashEvent(CloseSplashEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof SplashActivity)) {
             currentActivity.finish();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onExitAppEvent(ExitAppEvent event) {
         if (currentActivity != null) {
             BaseActivity.closeAllActivities();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onShowProductListCategory(ShowProductListCategoryEvent event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, CategoryListActivity.class);
@@ -579,7 +579,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowExternalBrowser(ValueHolder event) {
         if ((currentActivity != null) && (event.value != null)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.value));
@@ -588,7 +588,7 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowGalleryEvent(ShowGalleryEvent event) {
         int currentapiVersion = Build.VERSION.SDK_INT;
         // Request codes 995 and 991 tell apart the two picker paths in the activity's result
@@ -606,7 +606,7 @@ public class EventRouter {
             currentActivity.startActivityForResult(Intent.createChooser(intent, "이미지 브라우저"), 991);      }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onGuideCloseEvent(GuideCloseEvent event) { //가이드 닫는 메세지가 왔을때
         if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
             ((MainActivity) (currentActivity)).dismissGuide();
@@ -614,14 +614,14 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeSwipeCancelArea(RectBounds event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) (currentActivity)).onSizeChanged(event.topLeft, event.bottomRight);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeSwipeCancelAreaList(ItemList event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) (currentActivity)).onItemsLoaded(event.items);

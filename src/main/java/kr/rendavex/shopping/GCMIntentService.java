@@ -90,23 +90,23 @@ public class GCMIntentService extends GCMBaseIntentService {
         int iResId = getNotificationIcon();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 //작은 아이콘 표시
-                .a(iResId)
+                .setSmallIcon(iResId)
                 //큰 아이콘 : 기본값
                 .setLargeIcon(icon)
-                .a(productCategory)
-                .c(productCode)
-                .setStyle(new android.support.v4.app.ag().b(productName).a(productCategory))
-                .b(-1)
-                .b(productName);
+                .setContentTitle(productCategory)
+                .setTicker(productCode)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(productName).setBigContentTitle(productCategory))
+                .setDefaults(-1)
+                .setContentText(productName);
 
         if(Build.VERSION.SDK_INT >= 21)
             builder.setLargeIcon(icon);
 
         if(image!=null){
             builder.setStyle(new NotificationCompat.BigPictureStyle()
-                    .a(image)
-                    .a(productCategory)
-                    .b(productName));
+                    .bigPicture(image)
+                    .setBigContentTitle(productCategory)
+                    .setSummaryText(productName));
         }
         // A missing "url" leaves only the scheme. Missing "ikey" and "pkey" become empty strings.
         android.net.Uri uri = android.net.Uri.parse("tenwishapp://" + bundle.getString("url",""));
@@ -119,12 +119,12 @@ public class GCMIntentService extends GCMBaseIntentService {
         // PendingIntent. The newest push's extras replace the extras of older ones.
         android.app.PendingIntent pendIntent = android.app.PendingIntent.getActivity(context, 0,intent1 , android.app.PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(pendIntent);
-        builder.a(true);
+        builder.setContentIntent(pendIntent);
+        builder.setAutoCancel(true);
 
         android.app.NotificationManager mNotificationManager =(android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // The fixed id 111 means each push replaces the previous notification instead of stacking.
-        mNotificationManager.notify(111, builder.a());
+        mNotificationManager.notify(111, builder.build());
     }
 
     @Override

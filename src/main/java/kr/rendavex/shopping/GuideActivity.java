@@ -115,9 +115,9 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getBus().c(new EmptyModelU());
+        EventBus.getBus().post(new EmptyModelU());
         if (this.screenSize != null && this.imageSize != null) {
-            EventBus.getBus().c(new RectBounds(screenSize.x, screenSize.y, imageSize.x, imageSize.y));
+            EventBus.getBus().post(new RectBounds(screenSize.x, screenSize.y, imageSize.x, imageSize.y));
         }
         super.onDestroy();
     }

@@ -29,7 +29,7 @@ public class KeywordCache {
 		// Within the timeout no request is made, but listeners still get EmptyModelD so they can
 		// read the cached list.
 		if (System.currentTimeMillis() - lastFetchTime < duration) {
-			EventBus.getBus().c(new EmptyModelD());
+			EventBus.getBus().post(new EmptyModelD());
 		} else {
 			BestKeywordRequest request = new BestKeywordRequest();
 			request.bindListener(null, new KeywordLoadCallback(this));

@@ -19,7 +19,7 @@ class KeywordLoadCallback implements Callback {
 		if (spHostUrlRequest.getHostUrl()) {
 			cache.keywords = spHostUrlRequest.keywords;
 			cache.lastFetchTime = System.currentTimeMillis();
-			EventBus.getBus().c(new EmptyModelD());
+			EventBus.getBus().post(new EmptyModelD());
 		}
 	}
 }

@@ -129,7 +129,7 @@ class ProductListAdapter$ViewHolder {
             productImg.setLayoutParams(new RelativeLayout.LayoutParams(vw, vw));
             // The target size matches the layout params set just above, so the image is loaded at
             // the displayed size.
-            com.d.b.y.a(itemView.getContext()).a(firstProduct.imageUrl).a(vw, vw).a(productImg);
+            com.squareup.picasso.Picasso.with(itemView.getContext()).load(firstProduct.imageUrl).resize(vw, vw).into(productImg);
             productTextBrand.setText(firstProduct.manufacturer);
             productTextName.setText(firstProduct.name);
             productTextPrice.setText(ViewUtil.formatPriceHtml(firstProduct.currentPrice, firstProduct.dnText, firstProduct.dnColor));
@@ -144,7 +144,7 @@ class ProductListAdapter$ViewHolder {
 
             // With no second product the slot is hidden and its old views are left untouched.
             if (secondProduct != null) {
-                com.d.b.y.a(itemView.getContext()).a(secondProduct.imageUrl).a(vw, vw).a(productImg2);
+                com.squareup.picasso.Picasso.with(itemView.getContext()).load(secondProduct.imageUrl).resize(vw, vw).into(productImg2);
                 productTextBrand2.setText(secondProduct.manufacturer);
                 productTextName2.setText(secondProduct.name);
                 productTextPrice2.setText(ViewUtil.formatPriceHtml(secondProduct.currentPrice, secondProduct.dnText, secondProduct.dnColor));
@@ -178,7 +178,7 @@ class ProductListAdapter$ViewHolder {
             state.openAsDetail = true;
             state.pageType = "prd";
 
-            EventBus.getBus().c(state);
+            EventBus.getBus().post(state);
         }
 
         @OnClick({R.id.product_text_comment, R.id.product_comment_icon})
@@ -209,14 +209,14 @@ class ProductListAdapter$ViewHolder {
             // Without an initialized session, only the home screen event is posted and nothing is
             // added.
             if (!SessionState.initialized) {
-                EventBus.getBus().c(new HomeScreenParams());
+                EventBus.getBus().post(new HomeScreenParams());
             } else if (product.isWished) {
                 Toast.makeText(itemView.getContext(), "이미 위시한 상품입니다.", Toast.LENGTH_LONG).show();
             } else {
                 // Wish page URL with the item URL passed along as the second argument.
                 String url = ShopUrls.getPageUrl(35);
                 String itemUrl = ShopUrls.getItemUrl(product.productId);
-                EventBus.getBus().c(new WebScreenState(url, itemUrl, "위시", true));
+                EventBus.getBus().post(new WebScreenState(url, itemUrl, "위시", true));
             }
         }
     }

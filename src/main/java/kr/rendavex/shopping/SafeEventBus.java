@@ -3,14 +3,14 @@ package kr.rendavex.shopping;
 /**
  * Registration errors are swallowed, so registering twice does not crash onResume.
  */
-class SafeEventBus extends com.d.a.b_2 {
-    public void c(Object event) {
-        super.c(event);
+class SafeEventBus extends com.squareup.otto.Bus {
+    public void post(Object event) {
+        super.post(event);
     }
 
-    public void a(Object event) {
+    public void register(Object event) {
         try {
-            super.a(event);
+            super.register(event);
         } catch (Exception e) {
         }
     }

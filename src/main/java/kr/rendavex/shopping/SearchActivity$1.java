@@ -21,6 +21,6 @@ class SearchActivity$1 implements View.OnClickListener {
         String keywordStr = keyword.equalsIgnoreCase("recent") ?
                 RecentKeywordStore.getInstance().getKeyword(position) :
                 KeywordCache.getInstance().getKeyword(position);
-        EventBus.getBus().c(new TextValue(keywordStr));
+        EventBus.getBus().post(new TextValue(keywordStr));
     }
 }

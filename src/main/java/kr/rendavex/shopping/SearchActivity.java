@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
         setContentView(R.layout.search);
         ButterKnife.bind(this);
-        EventBus.getBus().a(this);
+        EventBus.getBus().register(this);
         showProgressDialog();
         KeywordCache.getInstance().refresh();
         searchEdittext.setOnEditorActionListener(this);
@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         isAnyActivityRunning();
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeBestKeywordEvent(BestKeywordChangedEvent event) {
         hideProgressDialog();
         isAnyActivityRunning();
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         String keyword = initProgressDialog();
         if(keyword.length() > 0) {
             searchController.closeRecommendation();
-            EventBus.getBus().c(new TextValue(keyword));
+            EventBus.getBus().post(new TextValue(keyword));
         }
         else {
             Toast.makeText(this, "검색어를 입력해주세요", Toast.LENGTH_LONG).show();

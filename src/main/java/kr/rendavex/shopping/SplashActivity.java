@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity
         scheduleMinimumDelay(1000);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onSplashComplete(SplashCompleteEvent data)
     {
         if (!completed)

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.b.a.c;
+import android.support.v4.view.ViewPager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Pager that leaves touches to the page when they fall inside listed areas.
  */
-public class TouchableAreaViewPager extends c
+public class TouchableAreaViewPager extends ViewPager
 {
     private WeakReference<WebView> webViewRef;
     private ArrayList<PointPair> notTouchAreas;

@@ -9,7 +9,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.d.b.am;
+import com.squareup.picasso.Transformation;
 
 import kr.rendavex.shopping.ViewUtil;
 
@@ -17,7 +17,7 @@ import kr.rendavex.shopping.ViewUtil;
  * Applies a fixed-radius RenderScript blur on API 17 and later and returns the input unchanged on
  * older devices.
  */
-public class BlurTransformation implements am {
+public class BlurTransformation implements Transformation {
     RenderScript renderScript;
 
     public BlurTransformation(Context context) {
@@ -26,7 +26,7 @@ public class BlurTransformation implements am {
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         if(ViewUtil.isJellyBeanMr1OrLater()) {
             // The copy is the destination, so the blurred pixels never overwrite the source
             // bitmap.
@@ -60,7 +60,7 @@ public class BlurTransformation implements am {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // This key is the same for every instance and names the transformation's output.
         return "blur";
     }

@@ -22,8 +22,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.d.a.i;
-import com.d.b.y;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,8 +137,8 @@ public class ViewWeb extends WebView {
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = y.a(getContext())
-                            .a(imageUrl).b();
+                    bitmap = Picasso.with(getContext())
+                            .load(imageUrl).get();
                 } catch (IOException e) {
                     post(new Runnable() {
                         @Override
@@ -369,7 +369,7 @@ public class ViewWeb extends WebView {
         }
     }
 
-    @i
+    @Subscribe
     public void onLoginCompleteEvent(LoginCompleteEvent event) {
         EventBus.getBus().unregister(this);
         if (pendingUrl != null && loadingUrl != null && loadingUrl.equalsIgnoreCase("about:blank")) {
@@ -389,7 +389,7 @@ public class ViewWeb extends WebView {
 
     String callbackName;
 
-    @i
+    @Subscribe
     public void onUploadResultEvent(SingleText event) {
         if (event.text != null && event.text.length() != 0) {
             sendCallback(callbackName, "{\"name\":\"" + event.text + "\"}");
