@@ -16,11 +16,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import kr.rendavex.shopping.event.HomeClickEvent;
-import kr.rendavex.shopping.event.LnbEvent;
-import kr.rendavex.shopping.event.ResetEvent;
+import kr.rendavex.shopping.event.GoHomeEvent;
+import kr.rendavex.shopping.event.LNBCategoryChangeEvent;
+import kr.rendavex.shopping.event.WebResetEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
-import kr.rendavex.shopping.event.ShareEvent;
+import kr.rendavex.shopping.event.ShowShareEvent;
 import kr.rendavex.shopping.event.TitleEntry;
 import kr.rendavex.shopping.views.FullscreenChromeClient;
 import kr.rendavex.shopping.views.FullscreenListener;
@@ -270,7 +270,7 @@ public class ActionActivity extends BaseActivity {
 
         @OnClick(R.id.header_btn_home)
         public void onBtnHomeClick() {
-            EventBus.getBus().post(new HomeClickEvent());
+            EventBus.getBus().post(new GoHomeEvent());
         }
 
         /**
@@ -426,11 +426,11 @@ public class ActionActivity extends BaseActivity {
                 if(v.getTag() == "search"){
                     EventBus.getBus().post(new SearchScreenParams());
                 }else if(v.getTag() == "reset"){
-                    EventBus.getBus().post(new ResetEvent());
+                    EventBus.getBus().post(new WebResetEvent());
                 }else if(v.getTag() == "share"){
-                    EventBus.getBus().post(new ShareEvent());
+                    EventBus.getBus().post(new ShowShareEvent());
                 }else if(v.getTag() == "lnb"){
-                    EventBus.getBus().post(new LnbEvent());
+                    EventBus.getBus().post(new LNBCategoryChangeEvent());
                 }
             }
         }

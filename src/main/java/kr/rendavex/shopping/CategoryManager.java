@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kr.rendavex.shopping.event.LnbUpdatedEvent;
+import kr.rendavex.shopping.event.LNBDataChangeEvent;
 import kr.rendavex.shopping.login.LnbPersonalRequest;
 
 public class CategoryManager {
@@ -32,7 +32,7 @@ public class CategoryManager {
             return;
         }
         lastLoadTime = System.currentTimeMillis();
-        String lastArrivalDate = AppHelper.getLastDate(null);
+        String lastArrivalDate = ViewUtil.getLastDate(null);
         if (lastArrivalDate == null) {
             lastArrivalDate = "";
         }
@@ -42,7 +42,7 @@ public class CategoryManager {
             public void onResult(Object sender, Object result) {
                 response = (LnbPersonalRequest) result;
                 if (response.getHostUrl()) {
-                    EventBus.getBus().post(new LnbUpdatedEvent());
+                    EventBus.getBus().post(new LNBDataChangeEvent());
                 }
             }
         });

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import kr.rendavex.shopping.event.EmptyModelT;
+import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
 import kr.rendavex.shopping.event.TitleEntry;
 import kr.rendavex.shopping.views.FullscreenChromeClient;
@@ -221,7 +221,7 @@ public class DetailActivity extends BaseActivity {
 		@OnClick(R.id.header_btn_share) public void onBtnShare(){activity.onHidden();}
 		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.cancelLogoutAlarm();}
 		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.scheduleLogoutAlarm();}
-		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new EmptyModelT());}
+		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new GoHomeEvent());}
 		
 		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().post(new TitleEntry());}
 		@OnClick(R.id.header_btn_search) public void onBtnSearchClick(){EventBus.getBus().post(new SearchScreenParams());}

@@ -75,7 +75,7 @@ public class EventListAdapter extends BaseAdapter {
             // was given earlier.
             if (position == 0) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
-                lp.topMargin = DisplayUtil.dpToPx(container.getContext(), 15.0);
+                lp.topMargin = ViewUtil.dpToPx(container.getContext(), 15.0);
             }
 
             float listItemWidth = container.getWidth();

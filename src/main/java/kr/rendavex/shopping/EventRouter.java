@@ -9,15 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import kr.rendavex.shopping.event.ActionKey;
+import kr.rendavex.shopping.event.ProductKey;
 import kr.rendavex.shopping.event.CodeHolder;
 import kr.rendavex.shopping.event.CartScreenParams;
 import kr.rendavex.shopping.event.ContextHolder;
 import kr.rendavex.shopping.event.LNBDataChangeEvent;
 import kr.rendavex.shopping.event.LNBOverlayWindowCloseEvent;
-import kr.rendavex.shopping.event.LoginStateChangeEvent;
+import kr.rendavex.shopping.event.UserChangedEvent;
 import kr.rendavex.shopping.event.LogoutEvent;
-import kr.rendavex.shopping.event.ResetEvent;
+import kr.rendavex.shopping.event.WebResetEvent;
 import kr.rendavex.shopping.event.ShowGalleryEvent;
 import kr.rendavex.shopping.event.ShowProductListCategoryEvent;
 import kr.rendavex.shopping.event.ShowShareEvent;
@@ -27,7 +27,7 @@ import kr.rendavex.shopping.event.ChangeTodayViewItemEvent;
 import kr.rendavex.shopping.event.LNBCloseEvent;
 import kr.rendavex.shopping.event.ClosePopupEvent;
 import kr.rendavex.shopping.event.CloseRecommendationEvent;
-import kr.rendavex.shopping.event.CloseSplashEvent;
+import kr.rendavex.shopping.event.SplashCompleteEvent;
 import kr.rendavex.shopping.event.ExitAppEvent;
 import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.GuideCloseEvent;
@@ -42,11 +42,11 @@ import kr.rendavex.shopping.event.Job;
 import kr.rendavex.shopping.event.KeyValuePair;
 import kr.rendavex.shopping.event.LinkEntry;
 import kr.rendavex.shopping.event.ListScreenParams;
-import kr.rendavex.shopping.event.DeliverMenuEntry;
-import kr.rendavex.shopping.event.FindIdMenuEntry;
-import kr.rendavex.shopping.event.FindPwMenuEntry;
-import kr.rendavex.shopping.event.JoinMenuEntry;
-import kr.rendavex.shopping.event.MyPageMenuEntry;
+import kr.rendavex.shopping.event.OrderDeliveryPage;
+import kr.rendavex.shopping.event.FindIdPasswordPage;
+import kr.rendavex.shopping.event.FindIdPasswordAltPage;
+import kr.rendavex.shopping.event.SignUpPage;
+import kr.rendavex.shopping.event.MyPage;
 import kr.rendavex.shopping.event.NameHolder;
 import kr.rendavex.shopping.event.PairHolder;
 import kr.rendavex.shopping.event.PromoLabel;
@@ -117,7 +117,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void logoutEvent(LogoutEvent event) {
         if (currentActivity != null) {
-            AppHelper.logout(currentActivity);
+            ViewUtil.logout(currentActivity);
             openMain(null,null); // logout then, go to home
         }
     }
@@ -138,7 +138,7 @@ public class EventRouter {
             intent.putExtra("brandid", event.title);
             intent.putExtra("activityType", "onShowBrandDetailEvent");
             currentActivity.startActivity(intent);
-            AppHelper.applyOpenAnimation(currentActivity, event.params);
+            ViewUtil.applyOpenAnimation(currentActivity, event.params);
         }
     }
 
@@ -157,7 +157,7 @@ public class EventRouter {
         // No null check on currentActivity here, unlike most handlers.
         Intent intent = createIntent(currentActivity, NoticeActivity.class, event);
         currentActivity.startActivity(intent);
-        AppHelper.animateSlideUp(currentActivity);
+        ViewUtil.animateSlideUp(currentActivity);
     }
 
     @com.squareup.otto.Subscribe
@@ -166,7 +166,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowMy10x10Event(MyPageMenuEntry event) { openMain(event.getTitle(), event.getLabel()); }
+    public void onShowMy10x10Event(MyPage event) { openMain(event.getTitle(), event.getLabel()); }
 
     public void openMain(String title, String url) {
         if (currentActivity != null) {
@@ -213,7 +213,7 @@ public class EventRouter {
             intent.putExtra("activityType", "onShowSearchEvent");
             currentActivity.startActivity(intent);
 
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
@@ -225,7 +225,7 @@ public class EventRouter {
             intent.putExtra("title", "설정");
             intent.putExtra("activityType", "onShowSettingEvent");
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
@@ -245,12 +245,12 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowJoinEvent(JoinMenuEntry event) {
+    public void onShowJoinEvent(SignUpPage event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
     @com.squareup.otto.Subscribe
-    public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
+    public void onLoginStateChangeEvent(UserChangedEvent event) {
         if (MainActivity.instance != null) {
             CategoryManager.getInstance().load(true);
             MainActivity.instance.rebuildNavigator();
@@ -270,12 +270,12 @@ public class EventRouter {
             Intent intent = createIntent(currentActivity, LoginActivity.class, event);
             intent.putExtra("type", 0);
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowDeliverEvent(DeliverMenuEntry event) { openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, ""); }
+    public void onShowDeliverEvent(OrderDeliveryPage event) { openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, ""); }
 
     @com.squareup.otto.Subscribe
     public void onShowRecentItemEvent(RecentItem event) {
@@ -329,12 +329,12 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowFindIdEvent(FindIdMenuEntry event) {
+    public void onShowFindIdEvent(FindIdPasswordPage event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowFindPwEvent(FindPwMenuEntry event) {
+    public void onShowFindPwEvent(FindIdPasswordAltPage event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
@@ -348,11 +348,11 @@ public class EventRouter {
             if (event.animate) {
                 // applyOpenAnimation returns false when the parameters give no animation, and the
                 // slide-in is then used as the default.
-                if (!AppHelper.applyOpenAnimation(currentActivity, event.params)) {
-                    AppHelper.animateSlideIn(currentActivity);
+                if (!ViewUtil.applyOpenAnimation(currentActivity, event.params)) {
+                    ViewUtil.animateSlideIn(currentActivity);
                 }
             } else {
-                AppHelper.animateFade(currentActivity);
+                ViewUtil.animateFade(currentActivity);
             }
         }
     }
@@ -371,7 +371,7 @@ public class EventRouter {
                 intent.putExtra("isSearch", "yes");
                 intent.putExtra("activityType", "onShowSearchDetailEvent");
                 currentActivity.startActivity(intent);
-                AppHelper.animateSlideIn(currentActivity);
+                ViewUtil.animateSlideIn(currentActivity);
             }
         }
     }
@@ -430,7 +430,7 @@ public class EventRouter {
             intent.putExtra("url", event.getUrl());
             intent.putExtra("post", event.getQuery());
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
@@ -443,7 +443,7 @@ public class EventRouter {
 
     @SuppressWarnings("unused")
     @com.squareup.otto.Subscribe
-    public void onResetEvent(ResetEvent event) {
+    public void onResetEvent(WebResetEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onPreload();
         }
@@ -546,7 +546,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onHidingButtonEvent(ActionKey event) {
+    public void onHidingButtonEvent(ProductKey event) {
         // Only the "back" key, in any letter case, is passed on; a null key throws.
         if ((currentActivity != null) && event.key.equalsIgnoreCase("back")) {
             if (currentActivity instanceof BaseActivity) {
@@ -556,7 +556,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onCloseSplashEvent(CloseSplashEvent event) {
+    public void onCloseSplashEvent(SplashCompleteEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof SplashActivity)) {
             currentActivity.finish();
         }
@@ -575,7 +575,7 @@ public class EventRouter {
             Intent intent = new Intent(currentActivity, CategoryListActivity.class);
             intent.putExtra("activityType", "onShowProductListCategory");
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
@@ -653,8 +653,8 @@ public class EventRouter {
 
             // Falls back to slide-up when no animation parameters apply, including when they are
             // null.
-            if (!AppHelper.applyOpenAnimation(currentActivity, animationParams)) {
-                AppHelper.animateSlideUp(currentActivity);
+            if (!ViewUtil.applyOpenAnimation(currentActivity, animationParams)) {
+                ViewUtil.animateSlideUp(currentActivity);
             }
         }
     }
@@ -673,7 +673,7 @@ public class EventRouter {
                 intent.putExtra("activityType", event.pageTitle);
             }
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideIn(currentActivity);
+            ViewUtil.animateSlideIn(currentActivity);
         }
     }
 

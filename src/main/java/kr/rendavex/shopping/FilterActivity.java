@@ -20,13 +20,13 @@ public class FilterActivity extends WebViewActionActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActionBarHelper.a("상세검색");
+		headerController.setTitle("상세검색");
 		filterButton = View.inflate(this, R.layout.filter_header_button, null);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.leftMargin = (int)ViewUtil.dpToPx(this, 10.0);
-		ActionBarHelper.a(filterButton);
+		headerController.addHeaderView(filterButton);
 		filterButton.setOnClickListener(this);
 	}
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import kr.rendavex.shopping.event.EmptyModelU;
+import kr.rendavex.shopping.event.GuideCloseEvent;
 import kr.rendavex.shopping.event.RectBounds;
 
 public class GuideActivity extends BaseActivity {
@@ -115,7 +115,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getBus().post(new EmptyModelU());
+        EventBus.getBus().post(new GuideCloseEvent());
         if (this.screenSize != null && this.imageSize != null) {
             EventBus.getBus().post(new RectBounds(screenSize.x, screenSize.y, imageSize.x, imageSize.y));
         }

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kr.rendavex.shopping.event.EmptyModelD;
+import kr.rendavex.shopping.event.BestKeywordChangedEvent;
 import kr.rendavex.shopping.login.BestKeywordRequest;
 
 /**
@@ -26,10 +26,10 @@ public class KeywordCache {
 	public void refresh() {
 		long duration = AppConfig.defaultTimeout;
 
-		// Within the timeout no request is made, but listeners still get EmptyModelD so they can
+		// Within the timeout no request is made, but listeners still get BestKeywordChangedEvent so they can
 		// read the cached list.
 		if (System.currentTimeMillis() - lastFetchTime < duration) {
-			EventBus.getBus().post(new EmptyModelD());
+			EventBus.getBus().post(new BestKeywordChangedEvent());
 		} else {
 			BestKeywordRequest request = new BestKeywordRequest();
 			request.bindListener(null, new KeywordLoadCallback(this));

@@ -1,6 +1,6 @@
 package kr.rendavex.shopping;
 
-import kr.rendavex.shopping.event.EmptyModelD;
+import kr.rendavex.shopping.event.BestKeywordChangedEvent;
 import kr.rendavex.shopping.login.BestKeywordRequest;
 
 class KeywordLoadCallback implements Callback {
@@ -19,7 +19,7 @@ class KeywordLoadCallback implements Callback {
 		if (spHostUrlRequest.getHostUrl()) {
 			cache.keywords = spHostUrlRequest.keywords;
 			cache.lastFetchTime = System.currentTimeMillis();
-			EventBus.getBus().post(new EmptyModelD());
+			EventBus.getBus().post(new BestKeywordChangedEvent());
 		}
 	}
 }

@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 
 import java.util.HashMap;
 
-import kr.rendavex.shopping.event.CloseLnbEvent;
+import kr.rendavex.shopping.event.LNBCloseEvent;
 import kr.rendavex.shopping.event.ValueHolder;
 
 /**
@@ -60,7 +60,7 @@ class LNBCategoryController implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        EventBus.getBus().post(new CloseLnbEvent());
+        EventBus.getBus().post(new LNBCloseEvent());
         EventBus.getBus().post(new ValueHolder(categoryMap.get("url")));
     }
 }

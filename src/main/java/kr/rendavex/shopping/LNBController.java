@@ -19,16 +19,16 @@ import java.util.HashMap;
 import java.util.List;
 
 import kr.rendavex.shopping.event.CartScreenParams;
-import kr.rendavex.shopping.event.CloseLnbEvent;
+import kr.rendavex.shopping.event.LNBCloseEvent;
 import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.HomeScreenParams;
 import kr.rendavex.shopping.event.Job;
 import kr.rendavex.shopping.event.KeyValuePair;
 import kr.rendavex.shopping.event.RecentItem;
 import kr.rendavex.shopping.event.SearchScreenParams;
-import kr.rendavex.shopping.event.ShowDeliverEvent;
-import kr.rendavex.shopping.event.ShowJoinEvent;
-import kr.rendavex.shopping.event.ShowMyRendavexEvent;
+import kr.rendavex.shopping.event.OrderDeliveryPage;
+import kr.rendavex.shopping.event.SignUpPage;
+import kr.rendavex.shopping.event.MyPage;
 import kr.rendavex.shopping.event.ShowSpecialShopEvent;
 import kr.rendavex.shopping.event.WebScreenParams;
 import kr.rendavex.shopping.views.ShopUrls;
@@ -106,8 +106,8 @@ public class LNBController {
      * levelCode and pageSize from SessionState, so that state must be filled before this runs.
      */
     private void applyMemberProfile() {
-        AppHelper.showViews(profileSubTextContainer);
-        AppHelper.hideViews(profileButtonsContainer);
+        ViewUtil.showViews(profileSubTextContainer);
+        ViewUtil.hideViews(profileButtonsContainer);
         profileMainText.setText("Hello, " + SessionState.getInstance().sessionId);
         updateProfileStats();
         profileImage.setImageResource(getProfileImageResId());
@@ -145,19 +145,19 @@ public class LNBController {
      * mileage line is hidden.
      */
     private void applyNonMemberProfile() {
-        AppHelper.showViews(profileButtonsContainer);
-        AppHelper.hideViews(profileSubTextContainer);
+        ViewUtil.showViews(profileButtonsContainer);
+        ViewUtil.hideViews(profileSubTextContainer);
         profileMainText.setText("Welcome 10x10");
         profileImage.setImageResource(R.drawable.thumb_nomember);
     }
 
     /**
      * gradeCode fills the coupon count and levelCode fills the mileage points. Each is formatted
-     * by AppHelper.formatNumber before the label text is added.
+     * by ViewUtil.formatNumber before the label text is added.
      */
     public void updateProfileStats() {
-        profileCpnText.setText("쿠폰 : " + AppHelper.formatNumber(SessionState.getInstance().gradeCode) + "장");
-        profileMile.setText("마일리지 : " + AppHelper.formatNumber(SessionState.getInstance().levelCode) + "P");
+        profileCpnText.setText("쿠폰 : " + ViewUtil.formatNumber(SessionState.getInstance().gradeCode) + "장");
+        profileMile.setText("마일리지 : " + ViewUtil.formatNumber(SessionState.getInstance().levelCode) + "P");
     }
 
     /**
@@ -196,7 +196,7 @@ public class LNBController {
                     // The view is inflated with no parent, and its size comes only from the
                     // addView call below: full width and 63dp tall.
                     TextView result = (TextView) inflater.inflate( R.layout.lnb_navi_textview, null );
-                    lnbQuickContainer.addView( result, LinearLayout.LayoutParams.MATCH_PARENT, AppHelper.dpToPx( lnbQuickContainer.getContext(), 63 ) );
+                    lnbQuickContainer.addView( result, LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx( lnbQuickContainer.getContext(), 63 ) );
                     result.setText( obj.getString( "navname" ) );
                     // These two labels get a smaller 11dp font and their own color. All other
                     // labels use 13dp.
@@ -208,13 +208,13 @@ public class LNBController {
                         result.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 13);
                     }
                     // obj is final and captured, so a click reads navname and navlink at click
-                    // time. A missing navlink only prints a stack trace, after CloseLnbEvent has
+                    // time. A missing navlink only prints a stack trace, after LNBCloseEvent has
                     // already been posted.
                     result.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick( View v ) {
                             try {
-                                EventBus.getBus().post( new CloseLnbEvent() );
+                                EventBus.getBus().post( new LNBCloseEvent() );
                                 KeyValuePair kv = new KeyValuePair( obj.getString( "navname" ), obj.getString( "navlink" ) );
 
                                 // The navigation label for this entry is rewritten before posting.
@@ -237,7 +237,7 @@ public class LNBController {
                         lnbQuickContainer.addView( imageView );
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                         params.gravity = Gravity.CENTER;
-                        params.width = AppHelper.dpToPx(lnbQuickContainer.getContext(), 12);
+                        params.width = ViewUtil.dpToPx(lnbQuickContainer.getContext(), 12);
                     }
                 } catch( JSONException e ) {
                     e.printStackTrace();
@@ -328,7 +328,7 @@ public class LNBController {
                     HashMap<String, String> pair = data.get(i);
                     new LNBCategoryController(cv, pair, CategoryManager.getInstance().getThemeName());
                     LinearLayout.LayoutParams cvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    cvParams.topMargin = cvParams.bottomMargin = AppHelper.dpToPx(getContext(), 9);
+                    cvParams.topMargin = cvParams.bottomMargin = ViewUtil.dpToPx(getContext(), 9);
                     // The first row has no top margin, and it never gets a separator line even if
                     // it has a group name.
                     if (i == 0) cvParams.topMargin = 0;
@@ -337,7 +337,7 @@ public class LNBController {
                     if (pair.get("groupName").equalsIgnoreCase("") || i == 0) {
 
                     } else {
-                        cvParams.bottomMargin = AppHelper.dpToPx(getContext(), 7.5);
+                        cvParams.bottomMargin = ViewUtil.dpToPx(getContext(), 7.5);
                         View line = new View(getContext());
                         // Any theme other than "basic" uses the winter color here, which differs
                         // from applyTheme, where an unknown theme clears the colors.
@@ -363,7 +363,7 @@ public class LNBController {
     }
 
     /**
-     * The targets listed here do not post CloseLnbEvent, so the drawer stays open for them. All
+     * The targets listed here do not post LNBCloseEvent, so the drawer stays open for them. All
      * other targets post it before their own event.
      */
     private void handleNavigation(NavigationTarget target) {
@@ -374,7 +374,7 @@ public class LNBController {
                 !target.equals(NavigationTarget.SHOW_RECENT_ITEM) &&
                 !target.equals(NavigationTarget.Notice) &&
                 !target.equals(NavigationTarget.SHOW_SETTING)) {
-            EventBus.getBus().post(new CloseLnbEvent());
+            EventBus.getBus().post(new LNBCloseEvent());
         }
 
         switch (target) {
@@ -412,7 +412,7 @@ public class LNBController {
                 EventBus.getBus().post(new Job() {
                     @Override
                     public void execute() {
-                        EventBus.getBus().post(new ShowJoinEvent());
+                        EventBus.getBus().post(new SignUpPage());
                     }
                 });
                 break;
@@ -428,7 +428,7 @@ public class LNBController {
                 EventBus.getBus().post(new Job() {
                     @Override
                     public void execute() {
-                        EventBus.getBus().post(new ShowDeliverEvent());
+                        EventBus.getBus().post(new OrderDeliveryPage());
                     }
                 });
                 break;
@@ -455,7 +455,7 @@ public class LNBController {
                 EventBus.getBus().post(new GoHomeEvent());
                 break;
             case MY10x10:
-                EventBus.getBus().post(new ShowMyRendavexEvent());
+                EventBus.getBus().post(new MyPage());
                 break;
             case SHOW_SPECIAL_SHOPE:
                 EventBus.getBus().post(new Job() {
@@ -498,7 +498,7 @@ public class LNBController {
         handleNavigation(NavigationTarget.Notice);
         // The null check keeps this from reading rootView's context when there is no root view. In
         // that case null is passed on.
-        AppHelper.saveLastDate(rootView != null ? rootView.getContext() : null);
+        ViewUtil.saveLastDate(rootView != null ? rootView.getContext() : null);
         CategoryManager.getInstance().setOrderValue(0);
         updateNewBadges();
     }

@@ -16,12 +16,12 @@ import butterknife.OnClick;
 
 import com.veldetix.sdk.VeldeTix;
 
-import kr.rendavex.shopping.event.EmptyModelLoginRefresh;
-import kr.rendavex.shopping.event.EmptyModelLoginDone;
+import kr.rendavex.shopping.event.UserChangedEvent;
+import kr.rendavex.shopping.event.LoginCompleteEvent;
 import kr.rendavex.shopping.event.IndexHolder;
-import kr.rendavex.shopping.event.MenuEntryFindId;
-import kr.rendavex.shopping.event.MenuEntryFindPw;
-import kr.rendavex.shopping.event.MenuEntryJoin;
+import kr.rendavex.shopping.event.FindIdPasswordPage;
+import kr.rendavex.shopping.event.FindIdPasswordAltPage;
+import kr.rendavex.shopping.event.SignUpPage;
 import kr.rendavex.shopping.event.WebScreenState;
 import kr.rendavex.shopping.login.DeviceIdentifier;
 import kr.rendavex.shopping.login.LoginRequest;
@@ -52,7 +52,7 @@ public class LoginActivity extends ActionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBarHelper.setTitle("로그인");
+        headerController.setTitle("로그인");
         loginView = View.inflate(this, R.layout.login, null);
         ButterKnife.bind(this, loginView);
         
@@ -135,11 +135,11 @@ public class LoginActivity extends ActionActivity {
 
                     finish();
                     
-                    SessionRepository.getInstance().clear();
+                    CategoryManager.getInstance().resetLoadTime();
                     
-                    EventBus.getBus().post(new EmptyModelLoginDone());
+                    EventBus.getBus().post(new LoginCompleteEvent());
                     
-                    EventBus.getBus().post(new EmptyModelLoginRefresh());
+                    EventBus.getBus().post(new UserChangedEvent());
                     
                     EventBus.getBus().post(new IndexHolder(SessionState.getInstance().viewMode));
                 } else {
@@ -170,19 +170,19 @@ public class LoginActivity extends ActionActivity {
     
     @OnClick(R.id.login_btn_findid)
     public void onBtnFindIdClick(){
-        EventBus.getBus().post(new MenuEntryFindId());
+        EventBus.getBus().post(new FindIdPasswordPage());
         WebNavigator.getInstance().notifyApp("Login", "Find Id Click");
     }
     
     @OnClick(R.id.login_btn_findpw)
     public void onBtnFindPwClick(){
-        EventBus.getBus().post(new MenuEntryFindPw());
+        EventBus.getBus().post(new FindIdPasswordAltPage());
         WebNavigator.getInstance().notifyApp("Login", "Find Pw Click");
     }
     
     @OnClick(R.id.login_btn_join)
     public void onBtnJoinClick(){
-        EventBus.getBus().post(new MenuEntryJoin());
+        EventBus.getBus().post(new SignUpPage());
         WebNavigator.getInstance().notifyApp("Login", "Join Click");
     }
     

@@ -17,7 +17,7 @@ public class NoticeActivity extends WebViewActionActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActionBarHelper.setTitle("소식");	
+		headerController.setTitle("소식");	
 		
 		ViewUtil.saveLastDate(this);
 

@@ -39,8 +39,8 @@ public class ProductItem {
             } else {
                 ret.isWished = false;
             }
-            ret.url = AppHelper.decodeBase64(data.getString("url"));
-            ret.imageUrl = AppHelper.decodeBase64(data.getString("imageurl"));
+            ret.url = ViewUtil.decodeBase64(data.getString("url"));
+            ret.imageUrl = ViewUtil.decodeBase64(data.getString("imageurl"));
             ret.numOfComments = Integer.parseInt(data.getString("numofcomment"));
             JSONArray states = data.getJSONArray("state");
             for (int i = 0; i < states.length(); i++) {

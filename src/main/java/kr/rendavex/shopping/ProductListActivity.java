@@ -36,8 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import kr.rendavex.shopping.event.FilterPopup;
-import kr.rendavex.shopping.event.HomeEvent;
-import kr.rendavex.shopping.event.NextCategoryEvent;
+import kr.rendavex.shopping.event.GoHomeEvent;
+import kr.rendavex.shopping.event.ShowProductListCategoryEvent;
 import kr.rendavex.shopping.event.WebScreenState;
 import kr.rendavex.shopping.image.BlurTransformation;
 import kr.rendavex.shopping.login.BrandInfoRequest;
@@ -942,7 +942,7 @@ public class ProductListActivity extends DetailActivity {
                             // The "(HOME)" pseudo-category leaves for home only outside search. In
                             // search mode it is treated like any other category.
                             if(category.categoryId.equalsIgnoreCase("(HOME)") && !isSearchMode()) {
-                                EventBus.getBus().post(new HomeEvent());
+                                EventBus.getBus().post(new GoHomeEvent());
                                 WebNavigator.getInstance().notifyApp("ProductList", "Home");
                             }
                             else {
@@ -1193,7 +1193,7 @@ public class ProductListActivity extends DetailActivity {
         if(listState != null && listState.groups != null && listState.groups.size() != 0) {
             WebNavigator.getInstance().notifyApp("ProductList", "Next Category");
             DataStore.getInstance().put("category", listState.groups);
-            EventBus.getBus().post(new NextCategoryEvent());
+            EventBus.getBus().post(new ShowProductListCategoryEvent());
         }
         else {
             Toast.makeText(this, "다음 카테고리가 없습니다.", Toast.LENGTH_LONG).show();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kr.rendavex.shopping.event.KeywordClickEvent;
+import kr.rendavex.shopping.event.CloseRecommendationEvent;
 import kr.rendavex.shopping.event.TextValue;
 
 public class RecentKeywordAdapter extends BaseAdapter {
@@ -75,7 +75,7 @@ public class RecentKeywordAdapter extends BaseAdapter {
             @Override
             public void onClick( View v) {
 
-                EventBus.getBus().post(new KeywordClickEvent());
+                EventBus.getBus().post(new CloseRecommendationEvent());
                 EventBus.getBus().post(new TextValue(word));
             }
         });

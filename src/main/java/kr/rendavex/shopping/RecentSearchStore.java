@@ -2,7 +2,7 @@ package kr.rendavex.shopping;
 
 import java.util.ArrayList;
 
-import kr.rendavex.shopping.event.RecentSearchChangedEvent;
+import kr.rendavex.shopping.event.ChangeTodayViewItemEvent;
 
 public class RecentSearchStore {
 
@@ -29,7 +29,7 @@ public class RecentSearchStore {
             words.remove(0);
         }
         words.add(word);
-        EventBus.getBus().post(new RecentSearchChangedEvent());
+        EventBus.getBus().post(new ChangeTodayViewItemEvent());
     }
 
     public String joinWords() {

@@ -94,8 +94,8 @@ public class SessionState {
 
         // Also clears the repository's season value and load time and the stored cookies, so the
         // next request starts without the old session.
-        SessionRepository.getInstance().setSeasonValue(0);
-        SessionRepository.getInstance().lastLoadTime = 0;
+        CategoryManager.getInstance().setSeasonValue(0);
+        CategoryManager.getInstance().lastLoadTime = 0;
 
         BaseApiRequest.clearCookies(context);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import kr.rendavex.shopping.event.NetworkErrorEvent;
+import kr.rendavex.shopping.event.ExitAppEvent;
 import kr.rendavex.shopping.event.SplashCompleteEvent;
 
 /**
@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        // The dialog cannot be cancelled, so leaving this state goes through NetworkErrorEvent.
+        // The dialog cannot be cancelled, so leaving this state goes through ExitAppEvent.
         if (!ViewUtil.isNetworkAvailable(this))
         {
             networkUnavailable = true;
@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            EventBus.getBus().post(new NetworkErrorEvent());
+                            EventBus.getBus().post(new ExitAppEvent());
                         }
                     })
                     .setCancelable(false)

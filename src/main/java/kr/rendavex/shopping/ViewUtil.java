@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import kr.rendavex.shopping.event.HomeEvent;
+import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.ListScreenParams;
 import kr.rendavex.shopping.event.TextHolder;
 import kr.rendavex.shopping.event.TextValue;
@@ -322,7 +322,7 @@ public class ViewUtil {
 
 	public static void openHome(final Context context) {
 		if (MainActivity.instance != null) {
-			EventBus.getBus().post(new HomeEvent());
+			EventBus.getBus().post(new GoHomeEvent());
 		}
 	}
 

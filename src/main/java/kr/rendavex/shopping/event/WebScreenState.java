@@ -1,6 +1,6 @@
 package kr.rendavex.shopping.event;
 
-import kr.rendavex.shopping.AppHelper;
+import kr.rendavex.shopping.ViewUtil;
 import kr.rendavex.shopping.views.ViewWeb;
 
 /**
@@ -25,7 +25,7 @@ public class WebScreenState extends ScreenParams {
         this.useCache = useCache;
 
         // Item detail pages start hidden; other pages start visible.
-        if (AppHelper.isItemDetailUrl(this.baseUrl)) {
+        if (ViewUtil.isItemDetailUrl(this.baseUrl)) {
             setVisible(false);
         }
     }

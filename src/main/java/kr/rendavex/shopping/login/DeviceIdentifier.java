@@ -16,7 +16,7 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.UUID;
 
-import kr.rendavex.shopping.AppHelper;
+import kr.rendavex.shopping.ViewUtil;
 
 /**
  * Produces one id per install, stored in a file and cached for the process lifetime; the id itself
@@ -61,7 +61,7 @@ public class DeviceIdentifier {
         // Falls back to the internal file only when external storage is not readable; if it is
         // readable but the external file was never written, the read throws and the caller returns
         // "".
-        File fileToBeRead = !AppHelper.isExternalStorageReadable() ? internalFile
+        File fileToBeRead = !ViewUtil.isExternalStorageReadable() ? internalFile
                 : externalFile;
         RandomAccessFile installation = new RandomAccessFile(fileToBeRead, "r");
         // The whole file is read as the id; the int cast assumes the file is far smaller than 2
@@ -80,7 +80,7 @@ public class DeviceIdentifier {
     private static void createInstallId(Context context) throws IOException {
 
         // write the ID to the external installation file (if mounted) and to the internal one
-        if (AppHelper.isExternalStorageMounted())
+        if (ViewUtil.isExternalStorageMounted())
             saveDeviceId(getExternalInstallFile(), context);
 
         // The internal copy is always written, even when the external one was, so both hold the
@@ -122,7 +122,7 @@ public class DeviceIdentifier {
     }
 
     private static boolean installFileExists(Context context) {
-        if (AppHelper.isExternalStorageReadable()) {
+        if (ViewUtil.isExternalStorageReadable()) {
             File file = getExternalInstallFile();
             // The null checks never fire here since both getters always return a new File.
             return file != null ? file.exists() : false;

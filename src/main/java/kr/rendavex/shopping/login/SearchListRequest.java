@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import kr.rendavex.shopping.Callback;
 import kr.rendavex.shopping.Category;
-import kr.rendavex.shopping.Product;
+import kr.rendavex.shopping.ProductItem;
 import kr.rendavex.shopping.SearchFilter;
 
 import org.json.JSONArray;
@@ -28,7 +28,7 @@ public class SearchListRequest extends BaseApiRequest
 	public int requestSize;
 	public String response;
 
-	public Vector<Product> products = null;
+	public Vector<ProductItem> products = null;
 	public Vector<Category> nextCategories = null;
 	public Vector<Category> prevCategories = null;
 
@@ -87,9 +87,9 @@ public class SearchListRequest extends BaseApiRequest
 					requestSize = Integer.parseInt(json_object.getString("requestsize"));
 
 					JSONArray json_products = json_object.getJSONArray("product");
-					products = new Vector<Product>();
+					products = new Vector<ProductItem>();
 					for (int i = 0; i < json_products.length(); ++i) {
-						products.addElement(Product.fromJson(json_products.getJSONObject(i)));
+						products.addElement(ProductItem.fromJson(json_products.getJSONObject(i)));
 					}
 
 					// When "nextcategory" is present, "lastcategory" must be too; a non-empty

@@ -1,6 +1,6 @@
 package kr.rendavex.shopping.login;
 
-import kr.rendavex.shopping.AppHelper;
+import kr.rendavex.shopping.ViewUtil;
 
 public class SignUtil {
     /**
@@ -12,7 +12,7 @@ public class SignUtil {
 
     // hash of the lowercased id followed by the twice-hashed token
     private static String computeSign(String deviceId, String deviceToken) {
-        String token = AppHelper.sha256(AppHelper.md5(deviceToken));
-        return AppHelper.md5(deviceId.toLowerCase().trim() + token.trim());
+        String token = ViewUtil.sha256(ViewUtil.md5(deviceToken));
+        return ViewUtil.md5(deviceId.toLowerCase().trim() + token.trim());
     }
 }

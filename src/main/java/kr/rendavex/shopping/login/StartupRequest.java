@@ -2,7 +2,7 @@ package kr.rendavex.shopping.login;
 
 import android.view.View;
 
-import kr.rendavex.shopping.AppHelper;
+import kr.rendavex.shopping.ViewUtil;
 import kr.rendavex.shopping.Callback;
 
 import org.json.JSONArray;
@@ -104,7 +104,7 @@ public class StartupRequest extends BaseApiRequest {
                     String jVal = jsonObj.getString("maineventurl");
                     // The URL arrives Base64-encoded; an empty value leaves mainEventUrl null.
                     if (jVal.length() != 0)
-                        this.mainEventUrl = AppHelper.decodeBase64(jVal);
+                        this.mainEventUrl = ViewUtil.decodeBase64(jVal);
                 }
                 if (jsonObj.has("maineventtype")) {
                     String jVal = jsonObj.getString("maineventtype");

@@ -31,13 +31,13 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import kr.rendavex.shopping.AppConfig;
-import kr.rendavex.shopping.AppHelper;
+import kr.rendavex.shopping.ViewUtil;
 import kr.rendavex.shopping.EventBus;
 import kr.rendavex.shopping.MainActivity;
 import kr.rendavex.shopping.WebNavigator;
 import kr.rendavex.shopping.WebViewCallback;
 import kr.rendavex.shopping.event.LoginCompleteEvent;
-import kr.rendavex.shopping.event.PaymentDialogClosedEvent;
+import kr.rendavex.shopping.event.ClosePopupEvent;
 import kr.rendavex.shopping.event.SingleText;
 import kr.rendavex.shopping.event.WebViewHolder;
 
@@ -151,7 +151,7 @@ public class ViewWeb extends WebView {
                     e.printStackTrace();
                     return;
                 }
-                final File file = AppHelper.saveBitmapAsJpeg(bitmap);
+                final File file = ViewUtil.saveBitmapAsJpeg(bitmap);
                 if (file != null) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATE_TAKEN,
@@ -263,7 +263,7 @@ public class ViewWeb extends WebView {
             }
         }
         if (url.startsWith("callnativefunction:")) {
-            AppHelper.decodeUrlString(url.replace(
+            ViewUtil.decodeUrlString(url.replace(
                     "callnativefunction:", ""));
         }
     }
@@ -333,7 +333,7 @@ public class ViewWeb extends WebView {
 
     // Passes the encoded JSON string to the page's callback function.
     final void sendCallback(String callbackName, String jsonParameter) {
-        String jsParam = AppHelper.encodeUrlString(jsonParameter);
+        String jsParam = ViewUtil.encodeUrlString(jsonParameter);
         super.loadUrl("javascript:callback('" + callbackName + "', '"
                 + jsParam + "')");
     }
@@ -434,14 +434,14 @@ public class ViewWeb extends WebView {
                                 } catch (ActivityNotFoundException e) {
                                     Toast.makeText(getContext(), cardtable.get(cardcode) + "설치 url이 올바르지 않습니다", Toast.LENGTH_SHORT).show();
                                 }
-                                EventBus.getBus().post(new PaymentDialogClosedEvent());
+                                EventBus.getBus().post(new ClosePopupEvent());
                             }
                         })
                 .setNegativeButton("취소",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Toast.makeText(getContext(), "(-1)결제를 취소 하셨습니다.", Toast.LENGTH_SHORT).show();
-                                EventBus.getBus().post(new PaymentDialogClosedEvent());
+                                EventBus.getBus().post(new ClosePopupEvent());
                             }
                         }).create();
     }
@@ -464,14 +464,14 @@ public class ViewWeb extends WebView {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp");
-                                        EventBus.getBus().post(new PaymentDialogClosedEvent());
+                                        EventBus.getBus().post(new ClosePopupEvent());
                                     }
                                 })
                         .setNegativeButton("취소",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         Toast.makeText(getContext(), "(-1)결제를 취소 하셨습니다.", Toast.LENGTH_SHORT).show();
-                                        EventBus.getBus().post(new PaymentDialogClosedEvent());
+                                        EventBus.getBus().post(new ClosePopupEvent());
                                     }
                                 }).create();
             }

@@ -29,7 +29,7 @@ import kr.rendavex.shopping.event.JsonHolder;
 import kr.rendavex.shopping.event.ListScreenParams;
 import kr.rendavex.shopping.event.LogoutEvent;
 import kr.rendavex.shopping.event.NameHolder;
-import kr.rendavex.shopping.event.PageLoadEndEvent;
+import kr.rendavex.shopping.event.HideWaitDialogEvent;
 import kr.rendavex.shopping.event.PairHolder;
 import kr.rendavex.shopping.event.ProductKey;
 import kr.rendavex.shopping.event.RectBounds;
@@ -39,7 +39,7 @@ import kr.rendavex.shopping.event.TextValue;
 import kr.rendavex.shopping.event.TitleHolder;
 import kr.rendavex.shopping.event.TitledScreen;
 import kr.rendavex.shopping.event.TripleString;
-import kr.rendavex.shopping.event.UploadImageEvent;
+import kr.rendavex.shopping.event.ShowGalleryEvent;
 import kr.rendavex.shopping.event.UrlHolder;
 import kr.rendavex.shopping.event.ValueHolder;
 import kr.rendavex.shopping.event.WebScreenState;
@@ -337,7 +337,7 @@ class ViewWebClient extends WebViewClient
 
 								viewWeb.callbackName = funcName;
 
-								EventBus.getBus().post(new UploadImageEvent());
+								EventBus.getBus().post(new ShowGalleryEvent());
 								EventBus.getBus().register(viewWeb);
 							}
 
@@ -631,7 +631,7 @@ class ViewWebClient extends WebViewClient
 
 		viewWeb.handleNativeCall(url);
 
-		EventBus.getBus().post(new PageLoadEndEvent());
+		EventBus.getBus().post(new HideWaitDialogEvent());
 
 		if (viewWeb.pageChangeListener != null)
 		{
@@ -646,7 +646,7 @@ class ViewWebClient extends WebViewClient
 	{
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		
-		EventBus.getBus().post(new PageLoadEndEvent());
+		EventBus.getBus().post(new HideWaitDialogEvent());
 
 		Log.d("webview", "onReceivedError code=" + errorCode + ", desc=" + description + ", url=" + failingUrl);
 	}

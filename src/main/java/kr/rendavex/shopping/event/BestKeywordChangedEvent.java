@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event sent when the popular keywords are ready.
+ */
+public class BestKeywordChangedEvent {
+}

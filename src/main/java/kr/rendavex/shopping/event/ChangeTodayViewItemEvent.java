@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event sent when the recently viewed items change.
+ */
+public class ChangeTodayViewItemEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking for the search suggestions to close.
+ */
+public class CloseRecommendationEvent {
+}

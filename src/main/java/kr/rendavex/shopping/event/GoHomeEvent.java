@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking to go back to the home screen.
+ */
+public class GoHomeEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking for the screen's header to be hidden.
+ */
+public class HideTitleEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event sent when a login has finished.
+ */
+public class LoginCompleteEvent {
+}

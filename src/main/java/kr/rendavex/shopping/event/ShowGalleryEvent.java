@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event asking for an image to be picked from the gallery.
+ */
+public class ShowGalleryEvent {
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Marker event sent when start-up is done and the splash may close.
+ */
+public class SplashCompleteEvent {
+}
