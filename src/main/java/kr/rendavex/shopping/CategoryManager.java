@@ -41,7 +41,7 @@ public class CategoryManager {
             @Override
             public void onResult(Object sender, Object result) {
                 response = (LnbPersonalRequest) result;
-                if (response.getHostUrl()) {
+                if (response.isSuccess()) {
                     EventBus.getBus().post(new LNBDataChangeEvent());
                 }
             }

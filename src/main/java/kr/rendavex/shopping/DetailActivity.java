@@ -179,8 +179,8 @@ public class DetailActivity extends BaseActivity {
 			this.rootView = rootView;
 			ButterKnife.bind(this, rootView);
 			
-			// The initial visibility of the search button follows SessionState.viewMode.
-			setSearchVisible(SessionState.getInstance().viewMode);
+			// The cart badge starts from SessionState.viewMode, which holds the cart count.
+			setCartCount(SessionState.getInstance().viewMode);
 		}
 		
 		public void setSearchVisible(boolean visible){
@@ -210,6 +210,11 @@ public class DetailActivity extends BaseActivity {
 			headerBtnCart.setVisibility(View.VISIBLE);
 		}
 		
+		public void setShareVisible(boolean visible){
+			if(visible) headerBtnShare.setVisibility(View.VISIBLE);
+			else headerBtnShare.setVisibility(View.INVISIBLE);
+		}
+
 		public void setTitle(String title){
 			headerBtnTitle.setText(title);
 		}
@@ -250,7 +255,7 @@ public class DetailActivity extends BaseActivity {
 	private void isAnyActivityRunning(){
 		// Each call creates a new LNBController, replacing any earlier one.
 		lnbController = new LNBController(ButterKnife.findById(this, R.id.lnb_root));
-		lnbController.initialize();
+		lnbController.refresh();
 	}
 	
 	private void cancelLogoutAlarm(){

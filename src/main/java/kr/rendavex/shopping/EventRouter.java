@@ -189,7 +189,7 @@ public class EventRouter {
         }
 
         if (currentActivity instanceof ProductListActivity) {
-            ((ProductListActivity)currentActivity).initProgressDialog();
+            ((ProductListActivity)currentActivity).closeRecommendationLayout();
         }
 
     }

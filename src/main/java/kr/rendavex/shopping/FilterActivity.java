@@ -32,7 +32,7 @@ public class FilterActivity extends WebViewActionActivity
 
 	@Override
 	public void onClick(View v) {
-		BannerPagerAdapter.b("goReload()", null);
+		webView.callScript("goReload()", null);
 	}
 	
 	/**

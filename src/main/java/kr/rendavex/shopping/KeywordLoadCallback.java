@@ -16,7 +16,7 @@ class KeywordLoadCallback implements Callback {
 		BestKeywordRequest spHostUrlRequest = (BestKeywordRequest) data;
 		// The cache and fetch time update only when this check passes; otherwise no event is
 		// posted.
-		if (spHostUrlRequest.getHostUrl()) {
+		if (spHostUrlRequest.isSuccess()) {
 			cache.keywords = spHostUrlRequest.keywords;
 			cache.lastFetchTime = System.currentTimeMillis();
 			EventBus.getBus().post(new BestKeywordChangedEvent());

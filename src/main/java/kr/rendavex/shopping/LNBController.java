@@ -438,7 +438,7 @@ public class LNBController {
                     public void execute() {
                         // The recent words are read inside execute(), so they are current when the
                         // job runs rather than when the button was clicked.
-                        List<String> par = RecentSearchStore.getInstance().joinWords();
+                        String par = RecentSearchStore.getInstance().joinWords();
                         EventBus.getBus().post(new RecentItem(par));
                     }
                 });

@@ -86,7 +86,7 @@ public class LoginActivity extends ActionActivity {
         
         final String pushId = (MainActivity.registrationId != null)? MainActivity.registrationId : "";
 
-        LoginRequest request = new LoginRequest(userId, encodeUserPass, pushId, DeviceIdentifier.getDeviceInformation(this),
+        LoginRequest request = new LoginRequest(userId, encodeUserPass, pushId, DeviceIdentifier.getDeviceUuid(this),
                 DeviceIdentifier.getAndroidId(this));
 
         loadingDialog.show();
@@ -99,7 +99,7 @@ public class LoginActivity extends ActionActivity {
                 
                 final LoginRequest response = (LoginRequest) resultObj;
                 
-                if (response.getHostUrl()) {
+                if (response.isSuccess()) {
                 	
                 	runOnUiThread(new Runnable() {
 						
@@ -149,7 +149,7 @@ public class LoginActivity extends ActionActivity {
             
         });
 
-        request.start();
+        request.requestData();
     }
     
     @OnClick(R.id.login_btn_login)

@@ -21,8 +21,6 @@ public class NoticeActivity extends WebViewActionActivity {
 		
 		ViewUtil.saveLastDate(this);
 
-		setupWebView();
-		
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -57,7 +55,7 @@ public class NoticeActivity extends WebViewActionActivity {
 							isAnyActivityRunning();
 						} else {
 							String url = "http://m.shop.example/apps/appCom/wish/web2014/common/popNotiListN.asp?pid=" + MainActivity.registrationId;
-							loadWebUrl(url);
+							matchesPageType(url);
 						}
 						
 						retryCount++;

@@ -215,7 +215,7 @@ public class ProductListActivity extends DetailActivity {
                     hideProgressDialog();
                 }
             });
-            request.execute();
+            request.requestData();
         }
 
         public BrandInfoController(BrandInfoRequest brand, View rootView) {
@@ -417,7 +417,7 @@ public class ProductListActivity extends DetailActivity {
 
         initFilter();
 
-        ProductListAdapter.ViewHolder.screenSize = ViewUtil.getContentSize((Context) this);
+        ProductListAdapter$ViewHolder.screenSize = ViewUtil.getContentSize((Context) this);
 
         if(getIntent().getStringExtra("isSearch") != null) {
             // In search mode the base state is reset before the search header is created, because
@@ -507,7 +507,7 @@ public class ProductListActivity extends DetailActivity {
 
     private void loadBrandInfo(final String brandId) {
         BrandInfoRequest request = new BrandInfoRequest(brandId);
-        request.setListener(rootView, new Callback() {
+        request.bindListener(rootView, new Callback() {
             @Override
             public void onResult(Object successObject, Object failObject) {
                 hideProgressDialog();
@@ -523,7 +523,7 @@ public class ProductListActivity extends DetailActivity {
         });
         showProgressDialog();
 
-        request.execute();
+        request.requestData();
     }
 
     private void initSearch() {
@@ -657,7 +657,7 @@ public class ProductListActivity extends DetailActivity {
         boolean ani = getIntent().getBooleanExtra("ani", true);
 
         if(!ani) {
-            headerController.disableAnimation();
+            headerController.showLnbMode();
         }
 
         filter.categoryId = getCategoryId();
@@ -791,7 +791,7 @@ public class ProductListActivity extends DetailActivity {
             }
         });
         showProgressDialog();
-        request.execute();
+        request.requestData();
     }
 
     void loadMoreIfNeeded() {

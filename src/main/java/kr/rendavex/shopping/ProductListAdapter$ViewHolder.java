@@ -174,9 +174,9 @@ class ProductListAdapter$ViewHolder {
         private void openProductInfo(String url) {
             // Page opened as a product detail page rather than a plain web page.
             WebScreenState state = new WebScreenState(url, "", "상품정보", false);
-            state.openAsProduct = true;
-            state.openAsDetail = true;
-            state.pageType = "prd";
+            state.failed = true;
+            state.loaded = true;
+            state.referer = "prd";
 
             EventBus.getBus().post(state);
         }

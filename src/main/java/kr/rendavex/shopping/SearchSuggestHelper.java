@@ -69,13 +69,13 @@ public class SearchSuggestHelper {
                         } else {
                             state = 1;
                             final AutocompleteRequest request = new AutocompleteRequest(input);
-                            request.bindEvents(null, new Callback() {
+                            request.bindListener(null, new Callback() {
                                 @Override
                                 public void onResult(Object sender, Object data) {
                                     AutocompleteRequest result = (AutocompleteRequest) data;
                                     // A response only changes the window when this check passes;
                                     // an empty keyword list hides it.
-                                    if (result.getHostUrl()) {
+                                    if (result.isSuccess()) {
                                         if (result.keywords.length() > 0) {
                                             suggestions.setKeywords(result.keywords);
                                             showSuggestions();
@@ -89,7 +89,7 @@ public class SearchSuggestHelper {
                             pendingRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    request.fetch();
+                                    request.requestData();
                                 }
                             };
 

@@ -259,9 +259,9 @@ public class ViewUtil {
 			@Override
 			public void onResult(Object param1, Object param2) {
 				String msg;
-				// getHostUrl() selects which message is reported: resultMessage when it is true,
+				// isSuccess() selects which message is reported: resultMessage when it is true,
 				// errorMessage otherwise.
-				if (inappRequest.getHostUrl()) {
+				if (inappRequest.isSuccess()) {
 					msg = inappRequest.resultMessage;
 				} else {
 					msg = inappRequest.errorMessage;
@@ -270,13 +270,13 @@ public class ViewUtil {
 				if (msg != null && msg.length() > 0) {
 					EventBus.getBus().post(new TextHolder(msg));
 					retryCount =0;
-				} else if (retryCount > 0 && !inappRequest.getHostUrl()) {
+				} else if (retryCount > 0 && !inappRequest.isSuccess()) {
 					connectWithRetry(context, ikey, pkey);
 				}
 			}
 		});
 
-		inappRequest.execute();
+		inappRequest.requestData();
 	}
 
 	public static void openKakaoPay(final Context context, String type) {
@@ -311,7 +311,7 @@ public class ViewUtil {
 				// The id is concatenated into the JSON text unescaped; a quote in id makes parsing
 				// throw, and the exception is only logged, so params is posted unparsed.
 				JSONObject data = new JSONObject("{\"categoryid\":\"" + id + "\",\"displaytype\":\"new\"}");
-				params.parse(data);
+				params.setParams(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -142,10 +142,10 @@ public class WebViewActionActivity extends ActionActivity
     @Override
     public void onExtraData(String data)
     {
-        // "back" disables back navigation in the page and hides the share button.
+        // "back" disables back navigation in the page and hides the header back button.
         if (data.equalsIgnoreCase("back"))
         {
-            headerController.setShareVisible(false);
+            headerController.setBackButtonVisible(false);
             webView.setCanGoBack(false);
         }
     }

@@ -41,7 +41,7 @@ public class WebViewDetailActivity extends DetailActivity
         // Cart and share show only when both extras are true; they default to hidden.
         if (getIntent().getBooleanExtra("useCart", false) && getIntent().getBooleanExtra("useShare", false))
         {
-            headerController.showCartAndShare();
+            headerController.showCartMode();
         }
 
         eventDispatcher.register("resume");
@@ -108,7 +108,7 @@ public class WebViewDetailActivity extends DetailActivity
     @Override
     public void onExtraData(String data)
     {
-        // Here "back" hides the header back button rather than the share button.
+        // "back" hides the header back button, as in WebViewActionActivity.
         if (data.equalsIgnoreCase("back"))
         {
             headerController.setBackVisible(false);

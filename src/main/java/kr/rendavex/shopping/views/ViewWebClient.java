@@ -171,7 +171,7 @@ class ViewWebClient extends WebViewClient
 								browserInfoEvent.setParams(json);
 								browserInfoEvent.setWebView(viewWeb);
 								String strPageType = json.getString("pageType");
-								browserInfoEvent.pageType = strPageType;
+								browserInfoEvent.referer = strPageType;
 
 								if (json.has("nudgeToken") && MainActivity.instance != null) {
 									String adToken;
@@ -635,7 +635,7 @@ class ViewWebClient extends WebViewClient
 
 		if (viewWeb.pageChangeListener != null)
 		{
-			viewWeb.pageChangeListener.onPageLoaded(viewWeb);
+			viewWeb.pageChangeListener.onWebViewAttached(viewWeb);
 		}
 
 		Log.d("webview", "onPageFinished url=" + url);
