@@ -76,7 +76,7 @@ public class DetailActivity extends BaseActivity {
 
 		fullscreenClient.setOnToggledFullscreen(new FullscreenListener() {
 			@Override
-			public void setFullscreen(boolean enterFullscreen) {
+			public void onFullscreenToggled(boolean enterFullscreen) {
 				// Entering fullscreen sets FLAG_FULLSCREEN and FLAG_KEEP_SCREEN_ON. Leaving clears
 				// exactly those two flags with &= ~, so other window flags are left untouched.
 				if (enterFullscreen) {

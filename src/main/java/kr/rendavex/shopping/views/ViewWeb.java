@@ -353,7 +353,7 @@ public class ViewWeb extends WebView {
         return canGoBack;
     }
 
-    private FullscreenChromeClient chromeClient;
+    FullscreenChromeClient chromeClient;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
