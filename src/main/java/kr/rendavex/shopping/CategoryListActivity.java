@@ -2,7 +2,9 @@ package kr.rendavex.shopping;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +68,47 @@ public class CategoryListActivity extends ActionActivity {
                 // INVISIBLE keeps the icon's space so text stays aligned across rows.
                 categoryListItemIconHot.setVisibility(View.INVISIBLE);
             }
+        }
+    }
+
+    /**
+     * Rows of the category list; each row view keeps its ItemController as its tag.
+     */
+    class CategoryAdapter extends BaseAdapter
+    {
+        private final Vector<Category> categories;
+
+        CategoryAdapter(Vector<Category> categories) {
+            this.categories = categories;
+        }
+
+        @Override
+        public int getCount() {
+            return categories.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return categories.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ItemController controller;
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.category_list_item, parent, false);
+                controller = new ItemController(convertView);
+                convertView.setTag(controller);
+            } else {
+                controller = (ItemController) convertView.getTag();
+            }
+            controller.setCategory(categories.get(position));
+            return convertView;
         }
     }
 }
