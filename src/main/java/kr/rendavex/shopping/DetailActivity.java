@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import kr.rendavex.shopping.event.EmptyModelT;
+import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
 import kr.rendavex.shopping.event.TitleEntry;
 import kr.rendavex.shopping.views.FullscreenChromeClient;
@@ -76,7 +76,7 @@ public class DetailActivity extends BaseActivity {
 
 		fullscreenClient.setOnToggledFullscreen(new FullscreenListener() {
 			@Override
-			public void setFullscreen(boolean enterFullscreen) {
+			public void onFullscreenToggled(boolean enterFullscreen) {
 				// Entering fullscreen sets FLAG_FULLSCREEN and FLAG_KEEP_SCREEN_ON. Leaving clears
 				// exactly those two flags with &= ~, so other window flags are left untouched.
 				if (enterFullscreen) {
@@ -179,8 +179,8 @@ public class DetailActivity extends BaseActivity {
 			this.rootView = rootView;
 			ButterKnife.bind(this, rootView);
 			
-			// The initial visibility of the search button follows SessionState.viewMode.
-			setSearchVisible(SessionState.getInstance().viewMode);
+			// The cart badge starts from SessionState.viewMode, which holds the cart count.
+			setCartCount(SessionState.getInstance().viewMode);
 		}
 		
 		public void setSearchVisible(boolean visible){
@@ -210,6 +210,11 @@ public class DetailActivity extends BaseActivity {
 			headerBtnCart.setVisibility(View.VISIBLE);
 		}
 		
+		public void setShareVisible(boolean visible){
+			if(visible) headerBtnShare.setVisibility(View.VISIBLE);
+			else headerBtnShare.setVisibility(View.INVISIBLE);
+		}
+
 		public void setTitle(String title){
 			headerBtnTitle.setText(title);
 		}
@@ -221,10 +226,10 @@ public class DetailActivity extends BaseActivity {
 		@OnClick(R.id.header_btn_share) public void onBtnShare(){activity.onHidden();}
 		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.cancelLogoutAlarm();}
 		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.scheduleLogoutAlarm();}
-		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().c(new EmptyModelT());}
+		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new GoHomeEvent());}
 		
-		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().c(new TitleEntry());}
-		@OnClick(R.id.header_btn_search) public void onBtnSearchClick(){EventBus.getBus().c(new SearchScreenParams());}
+		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().post(new TitleEntry());}
+		@OnClick(R.id.header_btn_search) public void onBtnSearchClick(){EventBus.getBus().post(new SearchScreenParams());}
 		
 		public void setBackVisible(boolean visible) {
 			if(visible) headerBtnBack.setVisibility(View.VISIBLE);
@@ -250,11 +255,11 @@ public class DetailActivity extends BaseActivity {
 	private void isAnyActivityRunning(){
 		// Each call creates a new LNBController, replacing any earlier one.
 		lnbController = new LNBController(ButterKnife.findById(this, R.id.lnb_root));
-		lnbController.initialize();
+		lnbController.refresh();
 	}
 	
 	private void cancelLogoutAlarm(){
-		drawerLayout.h(lnbLayout);
+		drawerLayout.openDrawer(lnbLayout);
 	}
 	
 	protected void scheduleLogoutAlarm(){

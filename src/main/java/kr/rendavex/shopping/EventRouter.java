@@ -9,15 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import kr.rendavex.shopping.event.ActionKey;
+import kr.rendavex.shopping.event.ProductKey;
 import kr.rendavex.shopping.event.CodeHolder;
 import kr.rendavex.shopping.event.CartScreenParams;
 import kr.rendavex.shopping.event.ContextHolder;
 import kr.rendavex.shopping.event.LNBDataChangeEvent;
 import kr.rendavex.shopping.event.LNBOverlayWindowCloseEvent;
-import kr.rendavex.shopping.event.LoginStateChangeEvent;
+import kr.rendavex.shopping.event.UserChangedEvent;
 import kr.rendavex.shopping.event.LogoutEvent;
-import kr.rendavex.shopping.event.ResetEvent;
+import kr.rendavex.shopping.event.WebResetEvent;
 import kr.rendavex.shopping.event.ShowGalleryEvent;
 import kr.rendavex.shopping.event.ShowProductListCategoryEvent;
 import kr.rendavex.shopping.event.ShowShareEvent;
@@ -27,7 +27,7 @@ import kr.rendavex.shopping.event.ChangeTodayViewItemEvent;
 import kr.rendavex.shopping.event.LNBCloseEvent;
 import kr.rendavex.shopping.event.ClosePopupEvent;
 import kr.rendavex.shopping.event.CloseRecommendationEvent;
-import kr.rendavex.shopping.event.CloseSplashEvent;
+import kr.rendavex.shopping.event.SplashCompleteEvent;
 import kr.rendavex.shopping.event.ExitAppEvent;
 import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.GuideCloseEvent;
@@ -42,11 +42,11 @@ import kr.rendavex.shopping.event.Job;
 import kr.rendavex.shopping.event.KeyValuePair;
 import kr.rendavex.shopping.event.LinkEntry;
 import kr.rendavex.shopping.event.ListScreenParams;
-import kr.rendavex.shopping.event.DeliverMenuEntry;
-import kr.rendavex.shopping.event.FindIdMenuEntry;
-import kr.rendavex.shopping.event.FindPwMenuEntry;
-import kr.rendavex.shopping.event.JoinMenuEntry;
-import kr.rendavex.shopping.event.MyPageMenuEntry;
+import kr.rendavex.shopping.event.OrderDeliveryPage;
+import kr.rendavex.shopping.event.FindIdPasswordPage;
+import kr.rendavex.shopping.event.FindIdPasswordAltPage;
+import kr.rendavex.shopping.event.SignUpPage;
+import kr.rendavex.shopping.event.MyPage;
 import kr.rendavex.shopping.event.NameHolder;
 import kr.rendavex.shopping.event.PairHolder;
 import kr.rendavex.shopping.event.PromoLabel;
@@ -105,31 +105,31 @@ public class EventRouter {
     }
 
     private void registerBus() {
-        EventBus.getBus().a(this);
+        EventBus.getBus().register(this);
 
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void goHomeEvent(GoHomeEvent event) {
         openMain(null, null);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void logoutEvent(LogoutEvent event) {
         if (currentActivity != null) {
-            AppHelper.logout(currentActivity);
+            ViewUtil.logout(currentActivity);
             openMain(null,null); // logout then, go to home
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onLNBCloseEvent(LNBCloseEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
             ((MainActivity) currentActivity).releaseResources();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked"})
     public void onShowBrandDetailEvent(TitledScreen event) {
         if (currentActivity != null) {
@@ -138,35 +138,35 @@ public class EventRouter {
             intent.putExtra("brandid", event.title);
             intent.putExtra("activityType", "onShowBrandDetailEvent");
             currentActivity.startActivity(intent);
-            AppHelper.applyOpenAnimation(currentActivity, event.params);
+            ViewUtil.applyOpenAnimation(currentActivity, event.params);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowBrandEvent(PromoLabel event) {
         openMain("브랜드", event.getLabel());
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowMainWebViewEvent(KeyValuePair event) {
         openMain(event.getKey(), event.getValue());
     }
 
-    @com.d.a.i @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
+    @com.squareup.otto.Subscribe @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
     public void onShowNoticeEvent(CartScreenParams event) {
         // No null check on currentActivity here, unlike most handlers.
         Intent intent = createIntent(currentActivity, NoticeActivity.class, event);
         currentActivity.startActivity(intent);
-        AppHelper.animateSlideUp(currentActivity);
+        ViewUtil.animateSlideUp(currentActivity);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowLNBCategoryEvent(LinkEntry event) {
         openMain(event.getName(), event.getUrl());
     }
 
-    @com.d.a.i
-    public void onShowMy10x10Event(MyPageMenuEntry event) { openMain(event.getTitle(), event.getLabel()); }
+    @com.squareup.otto.Subscribe
+    public void onShowMy10x10Event(MyPage event) { openMain(event.getTitle(), event.getLabel()); }
 
     public void openMain(String title, String url) {
         if (currentActivity != null) {
@@ -182,19 +182,19 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onCloseRecommendationEvent(CloseRecommendationEvent event) {
         if (currentActivity instanceof SearchActivity) {
             ((SearchActivity) currentActivity).resetState();
         }
 
         if (currentActivity instanceof ProductListActivity) {
-            ((ProductListActivity)currentActivity).initProgressDialog();
+            ((ProductListActivity)currentActivity).closeRecommendationLayout();
         }
 
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowCartEvent(TitleEntry event) {
         JSONObject animationParams = null;
         try {
@@ -206,18 +206,18 @@ public class EventRouter {
         openWebViewActivity("장바구니", event.title, animationParams, null, true, "");
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowSearchEvent(SearchScreenParams event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, SearchActivity.class, event);
             intent.putExtra("activityType", "onShowSearchEvent");
             currentActivity.startActivity(intent);
 
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked"})
     public void onShowSettingEvent(WebScreenParams event) {
         if (currentActivity != null) {
@@ -225,11 +225,11 @@ public class EventRouter {
             intent.putExtra("title", "설정");
             intent.putExtra("activityType", "onShowSettingEvent");
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowWebViewEvent(WebScreenState event) {
         // The parent web view is stored before either screen opens, so the new screen can find it
         // in DataStore.
@@ -244,65 +244,65 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
-    public void onShowJoinEvent(JoinMenuEntry event) {
+    @com.squareup.otto.Subscribe
+    public void onShowJoinEvent(SignUpPage event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
-    @com.d.a.i
-    public void onLoginStateChangeEvent(LoginStateChangeEvent event) {
+    @com.squareup.otto.Subscribe
+    public void onLoginStateChangeEvent(UserChangedEvent event) {
         if (MainActivity.instance != null) {
             CategoryManager.getInstance().load(true);
             MainActivity.instance.rebuildNavigator();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBDataChangeEvent(LNBDataChangeEvent event) {
         if (MainActivity.instance != null) {
             MainActivity.instance.rebuildNavigator();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowLoginEvent(HomeScreenParams event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, LoginActivity.class, event);
             intent.putExtra("type", 0);
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
-    @com.d.a.i
-    public void onShowDeliverEvent(DeliverMenuEntry event) { openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, ""); }
+    @com.squareup.otto.Subscribe
+    public void onShowDeliverEvent(OrderDeliveryPage event) { openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, ""); }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowRecentItemEvent(RecentItem event) {
         openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, "");
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBOverlayWindowCloseEvent(LNBOverlayWindowCloseEvent event) {
         if (MainActivity.instance != null) {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onLNBCategoryChangeEvent(LNBCategoryChangeEvent event) {
         if (MainActivity.instance != null) {
             MainActivity.instance.cancelLogoutAlarm();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeTodayViewItemEvent(ChangeTodayViewItemEvent event)  {
         if (MainActivity.instance != null) {
             // NO IMPL
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeOrderCountEvent(TitleHolder event) {
         if (MainActivity.instance != null) {
             // Integer.parseInt throws on a non-numeric title, and the exception escapes the
@@ -311,7 +311,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeCartNumberEvent(IndexHolder event) {
         if (currentActivity != null) {
             SessionState.getInstance().viewMode = event.index;
@@ -321,24 +321,24 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeMyIconEvent(NameHolder event) {
         if (MainActivity.instance != null) {
             MainActivity.instance.matchesPageType(event.name);
         }
     }
 
-    @com.d.a.i
-    public void onShowFindIdEvent(FindIdMenuEntry event) {
+    @com.squareup.otto.Subscribe
+    public void onShowFindIdEvent(FindIdPasswordPage event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
-    @com.d.a.i
-    public void onShowFindPwEvent(FindPwMenuEntry event) {
+    @com.squareup.otto.Subscribe
+    public void onShowFindPwEvent(FindIdPasswordAltPage event) {
         openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowCategoriesEvent(ListScreenParams event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, ProductListActivity.class, event);
@@ -348,16 +348,16 @@ public class EventRouter {
             if (event.animate) {
                 // applyOpenAnimation returns false when the parameters give no animation, and the
                 // slide-in is then used as the default.
-                if (!AppHelper.applyOpenAnimation(currentActivity, event.params)) {
-                    AppHelper.animateSlideIn(currentActivity);
+                if (!ViewUtil.applyOpenAnimation(currentActivity, event.params)) {
+                    ViewUtil.animateSlideIn(currentActivity);
                 }
             } else {
-                AppHelper.animateFade(currentActivity);
+                ViewUtil.animateFade(currentActivity);
             }
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
     public void onShowSearchDetailEvent(TextValue event) {
         if (currentActivity != null) {
@@ -371,26 +371,26 @@ public class EventRouter {
                 intent.putExtra("isSearch", "yes");
                 intent.putExtra("activityType", "onShowSearchDetailEvent");
                 currentActivity.startActivity(intent);
-                AppHelper.animateSlideIn(currentActivity);
+                ViewUtil.animateSlideIn(currentActivity);
             }
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onTrackLogEvent(TripleString event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity)currentActivity).trackEvent(event);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onVideoInitEvent(WebViewHolder event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
              ((BaseActivity) currentActivity).onWebViewReady(event.webView); // video init
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeGNBEvent(PairHolder event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, MainActivity.class);
@@ -401,7 +401,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeMyCouponEvent(CodeHolder event) {
         if (MainActivity.instance != null) {
             // Non-numeric codes throw here, as in the other parseInt handlers.
@@ -410,7 +410,7 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeMyMileEvent(UrlHolder event) {
         if (MainActivity.instance != null) {
             SessionState.getInstance().levelCode = Integer.parseInt(event.url);
@@ -418,23 +418,23 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowSpecialShopEvent(ShowSpecialShopEvent event) {
         openWebViewActivity("우수회원샵", "http://m.shop.example/apps/appCom/wish/web2014/mypage/special_shop.asp", null, null, true, "");
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onShowFilterEvent(FilterPopup event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, FilterActivity.class);
             intent.putExtra("url", event.getUrl());
             intent.putExtra("post", event.getQuery());
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onClosePopupEvent(ClosePopupEvent event) {
         if ((currentActivity != null) && !(currentActivity instanceof MainActivity)) {
             currentActivity.finish();
@@ -442,42 +442,42 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
-    public void onResetEvent(ResetEvent event) {
+    @com.squareup.otto.Subscribe
+    public void onResetEvent(WebResetEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onPreload();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowShareEvent(ShowShareEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onHidden();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangePopupTitleEvent(SubtitleHolder event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onPageData(event.subtitle);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowTitleEvent(ShowTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onLoaded();
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onHideTitleEvent(HideTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) currentActivity).onLoadFinished();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBCloseCommandEvent(final Job event) {
         // Runs the job 150 ms later on the main thread, whatever thread posted the event.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -488,7 +488,7 @@ public class EventRouter {
         }, 150);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowWaitDialogEvent(ContextHolder event) {
         // Only the activity that asked for the dialog may toggle it, so a late event from a screen
         // that is gone is ignored.
@@ -502,7 +502,7 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onAlertEvent(TextHolder event) {
         if (currentActivity != null) {
             new AlertDialog.Builder(currentActivity)
@@ -514,12 +514,12 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onAlertWithCommandEvent(BaseItem event) {
         event.refresh();
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onHideWaitDialogEvent(HideWaitDialogEvent event) {
         dismissDialog();
     }
@@ -545,8 +545,8 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
-    public void onHidingButtonEvent(ActionKey event) {
+    @com.squareup.otto.Subscribe
+    public void onHidingButtonEvent(ProductKey event) {
         // Only the "back" key, in any letter case, is passed on; a null key throws.
         if ((currentActivity != null) && event.key.equalsIgnoreCase("back")) {
             if (currentActivity instanceof BaseActivity) {
@@ -555,31 +555,31 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
-    public void onCloseSplashEvent(CloseSplashEvent event) {
+    @com.squareup.otto.Subscribe
+    public void onCloseSplashEvent(SplashCompleteEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof SplashActivity)) {
             currentActivity.finish();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onExitAppEvent(ExitAppEvent event) {
         if (currentActivity != null) {
             BaseActivity.closeAllActivities();
         }
     }
 
-    @com.d.a.i @SuppressWarnings("unused")
+    @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onShowProductListCategory(ShowProductListCategoryEvent event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, CategoryListActivity.class);
             intent.putExtra("activityType", "onShowProductListCategory");
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideUp(currentActivity);
+            ViewUtil.animateSlideUp(currentActivity);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowExternalBrowser(ValueHolder event) {
         if ((currentActivity != null) && (event.value != null)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.value));
@@ -588,7 +588,7 @@ public class EventRouter {
     }
 
     @SuppressWarnings("unused")
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onShowGalleryEvent(ShowGalleryEvent event) {
         int currentapiVersion = Build.VERSION.SDK_INT;
         // Request codes 995 and 991 tell apart the two picker paths in the activity's result
@@ -606,7 +606,7 @@ public class EventRouter {
             currentActivity.startActivityForResult(Intent.createChooser(intent, "이미지 브라우저"), 991);      }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onGuideCloseEvent(GuideCloseEvent event) { //가이드 닫는 메세지가 왔을때
         if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
             ((MainActivity) (currentActivity)).dismissGuide();
@@ -614,14 +614,14 @@ public class EventRouter {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeSwipeCancelArea(RectBounds event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) (currentActivity)).onSizeChanged(event.topLeft, event.bottomRight);
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onChangeSwipeCancelAreaList(ItemList event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) (currentActivity)).onItemsLoaded(event.items);
@@ -653,8 +653,8 @@ public class EventRouter {
 
             // Falls back to slide-up when no animation parameters apply, including when they are
             // null.
-            if (!AppHelper.applyOpenAnimation(currentActivity, animationParams)) {
-                AppHelper.animateSlideUp(currentActivity);
+            if (!ViewUtil.applyOpenAnimation(currentActivity, animationParams)) {
+                ViewUtil.animateSlideUp(currentActivity);
             }
         }
     }
@@ -673,7 +673,7 @@ public class EventRouter {
                 intent.putExtra("activityType", event.pageTitle);
             }
             currentActivity.startActivity(intent);
-            AppHelper.animateSlideIn(currentActivity);
+            ViewUtil.animateSlideIn(currentActivity);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import kr.rendavex.shopping.event.EmptyModelU;
+import kr.rendavex.shopping.event.GuideCloseEvent;
 import kr.rendavex.shopping.event.RectBounds;
 
 public class GuideActivity extends BaseActivity {
@@ -115,9 +115,9 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getBus().c(new EmptyModelU());
+        EventBus.getBus().post(new GuideCloseEvent());
         if (this.screenSize != null && this.imageSize != null) {
-            EventBus.getBus().c(new RectBounds(screenSize.x, screenSize.y, imageSize.x, imageSize.y));
+            EventBus.getBus().post(new RectBounds(screenSize.x, screenSize.y, imageSize.x, imageSize.y));
         }
         super.onDestroy();
     }

@@ -1,6 +1,6 @@
 package kr.rendavex.shopping;
 
-import kr.rendavex.shopping.event.EmptyModelD;
+import kr.rendavex.shopping.event.BestKeywordChangedEvent;
 import kr.rendavex.shopping.login.BestKeywordRequest;
 
 class KeywordLoadCallback implements Callback {
@@ -16,10 +16,10 @@ class KeywordLoadCallback implements Callback {
 		BestKeywordRequest spHostUrlRequest = (BestKeywordRequest) data;
 		// The cache and fetch time update only when this check passes; otherwise no event is
 		// posted.
-		if (spHostUrlRequest.getHostUrl()) {
+		if (spHostUrlRequest.isSuccess()) {
 			cache.keywords = spHostUrlRequest.keywords;
 			cache.lastFetchTime = System.currentTimeMillis();
-			EventBus.getBus().c(new EmptyModelD());
+			EventBus.getBus().post(new BestKeywordChangedEvent());
 		}
 	}
 }

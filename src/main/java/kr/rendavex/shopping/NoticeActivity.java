@@ -17,12 +17,10 @@ public class NoticeActivity extends WebViewActionActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActionBarHelper.setTitle("소식");	
+		headerController.setTitle("소식");	
 		
 		ViewUtil.saveLastDate(this);
 
-		setupWebView();
-		
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -57,7 +55,7 @@ public class NoticeActivity extends WebViewActionActivity {
 							isAnyActivityRunning();
 						} else {
 							String url = "http://m.shop.example/apps/appCom/wish/web2014/common/popNotiListN.asp?pid=" + MainActivity.registrationId;
-							loadWebUrl(url);
+							matchesPageType(url);
 						}
 						
 						retryCount++;
