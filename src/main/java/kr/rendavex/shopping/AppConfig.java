@@ -214,6 +214,10 @@ public class AppConfig {
         save();
     }
 
+    public boolean isSkipGuide() {
+        return getBoolean("skipguide");
+    }
+
     public void setId(String id) {
         replaceString("id", id);
         save();

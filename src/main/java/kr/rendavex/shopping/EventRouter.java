@@ -27,7 +27,7 @@ import kr.rendavex.shopping.event.ChangeTodayViewItemEvent;
 import kr.rendavex.shopping.event.LNBCloseEvent;
 import kr.rendavex.shopping.event.ClosePopupEvent;
 import kr.rendavex.shopping.event.CloseRecommendationEvent;
-import kr.rendavex.shopping.event.SplashCompleteEvent;
+import kr.rendavex.shopping.event.CloseSplashEvent;
 import kr.rendavex.shopping.event.ExitAppEvent;
 import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.GuideCloseEvent;
@@ -556,7 +556,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onCloseSplashEvent(SplashCompleteEvent event) {
+    public void onCloseSplashEvent(CloseSplashEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof SplashActivity)) {
             currentActivity.finish();
         }

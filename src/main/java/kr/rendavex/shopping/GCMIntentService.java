@@ -129,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onRegistered(Context context, String registrationId) {
-        VeldeTix.handlePushRegistration(registrationId);
+        MainActivity.onRegistered(context, registrationId);
     }
 
     @Override

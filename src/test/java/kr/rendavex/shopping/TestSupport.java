@@ -1,0 +1,77 @@
+package kr.rendavex.shopping;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ad.AdServer;
+import server.shop.ShopServer;
+
+/**
+ * Test helpers: the stand-in servers, waiting with the main looper running (loopj and the SDK call
+ * back through it), and a fresh app state, since Robolectric keeps statics between tests.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void servers() {
+        ShopServer.start();
+        AdServer.start();
+    }
+
+    /** Runs the main looper until the condition holds; false after timeoutMillis. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Forgets the singletons and statics one app run leaves behind. */
+    public static void resetApp() throws Exception {
+        set(AppConfig.class, null, "instance", null);
+        ((List<?>) get(BaseActivity.class, null, "activityStack")).clear();
+        MainActivity.instance = null;
+        MainActivity.registrationId = null;
+        SessionState.initialized = false;
+        set(SessionState.class, null, "instance", null);
+        set(CategoryManager.class, CategoryManager.getInstance(), "response", null);
+        CategoryManager.getInstance().lastLoadTime = 0;
+        set(EventRouter.class, EventRouter.getInstance(), "currentActivity", null);
+        for (Class<?> store : new Class<?>[] {KeywordCache.class, RecentKeywordStore.class, RecentSearchStore.class,
+                DataStore.class}) {
+            Constructor<?> make = store.getDeclaredConstructor();
+            make.setAccessible(true);
+            set(store, null, "instance", make.newInstance());
+        }
+    }
+
+    static Object get(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
