@@ -510,7 +510,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 			private Cache() {}
 		}
 
-		class Error {
+		static class Error {
 			String message;
 			int type;
 			int retry_timer_milliseconds;
