@@ -73,10 +73,9 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 		byte[] responseBytes = readBytes(inputStream);
 		String jsonData = new String(responseBytes, "UTF-8");
 		AFLogger.d(this, "[Response]\n" + jsonData);
-		parseJson(jsonData);
-		// isDone is set after parseJson returns, so it is true even when parseJson cleared it on a
-		// null or error response.
+		// A reply counts as done unless parseJson finds it null or an error to retry.
 		isDone = true;
+		parseJson(jsonData);
 	}
 
 	public void parseJson(String jsonData) {
