@@ -145,9 +145,9 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		// Decodes the body as UTF-8 whatever charset the server declares.
 		String jsonString = new String(response, "UTF-8");
 		Gson gson = new Gson();
-		// First pass checks for an error object. A normal reply is a JSON array, which does not
-		// fit MessageBoxErrorJson, so Gson throws and the catch keeps the raw text for
-		// getResponseString.
+		// First pass checks for an error object, which is thrown on. A normal reply is a JSON
+		// array, which does not fit MessageBoxErrorJson, so Gson throws and the catch keeps the
+		// raw text for getResponseString.
 		try {
 			final MessageBoxErrorJson messageBoxErrorJson = gson.fromJson(jsonString, MessageBoxErrorJson.class);
 			if ( messageBoxErrorJson == null ) {
@@ -157,6 +157,8 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 				error();
 				throw new AFException(messageBoxErrorJson.error.type, messageBoxErrorJson.error.message);
 			}
+		} catch ( AFException e) {
+			throw e;
 		} catch ( Exception e) {
 			jsonResponseString = jsonString;
 		}
