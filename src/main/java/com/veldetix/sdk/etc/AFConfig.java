@@ -238,6 +238,8 @@ public class AFConfig {
         for (Map.Entry<String, Object> e : params.entrySet()) {
             String key = e.getKey();
             Object value = e.getValue();
+            // Gson reads the server's numbers as Double; they are kept as Long like every local value
+            if (value instanceof Double) value = Math.round((Double) value);
             // Server values fill only keys that are absent locally; a local value always wins.
             if (AFConfig.getInstance().customParameters.get(key) == null) {
                 AFConfig.getInstance().customParameters.put(key, value);
