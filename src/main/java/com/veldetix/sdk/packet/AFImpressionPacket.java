@@ -146,7 +146,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 			q.put("os_version", DefaultToUtf8.encode(deviceInfo.osVersion));
 			q.put("device_model", DefaultToUtf8.encode(deviceInfo.model));
 			q.put("app_version", DefaultToUtf8.encode(deviceInfo.appVersion));
-			q.put("paid_flag", deviceInfo.isInAppPurchasedUser);
+			q.put("paid_flag", AFConfig.isInAppPurchasedUser());
 			q.put("paid_count", AFConfig.getInAppPurchaseCount());
 			q.put("custom_parameters", deviceInfo.getCustomParameterJSONString());
 			q.put("stickiness_custom_parameters", deviceInfo.getStickinessCustomParameterJSONString());

@@ -67,7 +67,7 @@ public class AFProfilePacket extends AFHttpUrlConnectionPacket {
 		qStr.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
 		qStr.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
 		qStr.put("os_platform", OS_TYPE.ANDROID);
-		qStr.put("paid_flag", deviceInfo.isInAppPurchasedUser);
+		qStr.put("paid_flag", AFConfig.isInAppPurchasedUser());
 		qStr.put("paid_count", AFConfig.getInAppPurchaseCount());
 		qStr.put("custom_parameters",
 				deviceInfo.getCustomParameterJSONString());

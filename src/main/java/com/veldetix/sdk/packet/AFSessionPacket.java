@@ -78,7 +78,7 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
        query.put("os_version",          DefaultToUtf8.encode(device.osVersion));
        query.put("device_model",        DefaultToUtf8.encode(device.model));
        query.put("app_version",         DefaultToUtf8.encode(device.appVersion));
-       query.put("paid_flag",                  device.isInAppPurchasedUser);
+       query.put("paid_flag",                  AFConfig.isInAppPurchasedUser());
        query.put("paid_count",                 AFConfig.getInAppPurchaseCount());
        query.put("custom_parameters",          device.getCustomParameterJSONString());
        query.put("stickiness_custom_parameters", device.getStickinessCustomParameterJSONString());
