@@ -111,6 +111,9 @@ public class AFDefaultNativeView extends RelativeLayout {
         }
 
 
+        // Clickable areas are given in the image's own pixels, so they scale with it.
+        float areaScale = adImageWidth / adImage.getWidth();
+
         /** total frame size */
         int totalWidth = (int) (adImageWidth + DpToPx.convert(FRAME_MARGIN, context) * 2);
         int totalHeight = (int) (adImageHeight + DpToPx.convert(FRAME_MARGIN, context));
@@ -144,10 +147,10 @@ public class AFDefaultNativeView extends RelativeLayout {
         if (existsActionButton) {
             HashMap<String, Integer> range = adInfo.viewData.clickableArea
                     .get("action");
-            int x = range.get("x");
-            int y = range.get("y");
-            int w = range.get("w");
-            int h = range.get("h");
+            int x = (int) (range.get("x") * areaScale);
+            int y = (int) (range.get("y") * areaScale);
+            int w = (int) (range.get("w") * areaScale);
+            int h = (int) (range.get("h") * areaScale);
             this.adImageFrameLayout.setActionArea(x, y, w, h);
         }
 
@@ -157,10 +160,10 @@ public class AFDefaultNativeView extends RelativeLayout {
         if (existsCloseButton) {
             HashMap<String, Integer> range = adInfo.viewData.clickableArea
                     .get("close");
-            int x = range.get("x");
-            int y = range.get("y");
-            int w = range.get("w");
-            int h = range.get("h");
+            int x = (int) (range.get("x") * areaScale);
+            int y = (int) (range.get("y") * areaScale);
+            int w = (int) (range.get("w") * areaScale);
+            int h = (int) (range.get("h") * areaScale);
             this.adImageFrameLayout.setCloseArea(x, y, w, h);
         }
 

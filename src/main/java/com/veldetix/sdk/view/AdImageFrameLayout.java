@@ -192,8 +192,8 @@ class AdImageFrameLayout extends RelativeLayout {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w,
                 h);
         params.addRule(RelativeLayout.ALIGN_LEFT, this.adImageView.getId());
-        // Margins are offsets from the image's left edge and the frame's top, in the same pixel
-        // units as the clickable-area data, and are not rescaled when the image was resized.
+        // Margins are offsets from the image's left edge and the frame's top, in the displayed
+        // image's pixels (the caller scales the clickable-area data with the image).
         params.leftMargin = x;
         params.topMargin = y;
         this.actionView.setLayoutParams(params);
