@@ -136,14 +136,15 @@ public class DeviceInfo {
 						.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 			} catch (Exception e) { }
 
-			// WiMAX is reported as Wi-Fi. If no network is available the previous networkStatus is
-			// kept; NONE is set only when a lookup throws.
+			// WiMAX is reported as Wi-Fi; with no network available, or when a lookup throws, NONE.
 			if (wimaxInfo != null && wimaxInfo.isAvailable()) {
 				this.networkStatus = AFGlobal.NETWORK_STATUS.WI_FI.ordinal();
 			} else if (wifiInfo != null && wifiInfo.isAvailable()) {
 				this.networkStatus = AFGlobal.NETWORK_STATUS.WI_FI.ordinal();
 			} else if (mobileInfo != null && mobileInfo.isAvailable()) {
 				this.networkStatus = AFGlobal.NETWORK_STATUS.MOBILE.ordinal();
+			} else {
+				this.networkStatus = AFGlobal.NETWORK_STATUS.NONE.ordinal();
 			}
 
 		} catch (Exception e) {
