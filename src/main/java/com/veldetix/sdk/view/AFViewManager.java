@@ -86,6 +86,12 @@ public class AFViewManager implements AFOnChangeActivityListener {
 
 	public void show(int eventIndex, boolean useAnimation, AFShowListener showListener) {
 		AFRequest request = AFRequestManager.getInstance().getRequest(eventIndex);
+		// Nothing loaded for this index: the listener hears the show failed, as for a failed load.
+		if (request == null) {
+			if (showListener != null)
+				showListener.onFinish(eventIndex, null);
+			return;
+		}
 		(new AFViewManager$ShowCodeFragment(this, useAnimation, showListener)).run(eventIndex, request);
 	}
 
@@ -97,7 +103,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 			AdInfo adInfo = (AdInfo)impressionRequest.getImpressions().get(0);
 			// Push messages open their click URL as a deep link instead of showing a view, and are
 			// reported as displayed even when the link is empty or fails to start.
-			if (adInfo.impression.messageType.equals("push")) {
+			if (adInfo.isPushMessage()) {
 				AFLogger.d("showMesageBoxCampaign Push");
 				try {
 					String deeplink = adInfo.impression.clickUrl;
