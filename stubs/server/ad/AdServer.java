@@ -2,7 +2,7 @@
  * Stand-in (not part of the app): the ad service the VeldeTix SDK calls (tp.adserver.example and iap.adserver.example,
  * mapped to 127.0.0.2 by stubs/hosts), one https listener on 443 routed by path. It answers from what it is sent and
  * from the campaign data in stubs/data/ad/ (AdService), serves the images it hands out, and records every call for
- * tests; a test can make the next call to one path fail.
+ * tests; a test can make the next call to one path fail or answer late.
  */
 package server.ad;
 
@@ -45,6 +45,8 @@ public final class AdServer {
     private static final List<Call> CALLS = new ArrayList<Call>();
     /** Path → reply for its next call; a null reply means no answer (HTTP 503, a connection error to the SDK). */
     private static final Map<String, String> FAILS = new HashMap<String, String>();
+    /** Path → how long its next call waits before it is answered. */
+    private static final Map<String, Long> DELAYS = new HashMap<String, Long>();
     private static HttpServer server;
     private static AdService service;
 
@@ -76,6 +78,7 @@ public final class AdServer {
     public static synchronized void reset() {
         CALLS.clear();
         FAILS.clear();
+        DELAYS.clear();
         if (service != null) {
             service.reset();
         }
@@ -86,9 +89,25 @@ public final class AdServer {
         FAILS.put(path, reply);
     }
 
+    /** The next call to path is answered only after millis (a slow service, for the caller's timeouts). */
+    public static synchronized void delayNext(String path, long millis) {
+        DELAYS.put(path, millis);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
+            Long delay;
+            synchronized (AdServer.class) {
+                delay = DELAYS.remove(path);
+            }
+            if (delay != null) {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             String query = exchange.getRequestURI().getRawQuery();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             int status = 200;
