@@ -5,7 +5,8 @@ package com.veldetix.sdk.packet;
  */
 class AFActivePacket$ImpressionActiveJson {
 
-  final AFActivePacket packet;
+  // transient: the packet is no part of the reply, so Gson neither reads nor reflects into it
+  final transient AFActivePacket packet;
   
   
   private AFActivePacket$ImpressionActiveJson(AFActivePacket packet) {
