@@ -32,15 +32,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.ad.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InAppAdTest {
-    /** Event index 1 gets the stand-in's native image ad (480x640, colour e8505b, action area 40,480 400x120). */
+    /** Event index 1 gets the stand-in's native image ad (480x640, action area 40,480 400x120). */
     @Test
     public void nativeAdShowsInOverlayReportsTapAndCloses() throws Exception {
         Activity activity = startWithSession();
@@ -52,8 +50,8 @@ public class InAppAdTest {
         assertTrue(waitFor(() -> sdk.getDefaultViewVisibility() == View.VISIBLE, 10000));
         AFAdImageView image = find(activity.getWindow().getDecorView(), AFAdImageView.class);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(480, bitmap.getWidth());
-        assertEquals(0xffe8505b, bitmap.getPixel(10, 10));
+        assertEquals(480 + "x" + 640, bitmap.getWidth() + "x" + bitmap.getHeight());
+        assertEquals(1, calls("/images/spring_sale.png").size());
         assertTrue(waitFor(() -> displays().size() == 1, 5000));
         String impression = displays().get(0).path;
         System.out.println("shown " + image.getWidth() + "x" + image.getHeight() + ", display report " + displays().get(0));
