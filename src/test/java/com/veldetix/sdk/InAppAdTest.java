@@ -54,7 +54,6 @@ public class InAppAdTest {
         assertEquals(1, calls("/images/spring_sale.png").size());
         assertTrue(waitFor(() -> displays().size() == 1, 5000));
         String impression = displays().get(0).path;
-        System.out.println("shown " + image.getWidth() + "x" + image.getHeight() + ", display report " + displays().get(0));
 
         // the middle of the action area, in the image's own pixels
         float scale = image.getWidth() / 480f;
@@ -68,7 +67,6 @@ public class InAppAdTest {
         assertEquals("http://m.shop.example/apps/appCom/wish/web2014/event/eventmain.asp?eventid=101",
                 opened.getDataString());
         assertTrue(waitFor(() -> cacheFetched(1), 10000));
-        System.out.println("finished " + finished + ", opened " + opened.getDataString() + ", calls " + AdServer.calls());
     }
 
     /** Event index 2 gets the stand-in's web ad; Robolectric runs no pages, so the test tells the page's client it finished. */
@@ -87,7 +85,6 @@ public class InAppAdTest {
         assertTrue(waitFor(() -> sdk.getDefaultViewVisibility() == View.VISIBLE, 5000));
         assertEquals(page, find(activity.getWindow().getDecorView(), WebView.class));
         assertTrue(waitFor(() -> displays().size() == 1, 5000));
-        System.out.println("web ad shown: " + html.baseUrl + ", display report " + displays().get(0));
 
         // the page's close link, as the page would navigate to it
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "veldetix://action/back"));
@@ -95,7 +92,6 @@ public class InAppAdTest {
         assertEquals("2:AFDefaultViewWrapper", finished.get(0));
         assertEquals(View.GONE, sdk.getDefaultViewVisibility());
         assertTrue(waitFor(() -> cacheFetched(2), 10000));
-        System.out.println("finished " + finished);
     }
 
     @Test
@@ -119,7 +115,6 @@ public class InAppAdTest {
         AdServer.Call active = calls("/ad_impressions//active").get(0);
         assertEquals("[\"" + cached + "\"]", active.form.get("ids"));
         assertTrue(!displays().get(0).path.equals(displays().get(1).path));
-        System.out.println("shown " + displays().get(0).path + ", active check " + active + ", then shown " + displays().get(1).path);
     }
 
     @Test
@@ -140,7 +135,6 @@ public class InAppAdTest {
         assertEquals("1", replay.form.get("event_index"));
         assertEquals(calls("/ad_requests").get(0).form.get("device_id"), replay.form.get("device_id"));
         assertTrue(replay.form.get("delay_offset").matches("\\d+"));
-        System.out.println("queued then sent: " + replay);
     }
 
     @Test
@@ -170,7 +164,6 @@ public class InAppAdTest {
         sdk.startSession();
         assertTrue(waitFor(() -> queued(activity) == 0, 10000));
         assertEquals(2, calls("/ad_requests/queued").size());
-        System.out.println("errors " + errors);
     }
 
     @Test
@@ -207,7 +200,6 @@ public class InAppAdTest {
         // the late reply (no campaign for index 9) still arrives; nothing is shown for it
         assertTrue(waitFor(() -> errors.contains(100), 5000));
         assertEquals(1, finished.stream().filter(f -> f.startsWith("9:")).count());
-        System.out.println("finished " + finished + ", errors " + errors);
     }
 
     /** The requests the SDK keeps to send after the next session. */

@@ -67,7 +67,6 @@ public class MessageBoxTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://m.shop.example/apps/appCom/wish/web2014/event/eventmain.asp?eventid=202", opened.getDataString());
         assertTrue(waitFor(() -> calls("/ad_impressions/" + push.get("id").getAsString()).size() == 1, 5000));
-        System.out.println("message box " + replies.get(0) + "; shown and tracked " + calls(path));
     }
 
     @Test
@@ -94,6 +93,5 @@ public class MessageBoxTest {
 
         sdk.trackCampaignAction(AFCampaignActionType.VIEW, "not a token");
         assertTrue(errors.contains("29 This token is not valid."));
-        System.out.println("errors " + errors);
     }
 }

@@ -59,7 +59,6 @@ public class SessionTest {
         assertEquals("d1", request.form.get("session_device_id"));
         assertEquals("m1", request.form.get("session_device_market_app_id"));
         assertEquals("true", request.form.get("paid_flag"));
-        System.out.println("session " + session + "; next request " + request);
     }
 
     @Test
@@ -94,7 +93,6 @@ public class SessionTest {
         sdk.signOut();
         assertEquals(3, sdk.getCustomParameterValue("visit_count"));
         assertTrue(sdk.getCustomParameterBooleanValue("member"));
-        System.out.println("sent " + calls("/ad_requests").get(0).form.get("custom_parameters"));
     }
 
     /** A new install signed in as the same user gets the parameters the service kept, and counts on from them. */
@@ -138,7 +136,6 @@ public class SessionTest {
         assertTrue(waitFor(() -> signIns().size() == 3, 10000));
         assertEquals(Arrays.asList("u1/1", "null/2", "u2/1"), signIns());
         assertEquals("u2", sdk.getSignedUserId());
-        System.out.println("sign-in requests " + signIns());
     }
 
     @Test
