@@ -33,6 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +60,8 @@ public final class ShopServer {
     private static final Map<String, JsonObject> lastRequests = new ConcurrentHashMap<>();
     private static final List<String> uploads = Collections.synchronizedList(new ArrayList<>());
     static final AtomicInteger logouts = new AtomicInteger();
+    /** request type → latch its replies wait on (a slow server), see hold */
+    private static final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     private ShopServer() {
     }
@@ -92,6 +96,18 @@ public final class ShopServer {
     /** How many logout requests came in. */
     public static int logouts() {
         return logouts.get();
+    }
+
+    /** Replies to the API type wait, as from a slow server, until release(type) (at most 30 s). */
+    public static void hold(String type) {
+        held.put(type, new CountDownLatch(1));
+    }
+
+    public static void release(String type) {
+        CountDownLatch latch = held.remove(type);
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /** A listener on port; with front, the port is a RawQueryFront relaying to a listener on a free port. */
@@ -157,6 +173,14 @@ public final class ShopServer {
             reply = ShopApi.fail("요청 형식이 올바르지 않습니다.");
         } else {
             lastRequests.put(ShopApi.str(req, "type"), req);
+            CountDownLatch latch = held.get(ShopApi.str(req, "type"));
+            try {
+                if (latch != null) {
+                    latch.await(30, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             reply = ShopApi.answer(ex, name, req);
         }
         if (reply == null) {

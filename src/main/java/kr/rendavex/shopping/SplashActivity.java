@@ -97,12 +97,12 @@ public class SplashActivity extends BaseActivity
     }
 
     /**
-     * Finishes only once the minimum delay has passed and the network was available at create
-     * time.
+     * Finishes only once start-up completed (or timed out), the minimum delay has passed and the
+     * network was available at create time.
      */
     final void resetState()
     {
-        if (!networkUnavailable && minimumDelayElapsed)
+        if (!networkUnavailable && minimumDelayElapsed && completed)
         {
             SplashActivity.this.finish();
         }
