@@ -114,7 +114,6 @@ public class MainActivity extends BaseActivity {
 		VeldeTix.setApiKey(VELDETIX_API_KEY);
 		VeldeTix.getInstance(this).startSession();
 		autoLogin();
-		CategoryManager.getInstance().load(false);
 		requestStartup();
 		pendingIntent = getIntent();
 	}
@@ -128,6 +127,8 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onAfterResume() {
+		// The LNB data is loaded again when stale or cleared (logout resets its load time).
+		CategoryManager.getInstance().load(false);
 		// Deep links and pushes are handled once this screen is current, so the router can start
 		// the screens they ask for.
 		if (pendingIntent != null) {

@@ -110,6 +110,6 @@ public class SessionState {
         LogoutRequest logoutRequest = new LogoutRequest(MainActivity.registrationId,
                 DeviceIdentifier.getDeviceUuid(context),
                 DeviceIdentifier.getAndroidId(context));
-        logoutRequest.send();
+        logoutRequest.requestData();
     }
 }

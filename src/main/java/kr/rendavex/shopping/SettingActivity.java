@@ -123,9 +123,7 @@ public class SettingActivity extends ActionActivity
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    ViewUtil.logout(SettingActivity.this);
-                    // Local logout runs before LogoutEvent is posted, so subscribers see the
-                    // logged-out state.
+                    // The LogoutEvent handler logs out and goes home.
                     EventBus.getBus().post(new LogoutEvent());
                 }
             });

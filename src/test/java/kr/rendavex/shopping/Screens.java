@@ -21,12 +21,15 @@ final class Screens {
     private Screens() {
     }
 
-    /** The launcher's MainActivity once the start-up reply has built its tabs. */
+    /** The launcher's MainActivity once the start-up reply has built its tabs; the splash and guide it started are dropped. */
     static ActivityController<MainActivity> home() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         LinearLayout gnb = main.get().findViewById(R.id.main_gnb);
         assertTrue("start-up reply", waitFor(() -> gnb.getChildCount() > 0, 10000));
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // dropped
+        }
         return main;
     }
 

@@ -54,7 +54,8 @@ public class StartScreensTest {
 
     @Test
     public void guideShowsOnFirstRunOnlyAndItsButtonClosesIt() throws Exception {
-        ActivityController<MainActivity> main = Screens.home();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         Screens.started(main.get(), SplashActivity.class);
         ActivityController<GuideActivity> guide = Screens.open(main.get(), GuideActivity.class);
         main.pause().stop();
@@ -78,7 +79,7 @@ public class StartScreensTest {
         // next run: the splash only
         main.pause().stop().destroy();
         TestSupport.resetApp();
-        MainActivity again = Screens.home().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Screens.started(again, SplashActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
     }
