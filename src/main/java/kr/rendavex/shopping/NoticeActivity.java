@@ -1,5 +1,6 @@
 package kr.rendavex.shopping;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class NoticeActivity extends WebViewActionActivity {
 				if (webView != null) {
 					if (response != null) {
 						
-						String jsonString = "njson=" + response + "&pid="+ MainActivity.registrationId;
+						String jsonString = "njson=" + Uri.encode(response) + "&pid="+ MainActivity.registrationId;
 						
 						byte[] postData = EncodingUtils.getBytes(jsonString, "BASE64");
 						

@@ -94,19 +94,46 @@ public class SettingActivity extends ActionActivity
         }
 
         // Show the higher of the two versions as the latest one
-        float fl1 = Float.parseFloat(MainActivity.appVersionName);
-        // Both values must parse as floats, or NumberFormatException is thrown from onResume. A
-        // float compare treats "1.10" as lower than "1.9".
-        float fl2 = Float.parseFloat(MainActivity.mainUrl);
         String latest = MainActivity.mainUrl;
         // On equal values the mainUrl string is kept as the latest version.
-        if (fl1 > fl2)
+        if (compareVersions(MainActivity.appVersionName, MainActivity.mainUrl) > 0)
         {
             latest = MainActivity.appVersionName;
         }
 
         settingTextviewVersion.setText(Html.fromHtml("<font color=\"#555\">현재버전 " + MainActivity.appVersionName + "</font>"));
         settingTextviewLatestVersion.setText(Html.fromHtml("<font color=\"#555\">최신버전 </font><font color=\"#d60000\">" + latest + "</font>"));
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers, so "1.10" is above "1.9" and "2.1.3"
+     * is a version too; a part that is not a number counts as 0.
+     */
+    private static int compareVersions(String a, String b)
+    {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            int diff = versionPart(x, i) - versionPart(y, i);
+            if (diff != 0)
+            {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i)
+    {
+        try
+        {
+            return Integer.parseInt(parts[i].trim());
+        }
+        catch (RuntimeException e)
+        {
+            return 0;
+        }
     }
 
     @OnClick(R.id.setting_btn_action)

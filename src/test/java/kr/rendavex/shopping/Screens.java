@@ -8,17 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import kr.rendavex.shopping.views.ViewWeb;
 
 /** Test helpers for the screen jobs: the home screen after start-up, the next screen a screen starts, the clock. */
 final class Screens {
+    /** rendauser / shop1234! signed as MD5(lower(id) + SHA256(MD5(pw))), upper-case hex */
+    static final String SIGNED = "EBA6F03EDD5A147368F90A82D133E71D";
+
     private Screens() {
+    }
+
+    /**
+     * A fresh app state (TestSupport.resetApp), with ButterKnife's click debounce let go: a test that ends right
+     * after a click leaves it shut, and Robolectric drops the runnable that would open it again.
+     */
+    static void reset() throws Exception {
+        TestSupport.resetApp();
+        TestSupport.set(DebouncingOnClickListener.class, null, "enabled", true);
     }
 
     /** The launcher's MainActivity once the start-up reply has built its tabs; the splash and guide it started are dropped. */
@@ -49,5 +69,25 @@ final class Screens {
     /** Runs the main looper with its clock moved on by millis. */
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Home of a returning user: auto-login with the kept id and signed password. */
+    static ActivityController<MainActivity> signedInHome() {
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setAutoLogin(true);
+        config.setId("rendauser");
+        config.setPass(SIGNED);
+        ActivityController<MainActivity> main = Screens.home();
+        assertTrue(waitFor(() -> SessionState.initialized, 10000));
+        return main;
+    }
+
+    /** A page's call to the app, as the page navigates to it. */
+    static void bridge(ViewWeb page, String json) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "callnativefunction:" + Uri.encode(json));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -17,18 +17,17 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.sdk.etc.AFUserType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,16 +39,19 @@ import server.shop.ShopServer;
 /** Jobs 3 and 4: login from its entry points, logout; refusals and the pages the login screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
-    /** rendauser / shop1234! signed as MD5(lower(id) + SHA256(MD5(pw))), upper-case hex */
-    static final String SIGNED = "EBA6F03EDD5A147368F90A82D133E71D";
     /** the id the ad SDK is given: MD5("rendauser" + "RENDAUSER") */
     static final String SDK_USER = "A5AB9083F6280038E4BDFBFD28F8D163";
 
     @Before
     public void setUp() throws Exception {
         TestSupport.servers();
-        TestSupport.resetApp();
+        Screens.reset();
         AdServer.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.reset();
     }
 
     @Test
@@ -61,7 +63,7 @@ public class SessionTest {
         ActivityController<WebViewActionActivity> orders = Screens.open(main.get(), WebViewActionActivity.class);
         main.pause().stop();
         ViewWeb page = orders.get().webView;
-        bridge(page, "{\"funcname\":\"popupLogin\",\"backpath\":\"\"}");
+        Screens.bridge(page, "{\"funcname\":\"popupLogin\",\"backpath\":\"\"}");
         ActivityController<LoginActivity> login = Screens.open(orders.get(), LoginActivity.class);
         orders.pause();
         signIn(login.get(), "rendauser", "shop1234!");
@@ -69,25 +71,25 @@ public class SessionTest {
 
         JsonObject sent = ShopServer.lastRequest("login");
         assertEquals("rendauser", sent.get("id").getAsString());
-        assertEquals(SIGNED, sent.get("password").getAsString());
+        assertEquals(Screens.SIGNED, sent.get("password").getAsString());
         assertEquals("javascript:document.location.reload();", shadowOf(page).getLastLoadedUrl());
         assertEquals(2, SessionState.getInstance().viewMode); // the headers' cart badge
         assertTrue(waitFor(() -> lnb.findViewById(R.id.recent_order_new_image).getVisibility() == View.VISIBLE, 10000));
-        assertEquals("Hello, rendauser", text(lnb, R.id.profile_main_text));
-        assertEquals("쿠폰 : 2장", text(lnb, R.id.profile_cpn_text));
-        assertEquals("마일리지 : 3,500P", text(lnb, R.id.profile_mile));
+        assertEquals("Hello, rendauser", Screens.text(lnb, R.id.profile_main_text));
+        assertEquals("쿠폰 : 2장", Screens.text(lnb, R.id.profile_cpn_text));
+        assertEquals("마일리지 : 3,500P", Screens.text(lnb, R.id.profile_mile));
         ImageView icon = lnb.findViewById(R.id.profile_image);
         assertEquals(R.drawable.thumb_member05, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(SDK_USER.equalsIgnoreCase(AFUserProfile.getInstance().getUserId()));
         AppConfig config = AppConfig.getInstance(null);
         assertTrue(config.isAutoLogin());
         assertEquals("rendauser", config.getId());
-        assertEquals(SIGNED, config.getPass());
+        assertEquals(Screens.SIGNED, config.getPass());
     }
 
     @Test
     public void logoutFromSettingsIsSentOnceAndShowsHome() {
-        ActivityController<MainActivity> main = signedInHome();
+        ActivityController<MainActivity> main = Screens.signedInHome();
         int logouts = ShopServer.logouts();
         main.get().findViewById(R.id.setting_button).performClick();
         idleFor(150);
@@ -112,20 +114,20 @@ public class SessionTest {
         assertNull(CookieManager.getInstance().getCookie("http://m.shop.example"));
         assertEquals(AFUserType.GUEST, AFUserProfile.getInstance().getUserType());
         assertNull(AFUserProfile.getInstance().getUserId());
-        assertEquals("Welcome 10x10", text(lnb, R.id.profile_main_text));
+        assertEquals("Welcome 10x10", Screens.text(lnb, R.id.profile_main_text));
     }
 
     @Test
     public void logoutFromWebPageAndDeepLinkIsSent() throws Exception {
-        MainActivity main = signedInHome().get();
+        MainActivity main = Screens.signedInHome().get();
         int logouts = ShopServer.logouts();
-        bridge(((MainPagerAdapter) main.viewPager.getAdapter()).getPageView(0).getWebView(), "{\"funcname\":\"callLogout\"}");
+        Screens.bridge(((MainPagerAdapter) main.viewPager.getAdapter()).getPageView(0).getWebView(), "{\"funcname\":\"callLogout\"}");
         assertTrue(waitFor(() -> ShopServer.logouts() == logouts + 1, 10000));
         assertFalse(SessionState.initialized);
         assertEquals("yes", Screens.started(main, MainActivity.class).getStringExtra("home"));
 
         TestSupport.resetApp();
-        signedInHome();
+        Screens.signedInHome();
         Activity link = Robolectric.buildActivity(SchemeReceiver.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("tenwishapp://App_logout"))).setup().get();
         assertTrue(waitFor(() -> ShopServer.logouts() == logouts + 2, 10000));
@@ -194,29 +196,9 @@ public class SessionTest {
         assertTrue(login.isFinishing()); // the non-member page replaces it
     }
 
-    /** Home of a returning user: auto-login with the kept id and signed password. */
-    private static ActivityController<MainActivity> signedInHome() {
-        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        config.setAutoLogin(true);
-        config.setId("rendauser");
-        config.setPass(SIGNED);
-        ActivityController<MainActivity> main = Screens.home();
-        assertTrue(waitFor(() -> SessionState.initialized, 10000));
-        return main;
-    }
-
     private static void signIn(LoginActivity login, String id, String password) {
         ((EditText) login.findViewById(R.id.login_input_id)).setText(id);
         ((EditText) login.findViewById(R.id.login_input_pw)).setText(password);
         login.findViewById(R.id.login_btn_login).performClick();
-    }
-
-    /** A page's call to the app, as the page navigates to it. */
-    static void bridge(ViewWeb page, String json) {
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "callnativefunction:" + Uri.encode(json));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

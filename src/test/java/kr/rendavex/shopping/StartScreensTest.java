@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class StartScreensTest {
         TestSupport.servers();
         ShopServer.release("firstconnection");
         TestSupport.resetApp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.reset();
     }
 
     @Test
