@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import java.util.HashMap;
 
 import kr.rendavex.shopping.event.LNBCloseEvent;
-import kr.rendavex.shopping.event.ValueHolder;
+import kr.rendavex.shopping.event.LinkEntry;
 
 /**
  * Binds one category row. It shows an optional group label and the category name, and the whole
@@ -56,11 +56,13 @@ class LNBCategoryController implements View.OnClickListener {
     }
 
     /**
-     * The drawer is closed first, and then the category URL is posted in a ValueHolder.
+     * The drawer is closed first, and then the category page ("name", "url") opens in the app.
      */
     @Override
     public void onClick(View v) {
         EventBus.getBus().post(new LNBCloseEvent());
-        EventBus.getBus().post(new ValueHolder(categoryMap.get("url")));
+        LinkEntry link = new LinkEntry();
+        link.params = categoryMap;
+        EventBus.getBus().post(link);
     }
 }

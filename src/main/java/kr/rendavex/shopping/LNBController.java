@@ -504,21 +504,21 @@ public class LNBController {
     }
 
     /**
-     * No counter is reset here, so updateNewBadges only shows the values as they are.
+     * Opening the orders clears the recent-order counter, so its badge hides right away.
      */
     @OnClick(R.id.recent_order_button)
     public void onDeliverClick() {
         handleNavigation(NavigationTarget.SHOW_DELIVER);
+        CategoryManager.getInstance().setSeasonValue(0);
         updateNewBadges();
     }
 
     /**
-     * Clearing the season value hides recentOrderNewImage, not recentNewImage.
+     * No counter is reset here, so updateNewBadges only shows the values as they are.
      */
     @OnClick(R.id.recent_button)
     public void onRecentItemClick() {
         handleNavigation(NavigationTarget.SHOW_RECENT_ITEM);
-        CategoryManager.getInstance().setSeasonValue(0);
         updateNewBadges();
     }
 
