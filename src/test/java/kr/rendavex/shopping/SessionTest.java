@@ -5,6 +5,7 @@ import static kr.rendavex.shopping.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,25 @@ public class SessionTest {
         assertTrue(config.isAutoLogin());
         assertEquals("rendauser", config.getId());
         assertEquals(Screens.SIGNED, config.getPass());
+    }
+
+    @Test
+    public void autoLoginBoxLeftUntickedSignsInForThisRunOnly() throws Exception {
+        MainActivity main = Screens.home().get();
+        main.findViewById(R.id.login_button).performClick();
+        idleFor(150);
+        LoginActivity login = Screens.open(main, LoginActivity.class).get();
+        login.findViewById(R.id.login_checkbox_autologin).performClick();
+        idleFor(0);
+        signIn(login, "rendauser", "shop1234!");
+        assertTrue(waitFor(login::isFinishing, 10000));
+        assertFalse(AppConfig.getInstance(null).isAutoLogin());
+
+        JsonObject sent = ShopServer.lastRequest("login");
+        Screens.reset(); // the next run
+        Screens.home();
+        assertFalse(waitFor(() -> SessionState.initialized, 1500));
+        assertSame(sent, ShopServer.lastRequest("login"));
     }
 
     @Test

@@ -151,6 +151,20 @@ public class SettingsNoticeTest {
         assertTrue(waitFor(() -> seen.equals(lastConfirmTime()), 10000));
     }
 
+    @Test
+    public void noticesFallBackToTheNoticeListWithoutMessageBox() {
+        MainActivity main = Screens.home().get();
+        AdServer.failNext("/message_box", null);
+        AdServer.failNext("/message_box", null);
+        main.findViewById(R.id.noti_button).performClick();
+        NoticeActivity notice = Screens.open(main, NoticeActivity.class).get();
+        assertTrue(waitFor(() -> shadowOf(notice.webView).getLastLoadedUrl() != null, 10000));
+        assertEquals("http://m.shop.example/apps/appCom/wish/web2014/common/popNotiListN.asp?pid=" + PUSH_ID,
+                shadowOf(notice.webView).getLastLoadedUrl());
+        assertEquals(2, AdServer.calls().stream().filter(c -> c.path.equals("/message_box")).count());
+        assertEquals(null, ((PostingWebView) Shadow.extract(notice.webView)).postedData);
+    }
+
     private static String lastConfirmTime() {
         return ShopServer.lastRequest("lnbpersonal") == null ? null
                 : ShopServer.lastRequest("lnbpersonal").get("lastconfirmtime").getAsString();
