@@ -90,10 +90,7 @@ public class SessionTest {
 
     @Test
     public void autoLoginBoxLeftUntickedSignsInForThisRunOnly() throws Exception {
-        MainActivity main = Screens.home().get();
-        main.findViewById(R.id.login_button).performClick();
-        idleFor(150);
-        LoginActivity login = Screens.open(main, LoginActivity.class).get();
+        LoginActivity login = loginFromLnb();
         login.findViewById(R.id.login_checkbox_autologin).performClick();
         idleFor(0);
         signIn(login, "rendauser", "shop1234!");
@@ -175,10 +172,7 @@ public class SessionTest {
 
     @Test
     public void loginRefusalsShowTheServersMessage() {
-        MainActivity main = Screens.home().get();
-        main.findViewById(R.id.login_button).performClick();
-        idleFor(150);
-        LoginActivity login = Screens.open(main, LoginActivity.class).get();
+        LoginActivity login = loginFromLnb();
         signIn(login, "rendauser", "wrong");
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals("아이디 또는 비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
@@ -200,10 +194,7 @@ public class SessionTest {
 
     @Test
     public void loginScreenOpensFindIdFindPasswordJoinAndNonMemberPages() {
-        MainActivity main = Screens.home().get();
-        main.findViewById(R.id.login_button).performClick();
-        idleFor(150);
-        LoginActivity login = Screens.open(main, LoginActivity.class).get();
+        LoginActivity login = loginFromLnb();
         String pages = "http://m.shop.example/apps/appCom/wish/web2014/";
         int[] buttons = {R.id.login_btn_findid, R.id.login_btn_findpw, R.id.login_btn_join, R.id.login_btn_nonmember};
         String[] urls = {"member/find_idpw.asp?t=id", "member/find_idpw.asp?t=pw", "member/join.asp",
@@ -214,6 +205,14 @@ public class SessionTest {
             assertEquals(pages + urls[i], Screens.started(login, WebViewActionActivity.class).getStringExtra("url"));
         }
         assertTrue(login.isFinishing()); // the non-member page replaces it
+    }
+
+    /** The login screen the LNB's login button opens on the home screen. */
+    private static LoginActivity loginFromLnb() {
+        MainActivity main = Screens.home().get();
+        main.findViewById(R.id.login_button).performClick();
+        idleFor(150);
+        return Screens.open(main, LoginActivity.class).get();
     }
 
     private static void signIn(LoginActivity login, String id, String password) {

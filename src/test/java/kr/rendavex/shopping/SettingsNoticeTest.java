@@ -104,7 +104,7 @@ public class SettingsNoticeTest {
 
     @Test
     public void settingsCompareUnusualLatestVersions() {
-        MainActivity main = Screens.home().get();
+        ActivityController<MainActivity> main = Screens.home();
         String[][] cases = {
                 {"1.0", "2.1.3", "2.1.3"}, // three parts: not a float
                 {"1.9", "1.10", "1.10"}, // 10 after 9
@@ -113,12 +113,13 @@ public class SettingsNoticeTest {
         for (String[] c : cases) {
             MainActivity.appVersionName = c[0];
             MainActivity.mainUrl = c[1]; // as the start-up reply's lastversionname leaves it
-            EventBus.getBus().post(new kr.rendavex.shopping.event.WebScreenParams());
-            SettingActivity settings = Screens.open(main, SettingActivity.class).get();
-            assertEquals("최신버전 " + c[2], text(settings.findViewById(android.R.id.content),
+            main.get().findViewById(R.id.setting_button).performClick();
+            idleFor(150);
+            ActivityController<SettingActivity> settings = Screens.open(main.get(), SettingActivity.class);
+            assertEquals("최신버전 " + c[2], text(settings.get().findViewById(android.R.id.content),
                     R.id.setting_textview_latest_version));
-            settings.finish();
-            EventRouter.getInstance().setActivity(main);
+            settings.pause().stop().destroy();
+            main.pause().resume();
         }
     }
 
