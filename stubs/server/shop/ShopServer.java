@@ -271,9 +271,16 @@ public final class ShopServer {
                 .replace("'", "&#39;");
     }
 
-    /** Stores the first file part of a multipart upload under target/shop-uploads and answers its name. */
+    /**
+     * Stores the first file part of a multipart upload under target/shop-uploads and answers its name; the picture
+     * belongs to the logged-in user, so the request needs the session cookie.
+     */
     private static JsonObject upload(HttpExchange ex, byte[] body) throws IOException {
         JsonObject reply = new JsonObject();
+        if (user(ex) == null) {
+            reply.addProperty("fail_desc", "로그인이 필요합니다.");
+            return reply;
+        }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
         String text = new String(body, StandardCharsets.ISO_8859_1);

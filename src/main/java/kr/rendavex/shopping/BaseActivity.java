@@ -730,12 +730,13 @@ public class BaseActivity extends Activity {
 				new AlertDialog.Builder(activity)
 						.setMessage("업로드 실패\n다시 시도 해주세요.")
 						.setPositiveButton("확인", null).create().show();
+				activity.hideProgressDialog();
 			} else {
 				com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
 				client.addHeader("Cookie",
 						CookieManager.getInstance().getCookie(
-								"http://.store.example"));
+								"http://.shop.example"));
 				Log.i(">>>>>>", "null? " + client + ", " + upurl + ", " + params);
 
 				client.post(upurl, params, new UploadResponseHandler(this));
