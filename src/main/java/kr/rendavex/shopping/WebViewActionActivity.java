@@ -33,6 +33,7 @@ public class WebViewActionActivity extends ActionActivity
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         eventDispatcher.register("resume");
+        eventDispatcher.register("onBg");
         eventDispatcher.setCallback(new Runnable()
         {
             @Override

@@ -45,6 +45,7 @@ public class WebViewDetailActivity extends DetailActivity
         }
 
         eventDispatcher.register("resume");
+        eventDispatcher.register("onBg");
         eventDispatcher.setCallback(new Runnable()
         {
             @Override

@@ -2,6 +2,7 @@ package kr.rendavex.shopping;
 
 import static kr.rendavex.shopping.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import kr.rendavex.shopping.login.StartupRequest;
 import kr.rendavex.shopping.views.ViewWeb;
 import server.ad.AdServer;
 
@@ -66,8 +68,11 @@ public class WebScreenTest {
                 + header + "}");
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
-        return Robolectric.buildActivity(WebViewActionActivity.class, next).setup().get();
+        popup = Robolectric.buildActivity(WebViewActionActivity.class, next).setup();
+        return popup.get();
     }
+
+    static ActivityController<WebViewActionActivity> popup;
 
     @Test
     public void popupBrowserOpensPopupWithItsHeader() {
@@ -179,6 +184,20 @@ public class WebScreenTest {
                 .put("nudgeToken", push.getString("nudge_token")).toString());
         assertEquals(link, shadowOf(main).getNextStartedActivity().getData());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void eventPageAdWaitsForReturnFromBackground() throws Exception {
+        ActivityController<MainActivity> home = startHome();
+        // the start-up reply's ad slots "main,prd,event": event pages get event index 3
+        ((StartupRequest) TestSupport.get(MainActivity.class, home.get(), "startup")).ngmmtFlags = "0,2,3";
+        AdServer.reset();
+        openPopup(home, "");
+        assertFalse(waitFor(() -> adCalled("POST /ad_requests", "3"), 1000));
+
+        popup.pause().stop();
+        popup.restart().resume();
+        assertTrue(waitFor(() -> adCalled("POST /ad_requests", "3"), 5000));
     }
 
     /** Whether the ad stand-in got this call (for this event index, unless null). */
