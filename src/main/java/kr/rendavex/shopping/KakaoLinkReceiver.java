@@ -13,8 +13,9 @@ public class KakaoLinkReceiver extends Activity {
 
         if ( ViewUtil.isKakaoLinkScheme(getIntent().getDataString(), this) ) {
             String kakaolinkUrl = ViewUtil.getUrlQueryParameter(getIntent().getDataString(), this);
+            EventRouter.getInstance().setActivity(this);
             ViewUtil.openUrl(this, kakaolinkUrl);
-            finish();
         }
+        finish();
     }
 }

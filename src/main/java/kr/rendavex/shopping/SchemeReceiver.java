@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import kr.rendavex.shopping.event.LogoutEvent;
+
 public class SchemeReceiver extends Activity {
 
     @Override
@@ -47,7 +49,7 @@ public class SchemeReceiver extends Activity {
                                 this.finish();
                             }
                         } else {
-                            ViewUtil.openHome(this);
+                            EventBus.getBus().post(new LogoutEvent());
                             this.finish();
                         }
                     } else {

@@ -210,7 +210,11 @@ public class ViewUtil {
 	 */
 	public static void connectWithRetry(final Context context, final String ikey, final String pkey) {
 
-		if(MainActivity.instance == null) return;
+		if(MainActivity.instance == null) {
+			// the home screen starts first and sends the request with these keys
+			routeScheme(context, null, false, "", ikey, pkey);
+			return;
+		}
 
 		if (!isNetworkAvailable(MainActivity.instance)) {
 			if(retryCount >= 10) {

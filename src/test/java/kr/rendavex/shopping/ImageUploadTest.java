@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,14 +43,14 @@ public class ImageUploadTest {
     }
 
     /** Home started by a user with auto-login kept, once the login (and its session cookie) is in. */
-    static MainActivity startLoggedIn() {
+    static ActivityController<MainActivity> startLoggedIn() {
         AppConfig config = AppConfig.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         config.setAutoLogin(true);
         config.setId("rendauser");
         config.setPass(SignUtil.sign("rendauser", "shop1234!"));
-        MainActivity main = WebScreenTest.startHome().get();
+        ActivityController<MainActivity> home = WebScreenTest.startHome();
         assertTrue(waitFor(() -> SessionState.initialized, 5000));
-        return main;
+        return home;
     }
 
     /** The picker the page's call opened, answered with the given file. */
@@ -77,7 +78,7 @@ public class ImageUploadTest {
 
     @Test
     public void pickedImageIsUploadedAndPageGetsItsName() throws Exception {
-        MainActivity main = startLoggedIn();
+        MainActivity main = startLoggedIn().get();
         ViewWeb web = WebScreenTest.homePage(main, 0);
 
         page(web, UPLOAD);
@@ -91,7 +92,7 @@ public class ImageUploadTest {
 
     @Test
     public void failedUploadShowsServerErrorAndPageCanAskAgain() throws Exception {
-        MainActivity main = startLoggedIn();
+        MainActivity main = startLoggedIn().get();
         ViewWeb web = WebScreenTest.homePage(main, 0);
 
         // an unreadable pick goes up empty and the server says why; the page's view stays registered
