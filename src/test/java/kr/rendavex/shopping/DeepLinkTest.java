@@ -43,11 +43,15 @@ public class DeepLinkTest {
         return Robolectric.buildActivity(receiver, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
     }
 
-    /** The link taken with the app not running: the screen it opens, through the home screen it starts. */
     static Intent coldOpen(Class<? extends Activity> receiver, String link) throws Exception {
+        return coldOpen(receiver, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    /** The link taken with the app not running: the screen it opens, through the home screen it starts. */
+    static Intent coldOpen(Class<? extends Activity> receiver, Intent link) throws Exception {
         TestSupport.resetApp();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Intent started = shadowOf(receive(receiver, link).get()).getNextStartedActivity();
+        Intent started = shadowOf(Robolectric.buildActivity(receiver, link).setup().get()).getNextStartedActivity();
         if (!MainActivity.class.getName().equals(started.getComponent().getClassName()) || started.hasExtra("home")) {
             return started;
         }
