@@ -62,13 +62,14 @@ public class WebScreenTest {
                 "callnativefunction:" + Uri.encode(json.replace('\'', '"')));
     }
 
-    /** The home page's popupBrowser with a header config, followed into the web screen it starts (home paused). */
+    /** The home page's popupBrowser with a header config, followed into the web screen it starts (over home). */
     static WebViewActionActivity openPopup(ActivityController<MainActivity> home, String header) {
         page(homePage(home.get(), 0), "{'funcname':'popupBrowser','url':'" + EVENT_PAGE + "','pageType':'event'"
                 + header + "}");
         Intent next = shadowOf(home.get()).getNextStartedActivity();
-        home.pause().stop();
+        home.pause();
         popup = Robolectric.buildActivity(WebViewActionActivity.class, next).setup();
+        home.stop();
         return popup.get();
     }
 
