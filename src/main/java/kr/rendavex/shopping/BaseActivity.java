@@ -114,7 +114,7 @@ public class BaseActivity extends Activity {
 
 	public void trackEvent(TripleString tripleString) {
 		if (tripleString.first.equalsIgnoreCase("event")) {
-			WebNavigator.getInstance().notifyApp(tripleString.second, "");
+			WebNavigator.getInstance().notifyApp(tripleString.second, tripleString.third);
 		} else if (tripleString.first.equalsIgnoreCase("purchase")) {
 			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
 			WebNavigator.getInstance().callApp(tripleString.second, tripleString.third);

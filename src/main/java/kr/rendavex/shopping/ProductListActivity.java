@@ -946,7 +946,7 @@ public class ProductListActivity extends DetailActivity {
                                 WebNavigator.getInstance().notifyApp("ProductList", "Home");
                             }
                             else {
-                                WebNavigator.getInstance().notifyAppWithExtra("ProudctList", "CategoryButton", category.name);
+                                WebNavigator.getInstance().notifyAppWithExtra("ProductList", "CategoryButton", category.name);
                                 filter.resetExceptKeywordBrand();
                                 filter.categoryId = category.categoryId;
                                 listState.pageCount = 0;
