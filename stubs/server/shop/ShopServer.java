@@ -2,7 +2,7 @@
  * Stand-in for the shop's server (not part of the app): answers the protoV3 JSON API, the web pages the app opens,
  * the product/brand/event images and the image upload, on loopback, from the data files in stubs/data/shop.
  * Hosts (stubs/hosts): https://m.shop.example (443) and http on 80 (m.shop.example, testm.shop.example,
- * m.shopping.example) and 8080 (testm.shop.example).
+ * m.shopping.example) and 8080 (testm.shop.example). Tests can alter the next API reply of a type (editNext).
  */
 package server.shop;
 
@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +59,7 @@ public final class ShopServer {
     private static final Map<String, JsonObject> lastRequests = new ConcurrentHashMap<>();
     private static final List<String> uploads = Collections.synchronizedList(new ArrayList<>());
     static final AtomicInteger logouts = new AtomicInteger();
+    private static final Map<String, UnaryOperator<JsonObject>> edits = new ConcurrentHashMap<>();
 
     private ShopServer() {
     }
@@ -87,6 +89,11 @@ public final class ShopServer {
     /** Names the uploaded images were stored under, oldest first. */
     public static List<String> uploads() {
         return new ArrayList<>(uploads);
+    }
+
+    /** The next reply to an API request of this type goes through edit first; a null result answers HTTP 500. */
+    public static void editNext(String type, UnaryOperator<JsonObject> edit) {
+        edits.put(type, edit);
     }
 
     /** How many logout requests came in. */
@@ -158,6 +165,11 @@ public final class ShopServer {
         } else {
             lastRequests.put(ShopApi.str(req, "type"), req);
             reply = ShopApi.answer(ex, name, req);
+            UnaryOperator<JsonObject> edit = edits.remove(ShopApi.str(req, "type"));
+            if (edit != null && (reply = edit.apply(reply)) == null) {
+                send(ex, 500, "text/plain; charset=utf-8", "failed as asked");
+                return;
+            }
         }
         if (reply == null) {
             send(ex, 404, "text/plain; charset=utf-8", "unknown API " + name);
