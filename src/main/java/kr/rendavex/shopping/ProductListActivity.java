@@ -197,7 +197,8 @@ public class ProductListActivity extends DetailActivity {
                 @Override
                 public void onResult(Object successObject, Object faiiObject) {
                     // The result arrives in the second argument, which is the request itself. Its
-                    // kind records whether this was an add or a delete.
+                    // kind records whether this was an add or a delete; the brand is then reloaded
+                    // for its new zzim count.
                     SetZzimBrandRequest request = (SetZzimBrandRequest)faiiObject;
                     if(request.isSuccess()) {
                         if(request.kind.equalsIgnoreCase("add")) {
@@ -207,6 +208,7 @@ public class ProductListActivity extends DetailActivity {
                             brand.zzimStatus = "0";
                         }
                         updateZzimIcon();
+                        loadBrandInfo(brand.requestedBrandId);
                     }
                     else {
                         // The progress dialog is hidden whether the call succeeded or failed.
@@ -668,12 +670,12 @@ public class ProductListActivity extends DetailActivity {
     }
 
     private String getDisplayType() {
-        // A missing key is logged and treated as an empty string, so the page loads with no
-        // category or display type.
+        // A missing key, or no json extra at all, is logged and treated as an empty string, so the
+        // page loads with no category or display type.
         String displayType = "";
         try {
             displayType = intentJson.getString("displaytype");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return displayType;
@@ -683,7 +685,7 @@ public class ProductListActivity extends DetailActivity {
         String categoryid = "";
         try {
             categoryid = intentJson.getString("categoryid");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return categoryid;
@@ -735,10 +737,6 @@ public class ProductListActivity extends DetailActivity {
         request.setListener(rootView, new Callback() {
             @Override
             public void onResult(Object successObject, Object faiiObject) {
-                // Any pending auto-slide is cancelled before the response is handled, because a
-                // first-page response rebuilds the banner adapter and schedules a new slide.
-                cateBannerViewPager.removeCallbacks(bannerSlideTask);
-
                 hideProgressDialog();
                 SearchListRequest requestBack = (SearchListRequest)faiiObject;
                 if(requestBack.isSuccess()) {
@@ -756,6 +754,7 @@ public class ProductListActivity extends DetailActivity {
                             listState.extraItems = requestBack.cateBanner;
                             listState.loaded = requestBack.useLastCategory;
                             categories = requestBack.prevCategories;
+                            lastLoadedEnd = 0;
 
                             renderBanner();
                         }
@@ -769,12 +768,9 @@ public class ProductListActivity extends DetailActivity {
                         productAdapter.setItems(listState.getProducts());
                         productAdapter.notifyDataSetChanged();
 
-                        // hasMore is set to true only when a page comes back shorter than
-                        // requested. Nothing in this class reads the flag, and paging is driven by
-                        // the scroll listener instead.
-                        if (requestBack.products.size() < requestBack.requestSize) {
-                            listState.hasMore = true;
-                        }
+                        // A page shorter than requested is the last one, so the scroll listener
+                        // asks for no more.
+                        listState.hasMore = requestBack.products.size() >= requestBack.requestSize;
 
                         if(requestBack.selectedCategory != null) {
                             trackCategory(requestBack.selectedCategory);
@@ -795,7 +791,7 @@ public class ProductListActivity extends DetailActivity {
     }
 
     void loadMoreIfNeeded() {
-        if(productAdapter.getCount() > 0) {
+        if(productAdapter.getCount() > 0 && listState.hasMore) {
             loadProducts();
         }
     }
@@ -819,7 +815,7 @@ public class ProductListActivity extends DetailActivity {
         // old content.
         if(listState.getProducts().size() == 0) {
             searchNoResultWebView.setVisibility(View.VISIBLE);
-            searchNoResultWebView.loadUrlWithQuery("http://m.shopping.example/apps/appCom/wish/web2014/lib/util/searchNoResult.asp", "filter=" + filter.toJson().toString());
+            searchNoResultWebView.loadUrlWithQuery("http://m.shop.example/apps/appCom/wish/web2014/lib/util/searchNoResult.asp", "filter=" + filter.toJson().toString());
             listLayoutHeader.setVisibility(View.GONE);
             listFilterLayout.setVisibility(View.INVISIBLE);
         }
@@ -1233,9 +1229,9 @@ public class ProductListActivity extends DetailActivity {
         tabs.add(item);
 
         HashMap<String, Object> brandTab = new HashMap<String, Object>();
-        // listState.categories holds the related brands from the first page. It must not be null
-        // by the time this runs.
-        brandTab.put("title", "브랜드(" + listState.categories.length() + ")");
+        // listState.categories holds the related brands from the first page; a reply without them
+        // counts none.
+        brandTab.put("title", "브랜드(" + (listState.categories == null ? 0 : listState.categories.length()) + ")");
         brandTab.put("click", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1453,8 +1449,7 @@ public class ProductListActivity extends DetailActivity {
                 int lastItem = firstVisibleItem + visibleItemCount;
                 if(lastItem == totalItemCount) {
                     // lastLoadedEnd keeps the same list length from triggering a second load while
-                    // the user stays at the bottom. It is never reset, so if a reload shows a list
-                    // of exactly that length again, no further load fires at the end.
+                    // the user stays at the bottom. A new first page resets it.
                     if(lastLoadedEnd != lastItem) {
                         lastLoadedEnd = lastItem;
                         loadMoreIfNeeded();

@@ -127,6 +127,7 @@ class ProductListAdapter$ViewHolder {
             // Image sized as a square, e.g. a 1080px wide screen with 34dp at 3x (102px) gives
             // (1080 - 102) / 2 = 489px.
             productImg.setLayoutParams(new RelativeLayout.LayoutParams(vw, vw));
+            productImg2.setLayoutParams(new RelativeLayout.LayoutParams(vw, vw));
             // The target size matches the layout params set just above, so the image is loaded at
             // the displayed size.
             com.squareup.picasso.Picasso.with(itemView.getContext()).load(firstProduct.imageUrl).resize(vw, vw).into(productImg);

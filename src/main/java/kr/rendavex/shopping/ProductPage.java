@@ -17,11 +17,17 @@ public class ProductPage {
     private Vector<ProductItem> products;
 
     public void setProducts(Vector<ProductItem> results) {
-        products = results;
+        products = new Vector<ProductItem>();
+        addProducts(results);
     }
 
+    // Products that failed to parse arrive as null and are left out.
     public void addProducts(Vector<ProductItem> results) {
-        products.addAll(results);
+        for (ProductItem product : results) {
+            if (product != null) {
+                products.add(product);
+            }
+        }
     }
 
     public Vector<ProductItem> getProducts() {
