@@ -98,6 +98,10 @@ public class SearchFilter {
 		}
 				
 		resetFlag = optString(json, "reset");
+		// A reset also clears the colours, which a missing "color" would otherwise keep.
+		if (resetFlag.length() > 0) {
+			colors = new JSONArray();
+		}
 	}
 	
 	
