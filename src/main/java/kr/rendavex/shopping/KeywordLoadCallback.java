@@ -14,12 +14,12 @@ class KeywordLoadCallback implements Callback {
 	@Override
 	public void onResult(Object sender, Object data) {
 		BestKeywordRequest spHostUrlRequest = (BestKeywordRequest) data;
-		// The cache and fetch time update only when this check passes; otherwise no event is
-		// posted.
+		// The cache and fetch time update only when this check passes; the event is posted either
+		// way, so listeners stop waiting and show what the cache holds.
 		if (spHostUrlRequest.isSuccess()) {
 			cache.keywords = spHostUrlRequest.keywords;
 			cache.lastFetchTime = System.currentTimeMillis();
-			EventBus.getBus().post(new BestKeywordChangedEvent());
 		}
+		EventBus.getBus().post(new BestKeywordChangedEvent());
 	}
 }

@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity {
 		VeldeTix.getInstance(this).startSession();
 		autoLogin();
 		CategoryManager.getInstance().load(false);
+		RecentKeywordStore.getInstance().load(this);
 		requestStartup();
 		pendingIntent = getIntent();
 	}

@@ -2,8 +2,11 @@ package kr.rendavex.shopping;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -70,6 +73,22 @@ public class RecentKeywordStore {
             e.printStackTrace();
         }
         return ret;
+    }
+
+    /**
+     * Reads back what save wrote, one keyword a line; without the file the list stays empty.
+     */
+    public void load(Context context) {
+        keywords = new ArrayList<String>();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(context.getFilesDir().getAbsolutePath()+"/recentkeyword"));
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                keywords.add(line);
+            }
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public String getKeyword(int index) {

@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     @OnClick(R.id.search_btn_cancel)
     public void onSearchBtnCancel() {
         finish();
-        ViewUtil.getStatusBarHeight(this);
+        ViewUtil.animateSlideDown(this);
     }
 
     @OnClick(R.id.search_btn_remove)

@@ -73,9 +73,10 @@ public class SearchSuggestHelper {
                                 @Override
                                 public void onResult(Object sender, Object data) {
                                     AutocompleteRequest result = (AutocompleteRequest) data;
-                                    // A response only changes the window when this check passes;
-                                    // an empty keyword list hides it.
-                                    if (result.isSuccess()) {
+                                    // A response only changes the window when this check passes
+                                    // and the box was not cleared meanwhile; an empty keyword list
+                                    // hides it.
+                                    if (result.isSuccess() && state != 0) {
                                         if (result.keywords.length() > 0) {
                                             suggestions.setKeywords(result.keywords);
                                             showSuggestions();
