@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,11 +76,25 @@ public class ProductListActivityTest {
                 "모닝노트", "2025 모닝 다이어리", "15,000원", "REVIEW", "45", "WISH", "320"), firstRow(list));
         assertEquals(6, list.productAdapter.getCount());
 
-        // the banner slides on, and keeps sliding once the next page is in
+        // the banner slides on, and keeps sliding once the next page is in (asked for at the end of the
+        // list, answered a second later with the banner back in view)
         idleFor(5500);
         assertEquals(1, list.cateBannerViewPager.getCurrentItem());
         long slid = System.currentTimeMillis();
-        scrollToEnd(list, 8);
+        JsonObject firstPage = ShopServer.lastRequest("searchlist");
+        ShopServer.editNext("searchlist", reply -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return reply;
+        });
+        list.productListview.setSelection(list.productListview.getCount() - 1);
+        assertTrue(waitFor(() -> ShopServer.lastRequest("searchlist") != firstPage, 10000));
+        list.productListview.setSelection(0);
+        assertTrue(waitFor(() -> list.productAdapter.getCount() == 8, 10000));
+        assertEquals("12", ShopServer.lastRequest("searchlist").get("offset").getAsString());
         assertEquals("best", ShopServer.lastRequest("searchlist").getAsJsonObject("filter").get("displaytype").getAsString());
         waitFor(() -> System.currentTimeMillis() - slid > 5000, 6000);
         idleFor(5500);

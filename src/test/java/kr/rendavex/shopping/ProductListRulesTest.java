@@ -1,6 +1,7 @@
 package kr.rendavex.shopping;
 
 import static kr.rendavex.shopping.ListScreens.CATEGORY_101;
+import static kr.rendavex.shopping.ListScreens.bridge;
 import static kr.rendavex.shopping.ListScreens.click;
 import static kr.rendavex.shopping.ListScreens.open;
 import static kr.rendavex.shopping.ListScreens.openList;
@@ -37,14 +38,29 @@ public class ProductListRulesTest {
     }
 
     @Test
-    public void aShortPageEndsTheList() {
-        ProductListActivity list = openList(CATEGORY_101).get();
-        ProductListActivityTest.scrollToEnd(list, 8);
+    public void aShortPageEndsTheListAndTheNextListPagesAgain() {
+        ActivityController<ProductListActivity> listScreen = openList(CATEGORY_101);
+        ProductListActivity list = listScreen.get();
+        filter(listScreen, "{\"funcname\":\"setFilter\",\"pricelimithigh\":\"12000\"}");
+        assertEquals(11, list.listState.getProducts().size());
         JsonObject last = ShopServer.lastRequest("searchlist");
         list.productListview.setSelection(list.productListview.getCount() - 1);
         waitFor(() -> false, 1000);
         assertSame(last, ShopServer.lastRequest("searchlist"));
-        assertEquals(16, list.listState.getProducts().size());
+
+        // a new list of the same first-page length still loads its next page at the end
+        filter(listScreen, "{\"funcname\":\"setFilter\",\"reset\":\"Y\"}");
+        ProductListActivityTest.scrollToEnd(list, 8);
+    }
+
+    /** The filter screen from the list's filter button, the page's setFilter call, and back. */
+    private static void filter(ActivityController<ProductListActivity> listScreen, String setFilter) {
+        click(listScreen.get().filterSearchButton);
+        ActivityController<FilterActivity> filterScreen = open(listScreen, FilterActivity.class);
+        bridge(filterScreen.get().webView, setFilter);
+        filterScreen.pause();
+        listScreen.resume();
+        settle();
     }
 
     @Test
