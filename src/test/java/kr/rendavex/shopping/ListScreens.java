@@ -84,6 +84,16 @@ final class ListScreens {
         return Robolectric.buildActivity(type, next).setup();
     }
 
+    /** The filter screen from the list's filter button, the page's setFilter call, and back. */
+    static void filter(ActivityController<ProductListActivity> listScreen, String setFilter) {
+        click(listScreen.get().filterSearchButton);
+        ActivityController<FilterActivity> filterScreen = open(listScreen, FilterActivity.class);
+        bridge(filterScreen.get().webView, setFilter);
+        filterScreen.pause();
+        listScreen.resume();
+        settle();
+    }
+
     /** Waits until the screen's request is answered (its spinner is down). */
     static void settle() {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(),

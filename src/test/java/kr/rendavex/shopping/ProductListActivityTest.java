@@ -3,6 +3,7 @@ package kr.rendavex.shopping;
 import static kr.rendavex.shopping.ListScreens.CATEGORY_101;
 import static kr.rendavex.shopping.ListScreens.bridge;
 import static kr.rendavex.shopping.ListScreens.click;
+import static kr.rendavex.shopping.ListScreens.filter;
 import static kr.rendavex.shopping.ListScreens.idleFor;
 import static kr.rendavex.shopping.ListScreens.open;
 import static kr.rendavex.shopping.ListScreens.openList;
@@ -221,12 +222,7 @@ public class ProductListActivityTest {
         assertEquals(2, list.productAdapter.getCount());
 
         // the page's reset clears every term, the colours too
-        click(list.filterSearchButton);
-        filterScreen = open(listScreen, FilterActivity.class);
-        bridge(filterScreen.get().webView, "{\"funcname\":\"setFilter\",\"reset\":\"Y\"}");
-        filterScreen.pause();
-        listScreen.resume();
-        settle();
+        filter(listScreen, "{\"funcname\":\"setFilter\",\"reset\":\"Y\"}");
         assertEquals("{\"displaytype\":\"new\",\"pricelimitlow\":\"0\",\"pricelimithigh\":\"-1\",\"categoryid\":\"101\","
                 + "\"keyword\":\"\",\"brandid\":\"\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}",
                 ShopServer.lastRequest("searchlist").getAsJsonObject("filter").toString());

@@ -1,8 +1,8 @@
 package kr.rendavex.shopping;
 
 import static kr.rendavex.shopping.ListScreens.CATEGORY_101;
-import static kr.rendavex.shopping.ListScreens.bridge;
 import static kr.rendavex.shopping.ListScreens.click;
+import static kr.rendavex.shopping.ListScreens.filter;
 import static kr.rendavex.shopping.ListScreens.open;
 import static kr.rendavex.shopping.ListScreens.openList;
 import static kr.rendavex.shopping.ListScreens.settle;
@@ -51,16 +51,6 @@ public class ProductListRulesTest {
         // a new list of the same first-page length still loads its next page at the end
         filter(listScreen, "{\"funcname\":\"setFilter\",\"reset\":\"Y\"}");
         ProductListActivityTest.scrollToEnd(list, 8);
-    }
-
-    /** The filter screen from the list's filter button, the page's setFilter call, and back. */
-    private static void filter(ActivityController<ProductListActivity> listScreen, String setFilter) {
-        click(listScreen.get().filterSearchButton);
-        ActivityController<FilterActivity> filterScreen = open(listScreen, FilterActivity.class);
-        bridge(filterScreen.get().webView, setFilter);
-        filterScreen.pause();
-        listScreen.resume();
-        settle();
     }
 
     @Test
