@@ -2,7 +2,7 @@
  * Stand-in for the shop's server (not part of the app): answers the protoV3 JSON API, the web pages the app opens,
  * the product/brand/event images and the image upload, on loopback, from the data files in stubs/data/shop.
  * Hosts (stubs/hosts): https://m.shop.example (443) and http on 80 (m.shop.example, testm.shop.example,
- * m.shopping.example) and 8080 (testm.shop.example).
+ * m.shopping.example) and 8080 (testm.shop.example). Tests can alter the next API reply of a type (editNext).
  */
 package server.shop;
 
@@ -36,6 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,6 +63,7 @@ public final class ShopServer {
     static final AtomicInteger logouts = new AtomicInteger();
     /** request type → latch its replies wait on (a slow server), see hold */
     private static final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+    private static final Map<String, UnaryOperator<JsonObject>> edits = new ConcurrentHashMap<>();
 
     private ShopServer() {
     }
@@ -91,6 +93,11 @@ public final class ShopServer {
     /** Names the uploaded images were stored under, oldest first. */
     public static List<String> uploads() {
         return new ArrayList<>(uploads);
+    }
+
+    /** The next reply to an API request of this type goes through edit first; a null result answers HTTP 500. */
+    public static void editNext(String type, UnaryOperator<JsonObject> edit) {
+        edits.put(type, edit);
     }
 
     /** How many logout requests came in. */
@@ -182,6 +189,11 @@ public final class ShopServer {
                 Thread.currentThread().interrupt();
             }
             reply = ShopApi.answer(ex, name, req);
+            UnaryOperator<JsonObject> edit = edits.remove(ShopApi.str(req, "type"));
+            if (edit != null && (reply = edit.apply(reply)) == null) {
+                send(ex, 500, "text/plain; charset=utf-8", "failed as asked");
+                return;
+            }
         }
         if (reply == null) {
             send(ex, 404, "text/plain; charset=utf-8", "unknown API " + name);

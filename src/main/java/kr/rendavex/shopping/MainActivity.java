@@ -114,6 +114,7 @@ public class MainActivity extends BaseActivity {
 		VeldeTix.setApiKey(VELDETIX_API_KEY);
 		VeldeTix.getInstance(this).startSession();
 		autoLogin();
+		RecentKeywordStore.getInstance().load(this);
 		requestStartup();
 		pendingIntent = getIntent();
 	}
