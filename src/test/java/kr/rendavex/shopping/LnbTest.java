@@ -42,7 +42,8 @@ public class LnbTest {
         ActivityController<MainActivity> main = Screens.signedInHome();
         View lnb = main.get().findViewById(R.id.lnb_root);
         LinearLayout categories = lnb.findViewById(R.id.categories_container);
-        assertTrue(waitFor(() -> categories.getChildCount() > 0, 10000));
+        // the LNB call made after the login (the one at start went out as a guest)
+        assertTrue(waitFor(() -> categories.getChildCount() > 0 && CategoryManager.getInstance().getSeasonValue() > 0, 10000));
 
         assertEquals("Hello, rendauser", text(lnb, R.id.profile_main_text));
         assertEquals("쿠폰 : 2장", text(lnb, R.id.profile_cpn_text));
