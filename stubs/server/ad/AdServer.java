@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -43,8 +44,8 @@ public final class AdServer {
     }
 
     private static final List<Call> CALLS = new ArrayList<Call>();
-    /** Path → reply for its next call; a null reply means no answer (HTTP 503, a connection error to the SDK). */
-    private static final Map<String, String> FAILS = new HashMap<String, String>();
+    /** Path → replies for its next calls, in turn; a null reply means no answer (HTTP 503, a connection error to the SDK). */
+    private static final Map<String, LinkedList<String>> FAILS = new HashMap<String, LinkedList<String>>();
     /** Path → how long its next call waits before it is answered. */
     private static final Map<String, Long> DELAYS = new HashMap<String, Long>();
     private static HttpServer server;
@@ -84,9 +85,12 @@ public final class AdServer {
         }
     }
 
-    /** The next call to path gets reply (e.g. {"error":{...}}) instead of its answer; null = no answer at all. */
+    /**
+     * The next call to path gets reply (e.g. {"error":{...}}) instead of its answer; null = no answer at all. Called
+     * again before that call, the replies are given in turn to the calls after it.
+     */
     public static synchronized void failNext(String path, String reply) {
-        FAILS.put(path, reply);
+        FAILS.computeIfAbsent(path, key -> new LinkedList<String>()).add(reply);
     }
 
     /** The next call to path is answered only after millis (a slow service, for the caller's timeouts). */
@@ -117,7 +121,10 @@ public final class AdServer {
                 Map<String, String> form = parseForm((query == null ? "" : query) + "&" + body);
                 CALLS.add(new Call(exchange.getRequestMethod(), path, form));
                 if (FAILS.containsKey(path)) {
-                    reply = bytes(FAILS.remove(path));
+                    reply = bytes(FAILS.get(path).remove());
+                    if (FAILS.get(path).isEmpty()) {
+                        FAILS.remove(path);
+                    }
                     status = reply == null ? 503 : 200;
                 } else if (path.startsWith("/images/")) {
                     reply = service.image(path.substring("/images/".length()));
