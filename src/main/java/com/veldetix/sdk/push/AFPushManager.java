@@ -70,10 +70,10 @@ public class AFPushManager
     
     private String pushToken = null;
     /**
-     * Holds the literal string "null" rather than a Java null when there is no id; the getters and
-     * hastPushRegistrationId treat that string as "no registration".
+     * Null until an id is set, so getPushRegistrationId reads the stored one; the getters and
+     * hastPushRegistrationId treat the string "null" as "no registration".
      */
-    private String pushRegistrationId = "null";
+    private String pushRegistrationId = null;
     private final int maxRetryCount = 5;
     private AFTimer retryTimer = new AFTimer();
     private int retryCount = 0;
@@ -524,9 +524,9 @@ public class AFPushManager
     	}
 
     	Context context = AFActivityManager.getInstance().getApplicationContext();
-    	// The comparison is by reference, not content, so an equal id held in a different String
-    	// object still counts as a change and triggers the callback and the stored write.
-    	if (context != null && pushRegistrationId != getPushRegistrationId())
+    	// Only an id that differs from the current (or stored) one triggers the callback and the
+    	// stored write.
+    	if (context != null && !pushRegistrationId.equals(getPushRegistrationId()))
     	{
             AFLogger.d("id=" + pushRegistrationId + ", old_id=" + getPushRegistrationId());
             AFPushManager.getInstance().pushRegistrationId = pushRegistrationId;
@@ -588,9 +588,8 @@ public class AFPushManager
     		
     		if (curRegistration != null && !curRegistration.equals("null"))
     		{
-    			// Reference comparison: a value read back from shared preferences is normally a
-    			// different object, so this is usually true whenever a real id is held.
-    			if (curRegistration != prevRegistration)
+    			// An id held but not yet stored, e.g. set before there was a context.
+    			if (!curRegistration.equals(prevRegistration))
     			{
     				doUpdate = true;
     			}
