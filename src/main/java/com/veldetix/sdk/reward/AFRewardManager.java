@@ -76,18 +76,19 @@ public class AFRewardManager {
 	}
 
 	/**
-	 * Rewards not yet granted and not expired are asked for; an install-check reward only once its
-	 * app is installed.
+	 * Rewards granted but not yet handed over are handed over; rewards not yet granted and not
+	 * expired are asked for, an install-check reward only once its app is installed.
 	 */
 	static void checkRewardItemsImpl(Context context) {
 		Date now = new Date();
 		for (AFRewardManager$RewardImpression impression : getImpressions(context).values()) {
+			boolean granted = impression.rewardStatus == AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
 			if (!currentUserId().equals(impression.userId)
-					|| impression.rewardStatus >= AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal()
-					|| (impression.rewardExpireDate != null && now.after(impression.rewardExpireDate))) {
+					|| impression.rewardStatus == AdInfo$REWARD_CHECK_PHASE.ARCHIVED.ordinal()
+					|| (!granted && impression.rewardExpireDate != null && now.after(impression.rewardExpireDate))) {
 				continue;
 			}
-			if (impression.rewardType == REWARD_TYPE.INCENTIVIZED.ordinal()
+			if (!granted && impression.rewardType == REWARD_TYPE.INCENTIVIZED.ordinal()
 					&& impression.rewardLogicType == REWARD_LOGIC_TYPE.LOGIC_INSTALL_CHECK.ordinal()) {
 				if (!checkPackage(context, impression.installIdentifier)) {
 					continue;
@@ -95,7 +96,7 @@ public class AFRewardManager {
 				impression.rewardStatus = AdInfo$REWARD_CHECK_PHASE.INSTALL_CHECK_COMPLETED.ordinal();
 				putImpression(context, impression);
 			}
-			if (requestReward(context, impression)) {
+			if (granted || requestReward(context, impression)) {
 				deliver(new ArchiveRewardItemsRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
 			}
 		}
@@ -226,7 +227,7 @@ public class AFRewardManager {
 
 	/**
 	 * Without a listener nothing is posted: the impression stays COMPLETED and its items stay in
-	 * getAvailableRewardItems.
+	 * getAvailableRewardItems until a later checkRewardItems hands them over.
 	 */
 	private static void deliver(Runnable archive) {
 		if (AFGlobal.getRewardItemListener() != null) {
