@@ -85,6 +85,7 @@ public class VeldeTixView {
 	 * @ignore 
 	 */
 	public VeldeTixView(Activity anActivity, String anApplicationIdentifier) {
+		parentActivity = anActivity;
 	}
 	
 	/**
@@ -199,8 +200,7 @@ public class VeldeTixView {
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 		if (deviceInfo.uniqueId == null) {
 			try {
-				// parentActivity is never assigned, so this throws NullPointerException. It is
-				// caught below and reported, and the method returns null.
+				// A failed fetch is reported below, and the method then returns null.
 				deviceInfo.fetchData(parentActivity.getApplicationContext());
 			} catch (Exception e) {
 				AFGlobal.onExceptionCaught(new AFException(e));
