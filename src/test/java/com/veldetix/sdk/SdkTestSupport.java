@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import kr.rendavex.shopping.TestSupport;
+
 import server.ad.AdServer;
 
 /**
@@ -64,9 +66,7 @@ public final class SdkTestSupport {
     /** Forgets the singletons and listeners the SDK keeps in statics. */
     public static void resetSdk() throws Exception {
         // a request of an earlier test still in flight would store its reply in the fresh state
-        for (long end = System.currentTimeMillis() + 15000; inFlight() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
+        TestSupport.settle();
         for (Class<?> type : new Class<?>[] {VeldeTix.class, AFActivityManager.class, AFViewManager.class, AFConfig.class,
                 AFUserProfile.class, AFPushManager.class, AFPushTokenQueue.class, AFPurchaseManager.class,
                 AFPurchaseQueue.class, AFTestPurchaseQueue.class, AFImageCacheTable.class}) {
@@ -79,17 +79,6 @@ public final class SdkTestSupport {
         AFGlobal.setPromotionListener(null);
         AFGlobal.setRewardItemListener(null);
         AFGlobal.setContentRequestListener(null);
-    }
-
-    private static boolean inFlight() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals("com.veldetix.sdk.packet.RequestThread")) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds; false after timeoutMillis. */

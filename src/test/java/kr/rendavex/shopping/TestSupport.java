@@ -44,8 +44,39 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lets the requests an earlier test left on their way finish, and runs their callbacks now, dropping
+     * what they throw on that test's screens, so that they land in no later test.
+     */
+    public static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; inFlight() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 20; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException stale) {
+                // a callback of the earlier test
+            }
+        }
+    }
+
+    private static boolean inFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")
+                        || frame.getClassName().equals("com.veldetix.sdk.packet.RequestThread")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Forgets the singletons and statics one app run leaves behind. */
     public static void resetApp() throws Exception {
+        settle();
         set(AppConfig.class, null, "instance", null);
         ((List<?>) get(BaseActivity.class, null, "activityStack")).clear();
         MainActivity.instance = null;
