@@ -11,13 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -115,7 +112,7 @@ public final class AdServer {
             String type = "application/json; charset=utf-8";
             byte[] reply;
             synchronized (AdServer.class) {
-                Map<String, String> form = parseForm((query == null ? "" : query) + "&" + body);
+                Map<String, String> form = Listener.form((query == null ? "" : query) + "&" + body);
                 CALLS.add(new Call(exchange.getRequestMethod(), path, form));
                 if (FAILS.containsKey(path)) {
                     reply = bytes(FAILS.get(path).poll());
@@ -147,34 +144,5 @@ public final class AdServer {
 
     private static byte[] bytes(String text) {
         return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    /**
-     * The SDK joins k=v pairs without encoding some values (user_id, tokens, raw JSON), so a piece without "=" belongs
-     * to the value before it, and a value that does not decode is kept as sent.
-     */
-    static Map<String, String> parseForm(String text) {
-        Map<String, String> raw = new LinkedHashMap<String, String>();
-        String last = null;
-        for (String part : text.split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                last = part.substring(0, eq);
-                raw.put(last, part.substring(eq + 1));
-            } else if (last != null && !part.isEmpty()) {
-                raw.put(last, raw.get(last) + "&" + part);
-            }
-        }
-        Map<String, String> form = new LinkedHashMap<String, String>();
-        for (Map.Entry<String, String> entry : raw.entrySet()) {
-            String value = entry.getValue();
-            try {
-                value = URLDecoder.decode(value, "UTF-8");
-            } catch (IllegalArgumentException | UnsupportedEncodingException e) {
-                // kept as sent
-            }
-            form.put(entry.getKey(), value);
-        }
-        return form;
     }
 }

@@ -12,10 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +27,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
+import server.Listener;
 
 final class AdService {
     private static final String TP = "https://tp.adserver.example";
@@ -142,19 +138,8 @@ final class AdService {
         for (JsonElement element : data.getAsJsonArray("campaigns")) {
             JsonObject spec = element.getAsJsonObject().getAsJsonObject("image");
             if (spec != null && file.equals(spec.get("name").getAsString() + ".png") && !images.containsKey(file)) {
-                BufferedImage image = new BufferedImage(spec.get("width").getAsInt(), spec.get("height").getAsInt(),
-                        BufferedImage.TYPE_INT_RGB);
-                Graphics2D graphics = image.createGraphics();
-                graphics.setColor(new Color(Integer.parseInt(spec.get("color").getAsString(), 16)));
-                graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-                graphics.dispose();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try {
-                    ImageIO.write(image, "png", out);
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                images.put(file, out.toByteArray());
+                images.put(file, Listener.png(spec.get("width").getAsInt(), spec.get("height").getAsInt(),
+                        Integer.parseInt(spec.get("color").getAsString(), 16)));
             }
         }
         return images.get(file);

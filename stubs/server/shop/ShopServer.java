@@ -15,19 +15,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.net.BindException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -40,7 +36,6 @@ import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 import server.Listener;
 
@@ -168,7 +163,7 @@ public final class ShopServer {
     }
 
     private static void api(HttpExchange ex, String name, byte[] body) throws IOException {
-        String json = form(new String(body, StandardCharsets.UTF_8)).get("json");
+        String json = Listener.form(new String(body, StandardCharsets.UTF_8)).get("json");
         JsonObject req;
         try {
             req = json == null ? null : JsonParser.parseString(json).getAsJsonObject();
@@ -245,32 +240,9 @@ public final class ShopServer {
         ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
     }
 
-    /** name=value pairs of a query or form body; a value that is not URL-encoded is kept as sent. */
-    static Map<String, String> form(String text) {
-        Map<String, String> map = new HashMap<>();
-        if (text == null) {
-            return map;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
-            }
-        }
-        return map;
-    }
-
-    private static String decode(String value) {
-        try {
-            return URLDecoder.decode(value, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return value;
-        }
-    }
-
     private static void page(HttpExchange ex, JsonObject page, byte[] body) throws IOException {
-        Map<String, String> params = form(ex.getRequestURI().getRawQuery());
-        params.putAll(form(new String(body, StandardCharsets.UTF_8)));
+        Map<String, String> params = Listener.form(ex.getRequestURI().getRawQuery());
+        params.putAll(Listener.form(new String(body, StandardCharsets.UTF_8)));
         JsonObject user = user(ex);
         String base = base(ex);
         String title = page.get("title").getAsString();
@@ -356,16 +328,7 @@ public final class ShopServer {
 
     /** A plain placeholder picture: one solid colour picked from the path, so different images tell apart. */
     private static byte[] image(String path) throws IOException {
-        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.35f, 0.85f);
-        for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return Listener.png(120, 120, Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.35f, 0.85f));
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
