@@ -50,7 +50,7 @@ public class AFRewardManager {
 		}
 		synchronized (AFRewardManager.class) {
 			AFRewardManager$RewardImpression stored = getImpression(context, impression.rewardIdentifier);
-			if (stored != null && stored.rewardStatus >= AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal()) {
+			if (isGranted(stored)) {
 				return stored;
 			}
 			putImpression(context, impression);
@@ -70,7 +70,7 @@ public class AFRewardManager {
 	}
 
 	static void checkRewardItemImpl(Context context, AFRewardManager$RewardImpression impression) {
-		if (impression.rewardStatus < AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal() && requestReward(context, impression)) {
+		if (!isGranted(impression) && requestReward(context, impression)) {
 			deliver(new ArchiveRewardItemsAltRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
 		}
 	}
@@ -136,7 +136,7 @@ public class AFRewardManager {
 		Set<Integer> ids = new LinkedHashSet<Integer>();
 		Gson gson = new Gson();
 		for (AFRewardManager$RewardImpression impression : getImpressions(context).values()) {
-			if (impression.rewardStatus < AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal()) {
+			if (!isGranted(impression)) {
 				continue;
 			}
 			try {
@@ -155,8 +155,7 @@ public class AFRewardManager {
 	 * True when the reward of this ad has already been granted.
 	 */
 	public static boolean hasdImpression(Context context, AdInfo adInfo) {
-		AFRewardManager$RewardImpression stored = getImpression(context, toRewardImpression(adInfo).rewardIdentifier);
-		return stored != null && stored.rewardStatus >= AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
+		return isGranted(getImpression(context, toRewardImpression(adInfo).rewardIdentifier));
 	}
 
 	/**
@@ -215,8 +214,7 @@ public class AFRewardManager {
 			return false;
 		}
 		synchronized (AFRewardManager.class) {
-			AFRewardManager$RewardImpression stored = getImpression(context, impression.rewardIdentifier);
-			if (stored != null && stored.rewardStatus >= AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal()) {
+			if (isGranted(getImpression(context, impression.rewardIdentifier))) {
 				return false;
 			}
 			impression.rewardStatus = AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
@@ -235,7 +233,12 @@ public class AFRewardManager {
 		}
 	}
 
-	private static String currentUserId() {
+	/** Granted: COMPLETED, or ARCHIVED once its items were handed over. */
+	private static boolean isGranted(AFRewardManager$RewardImpression impression) {
+		return impression != null && impression.rewardStatus >= AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
+	}
+
+		private static String currentUserId() {
 		String userId = AFUserProfile.getInstance().getUserId();
 		return userId != null ? userId : "null";
 	}
