@@ -670,12 +670,14 @@ public class ProductListActivity extends DetailActivity {
     }
 
     private String getDisplayType() {
-        // A missing key, or no json extra at all, is logged and treated as an empty string, so the
+        // A missing key is logged and treated as an empty string, as is no json extra at all, so the
         // page loads with no category or display type.
         String displayType = "";
         try {
-            displayType = intentJson.getString("displaytype");
-        } catch (JSONException | NullPointerException e) {
+            if (intentJson != null) {
+                displayType = intentJson.getString("displaytype");
+            }
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return displayType;
@@ -684,8 +686,10 @@ public class ProductListActivity extends DetailActivity {
     private String getCategoryId() {
         String categoryid = "";
         try {
-            categoryid = intentJson.getString("categoryid");
-        } catch (JSONException | NullPointerException e) {
+            if (intentJson != null) {
+                categoryid = intentJson.getString("categoryid");
+            }
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return categoryid;
