@@ -53,8 +53,8 @@ public class AnalyticsTest {
 
     @Test
     public void pageScreensEventsAndTransactionsReachTheTracker() {
-        MainActivity main = WebScreenTest.startHome().get();
-        ViewWeb home = WebScreenTest.homePage(main, 0);
+        MainActivity main = Screens.home().get();
+        ViewWeb home = Screens.homePage(main, 0);
         assertTrue(hit("type", "screenview", "screen", "http://m.shop.example/apps/appCom/wish/web2014/index.asp"));
 
         page(home, "{'funcname':'setTrackLog','tracktype':'event','trackval1':'MainBanner','trackval2':'spring_sale'}");
@@ -67,8 +67,8 @@ public class AnalyticsTest {
 
     @Test
     public void productListCategoryTapIsAProductListEvent() {
-        MainActivity main = WebScreenTest.startHome().get();
-        page(WebScreenTest.homePage(main, 0), "{'funcname':'popupCategory','categoryid':'101','displaytype':'new'}");
+        MainActivity main = Screens.home().get();
+        page(Screens.homePage(main, 0), "{'funcname':'popupCategory','categoryid':'101','displaytype':'new'}");
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         LinearLayout chips = list.listLayoutCategories;

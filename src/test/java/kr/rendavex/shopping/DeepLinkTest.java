@@ -117,7 +117,7 @@ public class DeepLinkTest {
         String[] route = {KAKAO_LINK, "WebViewActionActivity", "url", WebScreenTest.EVENT_PAGE};
         assertOpens(route, coldOpen(KakaoLinkReceiver.class, KAKAO_LINK));
         TestSupport.resetApp();
-        assertOpens(route, warmOpen(WebScreenTest.startHome(), KakaoLinkReceiver.class, KAKAO_LINK));
+        assertOpens(route, warmOpen(Screens.home(), KakaoLinkReceiver.class, KAKAO_LINK));
         // a link it cannot read closes it again
         assertTrue(receive(KakaoLinkReceiver.class, "http://m.shop.example/").get().isFinishing());
     }

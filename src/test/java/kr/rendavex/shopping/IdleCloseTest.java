@@ -28,7 +28,7 @@ public class IdleCloseTest {
     public void setUp() throws Exception {
         TestSupport.servers();
         TestSupport.resetApp();
-        home = WebScreenTest.startHome();
+        home = Screens.home();
         popup = WebScreenTest.openPopup(home, "");
         alarms = shadowOf((AlarmManager) popup.getSystemService(Context.ALARM_SERVICE));
         // moving between screens sets nothing: home stopped under the running popup

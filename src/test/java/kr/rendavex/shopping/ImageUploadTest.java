@@ -48,7 +48,7 @@ public class ImageUploadTest {
         config.setAutoLogin(true);
         config.setId("rendauser");
         config.setPass(SignUtil.sign("rendauser", "shop1234!"));
-        ActivityController<MainActivity> home = WebScreenTest.startHome();
+        ActivityController<MainActivity> home = Screens.home();
         assertTrue(waitFor(() -> SessionState.initialized, 5000));
         return home;
     }
@@ -79,7 +79,7 @@ public class ImageUploadTest {
     @Test
     public void pickedImageIsUploadedAndPageGetsItsName() throws Exception {
         MainActivity main = startLoggedIn().get();
-        ViewWeb web = WebScreenTest.homePage(main, 0);
+        ViewWeb web = Screens.homePage(main, 0);
 
         page(web, UPLOAD);
         pick(main, photo());
@@ -93,7 +93,7 @@ public class ImageUploadTest {
     @Test
     public void failedUploadShowsServerErrorAndPageCanAskAgain() throws Exception {
         MainActivity main = startLoggedIn().get();
-        ViewWeb web = WebScreenTest.homePage(main, 0);
+        ViewWeb web = Screens.homePage(main, 0);
 
         // an unreadable pick goes up empty and the server says why; the page's view stays registered
         page(web, UPLOAD);
@@ -109,7 +109,7 @@ public class ImageUploadTest {
 
     @Test
     public void pickWithoutPendingUploadShowsRetryAndHidesSpinner() throws Exception {
-        MainActivity main = WebScreenTest.startHome().get();
+        MainActivity main = Screens.home().get();
         // the picker answers after the app was restarted: the page's upload URL is gone
         main.onActivityResult(995, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/photo.png")));
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));

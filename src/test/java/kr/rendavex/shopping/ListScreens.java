@@ -10,13 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,36 +29,13 @@ final class ListScreens {
     private ListScreens() {
     }
 
-    /** The home screen with its start-up reply in; the splash and guide it starts are left unopened. */
-    static ActivityController<MainActivity> startMain(Intent intent) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        LinearLayout gnb = main.get().findViewById(R.id.main_gnb);
-        assertTrue(waitFor(() -> gnb.getChildCount() > 0, 10000));
-        return main;
-    }
-
-    static ActivityController<MainActivity> startMain() {
-        return startMain(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    }
-
     /** The product list a page opens with its bridge call (popupCategory, popupBrand), its first reply in. */
     static ActivityController<ProductListActivity> openList(String bridgeJson) {
-        ActivityController<MainActivity> main = startMain();
-        bridge(homePage(main.get()), bridgeJson);
+        ActivityController<MainActivity> main = Screens.home();
+        Screens.bridge(Screens.homePage(main.get(), 0), bridgeJson);
         ActivityController<ProductListActivity> list = open(main, ProductListActivity.class);
         settle();
         return list;
-    }
-
-    /** The first page of the home screen, where the shop's pages make their bridge calls. */
-    static WebView homePage(MainActivity main) {
-        return ((MainPagerAdapter) main.viewPager.getAdapter()).getPageView(0).getWebView();
-    }
-
-    /** What a page does to call the app: it navigates to callnativefunction: and its JSON. */
-    static void bridge(WebView page, String json) {
-        String url = "callnativefunction:" + URLEncoder.encode(json, StandardCharsets.UTF_8).replace("+", "%20");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
     }
 
     /** The next screen this one started, past the splash and the guide; null when there is none. */
@@ -88,7 +60,7 @@ final class ListScreens {
     static void filter(ActivityController<ProductListActivity> listScreen, String setFilter) {
         click(listScreen.get().filterSearchButton);
         ActivityController<FilterActivity> filterScreen = open(listScreen, FilterActivity.class);
-        bridge(filterScreen.get().webView, setFilter);
+        Screens.bridge(filterScreen.get().webView, setFilter);
         filterScreen.pause();
         listScreen.resume();
         settle();
@@ -104,10 +76,6 @@ final class ListScreens {
     static void click(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The texts of the shown text views under view, in layout order, spaces folded. */

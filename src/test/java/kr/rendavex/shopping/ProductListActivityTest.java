@@ -1,14 +1,14 @@
 package kr.rendavex.shopping;
 
 import static kr.rendavex.shopping.ListScreens.CATEGORY_101;
-import static kr.rendavex.shopping.ListScreens.bridge;
+import static kr.rendavex.shopping.Screens.bridge;
 import static kr.rendavex.shopping.ListScreens.click;
 import static kr.rendavex.shopping.ListScreens.filter;
-import static kr.rendavex.shopping.ListScreens.idleFor;
+import static kr.rendavex.shopping.Screens.idleFor;
 import static kr.rendavex.shopping.ListScreens.open;
 import static kr.rendavex.shopping.ListScreens.openList;
 import static kr.rendavex.shopping.ListScreens.settle;
-import static kr.rendavex.shopping.ListScreens.startMain;
+import static kr.rendavex.shopping.Screens.home;
 import static kr.rendavex.shopping.ListScreens.started;
 import static kr.rendavex.shopping.ListScreens.texts;
 import static kr.rendavex.shopping.TestSupport.waitFor;
@@ -152,7 +152,7 @@ public class ProductListActivityTest {
 
     @Test
     public void searchResultsFromTheSearchScreen() {
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = home();
         click(main.get().findViewById(R.id.main_btn_search));
         ActivityController<SearchActivity> searchScreen = open(main, SearchActivity.class);
         settle();

@@ -6,7 +6,6 @@ import static kr.rendavex.shopping.ListScreens.filter;
 import static kr.rendavex.shopping.ListScreens.open;
 import static kr.rendavex.shopping.ListScreens.openList;
 import static kr.rendavex.shopping.ListScreens.settle;
-import static kr.rendavex.shopping.ListScreens.startMain;
 import static kr.rendavex.shopping.ListScreens.texts;
 import static kr.rendavex.shopping.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -87,7 +86,7 @@ public class ProductListRulesTest {
 
     @Test
     public void categoryLinkWithAQuoteOpensTheList() {
-        ActivityController<MainActivity> main = startMain(new Intent().putExtra("deepLinkType", "category")
+        ActivityController<MainActivity> main = Screens.launch(new Intent().putExtra("deepLinkType", "category")
                 .putExtra("categoryId", "10\"1"));
         ProductListActivity list = open(main, ProductListActivity.class).get();
         settle();

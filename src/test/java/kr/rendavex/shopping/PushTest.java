@@ -94,7 +94,7 @@ public class PushTest {
 
     @Test
     public void newRegistrationIdIsKeptAndSentToShopAndSdk() {
-        MainActivity main = WebScreenTest.startHome().get();
+        MainActivity main = Screens.home().get();
         AdServer.reset();
         // the registration MainActivity asked for comes back through the GCM service
         Intent registration = shadowOf(app).getNextStartedService();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,16 +42,24 @@ final class Screens {
         TestSupport.set(DebouncingOnClickListener.class, null, "enabled", true);
     }
 
-    /** The launcher's MainActivity once the start-up reply has built its tabs; the splash and guide it started are dropped. */
-    static ActivityController<MainActivity> home() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+    /** MainActivity started with intent, once the start-up reply has built its tabs; what it started is kept. */
+    static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         LinearLayout gnb = main.get().findViewById(R.id.main_gnb);
         assertTrue("start-up reply", waitFor(() -> gnb.getChildCount() > 0, 10000));
-        while (shadowOf(main.get()).getNextStartedActivity() != null) {
-            // dropped
-        }
         return main;
+    }
+
+    /** The launcher's MainActivity once the start-up reply has built its tabs; the splash and guide it started are dropped. */
+    static ActivityController<MainActivity> home() {
+        ActivityController<MainActivity> main = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(main.get()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** The web view of a home tab, where the shop's pages make their bridge calls. */
+    static ViewWeb homePage(MainActivity main, int position) {
+        return ((MainPagerAdapter) main.viewPager.getAdapter()).getPageView(position).getWebView();
     }
 
     /** The intent the screen started last, checked to be for the given class. */
@@ -82,9 +91,9 @@ final class Screens {
         return main;
     }
 
-    /** A page's call to the app, as the page navigates to it. */
-    static void bridge(ViewWeb page, String json) {
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "callnativefunction:" + Uri.encode(json));
+    /** A page's call to the app, as the page navigates to it; whether the app took the navigation. */
+    static boolean bridge(WebView page, String json) {
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "callnativefunction:" + Uri.encode(json));
     }
 
     static String text(View root, int id) {

@@ -1,10 +1,10 @@
 package kr.rendavex.shopping;
 
 import static kr.rendavex.shopping.ListScreens.click;
-import static kr.rendavex.shopping.ListScreens.idleFor;
+import static kr.rendavex.shopping.Screens.idleFor;
 import static kr.rendavex.shopping.ListScreens.open;
 import static kr.rendavex.shopping.ListScreens.settle;
-import static kr.rendavex.shopping.ListScreens.startMain;
+import static kr.rendavex.shopping.Screens.home;
 import static kr.rendavex.shopping.ListScreens.texts;
 import static kr.rendavex.shopping.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +41,7 @@ public class SearchActivityTest {
 
     @Test
     public void searchScreen() throws Exception {
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = home();
         click(main.get().findViewById(R.id.main_btn_search));
         ActivityController<SearchActivity> searchScreen = open(main, SearchActivity.class);
         SearchActivity search = searchScreen.get();
@@ -92,7 +92,7 @@ public class SearchActivityTest {
         // after a restart the recent words are still there; all of them go at once
         searchScreen.pause();
         TestSupport.resetApp();
-        main = startMain();
+        main = home();
         click(main.get().findViewById(R.id.main_btn_search));
         searchScreen = open(main, SearchActivity.class);
         search = searchScreen.get();
@@ -109,7 +109,7 @@ public class SearchActivityTest {
 
     @Test
     public void failedAndLateRepliesLeaveNoSpinnerOrOverlay() {
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = home();
         ShopServer.editNext("bestkeyword", reply -> null);
         click(main.get().findViewById(R.id.main_btn_search));
         SearchActivity search = open(main, SearchActivity.class).get();

@@ -138,7 +138,7 @@ public class SessionTest {
     public void logoutFromWebPageAndDeepLinkIsSent() throws Exception {
         MainActivity main = Screens.signedInHome().get();
         int logouts = ShopServer.logouts();
-        Screens.bridge(((MainPagerAdapter) main.viewPager.getAdapter()).getPageView(0).getWebView(), "{\"funcname\":\"callLogout\"}");
+        Screens.bridge(Screens.homePage(main, 0), "{\"funcname\":\"callLogout\"}");
         assertTrue(waitFor(() -> ShopServer.logouts() == logouts + 1, 10000));
         assertFalse(SessionState.initialized);
         assertEquals("yes", Screens.started(main, MainActivity.class).getStringExtra("home"));

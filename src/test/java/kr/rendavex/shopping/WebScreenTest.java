@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldetix.sdk.VeldeTix;
@@ -42,29 +41,14 @@ public class WebScreenTest {
         TestSupport.resetApp();
     }
 
-    /** Launches the app as the launcher does and waits for the home tabs; the splash and guide it starts are dropped. */
-    static ActivityController<MainActivity> startHome() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        LinearLayout gnb = controller.get().findViewById(R.id.main_gnb);
-        assertTrue(waitFor(() -> gnb.getChildCount() > 0, 10000));
-        shadowOf(controller.get()).clearNextStartedActivities();
-        return controller;
-    }
-
-    static ViewWeb homePage(MainActivity main, int position) {
-        return ((MainPagerAdapter) main.viewPager.getAdapter()).getPageView(position).getWebView();
-    }
-
     /** A page's bridge call: the page navigates to callnativefunction: + its encoded JSON (quotes written as '). */
     static boolean page(ViewWeb web, String json) {
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "callnativefunction:" + Uri.encode(json.replace('\'', '"')));
+        return Screens.bridge(web, json.replace('\'', '"'));
     }
 
     /** The home page's popupBrowser with a header config, followed into the web screen it starts (over home). */
     static WebViewActionActivity openPopup(ActivityController<MainActivity> home, String header) {
-        page(homePage(home.get(), 0), "{'funcname':'popupBrowser','url':'" + EVENT_PAGE + "','pageType':'event'"
+        page(Screens.homePage(home.get(), 0), "{'funcname':'popupBrowser','url':'" + EVENT_PAGE + "','pageType':'event'"
                 + header + "}");
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         home.pause();
@@ -77,7 +61,7 @@ public class WebScreenTest {
 
     @Test
     public void popupBrowserOpensPopupWithItsHeader() {
-        WebViewActionActivity popup = openPopup(startHome(), ",'title':'에코백 페스티벌',"
+        WebViewActionActivity popup = openPopup(Screens.home(), ",'title':'에코백 페스티벌',"
                 + "'openType':'OPEN_TYPE__FROM_BOTTOM','rtbs':['BTN_TYPE__CART','BTN_TYPE__SHARE']");
 
         assertEquals(EVENT_PAGE, shadowOf(popup.webView).getLastLoadedUrl());
@@ -92,7 +76,7 @@ public class WebScreenTest {
 
     @Test
     public void popupCommandsReachTheirHandlers() {
-        WebViewActionActivity popup = openPopup(startHome(), ",'rtbs':['BTN_TYPE__CART']");
+        WebViewActionActivity popup = openPopup(Screens.home(), ",'rtbs':['BTN_TYPE__CART']");
         ViewWeb web = popup.webView;
         ActionActivity.ActionHeaderController header = popup.headerController;
 
@@ -125,15 +109,15 @@ public class WebScreenTest {
 
     @Test
     public void homeCommandsSetSwipeAreasAndSelectTab() throws Exception {
-        ActivityController<MainActivity> home = startHome();
+        ActivityController<MainActivity> home = Screens.home();
         MainActivity main = home.get();
         float ratio = ViewUtil.getContentWidth(main) / 360f;
 
-        page(homePage(main, 0), "{'funcname':'setSwipeCancelArea','width':360,'x1':0,'y1':100,'x2':360,'y2':200}");
+        page(Screens.homePage(main, 0), "{'funcname':'setSwipeCancelArea','width':360,'x1':0,'y1':100,'x2':360,'y2':200}");
         List<PointPair> areas = swipeAreas(main);
         assertEquals(1, areas.size());
         assertEquals((int) (200 * ratio), areas.get(0).end.y);
-        page(homePage(main, 0), "{'funcname':'setSwipeCancelAreaList','width':360,'items':["
+        page(Screens.homePage(main, 0), "{'funcname':'setSwipeCancelAreaList','width':360,'items':["
                 + "{'x1':0,'y1':10,'x2':100,'y2':50},{'x1':0,'y1':300,'x2':360,'y2':420}]}");
         areas = swipeAreas(main);
         assertEquals(2, areas.size());
@@ -146,7 +130,7 @@ public class WebScreenTest {
         Intent back = shadowOf(popup).getNextStartedActivity();
         home.restart().newIntent(back).resume();
         assertEquals(1, main.viewPager.getCurrentItem());
-        assertEquals(best, shadowOf(homePage(main, 1)).getLastLoadedUrl());
+        assertEquals(best, shadowOf(Screens.homePage(main, 1)).getLastLoadedUrl());
     }
 
     @SuppressWarnings("unchecked")
@@ -156,8 +140,8 @@ public class WebScreenTest {
 
     @Test
     public void campaignCommandsReachTheSdk() throws Exception {
-        MainActivity main = startHome().get();
-        ViewWeb web = homePage(main, 0);
+        MainActivity main = Screens.home().get();
+        ViewWeb web = Screens.homePage(main, 0);
         AdServer.reset();
 
         page(web, "{'funcname':'setNudgeTrack','cmdType':'loadNshow','idx':2,'param1':''}");
@@ -189,7 +173,7 @@ public class WebScreenTest {
 
     @Test
     public void eventPageAdWaitsForReturnFromBackground() throws Exception {
-        ActivityController<MainActivity> home = startHome();
+        ActivityController<MainActivity> home = Screens.home();
         // the start-up reply's ad slots "main,prd,event": event pages get event index 3
         ((StartupRequest) TestSupport.get(MainActivity.class, home.get(), "startup")).ngmmtFlags = "0,2,3";
         AdServer.reset();
