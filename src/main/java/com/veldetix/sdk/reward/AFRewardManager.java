@@ -23,6 +23,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,8 @@ import java.util.Set;
 public class AFRewardManager {
 
 	private static final String REWARD_IMPRESSIONS_KEY = "fresca_reward_impressions";
+	/** Reward identifiers posted to the listener and not yet archived. */
+	private static final Set<String> handingOver = new HashSet<String>();
 
 	/**
 	 * Stores the reward of the ad as INCOMPLETED and returns it. A reward already granted for the
@@ -71,7 +74,7 @@ public class AFRewardManager {
 
 	static void checkRewardItemImpl(Context context, AFRewardManager$RewardImpression impression) {
 		if (!isGranted(impression) && requestReward(context, impression)) {
-			deliver(new ArchiveRewardItemsAltRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
+			deliver(impression, new ArchiveRewardItemsAltRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
 		}
 	}
 
@@ -97,7 +100,7 @@ public class AFRewardManager {
 				putImpression(context, impression);
 			}
 			if (granted || requestReward(context, impression)) {
-				deliver(new ArchiveRewardItemsRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
+				deliver(impression, new ArchiveRewardItemsRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
 			}
 		}
 	}
@@ -110,6 +113,9 @@ public class AFRewardManager {
 			Map<String, AFRewardManager$RewardImpression> map = readImpressions(context, new ImpressionMapTypeToken().getType());
 			map.put(impression.rewardIdentifier, impression);
 			AFSharedPreference.putString(context, REWARD_IMPRESSIONS_KEY, new Gson().toJson(map));
+			if (impression.rewardStatus == AdInfo$REWARD_CHECK_PHASE.ARCHIVED.ordinal()) {
+				handingOver.remove(impression.rewardIdentifier);
+			}
 		}
 	}
 
@@ -225,12 +231,20 @@ public class AFRewardManager {
 
 	/**
 	 * Without a listener nothing is posted: the impression stays COMPLETED and its items stay in
-	 * getAvailableRewardItems until a later checkRewardItems hands them over.
+	 * getAvailableRewardItems until a later checkRewardItems hands them over. A reward already on its
+	 * way to the listener is not posted again: the check of its impression and checkRewardItems may
+	 * both find it COMPLETED before it is archived.
 	 */
-	private static void deliver(Runnable archive) {
-		if (AFGlobal.getRewardItemListener() != null) {
-			new Handler(Looper.getMainLooper()).post(archive);
+	private static void deliver(AFRewardManager$RewardImpression impression, Runnable archive) {
+		if (AFGlobal.getRewardItemListener() == null) {
+			return;
 		}
+		synchronized (AFRewardManager.class) {
+			if (!handingOver.add(impression.rewardIdentifier)) {
+				return;
+			}
+		}
+		new Handler(Looper.getMainLooper()).post(archive);
 	}
 
 	/** Granted: COMPLETED, or ARCHIVED once its items were handed over. */
