@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -29,15 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.rendavex.shopping.login.DeviceIdentifier;
 import kr.rendavex.shopping.views.ViewWeb;
 import server.ad.AdServer;
 import server.shop.ShopServer;
 
-/** Jobs 3 and 4: login from its entry points, logout; refusals and the pages the login screen opens. */
+/** Jobs 3 and 4: login from its entry points, logout; refusals and the pages the login screen opens; the device id they send. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     /** the id the ad SDK is given: MD5("rendauser" + "RENDAUSER") */
@@ -205,6 +209,16 @@ public class SessionTest {
             assertEquals(pages + urls[i], Screens.started(login, WebViewActionActivity.class).getStringExtra("url"));
         }
         assertTrue(login.isFinishing()); // the non-member page replaces it
+    }
+
+    @Test
+    public void deviceIdWithoutAndroidIdIsNotEmptyAndKeptForTheNextRun() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertNull(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
+        String id = DeviceIdentifier.getDeviceUuid(app);
+        assertFalse(id.isEmpty());
+        Screens.reset(); // the next run
+        assertEquals(id, DeviceIdentifier.getDeviceUuid(app));
     }
 
     /** The login screen the LNB's login button opens on the home screen. */

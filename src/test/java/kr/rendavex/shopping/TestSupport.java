@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kr.rendavex.shopping.login.DeviceIdentifier;
 import server.ad.AdServer;
 import server.shop.ShopServer;
 
@@ -78,6 +79,8 @@ public final class TestSupport {
     public static void resetApp() throws Exception {
         settle();
         set(AppConfig.class, null, "instance", null);
+        set(DeviceIdentifier.class, null, "cachedDeviceId", null);
+        set(DeviceIdentifier.class, null, "deviceUuid", null);
         ((List<?>) get(BaseActivity.class, null, "activityStack")).clear();
         MainActivity.instance = null;
         MainActivity.registrationId = null;

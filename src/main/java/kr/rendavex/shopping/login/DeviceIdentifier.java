@@ -155,17 +155,16 @@ public class DeviceIdentifier {
 
                     } else {
 
-                        // ANDROID_ID may be null, in which case getBytes throws a
-                        // NullPointerException that is not caught here.
+                        // ANDROID_ID may be null; it then takes the excluded value's path below.
                         final String androidId =
                                 Settings.Secure.getString(context.getContentResolver(),
                                         Settings.Secure.ANDROID_ID);
 
                         try {
 
-                            // This one ANDROID_ID value is excluded and replaced by the telephony
-                            // id or a random UUID.
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            // A missing ANDROID_ID and this one excluded value are replaced by the
+                            // telephony id or a random UUID.
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 DeviceIdentifier.deviceUuid =
                                         UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
