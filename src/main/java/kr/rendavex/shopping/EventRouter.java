@@ -361,9 +361,10 @@ public class EventRouter {
     @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
     public void onShowSearchDetailEvent(TextValue event) {
         if (currentActivity != null) {
-            // When already on the product list, the keyword is handed to that screen instead of
+            // When already on a search list, the keyword is handed to that screen instead of
             // stacking another one.
-            if (currentActivity instanceof ProductListActivity) {
+            if (currentActivity instanceof ProductListActivity
+                    && ((ProductListActivity) currentActivity).isSearchMode()) {
                 ((ProductListActivity) currentActivity).matchesPageType(event.text);
             } else {
                 Intent intent = new Intent(currentActivity, ProductListActivity.class);

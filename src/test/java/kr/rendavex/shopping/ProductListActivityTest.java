@@ -199,6 +199,11 @@ public class ProductListActivityTest {
                 + "{\"displaytype\":\"best\",\"pricelimitlow\":\"0\",\"pricelimithigh\":\"-1\",\"categoryid\":\"\","
                 + "\"keyword\":\"우주선\",\"brandid\":\"\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}",
                 shadowOf(list.searchNoResultWebView).getLastLoadedUrl());
+        // its search link hands the keyword to this search list
+        bridge(list.searchNoResultWebView, "{\"funcname\":\"popupSearch\",\"rect\":\"다이어리\"}");
+        settle();
+        assertEquals("다이어리", list.searchHeader.headerEdittext.getText().toString());
+        assertEquals(null, started(list));
     }
 
     @Test
@@ -227,6 +232,15 @@ public class ProductListActivityTest {
                 + "\"keyword\":\"\",\"brandid\":\"\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}",
                 ShopServer.lastRequest("searchlist").getAsJsonObject("filter").toString());
         assertEquals(6, list.productAdapter.getCount());
+
+        // filtered to nothing: the no-result page's search link opens the search list over the category list
+        filter(listScreen, "{\"funcname\":\"setFilter\",\"pricelimitlow\":\"1\",\"pricelimithigh\":\"2\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}");
+        assertEquals(View.VISIBLE, list.searchNoResultWebView.getVisibility());
+        bridge(list.searchNoResultWebView, "{\"funcname\":\"popupSearch\",\"rect\":\"노트\"}");
+        Intent search = started(list);
+        assertEquals(ProductListActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("노트", search.getStringExtra("keyword"));
+        assertEquals("yes", search.getStringExtra("isSearch"));
     }
 
     /** What the first row of products shows, scrolled into view; the list then goes back to its top. */
