@@ -4,8 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import kr.rendavex.shopping.views.ChromeClient;
+
 /**
- * Shows a view passed through DataStore under "video"; a missing entry makes addView fail.
+ * Shows a view passed through DataStore under "video" (a page's fullscreen video, put there by
+ * ChromeClient); a missing entry makes addView fail.
  */
 public class VideoActivity extends BaseActivity
 {
@@ -18,5 +21,16 @@ public class VideoActivity extends BaseActivity
         View video = (View) DataStore.getInstance().get("video");
         ViewGroup rv = (ViewGroup) findViewById(R.id.rootView);
         rv.addView(video, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Ends the page's fullscreen, which closes this screen.
+        if (ChromeClient.fullscreen != null) {
+            ChromeClient.fullscreen.onHideCustomView();
+        } else {
+            super.onBackPressed();
+        }
     }
 }

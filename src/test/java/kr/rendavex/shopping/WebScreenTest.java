@@ -4,12 +4,15 @@ import static kr.rendavex.shopping.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.veldetix.sdk.VeldeTix;
@@ -27,10 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import kr.rendavex.shopping.login.StartupRequest;
+import kr.rendavex.shopping.views.VideoEnabledJsInterface;
 import kr.rendavex.shopping.views.ViewWeb;
 import server.ad.AdServer;
 
-/** Job 8: web screens opened from pages, and the page → app bridge commands. */
+/** Job 8: web screens opened from pages, the page → app bridge commands, and a home page's fullscreen video. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
     static final String EVENT_PAGE = "http://m.shop.example/apps/appCom/wish/web2014/event/eventmain.asp?eventid=e102";
@@ -131,6 +135,32 @@ public class WebScreenTest {
         home.restart().newIntent(back).resume();
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals(best, shadowOf(Screens.homePage(main, 1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void homePageVideoGoesFullscreenOnItsOwnScreen() {
+        ActivityController<MainActivity> home = Screens.home();
+        ViewWeb web = Screens.homePage(home.get(), 0);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        View video = new View(home.get());
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        ActivityController<VideoActivity> screen = Screens.open(home.get(), VideoActivity.class);
+        assertSame(video, ((ViewGroup) screen.get().findViewById(R.id.rootView)).getChildAt(0));
+
+        // the page's video ends: its screen closes
+        ((VideoEnabledJsInterface) shadowOf(web).getJavascriptInterface("_VideoEnabledWebView")).notifyVideoEnd();
+        Screens.idleFor(0);
+        assertTrue(screen.get().isFinishing());
+        assertTrue(hidden[0]);
+
+        // Back on the video's screen ends the page's fullscreen
+        hidden[0] = false;
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        screen = Screens.open(home.get(), VideoActivity.class);
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        assertTrue(hidden[0]);
     }
 
     @SuppressWarnings("unchecked")
