@@ -14,12 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import kr.rendavex.shopping.event.LNBDataChangeEvent;
 
 /** Job 7: the LNB drawer of a member: profile, quick buttons and their badges, the server's menu and categories, theme. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +43,21 @@ public class LnbTest {
 
     @Test
     public void lnbShowsMemberBadgesMenusCategoriesAndTheme() {
+        // the reply to the LNB call made after the login: the guest one at start may land before the login, which
+        // then writes its own recentordercnt into it, or after it, with no order count
+        boolean[] memberReply = {false};
+        Object replies = new Object() {
+            @Subscribe
+            public void onLnbReply(LNBDataChangeEvent event) {
+                memberReply[0] |= SessionState.initialized && CategoryManager.getInstance().getSeasonValue() > 0;
+            }
+        };
+        EventBus.getBus().register(replies);
         ActivityController<MainActivity> main = Screens.signedInHome();
         View lnb = main.get().findViewById(R.id.lnb_root);
         LinearLayout categories = lnb.findViewById(R.id.categories_container);
-        // the LNB call made after the login (the one at start went out as a guest)
-        assertTrue(waitFor(() -> categories.getChildCount() > 0 && CategoryManager.getInstance().getSeasonValue() > 0, 10000));
+        assertTrue(waitFor(() -> categories.getChildCount() > 0 && memberReply[0], 10000));
+        EventBus.getBus().unregister(replies);
 
         assertEquals("Hello, rendauser", text(lnb, R.id.profile_main_text));
         assertEquals("쿠폰 : 2장", text(lnb, R.id.profile_cpn_text));
