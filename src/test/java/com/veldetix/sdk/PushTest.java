@@ -18,6 +18,7 @@ import android.content.Intent;
 import com.veldetix.ads.VeldeTixPushActivity;
 import com.veldetix.sdk.push.AFPushManager;
 import com.veldetix.sdk.push.AFPushNotification;
+import com.veldetix.sdk.push.AFPushTokenQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +111,9 @@ public class PushTest {
         AdServer.Call request = calls("/ad_requests").get(0);
         assertEquals(TOKEN, request.form.get("push_token"));
         assertEquals("{\"7\":\"" + TOKEN.replace("\"", "\\\"") + "\"}", request.form.get("push_tokens"));
-        // the stand-in says the token was used, and a request that went through clears it
-        assertTrue(waitFor(() -> AFPushManager.getPushToken() == null, 10000));
+        // the stand-in says the token was used, and a request that went through clears it, then drops the used ids
+        AFPushTokenQueue queue = AFPushTokenQueue.getInstance(activity.getApplicationContext());
+        assertTrue(waitFor(() -> AFPushManager.getPushToken() == null && "{}".equals(queue.getTokenJSONs()), 10000));
         sdk.load(9);
         assertTrue(waitFor(() -> calls("/ad_requests").size() == 2, 10000));
         assertEquals(null, calls("/ad_requests").get(1).form.get("push_token"));
