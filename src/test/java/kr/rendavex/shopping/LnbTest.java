@@ -43,20 +43,20 @@ public class LnbTest {
 
     @Test
     public void lnbShowsMemberBadgesMenusCategoriesAndTheme() {
-        // the reply to the LNB call made after the login: the guest one at start may land before the login, which
-        // then writes its own recentordercnt into it, or after it, with no order count
-        boolean[] memberReply = {false};
+        // both LNB replies: the call at start and the one made after the login. Either may land last, and the one at
+        // start goes out as a guest or, if the login's cookie is in by then, as the member
+        int[] lnbReplies = {0};
         Object replies = new Object() {
             @Subscribe
             public void onLnbReply(LNBDataChangeEvent event) {
-                memberReply[0] |= SessionState.initialized && CategoryManager.getInstance().getSeasonValue() > 0;
+                lnbReplies[0]++;
             }
         };
         EventBus.getBus().register(replies);
         ActivityController<MainActivity> main = Screens.signedInHome();
         View lnb = main.get().findViewById(R.id.lnb_root);
         LinearLayout categories = lnb.findViewById(R.id.categories_container);
-        assertTrue(waitFor(() -> categories.getChildCount() > 0 && memberReply[0], 10000));
+        assertTrue(waitFor(() -> categories.getChildCount() > 0 && lnbReplies[0] == 2, 10000));
         EventBus.getBus().unregister(replies);
 
         assertEquals("Hello, rendauser", text(lnb, R.id.profile_main_text));
