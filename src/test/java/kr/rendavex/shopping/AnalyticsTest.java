@@ -75,6 +75,8 @@ public class AnalyticsTest {
         assertTrue(waitFor(() -> chips.getChildCount() > 1, 10000));
         chips.getChildAt(chips.getChildCount() - 1).performClick();
         assertTrue(hits().toString(), hit("type", "event", "action", "ProductList", "label", "CategoryButton", "extra", "디자인문구"));
+        // the tap's reload is answered here, not in the next test's start
+        ListScreens.settle();
     }
 
     @Test
