@@ -7,9 +7,11 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.List;
 
@@ -18,8 +20,11 @@ import kr.rendavex.shopping.MainActivity;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
@@ -28,7 +33,16 @@ import org.json.JSONObject;
  * store.
  */
 public abstract class BaseApiRequest implements ApiRequest {
-    static final AsyncHttpClient httpClient = new AsyncHttpClient();
+    static final AsyncHttpClient httpClient = new AsyncHttpClient() {
+        // Each call gets its own context over the client's one, which holds the cookie store: calls sharing one
+        // context read each other's connection and fail with "Adapter is detached" when made at the same time.
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     /**
      * The arguments are unused; every caller gets the same fixed message.
