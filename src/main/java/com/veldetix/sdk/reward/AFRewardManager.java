@@ -252,7 +252,7 @@ public class AFRewardManager {
 		return impression != null && impression.rewardStatus >= AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
 	}
 
-		private static String currentUserId() {
+	private static String currentUserId() {
 		String userId = AFUserProfile.getInstance().getUserId();
 		return userId != null ? userId : "null";
 	}
