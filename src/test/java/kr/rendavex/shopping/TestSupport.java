@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -79,6 +81,8 @@ public final class TestSupport {
     public static void resetApp() throws Exception {
         settle();
         set(AppConfig.class, null, "instance", null);
+        // Picasso's stats thread dies when a looper reset drops a "decoded" message before its "transformed" one
+        set(Picasso.class, null, "singleton", null);
         set(DeviceIdentifier.class, null, "cachedDeviceId", null);
         set(DeviceIdentifier.class, null, "deviceUuid", null);
         ((List<?>) get(BaseActivity.class, null, "activityStack")).clear();
