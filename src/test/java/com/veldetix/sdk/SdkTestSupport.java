@@ -52,7 +52,7 @@ public final class SdkTestSupport {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** start(), then a session with an API key, waiting until its reply (the device's ids) is kept. */
+    /** start(), then a session with an API key, waiting until its reply (the device's ids) is kept and its request is done. */
     public static Activity startWithSession() throws Exception {
         Activity activity = start();
         VeldeTix.setApiKey("test-key");
@@ -60,6 +60,8 @@ public final class SdkTestSupport {
         if (!waitFor(AFUserProfile::isValid, 10000)) {
             throw new AssertionError("no session reply kept");
         }
+        // the session's request thread goes on to onFinishSession, which makes the SDK's lazy queues
+        TestSupport.settle();
         return activity;
     }
 
