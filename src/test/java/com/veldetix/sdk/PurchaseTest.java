@@ -110,8 +110,6 @@ public class PurchaseTest {
 
         AdServer.failNext("/purchases", error(-1));
         sdk.startSession();
-        waitFor(() -> calls("/purchases").size() == 1, 10000);
-        System.err.println("CALLS " + AdServer.calls());
         assertTrue(waitFor(() -> calls("/purchases").size() == 1, 10000));
         assertTrue(waitFor(() -> AFPurchaseManager.getInstance().isEmpty(), 5000));
         // the index is asked for again
