@@ -154,10 +154,11 @@ public class EventRouter {
 
     @com.squareup.otto.Subscribe @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
     public void onShowNoticeEvent(CartScreenParams event) {
-        // No null check on currentActivity here, unlike most handlers.
-        Intent intent = createIntent(currentActivity, NoticeActivity.class, event);
-        currentActivity.startActivity(intent);
-        ViewUtil.animateSlideUp(currentActivity);
+        if (currentActivity != null) {
+            Intent intent = createIntent(currentActivity, NoticeActivity.class, event);
+            currentActivity.startActivity(intent);
+            ViewUtil.animateSlideUp(currentActivity);
+        }
     }
 
     @com.squareup.otto.Subscribe
@@ -594,11 +595,13 @@ public class EventRouter {
         int currentapiVersion = Build.VERSION.SDK_INT;
         // Request codes 995 and 991 tell apart the two picker paths in the activity's result
         // handler.
+        if (currentActivity == null) {
+            return;
+        }
         if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            // currentActivity is not null-checked before these calls.
             currentActivity.startActivityForResult(intent, 995);
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -108,6 +108,16 @@ public class ImageUploadTest {
     }
 
     @Test
+    public void uploadCallWhileNoScreenIsCurrentOpensNoPicker() {
+        ActivityController<MainActivity> home = Screens.home();
+        ViewWeb web = Screens.homePage(home.get(), 0);
+        // the page asks as home pauses, before another screen resumes
+        home.pause();
+        page(web, UPLOAD);
+        assertEquals(null, shadowOf(home.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void pickWithoutPendingUploadShowsRetryAndHidesSpinner() throws Exception {
         MainActivity main = Screens.home().get();
         // the picker answers after the app was restarted: the page's upload URL is gone

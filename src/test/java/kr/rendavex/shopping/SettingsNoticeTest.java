@@ -5,6 +5,7 @@ import static kr.rendavex.shopping.Screens.text;
 import static kr.rendavex.shopping.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,15 @@ public class SettingsNoticeTest {
                 shadowOf(notice.webView).getLastLoadedUrl());
         assertEquals(2, AdServer.calls().stream().filter(c -> c.path.equals("/message_box")).count());
         assertEquals(null, ((PostingWebView) Shadow.extract(notice.webView)).postedData);
+    }
+
+    @Test
+    public void noticeTappedWhileNoScreenIsCurrentOpensNothing() {
+        ActivityController<MainActivity> main = Screens.home();
+        // the tap lands as home pauses, before another screen resumes
+        main.pause();
+        main.get().findViewById(R.id.noti_button).performClick();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     private static String lastConfirmTime() {
