@@ -120,7 +120,7 @@ public class BaseActivity extends Activity {
 			WebNavigator.getInstance().callApp(tripleString.second, tripleString.third);
 		} else if (tripleString.first.equalsIgnoreCase("conversion")) {
 			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
-			WebNavigator.getInstance().loadUrl(tripleString.first);
+			WebNavigator.getInstance().loadUrl(tripleString.third);
 		}
 	}
 

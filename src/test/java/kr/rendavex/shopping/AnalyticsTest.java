@@ -63,6 +63,9 @@ public class AnalyticsTest {
         page(home, "{'funcname':'setTrackLog','tracktype':'purchase','trackval1':'ORD-1001','trackval2':'35000'}");
         assertTrue(hit("type", "event", "action", "purchase", "label", "ORD-1001"));
         assertTrue(hit("type", "transaction", "transactionId", "ORD-1001", "revenue", "35000.0", "currency", "KRW"));
+
+        page(home, "{'funcname':'setTrackLog','tracktype':'conversion','trackval1':'join','trackval2':'join_complete'}");
+        assertTrue(hits().toString(), hit("type", "screenview", "screen", "join_complete"));
     }
 
     @Test
