@@ -48,7 +48,7 @@ public class BrandListAdapter extends BaseAdapter {
 		}
 
 		// If the entry is not a JSONObject, or a field is missing, the view keeps whatever a
-		// recycled row showed.
+		// recycled row showed, but no longer opens that row's brand.
 		JSONObject brand = (JSONObject) getItem(position);
 		try {
 			String brandId = brand.getString("brandid");
@@ -68,6 +68,7 @@ public class BrandListAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new BrandClickListener(this, brandId));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			convertView.setOnClickListener(null);
 		}
 
 		return convertView;

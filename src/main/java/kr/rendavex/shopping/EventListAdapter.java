@@ -71,11 +71,12 @@ public class EventListAdapter extends BaseAdapter {
 
             View container = ButterKnife.findById(view, R.id.container);
 
-            // Only the first row gets the extra top margin; a recycled view keeps any margin it
-            // was given earlier.
+            // Only the first row gets the extra top margin; a recycled view has it taken away.
             if (position == 0) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
                 lp.topMargin = ViewUtil.dpToPx(container.getContext(), 15.0);
+            } else {
+                ((RelativeLayout.LayoutParams) container.getLayoutParams()).topMargin = 0;
             }
 
             float listItemWidth = container.getWidth();
@@ -103,12 +104,15 @@ public class EventListAdapter extends BaseAdapter {
             int calcHeight = (int) (ar * designHeight);
 
             String imgUrl = item.getString("evt_bannerimg");
-            // A blank URL skips the load, leaving whatever image a recycled view already showed.
+            // A blank URL skips the load and clears whatever image a recycled view showed.
             if (imgUrl != null && imgUrl.trim().length() > 0) {
                 com.squareup.picasso.Picasso.with(imageView.getContext())
                         .load(imgUrl)
                         .resize(calcWidth, calcHeight)
                         .into(imageView);
+            } else {
+                com.squareup.picasso.Picasso.with(imageView.getContext()).cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
             subTextView.setText(item.getString("evt_subcopy"));
 
@@ -135,8 +139,10 @@ public class EventListAdapter extends BaseAdapter {
                 }
             });
         } catch (JSONException e) {
-            // A missing key stops filling the row partway and still returns the view.
+            // A missing key stops filling the row partway and still returns the view; a recycled
+            // row then no longer opens the earlier item's link.
             e.printStackTrace();
+            view.setOnClickListener(null);
         }
 
         return view;
