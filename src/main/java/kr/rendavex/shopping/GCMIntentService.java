@@ -13,6 +13,8 @@ import com.veldetix.sdk.push.AFPushNotification;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
+
 /**
  * Ad-SDK pushes are shown through that SDK. All other pushes are filtered, then shown as a single
  * app notification.
@@ -68,7 +70,12 @@ public class GCMIntentService extends GCMBaseIntentService {
                         showNotification(getApplicationContext() ,noti, "ShopMall", noti, bundle , null);
                     }else {
                         //이미지있는 결과(Picasso사용해서 Bitmap으로 변환)
-                        image = Picasso.with(context).load(bundle.getString("imgurl")).get();
+                        try {
+                            image = Picasso.with(context).load(bundle.getString("imgurl")).get();
+                        } catch (IOException e) {
+                            // an image that cannot be fetched leaves the push without its picture
+                            image = null;
+                        }
                         showNotification(getApplicationContext() ,noti, "ShopMall", noti, bundle , image);
                     }
 
