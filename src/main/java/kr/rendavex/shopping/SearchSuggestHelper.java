@@ -74,9 +74,9 @@ public class SearchSuggestHelper {
                                 public void onResult(Object sender, Object data) {
                                     AutocompleteRequest result = (AutocompleteRequest) data;
                                     // A response only changes the window when this check passes
-                                    // and the box was not cleared meanwhile; an empty keyword list
-                                    // hides it.
-                                    if (result.isSuccess() && state != 0) {
+                                    // and the box still holds the text it was asked for; an empty
+                                    // keyword list hides it.
+                                    if (result.isSuccess() && state != 0 && input.equals(s.toString())) {
                                         if (result.keywords.length() > 0) {
                                             suggestions.setKeywords(result.keywords);
                                             showSuggestions();
