@@ -427,6 +427,7 @@ public class BaseActivity extends Activity {
 			int orientation = readExifOrientation(this, imageUri);
 
 			Bitmap origin = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
+			parcelFileDescriptor.close();
 			Bitmap rotatedBitmap = rotateBitmap(origin, orientation);
 			// rotateBitmap gives null when it runs out of memory; the unrotated image is used
 			// then.
@@ -434,7 +435,6 @@ public class BaseActivity extends Activity {
 				rotatedBitmap = origin;
 			compressedBitmap = Bitmap.createScaledBitmap (rotatedBitmap, IMAGE_MAX_SIZE,
 					(int) (IMAGE_MAX_SIZE / (float) rotatedBitmap.getWidth() * rotatedBitmap.getHeight()), true);
-			parcelFileDescriptor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			compressedBitmap = null;
@@ -499,7 +499,8 @@ public class BaseActivity extends Activity {
 				getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 		try {
 
-			FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor();
+			ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(imageUri, "r");
+			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
 			FileInputStream fiStream = new FileInputStream(fileDescriptor);
 
@@ -517,6 +518,7 @@ public class BaseActivity extends Activity {
 			foStream.flush();
 			foStream.close();
 			fiStream.close();
+			parcelFileDescriptor.close();
 			ExifInterface exifInterface = new ExifInterface(imgFile.getAbsolutePath());
 			exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
