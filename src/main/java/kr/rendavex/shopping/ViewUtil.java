@@ -727,10 +727,14 @@ public class ViewUtil {
 					out		= new FileOutputStream( file );
 				// Runs even when file is null, which makes out null; the resulting exception is
 				// caught and the method still returns the null file.
-				bitmap.compress( Bitmap.CompressFormat.JPEG, 100, out);
+				if( !bitmap.compress( Bitmap.CompressFormat.JPEG, 100, out) )
+					throw new IOException( "JPEG not written" );
 			}
 			catch( Exception e ) {
 				e.printStackTrace();
+				// a file that was not fully written is removed and reported as not saved
+				if( file != null ) file.delete();
+				file = null;
 			}
 			finally {
 				try
