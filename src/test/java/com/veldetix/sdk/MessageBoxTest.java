@@ -70,6 +70,17 @@ public class MessageBoxTest {
     }
 
     @Test
+    public void messageBoxSendsTheSignedInUserIdAsIs() throws Exception {
+        Activity activity = startWithSession();
+        VeldeTix sdk = VeldeTix.getInstance(activity);
+        sdk.signIn("김민수");
+        List<String> replies = new ArrayList<String>();
+        sdk.loadMesageBox(replies::add);
+        assertTrue(waitFor(() -> replies.size() == 1, 10000));
+        assertEquals("김민수", calls("/message_box").get(0).form.get("user_id"));
+    }
+
+    @Test
     public void messageBoxErrorReplyAndItemsWithoutMessageType() throws Exception {
         Activity activity = startWithSession();
         VeldeTix sdk = VeldeTix.getInstance(activity);

@@ -6,6 +6,7 @@ import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFExceptionCode;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.util.AFLogger;
+import com.veldetix.sdk.util.converter.DefaultToUtf8;
 import com.google.gson.Gson;
 
 import java.io.DataOutputStream;
@@ -74,7 +75,7 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
     // is copied into the AdInfo as null.
     if(AFUserProfile.getInstance().getUserId() != null) {
     	this.userId = AFUserProfile.getInstance().getUserId();
-    	eQuery.put("user_id", userId);
+    	eQuery.put("user_id", DefaultToUtf8.encode(userId));
     	eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
     }
     

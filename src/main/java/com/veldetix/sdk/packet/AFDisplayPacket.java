@@ -70,7 +70,7 @@ public class AFDisplayPacket extends AFHttpUrlConnectionPacket {
     
     // UTF-8 Encoding 지원을 위해 변환
     eQuery.put("session_device_id",          DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
-    // Device id values are encoded before insertion; user_id below is inserted without encoding.
+    // Device id values are encoded before insertion, as is user_id below.
     eQuery.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
 
     // UTF-8 Encoding 지원을 위해 변환
@@ -80,7 +80,7 @@ public class AFDisplayPacket extends AFHttpUrlConnectionPacket {
     
     // user_type is sent only together with user_id.
     if(null != this.userId) {
-    	eQuery.put("user_id", this.userId);
+    	eQuery.put("user_id", DefaultToUtf8.encode(this.userId));
     	eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
     }
     

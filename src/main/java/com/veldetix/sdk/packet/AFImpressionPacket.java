@@ -166,7 +166,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 			// parsed impressions.
 			if (AFUserProfile.getInstance().getUserId() != null) {
 				userId = AFUserProfile.getInstance().getUserId();
-				q.put("user_id",userId);
+				q.put("user_id",DefaultToUtf8.encode(userId));
 				q.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 			}
 

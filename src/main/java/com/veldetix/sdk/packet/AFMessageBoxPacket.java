@@ -104,7 +104,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		 *   USER INFO 
 		 **********************************************************/
 		if ( userId != null ) {
-			queryString.put("user_id", userId);
+			queryString.put("user_id", DefaultToUtf8.encode(userId));
 			queryString.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		}
 

@@ -83,7 +83,7 @@ public class AFProfilePacket extends AFHttpUrlConnectionPacket {
 		// 유저 정보
 		if (AFUserProfile.getInstance().getUserId() != null) {
 			// The user id and type are sent together, and only when a user id is set.
-			qStr.put("user_id", AFUserProfile.getInstance().getUserId());
+			qStr.put("user_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getUserId()));
 			qStr.put("user_type", AFUserProfile.getInstance().getUserType()
 					.getType());
 		}

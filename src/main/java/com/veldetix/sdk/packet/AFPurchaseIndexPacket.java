@@ -60,7 +60,7 @@ public class AFPurchaseIndexPacket extends AFHttpUrlConnectionPacket {
 		// User fields are added only when a user id is set; the type is read from the same
 		// profile.
 		if (AFUserProfile.getInstance().getUserId() != null) {
-			qStr.put("user_id", AFUserProfile.getInstance().getUserId());
+			qStr.put("user_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getUserId()));
 			qStr.put("user_type", AFUserProfile.getInstance().getUserType()
 					.getType());
 		}

@@ -136,7 +136,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 		
 		// 유저 정보
 		if (purchase.getUserId() != null) {
-            qStr.put("user_id", purchase.getUserId());
+            qStr.put("user_id", DefaultToUtf8.encode(purchase.getUserId()));
             qStr.put("user_type", AFUserProfile.getInstance().getUserType().getType());
         }
 		

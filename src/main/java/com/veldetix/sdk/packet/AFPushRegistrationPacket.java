@@ -77,7 +77,7 @@ public class AFPushRegistrationPacket extends AFHttpUrlConnectionPacket {
 		
 		// 유저 정보
 		if (AFUserProfile.getInstance().getUserId() != null) {
-			qStr.put("user_id", AFUserProfile.getInstance().getUserId());
+			qStr.put("user_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getUserId()));
 			qStr.put("user_type", AFUserProfile.getInstance().getUserType()
 					.getType());
 		}

@@ -42,7 +42,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 
-		// Every value except os_platform, timezone_offset and the user fields is passed through
+		// Every value except os_platform, timezone_offset and user_type is passed through
 		// DefaultToUtf8.encode before it goes into the body.
 		AFHttpPacket$QueryString postData = new AFHttpPacket$QueryString(this);
 		postData.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
@@ -60,7 +60,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 		// user_id and user_type are sent only when a user id is set; getUserType() is then assumed
 		// non-null.
 		if (AFUserProfile.getInstance().getUserId() != null) {
-			postData.put("user_id", AFUserProfile.getInstance().getUserId());
+			postData.put("user_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getUserId()));
 			postData.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		}
 

@@ -96,7 +96,7 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
        // user_id and user_type are sent together and only when a user id exists.
        if (AFUserProfile.getInstance().getUserId()!=null){
     	   userId = AFUserProfile.getInstance().getUserId();
-    	   query.put("user_id",			    			userId);
+    	   query.put("user_id",			    			DefaultToUtf8.encode(userId));
     	   query.put("user_type",			 			AFUserProfile.getInstance().getUserType().getType());
     	   
        }

@@ -70,7 +70,7 @@ public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
        query.put("session_device_id", 					DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
        query.put("session_device_market_app_id",		DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
    	   // Sent without the null check the session packet makes, so user_id may be null here.
-   	   query.put("user_id", 			    			AFUserProfile.getInstance().getUserId());
+   	   query.put("user_id", 			    			DefaultToUtf8.encode(AFUserProfile.getInstance().getUserId()));
    	   // Throws if no user type is set, since getType is called on it directly.
    	   query.put("user_type", 			 				AFUserProfile.getInstance().getUserType().getType());
 
