@@ -104,5 +104,12 @@ public class MessageBoxTest {
 
         sdk.trackCampaignAction(AFCampaignActionType.VIEW, "not a token");
         assertTrue(errors.contains("29 This token is not valid."));
+
+        // an empty reply is no message box either, and says so
+        AdServer.failNext("/message_box", "");
+        sdk.loadMesageBox(replies::add);
+        assertTrue(waitFor(() -> replies.size() == 3, 10000));
+        assertNull(replies.get(2));
+        assertEquals("13 We're sorry, but something went wrong. /active", errors.get(errors.size() - 1));
     }
 }
