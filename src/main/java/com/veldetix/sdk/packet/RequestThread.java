@@ -73,6 +73,8 @@ class RequestThread extends Thread {
 					AFHttpUrlConnectionPacket httpUrlPacket = (AFHttpUrlConnectionPacket)packet;
 					HttpURLConnection conn = (HttpURLConnection)formedUrl.openConnection();
 					httpUrlPacket.onSetHeader(conn);
+					// Set before the body is written: getOutputStream opens the connection.
+					conn.setConnectTimeout((int)AFConfig.getConnectionTimeoutInterval());
 					// The body is written only when onSetHeader enabled output. setGeneralHeader
 					// turns it on for every method except GET.
 					if ( conn.getDoOutput() ) {
@@ -80,7 +82,6 @@ class RequestThread extends Thread {
 					}
 					
 					InputStream responseStream;
-					conn.setConnectTimeout((int)AFConfig.getConnectionTimeoutInterval());
 					// Reading the encoding header sends the request, so headers and body must be
 					// complete before this point.
 					if ( isGzip(conn) ) {	
