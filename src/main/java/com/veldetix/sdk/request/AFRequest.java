@@ -127,9 +127,7 @@ public abstract class AFRequest {
             }
             AFRequest.this.cancel();
             if (listener != null && exception) {
-                // run(), not start(), is called, so the listener runs synchronously on the timer
-                // thread.
-                new Thread(new OnFinishRunnable(AFRequest.this, eventIndex, listener)).run();
+                new Thread(new OnFinishRunnable(AFRequest.this, eventIndex, listener)).start();
             }
           }
         }
