@@ -357,6 +357,9 @@ public class AFRequestManager {
 		} catch (Exception e) {
 			return null;
 		}
+		if (tk == null) {
+			return null;
+		}
 		String impId = Integer.toString(tk.id);
 		AdInfo adinfo = null;
 		for (Iterator<AdInfo> i = currentMessageboxRequest.getImpressions()
