@@ -19,8 +19,9 @@ public class AFUserSignInRequest extends AFRequest {
 
 		@Override
 		public void onFinish(final AFUserSignInPacket packet) {
-			// Finishes without checking packet.isError(), so this request is never marked as
-			// errored.
+			if (packet.isError()) {
+				AFUserSignInRequest.this.error();
+			}
 			AFUserSignInRequest.this.finish();
 			return;
 		}
