@@ -17,14 +17,15 @@ class AFHttpPacket$Phase extends AFPhase<AFHttpPacket, AFHttpPacket$Phase$PhaseE
     super.onPhaseChanged(oldPhase, newPhase);
     
     // Without a handler, the phase still changes but nobody is notified.
-    if(owner.httpPacketHandler != null) {
+    AFHttpPacketHandler<?> handler = owner.httpPacketHandler;
+    if(handler != null) {
       Message msg = new Message();
       msg.obj = owner;
       // The receiver maps this ordinal back with values(), so both sides must use the same enum
       // order.
       msg.what = newPhase.ordinal();
       
-      owner.httpPacketHandler.sendMessage(msg);
+      handler.sendMessage(msg);
     }
   }
 
