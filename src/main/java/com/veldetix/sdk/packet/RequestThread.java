@@ -90,14 +90,16 @@ class RequestThread extends Thread {
 						responseStream = new BufferedInputStream(conn.getInputStream());	
 					}
 					
-					httpUrlPacket.onResponse(responseStream);
-					
-					if ( responseStream != null ) {
-						responseStream.close();
-					}
-					
-					if ( conn != null ) {
-						conn.disconnect();
+					try {
+						httpUrlPacket.onResponse(responseStream);
+					} finally {
+						if ( responseStream != null ) {
+							responseStream.close();
+						}
+						
+						if ( conn != null ) {
+							conn.disconnect();
+						}
 					}
 				}
 				break;
@@ -127,23 +129,25 @@ class RequestThread extends Thread {
 					}
 					
 					defaultHttpClientPacket.onSetHeader(request);			
-					HttpResponse response = test.execute(request);
+					try {
+						HttpResponse response = test.execute(request);
 						
-					InputStream responseStream;
-					if ( isGzip(response) ) {
-						responseStream = new GZIPInputStream(response.getEntity().getContent());
-					} else {
-						responseStream = new BufferedInputStream(response.getEntity().getContent());
-					}
+						InputStream responseStream;
+						if ( isGzip(response) ) {
+							responseStream = new GZIPInputStream(response.getEntity().getContent());
+						} else {
+							responseStream = new BufferedInputStream(response.getEntity().getContent());
+						}
 		
-					defaultHttpClientPacket.onResponse(responseStream);
+						defaultHttpClientPacket.onResponse(responseStream);
 					
-					if ( responseStream != null ) {
-						responseStream.close();
-					}
-					
-					if ( test != null ) {
-						test.getConnectionManager().shutdown();
+						if ( responseStream != null ) {
+							responseStream.close();
+						}
+					} finally {
+						if ( test != null ) {
+							test.getConnectionManager().shutdown();
+						}
 					}
 				}
 				break;
