@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.veldetix.sdk.VeldeTix;
@@ -109,6 +110,17 @@ public class WebScreenTest {
 
         page(web, "{'funcname':'closePopup'}");
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void pagesTakeNoScriptFromQuotedIdsOrPlainHttp() throws Exception {
+        ViewWeb web = Screens.homePage(Screens.home().get(), 0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // an item id with quotes comes back whole, inside the callback's string
+        Screens.bridge(web, new JSONObject().put("funcname", "addRecentlyViewedProduct").put("itemid", "1003'A\"").toString());
+        page(web, "{'funcname':'getRecentlyViewedProducts'}");
+        assertEquals("javascript:callback('getRecentlyViewedProducts', '"
+                + Uri.encode("[\"1003'A\\\"\"]").replace("'", "\\'") + "')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -87,7 +88,7 @@ public class ViewWeb extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(0);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
@@ -331,9 +332,9 @@ public class ViewWeb extends WebView {
         return sb.toString();
     }
 
-    // Passes the encoded JSON string to the page's callback function.
+    // Passes the encoded JSON string to the page's callback function; the quotes the encoding leaves are escaped.
     final void sendCallback(String callbackName, String jsonParameter) {
-        String jsParam = ViewUtil.encodeUrlString(jsonParameter);
+        String jsParam = escapeJsString(ViewUtil.encodeUrlString(jsonParameter));
         super.loadUrl("javascript:callback('" + callbackName + "', '"
                 + jsParam + "')");
     }

@@ -288,7 +288,7 @@ class ViewWebClient extends WebViewClient
 								ArrayList<String> strList = new ArrayList<String>();
 								for (String str : wordList)
 								{
-									strList.add("\"" + str + "\"");
+									strList.add(JSONObject.quote(str));
 								}
 
 								String callbackArg = "[";
