@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.veldetix.sdk.VeldeTix;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import kr.rendavex.shopping.login.StartupRequest;
@@ -121,6 +123,18 @@ public class WebScreenTest {
         page(web, "{'funcname':'getRecentlyViewedProducts'}");
         assertEquals("javascript:callback('getRecentlyViewedProducts', '"
                 + Uri.encode("[\"1003'A\\\"\"]").replace("'", "\\'") + "')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appLinksWithoutTheirAppOrAStoreLeaveThePage() {
+        MainActivity main = Screens.home().get();
+        ViewWeb web = Screens.homePage(main, 0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // a link naming only an app: its page in the store
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent:#Intent;package=com.kakao.talk;end"));
+        assertEquals("market://details?id=com.kakao.talk", shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // neither the app nor a store here
+        assertTrue(client.shouldOverrideUrlLoading(web, "kakaotalk://launch"));
     }
 
     @Test

@@ -292,7 +292,13 @@ public class ViewWeb extends WebView {
                             .indexOf(";end"));
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + marketPrefixTail));
         }
-        MainActivity.instance.startActivity(intent);
+        if (intent != null) {
+            try {
+                MainActivity.instance.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void callScript(String scriptName, String param) {

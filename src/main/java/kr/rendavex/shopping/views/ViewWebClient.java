@@ -501,6 +501,13 @@ class ViewWebClient extends WebViewClient
 					return override;
 				}
 
+				if (intent1.getDataString() == null)
+				{
+					// a link with only a package: that app's page in the market
+					viewWeb.openIntentUrl(url);
+					return true;
+				}
+
 				Uri uri = Uri.parse(intent1.getDataString());
 
 				intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -574,7 +581,14 @@ class ViewWebClient extends WebViewClient
 						Log.d("<INIPAYMOBILE>", "ActivityNotFoundException, droidxantivirusweb 문자열로 인입될시 마켓으로 이동되는 예외 처리: ");
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://search?q=net.nshc.droidxantivirus"));
-						MainActivity.instance.startActivity(intent);
+						try
+						{
+							MainActivity.instance.startActivity(intent);
+						}
+						catch (ActivityNotFoundException e1)
+						{
+							Log.e("<INIPAYMOBILE>", "market missing : " + e1);
+						}
 					}
 					else if (url.startsWith("intent://"))
 					{
@@ -591,6 +605,10 @@ class ViewWebClient extends WebViewClient
 						catch (URISyntaxException e1)
 						{
 							Log.e("<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + e1);
+						}
+						catch (ActivityNotFoundException e1)
+						{
+							Log.e("<INIPAYMOBILE>", "market missing : " + e1);
 						}
 					}
 				}
