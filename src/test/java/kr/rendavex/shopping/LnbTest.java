@@ -74,12 +74,12 @@ public class LnbTest {
 
         lnb.findViewById(R.id.recent_button).performClick();
         idleFor(150);
-        assertEquals(PAGES + "myshop/mytodayshopping.asp?itemarr=",
+        assertEquals("https://m.shop.example/apps/appCom/wish/web2014/myshop/mytodayshopping.asp?itemarr=",
                 Screens.started(main.get(), WebViewActionActivity.class).getStringExtra("url"));
         assertEquals(View.VISIBLE, lnb.findViewById(R.id.recent_order_new_image).getVisibility());
         lnb.findViewById(R.id.recent_order_button).performClick();
         idleFor(150);
-        assertEquals(PAGES + "myshop/order/myorderlist.asp",
+        assertEquals("https://m.shop.example/apps/appCom/wish/web2014/myshop/order/myorderlist.asp",
                 Screens.started(main.get(), WebViewActionActivity.class).getStringExtra("url"));
         assertEquals(View.INVISIBLE, lnb.findViewById(R.id.recent_order_new_image).getVisibility());
 

@@ -67,7 +67,7 @@ public class ProductListActivityTest {
         assertEquals(LoginActivity.class.getName(), started(list).getComponent().getClassName());
         SessionState.initialized = true;
         click(list.productListview.findViewById(R.id.product_wish_icon2));
-        assertEquals("http://m.shop.example/apps/appcom/wish/web2014/common/popWishFolder.asp?itemid=1005&ErBValue=9",
+        assertEquals("https://m.shop.example/apps/appcom/wish/web2014/common/popWishFolder.asp?itemid=1005&ErBValue=9",
                 started(list).getStringExtra("url"));
 
         scrollToEnd(list, 8);

@@ -199,7 +199,7 @@ public class SessionTest {
     @Test
     public void loginScreenOpensFindIdFindPasswordJoinAndNonMemberPages() {
         LoginActivity login = loginFromLnb();
-        String pages = "http://m.shop.example/apps/appCom/wish/web2014/";
+        String pages = "https://m.shop.example/apps/appCom/wish/web2014/";
         int[] buttons = {R.id.login_btn_findid, R.id.login_btn_findpw, R.id.login_btn_join, R.id.login_btn_nonmember};
         String[] urls = {"member/find_idpw.asp?t=id", "member/find_idpw.asp?t=pw", "member/join.asp",
                 "login/login_nonmember.asp"};

@@ -93,13 +93,14 @@ public class SettingsNoticeTest {
         assertEquals(R.drawable.checkbox_on, drawable(settings, R.id.setting_img_noti_checkbox));
         assertTrue(waitFor(() -> pushRegistrations(calls).contains(PUSH_ID), 10000));
 
-        String pages = "http://m.shop.example/apps/appCom/wish/web2014/";
+        String pages = "m.shop.example/apps/appCom/wish/web2014/";
         int[] buttons = {R.id.setting_btn_terms, R.id.setting_btn_privacy, R.id.setting_btn_go_cscenter};
-        String[] urls = {"member/pop_viewUsageTerms.asp", "member/pop_viewPrivateTerms.asp", "cscenter/index.asp"};
+        String[] urls = {"https://" + pages + "member/pop_viewUsageTerms.asp", "https://" + pages + "member/pop_viewPrivateTerms.asp",
+                "http://" + pages + "cscenter/index.asp"};
         for (int i = 0; i < buttons.length; i++) {
             idleFor(0);
             settings.findViewById(buttons[i]).performClick();
-            assertEquals(pages + urls[i], Screens.started(settings, WebViewActionActivity.class).getStringExtra("url"));
+            assertEquals(urls[i], Screens.started(settings, WebViewActionActivity.class).getStringExtra("url"));
         }
     }
 
