@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -25,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.sdk.etc.AFUserType;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.rendavex.shopping.login.DeviceIdentifier;
@@ -219,6 +223,16 @@ public class SessionTest {
         assertFalse(id.isEmpty());
         Screens.reset(); // the next run
         assertEquals(id, DeviceIdentifier.getDeviceUuid(app));
+    }
+
+    @Test
+    public void deviceIdWithExternalStorageTheAppMayNotWriteIsNotEmpty() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File storage = new File(app.getCacheDir(), "storage"); // a file, so nothing can be written under it
+        assertTrue(storage.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertFalse(DeviceIdentifier.getDeviceUuid(app).isEmpty());
     }
 
     /** The login screen the LNB's login button opens on the home screen. */

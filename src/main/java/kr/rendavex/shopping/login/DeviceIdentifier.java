@@ -39,7 +39,7 @@ public class DeviceIdentifier {
                     createInstallId(context);
                 }
                 // Reads back from the same location installFileExists checked, so the external
-                // copy wins whenever external storage is readable.
+                // copy wins whenever external storage is readable and the file was written there.
                 cachedDeviceId = readInstallId(context);
                 Log.d("uuid", "uuid : " + cachedDeviceId);
             } catch (Exception e) {
@@ -58,10 +58,9 @@ public class DeviceIdentifier {
     private static String readInstallId(Context context) throws IOException {
         File externalFile = getExternalInstallFile();
         File internalFile = getInternalInstallFile(context);
-        // Falls back to the internal file only when external storage is not readable; if it is
-        // readable but the external file was never written, the read throws and the caller returns
-        // "".
-        File fileToBeRead = !ViewUtil.isExternalStorageReadable() ? internalFile
+        // Falls back to the internal file when external storage is not readable or the external
+        // file could not be written there.
+        File fileToBeRead = !ViewUtil.isExternalStorageReadable() || !externalFile.exists() ? internalFile
                 : externalFile;
         RandomAccessFile installation = new RandomAccessFile(fileToBeRead, "r");
         // The whole file is read as the id; the int cast assumes the file is far smaller than 2
@@ -79,9 +78,14 @@ public class DeviceIdentifier {
      */
     private static void createInstallId(Context context) throws IOException {
 
-        // write the ID to the external installation file (if mounted) and to the internal one
-        if (ViewUtil.isExternalStorageMounted())
-            saveDeviceId(getExternalInstallFile(), context);
+        // write the ID to the external installation file (if mounted and writable) and to the internal one
+        if (ViewUtil.isExternalStorageMounted()) {
+            try {
+                saveDeviceId(getExternalInstallFile(), context);
+            } catch (IOException e) {
+                // not writable by the app: the internal copy below is the one read back
+            }
+        }
 
         // The internal copy is always written, even when the external one was, so both hold the
         // same id.
