@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kr.rendavex.shopping.views.GNBEndlessLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,5 +42,22 @@ public class MainActivityTest {
         // first run: the splash over the guide
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void endlessStripKeepsItsTabsInsideItselfAndTakesAFocusNoTabCarries() {
+        GNBEndlessLayout strip = new GNBEndlessLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 3; i++) {
+            View tab = new View(RuntimeEnvironment.getApplication());
+            tab.setTag(i);
+            strip.addView(tab);
+        }
+        strip.setFocusTag(1);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 100, 300, 150); // below a toolbar
+        assertEquals(0, strip.getChildAt(0).getTop());
+        assertEquals(50, strip.getChildAt(0).getBottom());
+        strip.setFocusTag(7); // no tab carries it
     }
 }

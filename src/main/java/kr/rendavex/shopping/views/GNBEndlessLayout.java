@@ -100,9 +100,9 @@ public class GNBEndlessLayout extends ViewGroup {
                     View child = getChildAt(i);
 
                     if (top == 0) {
-                        // Children are aligned to the bottom edge b, using the first child's
-                        // height.
-                        top = b - child.getMeasuredHeight();
+                        // Children are aligned to the bottom edge (b - t in this layout's own
+                        // coordinates), using the first child's height.
+                        top = b - t - child.getMeasuredHeight();
                     }
 
                     int childLeft = left;
@@ -143,8 +143,8 @@ public class GNBEndlessLayout extends ViewGroup {
         // tag로 찾은 View를 반환함
         View focusedView = findChildByTag(focusTag);
 
-        // View의 중심 X 좌표
-        int focusedViewCenterX = getCenterX(focusedView);
+        // View의 중심 X 좌표; with no child carrying the tag there is nothing to centre
+        int focusedViewCenterX = focusedView != null ? getCenterX(focusedView) : midX;
 
         x = midX - focusedViewCenterX;
 
@@ -222,6 +222,7 @@ public class GNBEndlessLayout extends ViewGroup {
         // Steps repeat about every 15 ms until both the centring move and the fling speed are at
         // most 2 px.
         if (Math.abs(offsetX) > 2 || Math.abs(flingVelocity) > 2) {
+            removeCallbacks(scrollRunnable);
             postDelayed(scrollRunnable, 15);
         } else {
             removeCallbacks(scrollRunnable);
@@ -259,7 +260,7 @@ public class GNBEndlessLayout extends ViewGroup {
             }
         }
 
-        // Returns null when no tag matches, which getCenterX cannot accept.
+        // Returns null when no tag matches; scrollStep then centres nothing.
         return result;
     }
 
