@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -213,8 +214,8 @@ public class ProductListActivityTest {
         click(list.filterSearchButton);
         ActivityController<FilterActivity> filterScreen = open(listScreen, FilterActivity.class);
         assertEquals("http://m.shop.example/apps/appCom/wish/web2014/lib/util/popFilterAppV3.asp?filter="
-                + "{\"displaytype\":\"new\",\"pricelimitlow\":\"0\",\"pricelimithigh\":\"-1\",\"categoryid\":\"101\","
-                + "\"keyword\":\"\",\"brandid\":\"\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}",
+                + Uri.encode("{\"displaytype\":\"new\",\"pricelimitlow\":\"0\",\"pricelimithigh\":\"-1\",\"categoryid\":\"101\","
+                + "\"keyword\":\"\",\"brandid\":\"\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}"),
                 shadowOf(filterScreen.get().webView).getLastLoadedUrl());
         bridge(filterScreen.get().webView, "{\"funcname\":\"setFilter\",\"pricelimitlow\":\"10000\",\"pricelimithigh\":\"20000\","
                 + "\"delitp\":\"free\",\"color\":[4],\"rstxt\":\"\"}");
@@ -241,6 +242,15 @@ public class ProductListActivityTest {
         assertEquals(ProductListActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("노트", search.getStringExtra("keyword"));
         assertEquals("yes", search.getStringExtra("isSearch"));
+    }
+
+    @Test
+    public void filterPageGetsAFilterWithAnAmpersandWhole() {
+        ActivityController<ProductListActivity> listScreen = openList(CATEGORY_101);
+        filter(listScreen, "{\"funcname\":\"setFilter\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"노트 & 펜\"}");
+        click(listScreen.get().filterSearchButton);
+        String url = shadowOf(open(listScreen, FilterActivity.class).get().webView).getLastLoadedUrl();
+        assertEquals(listScreen.get().filter.toJson().toString(), Uri.parse(url).getQueryParameter("filter"));
     }
 
     /** What the first row of products shows, scrolled into view; the list then goes back to its top. */

@@ -1,5 +1,7 @@
 package kr.rendavex.shopping.event;
 
+import android.net.Uri;
+
 import kr.rendavex.shopping.SearchFilter;
 
 /**
@@ -17,9 +19,9 @@ public class FilterPopup {
     }
 
     /**
-     * The filter JSON is appended unencoded; filter must be non-null.
+     * The filter JSON is appended URL-encoded; filter must be non-null.
      */
     public String getQuery() {
-        return "filter=" + this.filter.toJson().toString();
+        return "filter=" + Uri.encode(this.filter.toJson().toString());
     }
 }
