@@ -28,9 +28,9 @@ public class BlurTransformation implements Transformation {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public Bitmap transform(Bitmap source) {
         if(ViewUtil.isJellyBeanMr1OrLater()) {
-            // The copy is the destination, so the blurred pixels never overwrite the source
-            // bitmap.
-            final Bitmap blurredBitmap = Bitmap.createBitmap(source);
+            // A new bitmap of the source's size is the destination, so the blurred pixels never
+            // overwrite the source bitmap.
+            final Bitmap blurredBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
 
             Allocation input = Allocation.createFromBitmap(renderScript, source, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
             // The output allocation reuses the input's type, so it has the same size and pixel
@@ -50,6 +50,11 @@ public class BlurTransformation implements Transformation {
 
             // Copy the output to the blurred bitmap
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            // Picasso takes a new result only with its source recycled
+            source.recycle();
 
             return blurredBitmap;
         } else {
