@@ -46,6 +46,7 @@ class NudgeCommandRunnable implements Runnable {
 			}
 		}
 		catch (Exception e) {
+			Log.e("nudge", "nudge command failed: " + params, e);
 		}
 	}
 }
