@@ -49,8 +49,7 @@ public class BestKeywordRequest extends BaseApiRequest {
             this.resultStatus = jsonObj.getString("response");
             if (this.resultStatus.equals("ok")) {
                 this.success = true;
-                // A missing "keywords" array throws and becomes parsing_error with success already
-                // true.
+                // A missing "keywords" array throws and becomes parsing_error with success false.
                 this.keywords = jsonObj.getJSONArray("keywords");
             } else {
                 this.success = false;
@@ -61,6 +60,7 @@ public class BestKeywordRequest extends BaseApiRequest {
             }
         } catch (Exception e) {
             this.resultStatus = "parsing_error";
+            this.success = false;
         }
     }
 
