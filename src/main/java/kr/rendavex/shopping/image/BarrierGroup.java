@@ -73,5 +73,6 @@ public class BarrierGroup {
         while(keys.hasNext()) {
             states.put(keys.next(), false);
         }
+        fired = false;
     }
 }
