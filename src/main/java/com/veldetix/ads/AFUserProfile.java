@@ -19,7 +19,7 @@ public class AFUserProfile {
 	private static final String FRESCA_USER_TYPE_KEY = "fresca_current_user_type";
 	
 	private String userId;
-	private AFUserType userType;
+	private AFUserType userType = AFUserType.NONE;
 	private String deviceId;
 	
 	private String deviceMarketAppId;
@@ -112,8 +112,6 @@ public class AFUserProfile {
 		}
 		Context context = AFActivityManager.getInstance().getApplicationContext();
 		AFSharedPreference.putString(context, FRESCA_USER_ID_KEY, uid);
-		// userType must be set before this runs; after a sign-out with no earlier sign-in or load,
-		// it throws NullPointerException.
 		AFSharedPreference.putInt(context, FRESCA_USER_TYPE_KEY, userType.getType());
 		AFLogger.d("saveUserIdValues: " + uid);
 	}

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonParser;
+import com.veldetix.ads.AFUserProfile;
 import com.veldetix.sdk.etc.AFConfig;
 
 import java.util.ArrayList;
@@ -136,6 +137,13 @@ public class SessionTest {
         assertTrue(waitFor(() -> signIns().size() == 3, 10000));
         assertEquals(Arrays.asList("u1/1", "null/2", "u2/1"), signIns());
         assertEquals("u2", sdk.getSignedUserId());
+    }
+
+    @Test
+    public void signOutBeforeAnySignInOrLoadLeavesNoUser() throws Exception {
+        start();
+        AFUserProfile.getInstance().userSignOut();
+        assertEquals(null, AFUserProfile.getInstance().getUserId());
     }
 
     @Test
