@@ -96,6 +96,15 @@ public class SessionTest {
         assertTrue(sdk.getCustomParameterBooleanValue("member"));
     }
 
+    @Test
+    public void integerCustomParameterIsKeptReadAndIncremented() throws Exception {
+        startWithSession();
+        AFConfig.setCustomParameterObject("visit_count", 2);
+        assertEquals(2, AFConfig.getCustomParameter("visit_count"));
+        AFConfig.incrCustomParameter("visit_count", 1);
+        assertEquals(3, AFConfig.getCustomParameter("visit_count"));
+    }
+
     /** A new install signed in as the same user gets the parameters the service kept, and counts on from them. */
     @Test
     public void customParametersRestoredByTheServiceCountOn() throws Exception {

@@ -264,7 +264,7 @@ public class AFConfig {
         // The incremented value starts from 0 when the key is missing or holds a non-numeric value
         // such as a Boolean.
         if ((prevObj != null) && (prevObj instanceof Long || prevObj instanceof Integer)) {
-            currentValue = (Long) AFConfig.getInstance().customParameters.get(key);
+            currentValue = ((Number) AFConfig.getInstance().customParameters.get(key)).longValue();
         }
         currentValue += value;
         AFConfig.setCustomParameterObject(key, currentValue);
@@ -329,10 +329,8 @@ public class AFConfig {
         AFConfig.getInstance().customParameters.put(key, value);
 
         if (value instanceof Long || value instanceof Integer) {
-            // The cast to Long assumes an Integer never reaches the map here; an Integer prevValue
-            // would make this cast throw ClassCastException.
-            Long prevLongValue = (prevValue != null && (prevValue instanceof Long || prevValue instanceof Integer)) ? (Long)prevValue : 0l;
-            Long newLongValue = (Long)value;
+            Long prevLongValue = (prevValue != null && (prevValue instanceof Long || prevValue instanceof Integer)) ? ((Number)prevValue).longValue() : 0l;
+            Long newLongValue = ((Number)value).longValue();
             // Only the difference is recorded for stickiness, so setting 5 then 8 adds 3 to
             // today's bucket rather than 8.
             long changedValue = (newLongValue - prevLongValue);
@@ -453,9 +451,7 @@ public class AFConfig {
         if (AFConfig.getInstance().customParameters.get(key) != null
                 && (AFConfig.getInstance().customParameters.get(key) instanceof Long
                 || AFConfig.getInstance().customParameters.get(key) instanceof Integer)) {
-            // The Long cast would throw for a stored Integer even though the check above lets an
-            // Integer through.
-            value = (Long) AFConfig.getInstance().customParameters.get(key);
+            value = ((Number) AFConfig.getInstance().customParameters.get(key)).longValue();
         } else {
             return 0;
         }
