@@ -2,6 +2,7 @@ package com.veldetix.sdk;
 
 import static com.veldetix.sdk.SdkTestSupport.calls;
 import static com.veldetix.sdk.SdkTestSupport.resetSdk;
+import static com.veldetix.sdk.SdkTestSupport.start;
 import static com.veldetix.sdk.SdkTestSupport.startWithSession;
 import static com.veldetix.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,8 @@ import com.veldetix.sdk.push.AFPushTokenQueue;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kr.rendavex.shopping.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +54,25 @@ public class PushTest {
         VeldeTix.setApiKey("test-key");
         VeldeTix.getInstance(activity).startSession();
         assertTrue(waitFor(() -> calls("/app_sessions").size() == 2, 10000));
+        // the session's reply gives the device its market app id, which the next registration needs
+        TestSupport.settle();
         assertEquals("reg-1", calls("/app_sessions").get(1).form.get("push_id"));
         VeldeTix.handlePushRegistration(new String("reg-1"));
         VeldeTix.handlePushRegistration("reg-2");
         assertTrue(waitFor(() -> calls(REGISTER).size() == 2, 5000));
         assertEquals("reg-2", calls(REGISTER).get(1).form.get("push_id"));
         assertFalse(waitFor(() -> calls(REGISTER).size() > 2, 500));
+    }
+
+    /** An id the app hands over before the SDK has an activity is registered with the first session's device. */
+    @Test
+    public void registrationSetBeforeTheSdkHasAnActivityIsSentAfterTheFirstSession() throws Exception {
+        Activity activity = start();
+        VeldeTix.setPushRegistrationId("reg-1");
+        VeldeTix.setApiKey("test-key");
+        VeldeTix.getInstance(activity).startSession();
+        assertTrue(waitFor(() -> calls(REGISTER).stream().anyMatch(call -> "m1".equals(call.form.get("device_market_app_id"))
+                && "reg-1".equals(call.form.get("push_id"))), 10000));
     }
 
     @Test

@@ -76,6 +76,7 @@ public final class SdkTestSupport {
         }
         set(AFRequestManager.class, "instanse", null);
         set(DeviceInfo.class, "_instance", null);
+        set(AFGlobal.class, "shouldUpdatePushRegistration", false);
         AFGlobal.setExceptionListener(null);
         AFGlobal.setLoadListener(null);
         AFGlobal.setPromotionListener(null);

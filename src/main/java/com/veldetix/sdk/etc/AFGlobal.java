@@ -146,8 +146,8 @@ public class AFGlobal
     }
 
     /**
-     * Registration is requested immediately, and the deferred flag is cleared so onFinishSession
-     * does not send it a second time.
+     * Registration is requested immediately, and the deferred flag is set so onFinishSession sends
+     * it again once a session has given the device its market app id.
      */
     public static void onPushRegistrationChanged()
     {
@@ -155,12 +155,12 @@ public class AFGlobal
         
         AFPushManager.getInstance().requestRegistration();
         
-        shouldUpdatePushRegistration = false;
+        shouldUpdatePushRegistration = true;
     }
     
     /**
      * Starting a session cancels any pending push registration request and the custom parameter
-     * timer, and clears the deferred registration flag.
+     * timer; the deferred registration flag stays, so onFinishSession sends the registration.
      */
     public static void onStartSession()
     {
@@ -168,8 +168,6 @@ public class AFGlobal
         
         AFPushManager.getInstance().cancelRegistrationRequest();
         AFConfig.stopCustomParameterTimer();
-        
-        shouldUpdatePushRegistration = false;
     }
     
     /**

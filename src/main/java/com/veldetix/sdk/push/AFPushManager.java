@@ -598,9 +598,11 @@ public class AFPushManager
     	
     	if (doUpdate)
     	{
-    		// Re-applies the current id through the setter so the change callback and the
-    		// persisted copy run again.
-    		AFPushManager.setPushRegistrationId(getPushRegistrationId());
+    		// Re-applies the current id through the setter, which then compares it with the stored
+    		// one, so the change callback and the persisted copy run again.
+    		String registration = getPushRegistrationId();
+    		AFPushManager.getInstance().pushRegistrationId = null;
+    		AFPushManager.setPushRegistrationId(registration);
     	}
     }
     
