@@ -20,6 +20,7 @@ import com.veldetix.sdk.iap.AFPurchase$Builder;
 import com.veldetix.sdk.iap.AFPurchase$DiscountType;
 import com.veldetix.sdk.iap.AFPurchase$Type;
 import com.veldetix.sdk.iap.AFPurchaseManager;
+import com.veldetix.sdk.iap.AFTestPurchaseQueue;
 import com.veldetix.sdk.view.AFAdImageView;
 
 import java.util.ArrayList;
@@ -80,6 +81,16 @@ public class PurchaseTest {
         assertTrue(waitFor(() -> calls("/purchases").size() == 3, 10000));
         assertEquals("3", calls("/purchases").get(2).form.get("purchase_index"));
         assertEquals(1, calls("/purchases/index").size());
+    }
+
+    /** A test group's token kept for an item goes with the item's next purchase. */
+    @Test
+    public void purchaseCarriesTheTestTokenKeptForItsItem() throws Exception {
+        Activity activity = startWithSession();
+        AFTestPurchaseQueue.getInstance().add("p100", 1, "t-1", null);
+        VeldeTix.getInstance(activity).logPurchase(purchase("p100", 39000));
+        assertTrue(waitFor(() -> calls("/purchases").size() == 1, 10000));
+        assertEquals("t-1", calls("/purchases").get(0).form.get("test_token"));
     }
 
     @Test

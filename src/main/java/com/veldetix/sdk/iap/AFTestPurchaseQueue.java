@@ -62,7 +62,7 @@ public class AFTestPurchaseQueue {
 				if (response != null) {
 					// The entry is itself JSON, so it is parsed a second time into its fields such
 					// as "testToken" and "expireDate".
-					return (HashMap<String, String>) new Gson().fromJson(response, new TypeToken<Map<String,String>>(){}.getType());
+					return (Map<String, String>) new Gson().fromJson(response, new TypeToken<Map<String,String>>(){}.getType());
 				}
 			} catch (Exception e) {
 				return null;
