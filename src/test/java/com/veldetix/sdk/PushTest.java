@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -149,5 +150,17 @@ public class PushTest {
         VeldeTixPushActivity opened = Robolectric.buildActivity(VeldeTixPushActivity.class, tapped).create().get();
         assertEquals(Activity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
         assertTrue(waitFor(() -> calls("/push_notifications/7").size() == 1, 5000));
+    }
+
+    @Test
+    public void pushSettingsChooseTheFlagsOfItsTapIntent() throws Exception {
+        Activity activity = startWithSession();
+        Intent push = new Intent().putExtra("ad_fresca_push_token", TOKEN).putExtra("ad_fresca_message", "New arrivals")
+                .putExtra("ad_fresca_notification_settings", "{\"pending_intent_flags\":" + PendingIntent.FLAG_ONE_SHOT + "}");
+        VeldeTix.showNotification(VeldeTix.generateAFPushNotification(activity, push, Activity.class, "app",
+                android.R.drawable.stat_notify_chat, System.currentTimeMillis()));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(PendingIntent.FLAG_ONE_SHOT, shadowOf(posted.contentIntent).getFlags());
     }
 }

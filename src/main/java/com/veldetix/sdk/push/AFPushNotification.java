@@ -161,12 +161,9 @@ public class AFPushNotification {
 		}
 
 		// A static override set here wins over any pending_intent_flags parsed from the settings
-		// JSON; when unset, FLAG_UPDATE_CURRENT is forced, so the parsed value never reaches the
-		// PendingIntent.
+		// JSON; when unset, the parsed value, or FLAG_UPDATE_CURRENT without settings, is used.
 		if (customPendingFlags != -1) {
 			this.pendingIntentFlags = customPendingFlags;
-		} else {
-			this.pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 		}
 
 		//Template setting
