@@ -182,15 +182,18 @@ class AFDefaultViewWrapper extends AFView {
 						if (nextIndex < 0) {
 							AFLogger.d("didLoadContent! closeImpl at index = "
 									+ adInfo.content.viewIndex);
-							AFActivityManager
-									.getInstance()
-									.getActivity()
-									.runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											closeImpl();
-										}
-									});
+							if(AFActivityManager.getInstance().getActivity() != null)
+							{
+								AFActivityManager
+										.getInstance()
+										.getActivity()
+										.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												closeImpl();
+											}
+										});
+							}
 						} else if (nextIndex == adInfo.content.viewIndex
 								&& adInfo.content.status == AdInfo$CONTET_STATUS.DONE) {
 							AFLogger.d("didLoadContent! showImpl at index = "
