@@ -16,11 +16,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
 
 import com.veldetix.ads.VeldeTixPushActivity;
 import com.veldetix.sdk.push.AFPushManager;
 import com.veldetix.sdk.push.AFPushNotification;
 import com.veldetix.sdk.push.AFPushTokenQueue;
+import com.veldetix.sdk.view.AFImagePushView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,5 +167,18 @@ public class PushTest {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(PendingIntent.FLAG_ONE_SHOT, shadowOf(posted.contentIntent).getFlags());
+    }
+
+    /** The image window of an image push shows the image set last, scaled, and takes a drawable of any kind. */
+    @Test
+    public void imagePushViewShowsTheLastImageSetAndTakesAnyDrawable() throws Exception {
+        Activity activity = start();
+        AFImagePushView view = new AFImagePushView(activity);
+        view.setImage(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        view.setImage(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
+        // the message's image view (its ids start at 10000)
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(10000)).getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() > shown.getHeight());
+        view.setImage(new GradientDrawable());
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -429,6 +428,8 @@ public class AFImagePushView extends RelativeLayout {
         private ImageView        imageView        = null;
         private TextView         titleTextView    = null;
         private TextView         messageTextView  = null;
+        /** The image last set, which scaleImage scales; imageView shows the scaled copy. */
+        private Drawable         image            = null;
 
         private int              viewBase         = 10000;
 
@@ -471,6 +472,7 @@ public class AFImagePushView extends RelativeLayout {
 
         public void setImage(Bitmap bitmap) {
             imageView.setImageBitmap(bitmap);
+            image = imageView.getDrawable();
         }
 
         public void setImage(Drawable drawable) {
@@ -479,10 +481,14 @@ public class AFImagePushView extends RelativeLayout {
             }else{
                 imageView.setBackgroundDrawable(drawable);
             }
+            imageView.setImageDrawable(null);
+            image = drawable;
         }
 
         public void setImage(int res) {
             imageView.setBackgroundResource(res);
+            imageView.setImageDrawable(null);
+            image = imageView.getBackground();
         }
 
         public void setTitle(String title) {
@@ -548,13 +554,9 @@ public class AFImagePushView extends RelativeLayout {
         }
 
         private void scaleImage(ImageView view, int screenType, int widthPixel, int widthPixel2) {
-            Drawable drawable = view.getDrawable();
-            if (drawable == null) {
-                drawable = view.getBackground();
-            }
-            // A plain colour background has no bitmap and is skipped; any other non-bitmap
-            // drawable throws at the cast.
-            if (drawable != null && !drawable.getClass().equals(ColorDrawable.class)) {
+            Drawable drawable = image;
+            // Only a bitmap image is scaled; a colour, shape or vector drawable is skipped.
+            if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
