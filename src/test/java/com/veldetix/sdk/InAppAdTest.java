@@ -202,6 +202,29 @@ public class InAppAdTest {
         assertEquals(1, finished.stream().filter(f -> f.startsWith("9:")).count());
     }
 
+    /** Event index 3 gets the stand-in's promotion while the app listens for promotions; it is shown when the ad of index 1 closes. */
+    @Test
+    public void showStartedWhenAnotherAdClosesReportsItsOwnClose() throws Exception {
+        Activity activity = startWithSession();
+        VeldeTix sdk = VeldeTix.getInstance(activity);
+        VeldeTix.setPromotionListener(purchase -> { });
+        List<String> finished = Collections.synchronizedList(new ArrayList<String>());
+        AFShowListener listener = (index, view) -> finished.add(index + ":" + (view == null ? null : view.getClass().getSimpleName()));
+        sdk.load(1);
+        sdk.load(3);
+        assertTrue(waitFor(() -> cacheFetched(1) && cacheFetched(3), 10000));
+        sdk.show(1, (index, view) -> {
+            listener.onFinish(index, view);
+            sdk.show(3, listener);
+        });
+        assertTrue(waitFor(() -> displays().size() == 1, 10000));
+        sdk.closeDefaultView();
+        assertTrue(waitFor(() -> displays().size() == 2, 10000));
+        sdk.closeDefaultView();
+        assertTrue(waitFor(() -> finished.size() == 2, 5000));
+        assertEquals("[1:AFDefaultViewWrapper, 3:AFDefaultViewWrapper]", finished.toString());
+    }
+
     /** The requests the SDK keeps to send after the next session. */
     private static int queued(Activity activity) {
         String json = activity.getSharedPreferences("fresca_document", Context.MODE_PRIVATE)

@@ -211,9 +211,11 @@ abstract public class AFView extends RelativeLayout {
 		// without it being wiped afterwards.
 		setImpressionRequest(null);
 
+		// Cleared before it runs, so a show started from onFinish keeps the listener it sets.
 		if (showListener != null) {
-			showListener.onFinish(eventIndex, this);
+			AFShowListener listener = showListener;
 			showListener = null;
+			listener.onFinish(eventIndex, this);
 		}
 
 		statuses.reset();
