@@ -225,6 +225,24 @@ public class InAppAdTest {
         assertEquals("[1:AFDefaultViewWrapper, 3:AFDefaultViewWrapper]", finished.toString());
     }
 
+    @Test
+    public void showAfterAFailedActiveCheckEndsWithoutView() throws Exception {
+        Activity activity = startWithSession();
+        VeldeTix sdk = VeldeTix.getInstance(activity);
+        sdk.load(1);
+        sdk.show();
+        assertTrue(waitFor(() -> displays().size() == 1, 10000));
+        sdk.closeDefaultView();
+        assertTrue(waitFor(() -> cacheFetched(1), 10000));
+        AdServer.failNext("/ad_impressions//active", "{\"error\":{\"type\":100,\"message\":\"inactive\"}}");
+        sdk.load(1);
+        assertTrue(waitFor(() -> cacheFetched(1), 10000));
+        List<String> finished = new ArrayList<String>();
+        sdk.show((index, view) -> finished.add(index + ":" + view));
+        assertEquals("[1:null]", finished.toString());
+        assertEquals(1, displays().size());
+    }
+
     /** The requests the SDK keeps to send after the next session. */
     private static int queued(Activity activity) {
         String json = activity.getSharedPreferences("fresca_document", Context.MODE_PRIVATE)

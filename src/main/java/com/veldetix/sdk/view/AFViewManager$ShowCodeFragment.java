@@ -29,7 +29,7 @@ public class AFViewManager$ShowCodeFragment
                 AFRequestManager.getInstance().addPedingRequest(request);
             } else
             if(activeRequest.isFinished())
-                viewManager.showImpl(activeRequest.getImpressionRequest(), useAnimation, showListener);
+                viewManager.showImpl(activeRequest, useAnimation, showListener);
             break;
 
         case IMPRESSION:
