@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.veldetix.sdk.view.AFBannerView.KeepAspectRatio;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -159,7 +160,9 @@ public class AFResourceUtil
     {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+            InputStream stream = context.getAssets().open(fileName);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (Exception e) {
         }
         return bitmap;
@@ -168,7 +171,9 @@ public class AFResourceUtil
     static public Drawable getDrawableFromAsset(Context context, String fileName) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(context.getAssets().open(fileName), "src");
+            InputStream stream = context.getAssets().open(fileName);
+            drawable = Drawable.createFromStream(stream, "src");
+            stream.close();
         } catch (Exception e) {
         }
         return drawable;
@@ -183,7 +188,9 @@ public class AFResourceUtil
 
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(context.getResources().openRawResource(context.getResources().getIdentifier(fileName, "drawable", context.getPackageName())), "src");
+            InputStream stream = context.getResources().openRawResource(context.getResources().getIdentifier(fileName, "drawable", context.getPackageName()));
+            drawable = Drawable.createFromStream(stream, "src");
+            stream.close();
         } catch (Exception e) {
         }
         return drawable;
@@ -194,7 +201,9 @@ public class AFResourceUtil
 
 		Drawable drawable = null;
 		try {
-			drawable = Drawable.createFromStream(context.getResources().openRawResource(context.getResources().getIdentifier(fileName, "raw", context.getPackageName())), "src");
+			InputStream stream = context.getResources().openRawResource(context.getResources().getIdentifier(fileName, "raw", context.getPackageName()));
+			drawable = Drawable.createFromStream(stream, "src");
+			stream.close();
 		} catch (Exception e) {
 		}
 		return drawable;
