@@ -186,21 +186,25 @@ public class AFImagePushView extends RelativeLayout {
 
             public void onAnimationStart(Animation animation) {
                 if (soundUri != null) {
+                    MediaPlayer mp = null;
                     try {
-                        MediaPlayer mp = new MediaPlayer();
+                        mp = new MediaPlayer();
                         mp.setDataSource(getContext(), soundUri);
                         mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                         mp.prepare();
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                             public void onCompletion(MediaPlayer mp) {
-                                // The player releases itself after playback; if start throws, it
-                                // is never released.
+                                // The player releases itself after playback; if a step before
+                                // throws, the catch below releases it.
                                 mp.release();
                             };
                         });
                         mp.start();
                     } catch (Exception e) {
+                        if (mp != null) {
+                            mp.release();
+                        }
                     }
                 }
 
