@@ -4,6 +4,7 @@ import static butterknife.ButterKnife.findById;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -819,7 +820,7 @@ public class ProductListActivity extends DetailActivity {
         // old content.
         if(listState.getProducts().size() == 0) {
             searchNoResultWebView.setVisibility(View.VISIBLE);
-            searchNoResultWebView.loadUrlWithQuery("http://m.shop.example/apps/appCom/wish/web2014/lib/util/searchNoResult.asp", "filter=" + filter.toJson().toString());
+            searchNoResultWebView.loadUrlWithQuery("http://m.shop.example/apps/appCom/wish/web2014/lib/util/searchNoResult.asp", "filter=" + Uri.encode(filter.toJson().toString()));
             listLayoutHeader.setVisibility(View.GONE);
             listFilterLayout.setVisibility(View.INVISIBLE);
         }

@@ -197,8 +197,8 @@ public class ProductListActivityTest {
         assertEquals(Arrays.asList("우주선", "CANCEL"), texts(list.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, list.searchNoResultWebView.getVisibility());
         assertEquals("http://m.shop.example/apps/appCom/wish/web2014/lib/util/searchNoResult.asp?filter="
-                + "{\"displaytype\":\"best\",\"pricelimitlow\":\"0\",\"pricelimithigh\":\"-1\",\"categoryid\":\"\","
-                + "\"keyword\":\"우주선\",\"brandid\":\"\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}",
+                + Uri.encode("{\"displaytype\":\"best\",\"pricelimitlow\":\"0\",\"pricelimithigh\":\"-1\",\"categoryid\":\"\","
+                + "\"keyword\":\"우주선\",\"brandid\":\"\",\"delitp\":\"\",\"color\":[],\"rstxt\":\"\"}"),
                 shadowOf(list.searchNoResultWebView).getLastLoadedUrl());
         // its search link hands the keyword to this search list
         bridge(list.searchNoResultWebView, "{\"funcname\":\"popupSearch\",\"rect\":\"다이어리\"}");
