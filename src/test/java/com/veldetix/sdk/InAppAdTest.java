@@ -96,14 +96,7 @@ public class InAppAdTest {
 
     @Test
     public void secondLoadShowsTheCachedAdAfterItsActiveCheck() throws Exception {
-        Activity activity = startWithSession();
-        VeldeTix sdk = VeldeTix.getInstance(activity);
-        sdk.load(1);
-        sdk.show();
-        assertTrue(waitFor(() -> displays().size() == 1, 10000));
-        // closing fetches the next ad for the index into the cache
-        sdk.closeDefaultView();
-        assertTrue(waitFor(() -> cacheFetched(1), 10000));
+        VeldeTix sdk = showAndCloseTheFirstAd();
         assertEquals("true", calls("/ad_requests").get(1).form.get("cached_flag"));
 
         sdk.load(1);
@@ -227,13 +220,7 @@ public class InAppAdTest {
 
     @Test
     public void showAfterAFailedActiveCheckEndsWithoutView() throws Exception {
-        Activity activity = startWithSession();
-        VeldeTix sdk = VeldeTix.getInstance(activity);
-        sdk.load(1);
-        sdk.show();
-        assertTrue(waitFor(() -> displays().size() == 1, 10000));
-        sdk.closeDefaultView();
-        assertTrue(waitFor(() -> cacheFetched(1), 10000));
+        VeldeTix sdk = showAndCloseTheFirstAd();
         AdServer.failNext("/ad_impressions//active", "{\"error\":{\"type\":100,\"message\":\"inactive\"}}");
         sdk.load(1);
         assertTrue(waitFor(() -> cacheFetched(1), 10000));
@@ -241,6 +228,17 @@ public class InAppAdTest {
         sdk.show((index, view) -> finished.add(index + ":" + view));
         assertEquals("[1:null]", finished.toString());
         assertEquals(1, displays().size());
+    }
+
+    /** Shows the ad loaded for index 1 and closes it; closing fetches the next ad for the index into the cache. */
+    private static VeldeTix showAndCloseTheFirstAd() throws Exception {
+        VeldeTix sdk = VeldeTix.getInstance(startWithSession());
+        sdk.load(1);
+        sdk.show();
+        assertTrue(waitFor(() -> displays().size() == 1, 10000));
+        sdk.closeDefaultView();
+        assertTrue(waitFor(() -> cacheFetched(1), 10000));
+        return sdk;
     }
 
     /** The requests the SDK keeps to send after the next session. */
