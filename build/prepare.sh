@@ -1,5 +1,5 @@
 #!/bin/bash
-# generate-sources step: R.java and the resource package from aapt, the support library's classes,
+# generate-sources step: R.java and the resource package from aapt, the classes of the support library and of Google Analytics,
 # androidx.test monitor (served only as an aar), Robolectric's test_config.properties and the stand-ins' TLS keystore.
 set -e
 repo="$1"; frameworkres="$2"
@@ -13,6 +13,13 @@ if [ ! -f "$t/aar/support-v4.done" ]; then
   (cd "$t/classes" && unzip -qo "$t/aar/v4/classes.jar" -x 'META-INF/*' && unzip -qo "$t/aar/v4/libs/internal_impl-23.1.1.jar" -x 'META-INF/*')
   touch "$t/aar/support-v4.done"
 fi
+for aar in play-services-basement play-services-analytics; do
+  if [ ! -f "$t/aar/$aar.done" ]; then
+    unzip -p "$repo/com/google/android/gms/$aar/8.4.0/$aar-8.4.0.aar" classes.jar > "$t/aar/$aar.jar"
+    (cd "$t/classes" && unzip -qo "$t/aar/$aar.jar" -x 'META-INF/*')
+    touch "$t/aar/$aar.done"
+  fi
+done
 monitor="$repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar"
 [ -f "$monitor" ] && unzip -p "$monitor" classes.jar > "$t/aar/monitor.jar"
 cat > "$t/robolectric/com/android/tools/test_config.properties" <<P
@@ -23,6 +30,6 @@ android_custom_package=kr.rendavex.shopping
 P
 if [ ! -f "$t/stubs.jks" ]; then
   keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \
-    -ext SAN=dns:m.shop.example,dns:testm.shop.example,dns:m.shopping.example,dns:tp.adserver.example,dns:iap.adserver.example,dns:content.example \
+    -ext SAN=dns:m.shop.example,dns:testm.shop.example,dns:m.shopping.example,dns:tp.adserver.example,dns:iap.adserver.example,dns:content.example,dns:ssl.google-analytics.com,dns:www.google-analytics.com \
     -keystore "$t/stubs.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

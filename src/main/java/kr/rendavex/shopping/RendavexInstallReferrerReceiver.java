@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 /**
  * Passes every install-referrer broadcast on to the analytics receiver.
@@ -14,7 +14,6 @@ public class RendavexInstallReferrerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        c gis = new c();
-        gis.onReceive(context, intent);
+        new CampaignTrackingReceiver().onReceive(context, intent);
     }
 }

@@ -1,13 +1,15 @@
 package kr.rendavex.shopping;
 
 import android.app.Application;
-import android.content.Context;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class WishApplication extends Application {
-    private com.google.android.gms.analytics.r tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -35,9 +37,9 @@ public class WishApplication extends Application {
     }
 
     // google analytics 고유 tracker 생성
-    synchronized public com.google.android.gms.analytics.r getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            tracker = com.google.android.gms.analytics.f.a((Context) this).a(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         // Built lazily on first call and then reused; the method is synchronized so two threads
         // cannot each create a tracker.
@@ -47,13 +49,11 @@ public class WishApplication extends Application {
     @SuppressWarnings("unused")
     public void trackScreen(final String title) {
         try {
-            com.google.android.gms.analytics.r tracker = getTracker();
-                                               // Sets the screen name on the shared tracker before
-                                               // the hit is sent, so later hits from this tracker
-                                               // carry the same screen name.
-                                               tracker.a(title);
-            com.google.android.gms.analytics.j j = new com.google.android.gms.analytics.j();
-            tracker.a(j.a());
+            Tracker tracker = getTracker();
+            // Sets the screen name on the shared tracker before the hit is sent, so later hits from
+            // this tracker carry the same screen name.
+            tracker.setScreenName(title);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             Log.d("Tracker", "Send Screen : " + title);
         } catch (Exception e) {
             return;
@@ -63,9 +63,8 @@ public class WishApplication extends Application {
     @SuppressWarnings("unused")
     public void trackEvent(final String action, final String label) {
         try {
-            com.google.android.gms.analytics.r tracker = getTracker();
-            com.google.android.gms.analytics.k k = new com.google.android.gms.analytics.k(action, label);
-            tracker.a(k.a());
+            Tracker tracker = getTracker();
+            tracker.send(new HitBuilders.EventBuilder(action, label).build());
         } catch (Exception e) {
             return;
         }
@@ -74,10 +73,10 @@ public class WishApplication extends Application {
     @SuppressWarnings("unused")
     public void trackEventWithLabel(final String action, final String label, final String extra) {
         try {
-            com.google.android.gms.analytics.r tracker = getTracker();
-            com.google.android.gms.analytics.k k = new com.google.android.gms.analytics.k(action, label);
-                k.c(extra);
-            tracker.a(k.a());
+            Tracker tracker = getTracker();
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder(action, label);
+            event.setLabel(extra);
+            tracker.send(event.build());
         } catch (Exception e) {
             return;
         }
@@ -89,7 +88,7 @@ public class WishApplication extends Application {
      */
     @SuppressWarnings("unused")
     public void trackTransaction(final String transId, final String revenue) {
-        com.google.android.gms.analytics.r tracker = getTracker();
+        Tracker tracker = getTracker();
 
         // An unparsable or null revenue is recorded as 0.0 rather than skipping the transaction,
         // e.g. "12,000" fails to parse and becomes 0.0.
@@ -101,11 +100,11 @@ public class WishApplication extends Application {
         }
 
         // Revenue is sent in KRW, with the two other amounts fixed at 0.0.
-        tracker.a(new com.google.android.gms.analytics.o()
-                .a(transId)
-                .b("app_A")
-                .a(doubleRevenue).b(0.0).c(0.0).c("KRW")
-                .a()
+        tracker.send(new HitBuilders.TransactionBuilder()
+                .setTransactionId(transId)
+                .setAffiliation("app_A")
+                .setRevenue(doubleRevenue).setTax(0.0).setShipping(0.0).setCurrencyCode("KRW")
+                .build()
         );
     }
 }

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import kr.rendavex.shopping.login.DeviceIdentifier;
 import server.ad.AdServer;
+import server.analytics.AnalyticsServer;
 import server.shop.ShopServer;
 
 /**
@@ -26,6 +27,7 @@ public final class TestSupport {
     public static void servers() {
         ShopServer.start();
         AdServer.start();
+        AnalyticsServer.start();
     }
 
     /** Runs the main looper until the condition holds; false after timeoutMillis. */
