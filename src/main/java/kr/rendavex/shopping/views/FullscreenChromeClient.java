@@ -1,6 +1,7 @@
 package kr.rendavex.shopping.views;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -100,7 +101,7 @@ public class FullscreenChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         new AlertDialog.Builder(webView.getContext()).setTitle("알림").setMessage(message)
-                .setPositiveButton("확인", new FullscreenChromeClient$1(this, result))
+                .setPositiveButton("확인", new AlertOkListener(this, result))
                 .setCancelable(false).create().show();
         return true;
     }
@@ -108,9 +109,61 @@ public class FullscreenChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         new AlertDialog.Builder(webView.getContext()).setTitle("알림").setMessage(message)
-                .setPositiveButton("확인", new FullscreenChromeClient$3(this, result))
-                .setNegativeButton("취소", new FullscreenChromeClient$2(this, result))
+                .setPositiveButton("확인", new ConfirmOkListener(this, result))
+                .setNegativeButton("취소", new ConfirmCancelListener(this, result))
                 .setCancelable(false).create().show();
         return true;
+    }
+
+    static class AlertOkListener implements DialogInterface.OnClickListener {
+
+        final JsResult result;
+        final FullscreenChromeClient client;
+
+        AlertOkListener(FullscreenChromeClient client, JsResult result) {
+            this.client = client;
+            this.result = result;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (result != null)
+                result.confirm();
+            dialog.dismiss();
+        }
+    }
+
+    static class ConfirmCancelListener implements DialogInterface.OnClickListener {
+
+        final JsResult result;
+        final FullscreenChromeClient client;
+
+        ConfirmCancelListener(FullscreenChromeClient client, JsResult result) {
+            this.client = client;
+            this.result = result;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            result.cancel();
+            dialog.dismiss();
+        }
+    }
+
+    static class ConfirmOkListener implements DialogInterface.OnClickListener {
+
+        final JsResult result;
+        final FullscreenChromeClient client;
+
+        ConfirmOkListener(FullscreenChromeClient client, JsResult result) {
+            this.client = client;
+            this.result = result;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            result.confirm();
+            dialog.dismiss();
+        }
     }
 }
