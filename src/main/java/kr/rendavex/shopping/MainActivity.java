@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 		gnbLayout = (LinearLayout) findViewById(R.id.main_gnb);
 		gnbScroller = (HorizontalScrollView) findViewById(R.id.main_gnb_scroll);
 		eventBanner = (ViewWeb) findViewById(R.id.main_event_banner);
-		eventBanner.loadFlag = true;
+		eventBanner.isEventBanner = true;
 		lnbController = new LNBController(findViewById(R.id.lnb_root));
 		lnbController.refresh();
 		findViewById(R.id.main_btn_lnb).setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class ViewWeb extends WebView {
         init();
     }
 
-    public boolean loadFlag = false;
+    public boolean isEventBanner = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -76,7 +76,7 @@ public class ViewWeb extends WebView {
 
         getSettings().setTextZoom(100);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getSettings().setDatabasePath("/data/data/" + getContext().getPackageName() + "/databases/");
         }
 
@@ -84,10 +84,10 @@ public class ViewWeb extends WebView {
         client = new ViewWebClient(this);
         setWebViewClient(client);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
@@ -116,7 +116,7 @@ public class ViewWeb extends WebView {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0, int arg1) {
+                                                DialogInterface dialog, int which) {
                                             saveImage(hitTestResult.getExtra());
                                         }
 
@@ -279,16 +279,16 @@ public class ViewWeb extends WebView {
         }
     }
 
-    final void openIntentUrl(String title) {
+    final void openIntentUrl(String url) {
         Intent intent = null;
-        if (title.startsWith("kakaotalk:")) {
+        if (url.startsWith("kakaotalk:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk"));
-        } else if (title.startsWith("intent:")) {
+        } else if (url.startsWith("intent:")) {
             String marketPrefix = "package=";
-            int marketPrefixIndex = title.indexOf(marketPrefix);
-            String marketPrefixTail = title.substring(
+            int marketPrefixIndex = url.indexOf(marketPrefix);
+            String marketPrefixTail = url.substring(
                     marketPrefixIndex + marketPrefix.length(),
-                    (title.indexOf(";end") < 0) ? title.length() : title
+                    (url.indexOf(";end") < 0) ? url.length() : url
                             .indexOf(";end"));
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + marketPrefixTail));
         }

@@ -182,7 +182,7 @@ class ViewWebClient extends WebViewClient
 										Boolean hwRender = json.getBoolean("hwRender");
 										browserInfoEvent.setVisible(hwRender);
 									}
-									if (viewWeb.loadFlag)
+									if (viewWeb.isEventBanner)
 									{
 										MainActivity.slideBannerOut(new BrowserPopupPostRunnable(this, browserInfoEvent));
 									}
@@ -489,11 +489,11 @@ class ViewWebClient extends WebViewClient
 				}
 
 				// INICIS
-				Intent intent1 = null;
+				Intent parsedIntent = null;
 				try
 				{
-					intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-					Log.d("<INIPAYMOBILE>", "intent getDataString : " + intent1.getDataString());
+					parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					Log.d("<INIPAYMOBILE>", "intent getDataString : " + parsedIntent.getDataString());
 				}
 				catch (URISyntaxException e)
 				{
@@ -501,14 +501,14 @@ class ViewWebClient extends WebViewClient
 					return override;
 				}
 
-				if (intent1.getDataString() == null)
+				if (parsedIntent.getDataString() == null)
 				{
 					// a link with only a package: that app's page in the market
 					viewWeb.openIntentUrl(url);
 					return true;
 				}
 
-				Uri uri = Uri.parse(intent1.getDataString());
+				Uri uri = Uri.parse(parsedIntent.getDataString());
 
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -519,64 +519,64 @@ class ViewWebClient extends WebViewClient
 				catch (ActivityNotFoundException e)
 				{
 					Log.e("INIPAYMOBILE", "INIPAYMOBILE, ActivityNotFoundException INPUT >> " + url);
-					Log.e("INIPAYMOBILE", "INIPAYMOBILE, uri.getScheme()" + intent1.getDataString());
+					Log.e("INIPAYMOBILE", "INIPAYMOBILE, uri.getScheme()" + parsedIntent.getDataString());
 
 					// missing card/payment app: blank the page, show the install dialog and let the WebView continue
 					if (url.startsWith("ispmobile://")) // ISP 설치
 					{
 						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
-						viewWeb.createDialog(2).show();
+						viewWeb.createDialog(ViewWeb.DIALOG_ID_MISPPAY).show();
 						return false;
 					}
-					else if (intent1.getDataString().startsWith("hdcardappcardansimclick://"))
+					else if (parsedIntent.getDataString().startsWith("hdcardappcardansimclick://"))
 					{
 						ViewWeb.cardCode = "HYUNDAE";
 						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 현대앱카드설치 ");
 						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
-						viewWeb.createDialog(3).show();
+						viewWeb.createDialog(ViewWeb.DIALOG_ID_CARD).show();
 						return false;
 					}
-					else if (intent1.getDataString().startsWith("shinhan-sr-ansimclick://")) // 신한카드 안심클릭
+					else if (parsedIntent.getDataString().startsWith("shinhan-sr-ansimclick://")) // 신한카드 안심클릭
 					{
 						ViewWeb.cardCode = "SHINHAN";
 						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 신한카드앱설치 ");
 						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
-						viewWeb.createDialog(3).show();
+						viewWeb.createDialog(ViewWeb.DIALOG_ID_CARD).show();
 						return false;
 					}
-					else if (intent1.getDataString().startsWith("mpocket.online.ansimclick://"))
+					else if (parsedIntent.getDataString().startsWith("mpocket.online.ansimclick://"))
 					{
 						ViewWeb.cardCode = "SAMSUNG";
 						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 삼성카드앱설치 ");
 						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
-						viewWeb.createDialog(3).show();
+						viewWeb.createDialog(ViewWeb.DIALOG_ID_CARD).show();
 						return false;
 					}
-					else if (intent1.getDataString().startsWith("lottesmartpay://"))
+					else if (parsedIntent.getDataString().startsWith("lottesmartpay://"))
 					{
 						ViewWeb.cardCode = "LOTTE";
 						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 롯데카드앱설치 ");
 						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
-						viewWeb.createDialog(3).show();
+						viewWeb.createDialog(ViewWeb.DIALOG_ID_CARD).show();
 						return false;
 					}
-					else if (intent1.getDataString().startsWith("kb-acp://")) //KB
+					else if (parsedIntent.getDataString().startsWith("kb-acp://")) //KB
 					{
 						ViewWeb.cardCode = "KB";
 						Log.e("INIPAYMOBILE", "INIPAYMOBILE, KB카드앱설치 ");
 						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
-						viewWeb.createDialog(3).show();
+						viewWeb.createDialog(ViewWeb.DIALOG_ID_CARD).show();
 						return false;
 					}
-					else if (intent1.getDataString().startsWith("hanaansim://")) //HANASK
+					else if (parsedIntent.getDataString().startsWith("hanaansim://")) //HANASK
 					{
 						ViewWeb.cardCode = "HANASK";
 						Log.e("INIPAYMOBILE", "INIPAYMOBILE, 하나카드앱설치 ");
 						view.loadData("<html><body></body></html>", "text/html", "euc-kr");
-						viewWeb.createDialog(3).show();
+						viewWeb.createDialog(ViewWeb.DIALOG_ID_CARD).show();
 						return false;
 					}
-					else if (intent1.getDataString().startsWith("droidxantivirusweb"))
+					else if (parsedIntent.getDataString().startsWith("droidxantivirusweb"))
 					{
 						Log.d("<INIPAYMOBILE>", "ActivityNotFoundException, droidxantivirusweb 문자열로 인입될시 마켓으로 이동되는 예외 처리: ");
 						intent = new Intent(Intent.ACTION_VIEW);
@@ -615,8 +615,8 @@ class ViewWebClient extends WebViewClient
 
 				if (url.startsWith("tenwishapp"))
 				{
-					Log.i("closewebview","closeEventViewInMainActivityWhenOpenBrowser:" + viewWeb.loadFlag);
-					if (viewWeb.loadFlag)
+					Log.i("closewebview","closeEventViewInMainActivityWhenOpenBrowser:" + viewWeb.isEventBanner);
+					if (viewWeb.isEventBanner)
 					{
 						MainActivity.slideBannerOut(null);
 					}
