@@ -151,18 +151,14 @@ public class ViewUtil {
 
 		byte[] bytes = base64ToBytes(encodedString);
 
-		String string = new String(bytes, Charset.forName("UTF-8"));
-
-		return string;
+		return new String(bytes, Charset.forName("UTF-8"));
 	}
 
 	public static byte[] base64ToBytes(String input) {
 
 		// URL_SAFE expects '-' and '_' in place of '+' and '/'; input in the standard alphabet may
 		// fail with IllegalArgumentException.
-		byte[] results = Base64.decode(input, Base64.URL_SAFE);
-
-		return results;
+		return Base64.decode(input, Base64.URL_SAFE);
 	}
 
 	public static String formatPrice(int price) {
@@ -170,9 +166,7 @@ public class ViewUtil {
 		// Groups thousands with no decimals, so 1234567 becomes "1,234,567" under a comma-grouping
 		// locale.
 		DecimalFormat format = new DecimalFormat("#,##0");
-		String formatted = format.format(price);
-
-		return formatted;
+		return format.format(price);
 	}
 
 	public static Spanned formatPriceHtml(int price, String formatted,
@@ -182,12 +176,10 @@ public class ViewUtil {
 
 		// The first font tag is never closed; the caller-supplied color and text are inserted into
 		// HTML unescaped.
-		Spanned priceSpanned = Html
+		return Html
 				.fromHtml("<font color=\"rgb(129,129,129)\">" + priceString
 								+ "원&nbsp;&nbsp<font color=\"" + color + "\">"
 								+ formatted + "</font>");
-
-		return priceSpanned;
 	}
 
 	public static int dpToPx(Context context, double px) {
@@ -199,9 +191,7 @@ public class ViewUtil {
 		Resources r = context.getResources();
 		// Adds 0.5 before the int cast to round to nearest for non-negative input; 10dp at density
 		// 1.5 gives 15.5, which becomes 15.
-		int result = (int)(px * r.getDisplayMetrics().density + 0.5);
-
-		return result;
+		return (int)(px * r.getDisplayMetrics().density + 0.5);
 	}
 
 	/**
@@ -231,7 +221,7 @@ public class ViewUtil {
 						.setPositiveButton("재시도", new DialogInterface.OnClickListener()
 						{
 							@Override
-							public void onClick(DialogInterface d, int w) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The retry path calls startPaymentRequest directly and bypasses
 								// the network check; a later empty result can re-enter
 								// connectWithRetry through the callback while retryCount > 0.
@@ -291,9 +281,8 @@ public class ViewUtil {
 
 			MainActivity.instance.lastTitle = type;
 
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when context is not an
-			// Activity.
-			intent.setFlags(268435456);
+			// FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
@@ -301,9 +290,8 @@ public class ViewUtil {
 	public static void openCategory(final Context context, String id) {
 		if (MainActivity.instance == null) {
 			Intent intent = new Intent(context, MainActivity.class);
-			// 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; MainActivity reads
-			// deepLinkType and the id extra when it starts fresh.
-			intent.setFlags(335544320);
+			// MainActivity reads deepLinkType and the id extra when it starts fresh.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("deepLinkType", "category");
 			intent.putExtra("categoryId", id);
 
@@ -333,7 +321,7 @@ public class ViewUtil {
 	public static void openBrand(final Context context, String id) {
 		if (MainActivity.instance == null) {
 			Intent intent = new Intent(context, MainActivity.class);
-			intent.setFlags(335544320);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("deepLinkType", "brand");
 			intent.putExtra("brandId", id);
 
@@ -347,7 +335,7 @@ public class ViewUtil {
 	public static void openSearch(final Context context, String searchString) {
 		if (MainActivity.instance == null) {
 			Intent intent = new Intent(context, MainActivity.class);
-			intent.setFlags(335544320);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("deepLinkType", "search");
 			intent.putExtra("keyword", searchString);
 
@@ -362,7 +350,7 @@ public class ViewUtil {
 		Intent intent;
 		if (MainActivity.instance == null) {
 			intent = new Intent(context, MainActivity.class);
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("command", LoginActivity.class.getSimpleName());
 		} else {
 			if (SessionState.initialized) {
@@ -370,7 +358,7 @@ public class ViewUtil {
 			} else {
 				intent = new Intent(MainActivity.instance, LoginActivity.class);
 			}
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
 		context.startActivity(intent);
@@ -386,7 +374,7 @@ public class ViewUtil {
 
 		if(MainActivity.instance == null) {
 			intent = new Intent(context, MainActivity.class);
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Log.d("scheme", "main is null");
 		} else  {
 			// With a live MainActivity, a non-push URL opens in-app through the event bus and no
@@ -398,11 +386,11 @@ public class ViewUtil {
 				return;
 			} else if(url == null && ikey == null && pkey == null) {
 				intent = new Intent(MainActivity.instance, SchemeReceiver.class);
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Log.d("scheme", "url, ikey, pkey is null");
 			} else {
 				intent = new Intent(MainActivity.instance, MainActivity.class);
-				intent.setFlags(335544320);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Log.d("scheme", "main.class");
 			}
 		}
@@ -519,9 +507,7 @@ public class ViewUtil {
 	public static String formatNumber(int num) {
 
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
-		String formatted = formatter.format(num);
-
-		return formatted;
+		return formatter.format(num);
 	}
 
 	public static String joinStrings(List<String> strings, String delimiter) {
@@ -677,7 +663,7 @@ public class ViewUtil {
 	public static boolean isWifiConnected(Context context) {
 		// Uses getNetworkInfo(int), which returns null when the device has no network of that
 		// type; null is treated as disconnected.
-		NetworkInfo networkInfo = getNetworkInfo2(context, ConnectivityManager.TYPE_WIFI);
+		NetworkInfo networkInfo = getNetworkInfo(context, ConnectivityManager.TYPE_WIFI);
 
 		if (networkInfo == null) {
 			return false;
@@ -688,7 +674,7 @@ public class ViewUtil {
 
 	public static boolean isMobileConnected(Context context)
 	{
-		NetworkInfo networkInfo = getNetworkInfo2(context, ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo networkInfo = getNetworkInfo(context, ConnectivityManager.TYPE_MOBILE);
 
 		if (networkInfo != null) {
 			return networkInfo.isConnectedOrConnecting();
@@ -697,7 +683,7 @@ public class ViewUtil {
 		return false;
 	}
 
-	public static NetworkInfo getNetworkInfo2(Context context, int networkType) {
+	public static NetworkInfo getNetworkInfo(Context context, int networkType) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		return connectivityManager.getNetworkInfo(networkType);
@@ -870,7 +856,7 @@ public class ViewUtil {
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean isNotificationEnabled(Context context) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			boolean isNotificationOn = false;
 			final String CHECK_OP_NO_THROW = "checkOpNoThrow";
 			final String OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION";
