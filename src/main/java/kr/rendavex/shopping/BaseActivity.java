@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
 
 	protected boolean leftByUser = false;
 	private boolean stopped = false;
-	private boolean paused = !true;
+	private boolean paused = false;
 
 	private String pageType;
 	private boolean allowDuplicate;
@@ -293,7 +293,7 @@ public class BaseActivity extends Activity {
 	public static void closeAllActivities() {
 		if (activityStack != null) {
 			for (int i = activityStack.size() - 1; i >= 0; i--) {
-				Activity activity = (Activity) activityStack.get(i);
+				Activity activity = activityStack.get(i);
 				if (!activity.isFinishing())
 					activity.finish();
 				activityStack.remove(i);
@@ -383,7 +383,7 @@ public class BaseActivity extends Activity {
 		String path = "";
 		// Before API 19 the task decodes from a file path; from 19 on it reads through the Uri and
 		// the path stays empty.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			path = getFilePathFromUri(uri);
 		}
 
@@ -400,9 +400,8 @@ public class BaseActivity extends Activity {
 					null);
 			try {
 				if (returnCursor != null && returnCursor.moveToFirst()) {
-					String result = returnCursor.getString(returnCursor
+					return returnCursor.getString(returnCursor
 							.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-					return result;
 				}
 			} finally {
 				if (returnCursor != null)
@@ -691,7 +690,7 @@ public class BaseActivity extends Activity {
 			String filename;
 			byte[] imageBytes;
 
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				String imagepath = strings[0];
 				File file = new File(imagepath);
 				Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
@@ -760,13 +759,13 @@ public class BaseActivity extends Activity {
 
 			// The response body is read as JSON; a "filename" key means success and is posted on
 			// the bus.
-			String errString = new String(response);
+			String responseString = new String(response);
 
 			Log.i("FileUpload", "onSuccess ");
 
 			JSONObject resultJson = null;
 			try {
-				resultJson = new JSONObject(errString);
+				resultJson = new JSONObject(responseString);
 				if (resultJson.has("filename")) {
 					SingleText singleText = new SingleText();
 					singleText.text = resultJson.getString("filename");
