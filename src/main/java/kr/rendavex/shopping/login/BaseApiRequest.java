@@ -73,8 +73,8 @@ public abstract class BaseApiRequest implements ApiRequest {
                 MainActivity.instance.showUpdateDialog();
                 return true;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -110,16 +110,16 @@ public abstract class BaseApiRequest implements ApiRequest {
     }
 
     public static void initHttpClient(Context context) {
-        PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
-        httpClient.setCookieStore(myCookieStore);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+        httpClient.setCookieStore(cookieStore);
     }
 
     public void syncCookiesToWebView(Context context) {
         CookieSyncManager.createInstance(context);
         // Reads the store from the client context, which only holds one after initHttpClient.
-        CookieStore myCookieStore = (CookieStore) httpClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
-        if (myCookieStore != null) {
-            List<Cookie> cookies = myCookieStore.getCookies();
+        CookieStore cookieStore = (CookieStore) httpClient.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
+        if (cookieStore != null) {
+            List<Cookie> cookies = cookieStore.getCookies();
             CookieManager cookieManager = CookieManager.getInstance();
             for (int i = 0; i < cookies.size(); i++) {
                 Cookie cookie = cookies.get(i);
@@ -141,8 +141,8 @@ public abstract class BaseApiRequest implements ApiRequest {
         // cleared afterwards.
         HttpContext httpContext = httpClient.getHttpContext();
         initHttpClient(context);
-        CookieStore myCookieStore = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);
-        if (myCookieStore != null)
-            myCookieStore.clear();
+        CookieStore cookieStore = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);
+        if (cookieStore != null)
+            cookieStore.clear();
     }
 }

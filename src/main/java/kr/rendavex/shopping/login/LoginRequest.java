@@ -49,14 +49,14 @@ public class LoginRequest extends BaseApiRequest
 	@Override
 	public String buildParams()
 	{
-		RequestBuilder b = new RequestBuilder("login");
-		b.put("id", this.id);
-		b.put("password", this.password);
-		b.put("pushid", this.pushId);
-		b.put("uuid", this.uuid);
-		b.put("nid", this.nid);
+		RequestBuilder param = new RequestBuilder("login");
+		param.put("id", this.id);
+		param.put("password", this.password);
+		param.put("pushid", this.pushId);
+		param.put("uuid", this.uuid);
+		param.put("nid", this.nid);
 
-		return b.toQueryString();
+		return param.toQueryString();
 	}
 
 	@Override

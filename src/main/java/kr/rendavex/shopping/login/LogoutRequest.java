@@ -31,12 +31,12 @@ public class LogoutRequest extends BaseApiRequest {
 
     @Override
     public String buildParams() {
-        RequestBuilder b = new RequestBuilder("logout");
-        b.put("pushid", this.pushId);
-        b.put("uuid", this.uuid);
-        b.put("nid", this.nid);
+        RequestBuilder param = new RequestBuilder("logout");
+        param.put("pushid", this.pushId);
+        param.put("uuid", this.uuid);
+        param.put("nid", this.nid);
 
-        return b.toQueryString();
+        return param.toQueryString();
     }
 
     @Override

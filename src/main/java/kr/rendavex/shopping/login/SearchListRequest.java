@@ -58,13 +58,13 @@ public class SearchListRequest extends BaseApiRequest
 	@Override
 	public String buildParams()
 	{
-		RequestBuilder b = new RequestBuilder("searchlist");
-		b.put("offset", "" + this.offset);
-		b.put("size", "" + this.size);
+		RequestBuilder param = new RequestBuilder("searchlist");
+		param.put("offset", "" + this.offset);
+		param.put("size", "" + this.size);
 		// filter must be non-null, or building the parameters throws.
-		b.put("filter", this.filter.toJson());
+		param.put("filter", this.filter.toJson());
 
-		return b.toQueryString();
+		return param.toQueryString();
 	}
 
 	@Override

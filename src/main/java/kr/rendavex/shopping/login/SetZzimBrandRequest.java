@@ -32,11 +32,11 @@ public class SetZzimBrandRequest extends BaseApiRequest
     @Override
     public String buildParams()
     {
-        RequestBuilder b = new RequestBuilder("setzzimbrand");
-        b.put("brandid", this.brandId);
-        b.put("kind", this.kind);
+        RequestBuilder param = new RequestBuilder("setzzimbrand");
+        param.put("brandid", this.brandId);
+        param.put("kind", this.kind);
 
-        return b.toQueryString();
+        return param.toQueryString();
     }
 
     @Override

@@ -107,8 +107,7 @@ public class StartupRequest extends BaseApiRequest {
                         this.mainEventUrl = ViewUtil.decodeBase64(jVal);
                 }
                 if (jsonObj.has("maineventtype")) {
-                    String jVal = jsonObj.getString("maineventtype");
-                    this.mainEventType = jVal;
+                    this.mainEventType = jsonObj.getString("maineventtype");
                 }
                 if (jsonObj.has("topmenu")) {
                     this.topMenu = jsonObj.getJSONArray("topmenu");

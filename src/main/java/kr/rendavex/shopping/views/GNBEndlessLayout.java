@@ -205,7 +205,7 @@ public class GNBEndlessLayout extends ViewGroup {
         }
 
         // For 5 children the threshold is 3, for 4 it is 2.
-        halfOfChildCount = (int) (count / 2);
+        halfOfChildCount = count / 2;
 
         if ((count % 2) != 0) halfOfChildCount++;
 
