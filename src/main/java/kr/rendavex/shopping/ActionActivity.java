@@ -21,7 +21,7 @@ import kr.rendavex.shopping.event.LNBCategoryChangeEvent;
 import kr.rendavex.shopping.event.WebResetEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
 import kr.rendavex.shopping.event.ShowShareEvent;
-import kr.rendavex.shopping.event.TitleEntry;
+import kr.rendavex.shopping.event.ShowCartEvent;
 import kr.rendavex.shopping.views.FullscreenChromeClient;
 import kr.rendavex.shopping.views.FullscreenListener;
 import kr.rendavex.shopping.views.ViewWeb;
@@ -376,7 +376,7 @@ public class ActionActivity extends BaseActivity {
                 cartView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.getBus().post(new TitleEntry());
+                        EventBus.getBus().post(new ShowCartEvent());
                     }
                 });
 

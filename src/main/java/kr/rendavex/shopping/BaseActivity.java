@@ -34,8 +34,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import kr.rendavex.shopping.event.SingleText;
-import kr.rendavex.shopping.event.TripleString;
+import kr.rendavex.shopping.event.UploadResultEvent;
+import kr.rendavex.shopping.event.TrackLogEvent;
 import kr.rendavex.shopping.views.ViewWeb;
 
 import org.apache.http.Header;
@@ -112,15 +112,15 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public void trackEvent(TripleString tripleString) {
-		if (tripleString.first.equalsIgnoreCase("event")) {
-			WebNavigator.getInstance().notifyApp(tripleString.second, tripleString.third);
-		} else if (tripleString.first.equalsIgnoreCase("purchase")) {
-			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
-			WebNavigator.getInstance().callApp(tripleString.second, tripleString.third);
-		} else if (tripleString.first.equalsIgnoreCase("conversion")) {
-			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
-			WebNavigator.getInstance().loadUrl(tripleString.third);
+	public void trackEvent(TrackLogEvent trackLog) {
+		if (trackLog.type.equalsIgnoreCase("event")) {
+			WebNavigator.getInstance().notifyApp(trackLog.value1, trackLog.value2);
+		} else if (trackLog.type.equalsIgnoreCase("purchase")) {
+			WebNavigator.getInstance().notifyApp(trackLog.type, trackLog.value1);
+			WebNavigator.getInstance().callApp(trackLog.value1, trackLog.value2);
+		} else if (trackLog.type.equalsIgnoreCase("conversion")) {
+			WebNavigator.getInstance().notifyApp(trackLog.type, trackLog.value1);
+			WebNavigator.getInstance().loadUrl(trackLog.value2);
 		}
 	}
 
@@ -767,10 +767,10 @@ public class BaseActivity extends Activity {
 			try {
 				resultJson = new JSONObject(responseString);
 				if (resultJson.has("filename")) {
-					SingleText singleText = new SingleText();
-					singleText.text = resultJson.getString("filename");
+					UploadResultEvent uploadResult = new UploadResultEvent();
+					uploadResult.fileName = resultJson.getString("filename");
 
-					EventBus.getBus().post(singleText);
+					EventBus.getBus().post(uploadResult);
 				} else {
 					String failDesc = "파일 업로드 실패";
 					if (resultJson.has("fail_desc"))
@@ -786,9 +786,9 @@ public class BaseActivity extends Activity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-			// A failure posts an empty SingleText so listeners still get a reply; the dialog is
+			// A failure posts an empty UploadResultEvent so listeners still get a reply; the dialog is
 			// hidden on both paths.
-			EventBus.getBus().post(new SingleText());
+			EventBus.getBus().post(new UploadResultEvent());
 			task.activity.hideProgressDialog();
 		}
 	}

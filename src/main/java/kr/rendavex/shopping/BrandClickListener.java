@@ -2,10 +2,10 @@ package kr.rendavex.shopping;
 
 import android.view.View;
 
-import kr.rendavex.shopping.event.TitledScreen;
+import kr.rendavex.shopping.event.ShowBrandDetailEvent;
 
 /**
- * Posts the brand id as a TitledScreen event rather than navigating directly.
+ * Posts the brand id as a ShowBrandDetailEvent rather than navigating directly.
  */
 class BrandClickListener implements View.OnClickListener {
 	final BrandListAdapter adapter;
@@ -18,7 +18,7 @@ class BrandClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		TitledScreen titledScreen = new TitledScreen(this.brandId);
-		EventBus.getBus().post(titledScreen);
+		ShowBrandDetailEvent event = new ShowBrandDetailEvent(this.brandId);
+		EventBus.getBus().post(event);
 	}
 }

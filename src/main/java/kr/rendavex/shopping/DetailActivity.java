@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
-import kr.rendavex.shopping.event.TitleEntry;
+import kr.rendavex.shopping.event.ShowCartEvent;
 import kr.rendavex.shopping.views.FullscreenChromeClient;
 import kr.rendavex.shopping.views.FullscreenListener;
 import kr.rendavex.shopping.views.ViewWeb;
@@ -228,7 +228,7 @@ public class DetailActivity extends BaseActivity {
 		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.scheduleLogoutAlarm();}
 		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new GoHomeEvent());}
 		
-		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().post(new TitleEntry());}
+		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().post(new ShowCartEvent());}
 		@OnClick(R.id.header_btn_search) public void onBtnSearchClick(){EventBus.getBus().post(new SearchScreenParams());}
 		
 		public void setBackVisible(boolean visible) {

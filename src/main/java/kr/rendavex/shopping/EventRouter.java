@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import kr.rendavex.shopping.event.ProductKey;
-import kr.rendavex.shopping.event.CodeHolder;
-import kr.rendavex.shopping.event.CartScreenParams;
-import kr.rendavex.shopping.event.ContextHolder;
+import kr.rendavex.shopping.event.HideButtonEvent;
+import kr.rendavex.shopping.event.ChangeMyCouponEvent;
+import kr.rendavex.shopping.event.ShowNoticeEvent;
+import kr.rendavex.shopping.event.ShowWaitDialogEvent;
 import kr.rendavex.shopping.event.LNBDataChangeEvent;
 import kr.rendavex.shopping.event.LNBOverlayWindowCloseEvent;
 import kr.rendavex.shopping.event.UserChangedEvent;
@@ -34,39 +34,39 @@ import kr.rendavex.shopping.event.GuideCloseEvent;
 import kr.rendavex.shopping.event.HideTitleEvent;
 import kr.rendavex.shopping.event.HideWaitDialogEvent;
 import kr.rendavex.shopping.event.LNBCategoryChangeEvent;
-import kr.rendavex.shopping.event.FilterPopup;
-import kr.rendavex.shopping.event.HomeScreenParams;
-import kr.rendavex.shopping.event.IndexHolder;
-import kr.rendavex.shopping.event.ItemList;
-import kr.rendavex.shopping.event.Job;
-import kr.rendavex.shopping.event.KeyValuePair;
-import kr.rendavex.shopping.event.LinkEntry;
+import kr.rendavex.shopping.event.ShowFilterEvent;
+import kr.rendavex.shopping.event.ShowLoginEvent;
+import kr.rendavex.shopping.event.ChangeCartNumberEvent;
+import kr.rendavex.shopping.event.ChangeSwipeCancelAreaListEvent;
+import kr.rendavex.shopping.event.LNBCloseCommandEvent;
+import kr.rendavex.shopping.event.ShowMainWebViewEvent;
+import kr.rendavex.shopping.event.ShowLNBCategoryEvent;
 import kr.rendavex.shopping.event.ListScreenParams;
-import kr.rendavex.shopping.event.OrderDeliveryPage;
-import kr.rendavex.shopping.event.FindIdPasswordPage;
-import kr.rendavex.shopping.event.FindIdPasswordAltPage;
-import kr.rendavex.shopping.event.SignUpPage;
-import kr.rendavex.shopping.event.MyPage;
-import kr.rendavex.shopping.event.NameHolder;
-import kr.rendavex.shopping.event.PairHolder;
-import kr.rendavex.shopping.event.PromoLabel;
-import kr.rendavex.shopping.event.RecentItem;
-import kr.rendavex.shopping.event.RectBounds;
+import kr.rendavex.shopping.event.ShowDeliverEvent;
+import kr.rendavex.shopping.event.ShowFindIdEvent;
+import kr.rendavex.shopping.event.ShowFindPwEvent;
+import kr.rendavex.shopping.event.ShowJoinEvent;
+import kr.rendavex.shopping.event.ShowMyShoppingEvent;
+import kr.rendavex.shopping.event.ChangeMyIconEvent;
+import kr.rendavex.shopping.event.ChangeGNBEvent;
+import kr.rendavex.shopping.event.ShowBrandEvent;
+import kr.rendavex.shopping.event.ShowRecentItemEvent;
+import kr.rendavex.shopping.event.ChangeSwipeCancelAreaEvent;
 import kr.rendavex.shopping.event.ScreenParams;
 import kr.rendavex.shopping.event.SearchScreenParams;
-import kr.rendavex.shopping.event.SubtitleHolder;
-import kr.rendavex.shopping.event.TextHolder;
-import kr.rendavex.shopping.event.TextValue;
-import kr.rendavex.shopping.event.TitleEntry;
-import kr.rendavex.shopping.event.TitleHolder;
-import kr.rendavex.shopping.event.TitledScreen;
-import kr.rendavex.shopping.event.TripleString;
-import kr.rendavex.shopping.event.UrlHolder;
-import kr.rendavex.shopping.event.ValueHolder;
-import kr.rendavex.shopping.event.WebScreenParams;
+import kr.rendavex.shopping.event.ChangePopupTitleEvent;
+import kr.rendavex.shopping.event.AlertEvent;
+import kr.rendavex.shopping.event.ShowSearchDetailEvent;
+import kr.rendavex.shopping.event.ShowCartEvent;
+import kr.rendavex.shopping.event.ChangeOrderCountEvent;
+import kr.rendavex.shopping.event.ShowBrandDetailEvent;
+import kr.rendavex.shopping.event.TrackLogEvent;
+import kr.rendavex.shopping.event.ChangeMyMileEvent;
+import kr.rendavex.shopping.event.ShowExternalBrowserEvent;
+import kr.rendavex.shopping.event.ShowSettingEvent;
 import kr.rendavex.shopping.event.WebScreenState;
-import kr.rendavex.shopping.event.WebViewHolder;
-import kr.rendavex.shopping.event.BaseItem;
+import kr.rendavex.shopping.event.WebViewReadyEvent;
+import kr.rendavex.shopping.event.AlertWithCommandEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,11 +131,11 @@ public class EventRouter {
 
     @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked"})
-    public void onShowBrandDetailEvent(TitledScreen event) {
+    public void onShowBrandDetailEvent(ShowBrandDetailEvent event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, ProductListActivity.class, event);
             intent.putExtra("isBrand", "Yes");
-            intent.putExtra("brandid", event.title);
+            intent.putExtra("brandid", event.brandId);
             intent.putExtra("activityType", "onShowBrandDetailEvent");
             currentActivity.startActivity(intent);
             ViewUtil.applyOpenAnimation(currentActivity, event.params);
@@ -143,17 +143,17 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowBrandEvent(PromoLabel event) {
-        openMain("브랜드", event.getLabel());
+    public void onShowBrandEvent(ShowBrandEvent event) {
+        openMain("브랜드", event.getUrl());
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowMainWebViewEvent(KeyValuePair event) {
-        openMain(event.getKey(), event.getValue());
+    public void onShowMainWebViewEvent(ShowMainWebViewEvent event) {
+        openMain(event.getTitle(), event.getUrl());
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
-    public void onShowNoticeEvent(CartScreenParams event) {
+    public void onShowNoticeEvent(ShowNoticeEvent event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, NoticeActivity.class, event);
             currentActivity.startActivity(intent);
@@ -162,12 +162,12 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowLNBCategoryEvent(LinkEntry event) {
+    public void onShowLNBCategoryEvent(ShowLNBCategoryEvent event) {
         openMain(event.getName(), event.getUrl());
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowMy10x10Event(MyPage event) { openMain(event.getTitle(), event.getLabel()); }
+    public void onShowMy10x10Event(ShowMyShoppingEvent event) { openMain(event.getTitle(), event.getUrl()); }
 
     public void openMain(String title, String url) {
         if (currentActivity != null) {
@@ -196,7 +196,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowCartEvent(TitleEntry event) {
+    public void onShowCartEvent(ShowCartEvent event) {
         JSONObject animationParams = null;
         try {
             // Fixed animation parameters that make the cart open from the bottom; the parse of
@@ -204,7 +204,7 @@ public class EventRouter {
             animationParams = new JSONObject("{\"openType\": \"OPEN_TYPE__FROM_BOTTOM\"}");
         } catch (JSONException e) {            e.printStackTrace();        }
 
-        openWebViewActivity("장바구니", event.title, animationParams, null, true, "");
+        openWebViewActivity("장바구니", event.url, animationParams, null, true, "");
     }
 
     @com.squareup.otto.Subscribe
@@ -220,7 +220,7 @@ public class EventRouter {
 
     @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked"})
-    public void onShowSettingEvent(WebScreenParams event) {
+    public void onShowSettingEvent(ShowSettingEvent event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, SettingActivity.class, event);
             intent.putExtra("title", "설정");
@@ -246,8 +246,8 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowJoinEvent(SignUpPage event) {
-        openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
+    public void onShowJoinEvent(ShowJoinEvent event) {
+        openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, "");
     }
 
     @com.squareup.otto.Subscribe
@@ -266,7 +266,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowLoginEvent(HomeScreenParams event) {
+    public void onShowLoginEvent(ShowLoginEvent event) {
         if (currentActivity != null) {
             Intent intent = createIntent(currentActivity, LoginActivity.class, event);
             intent.putExtra("type", 0);
@@ -276,10 +276,10 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowDeliverEvent(OrderDeliveryPage event) { openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, ""); }
+    public void onShowDeliverEvent(ShowDeliverEvent event) { openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, ""); }
 
     @com.squareup.otto.Subscribe
-    public void onShowRecentItemEvent(RecentItem event) {
+    public void onShowRecentItemEvent(ShowRecentItemEvent event) {
         openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, "");
     }
 
@@ -304,18 +304,18 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
-    public void onChangeOrderCountEvent(TitleHolder event) {
+    public void onChangeOrderCountEvent(ChangeOrderCountEvent event) {
         if (MainActivity.instance != null) {
-            // Integer.parseInt throws on a non-numeric title, and the exception escapes the
+            // Integer.parseInt throws on a non-numeric text, and the exception escapes the
             // handler.
-            CategoryManager.getInstance().setSeasonValue(Integer.parseInt((event.title)));
+            CategoryManager.getInstance().setSeasonValue(Integer.parseInt((event.number)));
         }
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
-    public void onChangeCartNumberEvent(IndexHolder event) {
+    public void onChangeCartNumberEvent(ChangeCartNumberEvent event) {
         if (currentActivity != null) {
-            SessionState.getInstance().viewMode = event.index;
+            SessionState.getInstance().viewMode = event.number;
             if (currentActivity instanceof BaseActivity) {
                 ((BaseActivity) currentActivity).onResumeHook();
             }
@@ -323,20 +323,20 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
-    public void onChangeMyIconEvent(NameHolder event) {
+    public void onChangeMyIconEvent(ChangeMyIconEvent event) {
         if (MainActivity.instance != null) {
-            MainActivity.instance.matchesPageType(event.name);
+            MainActivity.instance.matchesPageType(event.iconId);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowFindIdEvent(FindIdPasswordPage event) {
-        openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
+    public void onShowFindIdEvent(ShowFindIdEvent event) {
+        openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, "");
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowFindPwEvent(FindIdPasswordAltPage event) {
-        openWebViewActivity(event.getTitle(), event.getLabel(), null, null, true, "");
+    public void onShowFindPwEvent(ShowFindPwEvent event) {
+        openWebViewActivity(event.getTitle(), event.getUrl(), null, null, true, "");
     }
 
     @com.squareup.otto.Subscribe
@@ -360,16 +360,16 @@ public class EventRouter {
 
     @com.squareup.otto.Subscribe
     @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
-    public void onShowSearchDetailEvent(TextValue event) {
+    public void onShowSearchDetailEvent(ShowSearchDetailEvent event) {
         if (currentActivity != null) {
             // When already on a search list, the keyword is handed to that screen instead of
             // stacking another one.
             if (currentActivity instanceof ProductListActivity
                     && ((ProductListActivity) currentActivity).isSearchMode()) {
-                ((ProductListActivity) currentActivity).matchesPageType(event.text);
+                ((ProductListActivity) currentActivity).matchesPageType(event.keyword);
             } else {
                 Intent intent = new Intent(currentActivity, ProductListActivity.class);
-                intent.putExtra("keyword", event.text);
+                intent.putExtra("keyword", event.keyword);
                 intent.putExtra("isSearch", "yes");
                 intent.putExtra("activityType", "onShowSearchDetailEvent");
                 currentActivity.startActivity(intent);
@@ -379,43 +379,43 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onTrackLogEvent(TripleString event) {
+    public void onTrackLogEvent(TrackLogEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity)currentActivity).trackEvent(event);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onVideoInitEvent(WebViewHolder event) {
+    public void onVideoInitEvent(WebViewReadyEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
              ((BaseActivity) currentActivity).onWebViewReady(event.webView); // video init
         }
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
-    public void onChangeGNBEvent(PairHolder event) {
+    public void onChangeGNBEvent(ChangeGNBEvent event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, MainActivity.class);
-            intent.putExtra("gnbId", event.first);
-            intent.putExtra("gnbUrl", event.second);
+            intent.putExtra("gnbId", event.menuId);
+            intent.putExtra("gnbUrl", event.url);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             currentActivity.startActivity(intent);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onChangeMyCouponEvent(CodeHolder event) {
+    public void onChangeMyCouponEvent(ChangeMyCouponEvent event) {
         if (MainActivity.instance != null) {
-            // Non-numeric codes throw here, as in the other parseInt handlers.
-            SessionState.getInstance().gradeCode = Integer.parseInt(event.code);
+            // Non-numeric text throws here, as in the other parseInt handlers.
+            SessionState.getInstance().gradeCode = Integer.parseInt(event.number);
             MainActivity.instance.initProgressDialog();
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onChangeMyMileEvent(UrlHolder event) {
+    public void onChangeMyMileEvent(ChangeMyMileEvent event) {
         if (MainActivity.instance != null) {
-            SessionState.getInstance().levelCode = Integer.parseInt(event.url);
+            SessionState.getInstance().levelCode = Integer.parseInt(event.number);
             MainActivity.instance.initProgressDialog();
         }
     }
@@ -426,7 +426,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
-    public void onShowFilterEvent(FilterPopup event) {
+    public void onShowFilterEvent(ShowFilterEvent event) {
         if (currentActivity != null) {
             Intent intent = new Intent(currentActivity, FilterActivity.class);
             intent.putExtra("url", event.getUrl());
@@ -459,9 +459,9 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onChangePopupTitleEvent(SubtitleHolder event) {
+    public void onChangePopupTitleEvent(ChangePopupTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) currentActivity).onPageData(event.subtitle);
+            ((BaseActivity) currentActivity).onPageData(event.title);
         }
     }
 
@@ -480,7 +480,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
-    public void onLNBCloseCommandEvent(final Job event) {
+    public void onLNBCloseCommandEvent(final LNBCloseCommandEvent event) {
         // Runs the job 150 ms later on the main thread, whatever thread posted the event.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -491,7 +491,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowWaitDialogEvent(ContextHolder event) {
+    public void onShowWaitDialogEvent(ShowWaitDialogEvent event) {
         // Only the activity that asked for the dialog may toggle it, so a late event from a screen
         // that is gone is ignored.
         if ((currentActivity != null) && currentActivity.equals(event.context)) {
@@ -505,10 +505,10 @@ public class EventRouter {
 
     @SuppressWarnings("unused")
     @com.squareup.otto.Subscribe
-    public void onAlertEvent(TextHolder event) {
+    public void onAlertEvent(AlertEvent event) {
         if (currentActivity != null) {
             new AlertDialog.Builder(currentActivity)
-                    .setMessage(event.text)
+                    .setMessage(event.message)
                     .setPositiveButton("확인", null)
                     .create()
                     .show();
@@ -517,7 +517,7 @@ public class EventRouter {
 
     @SuppressWarnings("unused")
     @com.squareup.otto.Subscribe
-    public void onAlertWithCommandEvent(BaseItem event) {
+    public void onAlertWithCommandEvent(AlertWithCommandEvent event) {
         event.refresh();
     }
 
@@ -548,9 +548,9 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onHidingButtonEvent(ProductKey event) {
-        // Only the "back" key, in any letter case, is passed on; a null key throws.
-        if ((currentActivity != null) && event.key.equalsIgnoreCase("back")) {
+    public void onHidingButtonEvent(HideButtonEvent event) {
+        // Only the "back" button, in any letter case, is passed on; a null button throws.
+        if ((currentActivity != null) && event.button.equalsIgnoreCase("back")) {
             if (currentActivity instanceof BaseActivity) {
                 ((BaseActivity) currentActivity).onExtraData("back");
             }
@@ -582,9 +582,9 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onShowExternalBrowser(ValueHolder event) {
-        if ((currentActivity != null) && (event.value != null)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.value));
+    public void onShowExternalBrowser(ShowExternalBrowserEvent event) {
+        if ((currentActivity != null) && (event.url != null)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(event.url));
             currentActivity.startActivity(intent);
         }
     }
@@ -619,14 +619,14 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onChangeSwipeCancelArea(RectBounds event) {
+    public void onChangeSwipeCancelArea(ChangeSwipeCancelAreaEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) (currentActivity)).onSizeChanged(event.topLeft, event.bottomRight);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onChangeSwipeCancelAreaList(ItemList event) {
+    public void onChangeSwipeCancelAreaList(ChangeSwipeCancelAreaListEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity) (currentActivity)).onItemsLoaded(event.items);
         }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.squareup.otto.Subscribe;
 
-import kr.rendavex.shopping.event.JsonHolder;
+import kr.rendavex.shopping.event.SetFilterEvent;
 
 /**
  * Detailed-search screen. It adds a header button and stores the filter JSON posted on the bus.
@@ -37,10 +37,10 @@ public class FilterActivity extends WebViewActionActivity
 	}
 	
 	/**
-	 * Otto delivers JsonHolder events here while the activity is registered. Each event overwrites
+	 * Otto delivers SetFilterEvent events here while the activity is registered. Each event overwrites
 	 * the previous "filterJson".
 	 */
-	@Subscribe public void onSetFilterEvent(JsonHolder holder){
+	@Subscribe public void onSetFilterEvent(SetFilterEvent holder){
 		DataStore store = DataStore.getInstance();
 		store.put("filterJson" , holder.json);
 	}

@@ -11,7 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import kr.rendavex.shopping.event.GuideCloseEvent;
-import kr.rendavex.shopping.event.RectBounds;
+import kr.rendavex.shopping.event.ChangeSwipeCancelAreaEvent;
 
 public class GuideActivity extends BaseActivity {
 
@@ -117,7 +117,7 @@ public class GuideActivity extends BaseActivity {
     protected void onDestroy() {
         EventBus.getBus().post(new GuideCloseEvent());
         if (this.screenSize != null && this.imageSize != null) {
-            EventBus.getBus().post(new RectBounds(screenSize.x, screenSize.y, imageSize.x, imageSize.y));
+            EventBus.getBus().post(new ChangeSwipeCancelAreaEvent(screenSize.x, screenSize.y, imageSize.x, imageSize.y));
         }
         super.onDestroy();
     }

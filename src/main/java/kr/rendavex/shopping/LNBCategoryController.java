@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import java.util.HashMap;
 
 import kr.rendavex.shopping.event.LNBCloseEvent;
-import kr.rendavex.shopping.event.LinkEntry;
+import kr.rendavex.shopping.event.ShowLNBCategoryEvent;
 
 /**
  * Binds one category row. It shows an optional group label and the category name, and the whole
@@ -61,7 +61,7 @@ class LNBCategoryController implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EventBus.getBus().post(new LNBCloseEvent());
-        LinkEntry link = new LinkEntry();
+        ShowLNBCategoryEvent link = new ShowLNBCategoryEvent();
         link.params = categoryMap;
         EventBus.getBus().post(link);
     }

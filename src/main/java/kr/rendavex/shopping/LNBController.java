@@ -18,19 +18,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kr.rendavex.shopping.event.CartScreenParams;
+import kr.rendavex.shopping.event.ShowNoticeEvent;
 import kr.rendavex.shopping.event.LNBCloseEvent;
 import kr.rendavex.shopping.event.GoHomeEvent;
-import kr.rendavex.shopping.event.HomeScreenParams;
-import kr.rendavex.shopping.event.Job;
-import kr.rendavex.shopping.event.KeyValuePair;
-import kr.rendavex.shopping.event.RecentItem;
+import kr.rendavex.shopping.event.ShowLoginEvent;
+import kr.rendavex.shopping.event.LNBCloseCommandEvent;
+import kr.rendavex.shopping.event.ShowMainWebViewEvent;
+import kr.rendavex.shopping.event.ShowRecentItemEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
-import kr.rendavex.shopping.event.OrderDeliveryPage;
-import kr.rendavex.shopping.event.SignUpPage;
-import kr.rendavex.shopping.event.MyPage;
+import kr.rendavex.shopping.event.ShowDeliverEvent;
+import kr.rendavex.shopping.event.ShowJoinEvent;
+import kr.rendavex.shopping.event.ShowMyShoppingEvent;
 import kr.rendavex.shopping.event.ShowSpecialShopEvent;
-import kr.rendavex.shopping.event.WebScreenParams;
+import kr.rendavex.shopping.event.ShowSettingEvent;
 import kr.rendavex.shopping.views.ShopUrls;
 
 import org.json.JSONArray;
@@ -215,15 +215,15 @@ public class LNBController {
                         public void onClick( View v ) {
                             try {
                                 EventBus.getBus().post( new LNBCloseEvent() );
-                                KeyValuePair kv = new KeyValuePair( obj.getString( "navname" ), obj.getString( "navlink" ) );
+                                ShowMainWebViewEvent event = new ShowMainWebViewEvent( obj.getString( "navname" ), obj.getString( "navlink" ) );
 
                                 // The navigation label for this entry is rewritten before posting.
-                                // Only the posted pair changes, and the menu text stays as it was.
-                                if( kv.getKey() != null && kv.getKey().equalsIgnoreCase( "브랜드" ) ) {
-                                    kv.setKey( "브랜드 스트리트" );
+                                // Only the posted event changes, and the menu text stays as it was.
+                                if( event.getTitle() != null && event.getTitle().equalsIgnoreCase( "브랜드" ) ) {
+                                    event.setTitle( "브랜드 스트리트" );
                                 }
 
-                                EventBus.getBus().post( kv );
+                                EventBus.getBus().post( event );
                             } catch( JSONException e ) {
                                 e.printStackTrace();
                             }
@@ -381,70 +381,70 @@ public class LNBController {
             case BRAND:
                 // All five of these titled entries open the same page, ShopUrls.getPageUrl(24).
                 // Only the label differs.
-                EventBus.getBus().post(new KeyValuePair("브랜드 스트리트", ShopUrls.getPageUrl(24)));
+                EventBus.getBus().post(new ShowMainWebViewEvent("브랜드 스트리트", ShopUrls.getPageUrl(24)));
                 break;
             case PLAY:
-                EventBus.getBus().post(new KeyValuePair("PLAY", ShopUrls.getPageUrl(24)));
+                EventBus.getBus().post(new ShowMainWebViewEvent("PLAY", ShopUrls.getPageUrl(24)));
                 break;
             case WISH:
-                EventBus.getBus().post(new KeyValuePair("WISH", ShopUrls.getPageUrl(24)));
+                EventBus.getBus().post(new ShowMainWebViewEvent("WISH", ShopUrls.getPageUrl(24)));
                 break;
             case EVENT:
-                EventBus.getBus().post(new KeyValuePair("EVENT", ShopUrls.getPageUrl(24)));
+                EventBus.getBus().post(new ShowMainWebViewEvent("EVENT", ShopUrls.getPageUrl(24)));
                 break;
             case GIFT:
-                EventBus.getBus().post(new KeyValuePair("GIFT", ShopUrls.getPageUrl(24)));
+                EventBus.getBus().post(new ShowMainWebViewEvent("GIFT", ShopUrls.getPageUrl(24)));
                 break;
             case Notice:
-                EventBus.getBus().post(new CartScreenParams());
+                EventBus.getBus().post(new ShowNoticeEvent());
                 break;
             case SHOW_LOGIN:
-                // These targets post a Job instead of the final event. The subscriber decides when
-                // to run execute(), which then posts the real event.
-                EventBus.getBus().post(new Job() {
+                // These targets post an LNBCloseCommandEvent instead of the final event. The subscriber
+                // decides when to run execute(), which then posts the real event.
+                EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
-                        EventBus.getBus().post(new HomeScreenParams());
+                        EventBus.getBus().post(new ShowLoginEvent());
                     }
                 });
                 break;
             case SHOW_JOIN:
-                EventBus.getBus().post(new Job() {
+                EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
-                        EventBus.getBus().post(new SignUpPage());
+                        EventBus.getBus().post(new ShowJoinEvent());
                     }
                 });
                 break;
             case SHOW_SETTING:
-                EventBus.getBus().post(new Job() {
+                EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
-                        EventBus.getBus().post(new WebScreenParams());
+                        EventBus.getBus().post(new ShowSettingEvent());
                     }
                 });
                 break;
             case SHOW_DELIVER:
-                EventBus.getBus().post(new Job() {
+                EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
-                        EventBus.getBus().post(new OrderDeliveryPage());
+                        EventBus.getBus().post(new ShowDeliverEvent());
                     }
                 });
                 break;
             case SHOW_RECENT_ITEM:
-                EventBus.getBus().post(new Job() {
+                EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
                         // The recent words are read inside execute(), so they are current when the
                         // job runs rather than when the button was clicked.
                         String par = RecentSearchStore.getInstance().joinWords();
-                        EventBus.getBus().post(new RecentItem(par));
+                        EventBus.getBus().post(new ShowRecentItemEvent(par));
                     }
                 });
                 break;
             case SHOW_SEARCH:
-                EventBus.getBus().post(new Job() {
+                EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
                         EventBus.getBus().post(new SearchScreenParams());
@@ -455,10 +455,10 @@ public class LNBController {
                 EventBus.getBus().post(new GoHomeEvent());
                 break;
             case MY10x10:
-                EventBus.getBus().post(new MyPage());
+                EventBus.getBus().post(new ShowMyShoppingEvent());
                 break;
             case SHOW_SPECIAL_SHOPE:
-                EventBus.getBus().post(new Job() {
+                EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
                         EventBus.getBus().post(new ShowSpecialShopEvent());

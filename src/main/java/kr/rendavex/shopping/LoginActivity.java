@@ -18,10 +18,10 @@ import com.veldetix.sdk.VeldeTix;
 
 import kr.rendavex.shopping.event.UserChangedEvent;
 import kr.rendavex.shopping.event.LoginCompleteEvent;
-import kr.rendavex.shopping.event.IndexHolder;
-import kr.rendavex.shopping.event.FindIdPasswordPage;
-import kr.rendavex.shopping.event.FindIdPasswordAltPage;
-import kr.rendavex.shopping.event.SignUpPage;
+import kr.rendavex.shopping.event.ChangeCartNumberEvent;
+import kr.rendavex.shopping.event.ShowFindIdEvent;
+import kr.rendavex.shopping.event.ShowFindPwEvent;
+import kr.rendavex.shopping.event.ShowJoinEvent;
 import kr.rendavex.shopping.event.WebScreenState;
 import kr.rendavex.shopping.login.DeviceIdentifier;
 import kr.rendavex.shopping.login.LoginRequest;
@@ -141,7 +141,7 @@ public class LoginActivity extends ActionActivity {
                     
                     EventBus.getBus().post(new UserChangedEvent());
                     
-                    EventBus.getBus().post(new IndexHolder(SessionState.getInstance().viewMode));
+                    EventBus.getBus().post(new ChangeCartNumberEvent(SessionState.getInstance().viewMode));
                 } else {
                     ViewUtil.showAlert(LoginActivity.this, response.failDesc, response.redirectUrl);
                 }
@@ -170,19 +170,19 @@ public class LoginActivity extends ActionActivity {
     
     @OnClick(R.id.login_btn_findid)
     public void onBtnFindIdClick(){
-        EventBus.getBus().post(new FindIdPasswordPage());
+        EventBus.getBus().post(new ShowFindIdEvent());
         WebNavigator.getInstance().notifyApp("Login", "Find Id Click");
     }
     
     @OnClick(R.id.login_btn_findpw)
     public void onBtnFindPwClick(){
-        EventBus.getBus().post(new FindIdPasswordAltPage());
+        EventBus.getBus().post(new ShowFindPwEvent());
         WebNavigator.getInstance().notifyApp("Login", "Find Pw Click");
     }
     
     @OnClick(R.id.login_btn_join)
     public void onBtnJoinClick(){
-        EventBus.getBus().post(new SignUpPage());
+        EventBus.getBus().post(new ShowJoinEvent());
         WebNavigator.getInstance().notifyApp("Login", "Join Click");
     }
     

@@ -22,7 +22,7 @@ import com.veldetix.sdk.VeldeTix;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import kr.rendavex.shopping.event.IndexHolder;
+import kr.rendavex.shopping.event.ChangeCartNumberEvent;
 import kr.rendavex.shopping.event.LoginCompleteEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
 import kr.rendavex.shopping.event.SplashCompleteEvent;
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
 					CategoryManager.getInstance().resetLoadTime();
 					EventBus.getBus().post(new LoginCompleteEvent());
 					EventBus.getBus().post(new UserChangedEvent());
-					EventBus.getBus().post(new IndexHolder(SessionState.getInstance().viewMode));
+					EventBus.getBus().post(new ChangeCartNumberEvent(SessionState.getInstance().viewMode));
 				}
 			}
 		});

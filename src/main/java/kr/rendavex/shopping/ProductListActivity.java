@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kr.rendavex.shopping.event.FilterPopup;
+import kr.rendavex.shopping.event.ShowFilterEvent;
 import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.ShowProductListCategoryEvent;
 import kr.rendavex.shopping.event.WebScreenState;
@@ -1155,7 +1155,7 @@ public class ProductListActivity extends DetailActivity {
 
     @OnClick(R.id.filter_search_button)
     public void onFilterSearchButtonClick() {
-        EventBus.getBus().post(new FilterPopup(filter));
+        EventBus.getBus().post(new ShowFilterEvent(filter));
     }
 
     void renderKeywords(JSONArray keywords) {

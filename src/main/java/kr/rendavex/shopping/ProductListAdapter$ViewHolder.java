@@ -11,7 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import kr.rendavex.shopping.event.HomeScreenParams;
+import kr.rendavex.shopping.event.ShowLoginEvent;
 import kr.rendavex.shopping.event.WebScreenState;
 import kr.rendavex.shopping.views.ShopUrls;
 
@@ -207,10 +207,10 @@ class ProductListAdapter$ViewHolder {
         }
 
         private void addToWish(final ProductItem product) {
-            // Without an initialized session, only the home screen event is posted and nothing is
+            // Without an initialized session, only the login screen event is posted and nothing is
             // added.
             if (!SessionState.initialized) {
-                EventBus.getBus().post(new HomeScreenParams());
+                EventBus.getBus().post(new ShowLoginEvent());
             } else if (product.isWished) {
                 Toast.makeText(itemView.getContext(), "이미 위시한 상품입니다.", Toast.LENGTH_LONG).show();
             } else {

@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.rendavex.shopping.event.CloseRecommendationEvent;
-import kr.rendavex.shopping.event.TextValue;
+import kr.rendavex.shopping.event.ShowSearchDetailEvent;
 
 public class RecentKeywordAdapter extends BaseAdapter {
 
@@ -76,7 +76,7 @@ public class RecentKeywordAdapter extends BaseAdapter {
             public void onClick( View v) {
 
                 EventBus.getBus().post(new CloseRecommendationEvent());
-                EventBus.getBus().post(new TextValue(word));
+                EventBus.getBus().post(new ShowSearchDetailEvent(word));
             }
         });
 

@@ -2,7 +2,7 @@ package kr.rendavex.shopping;
 
 import android.view.View;
 
-import kr.rendavex.shopping.event.TextValue;
+import kr.rendavex.shopping.event.ShowSearchDetailEvent;
 
 class SearchActivity$1 implements View.OnClickListener {
     final SearchActivity activity;
@@ -21,6 +21,6 @@ class SearchActivity$1 implements View.OnClickListener {
         String keywordStr = keyword.equalsIgnoreCase("recent") ?
                 RecentKeywordStore.getInstance().getKeyword(position) :
                 KeywordCache.getInstance().getKeyword(position);
-        EventBus.getBus().post(new TextValue(keywordStr));
+        EventBus.getBus().post(new ShowSearchDetailEvent(keywordStr));
     }
 }

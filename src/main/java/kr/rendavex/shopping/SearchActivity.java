@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import kr.rendavex.shopping.event.BestKeywordChangedEvent;
-import kr.rendavex.shopping.event.TextValue;
+import kr.rendavex.shopping.event.ShowSearchDetailEvent;
 
 public class SearchActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         String keyword = initProgressDialog();
         if(keyword.length() > 0) {
             searchController.closeRecommendation();
-            EventBus.getBus().post(new TextValue(keyword));
+            EventBus.getBus().post(new ShowSearchDetailEvent(keyword));
         }
         else {
             Toast.makeText(this, "검색어를 입력해주세요", Toast.LENGTH_LONG).show();

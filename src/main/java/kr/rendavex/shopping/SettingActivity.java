@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.veldetix.sdk.VeldeTix;
 
-import kr.rendavex.shopping.event.HomeScreenParams;
+import kr.rendavex.shopping.event.ShowLoginEvent;
 import kr.rendavex.shopping.event.LogoutEvent;
 import kr.rendavex.shopping.event.WebScreenState;
 import kr.rendavex.shopping.views.ShopUrls;
@@ -164,7 +164,7 @@ public class SettingActivity extends ActionActivity
         }
         else
         {
-            EventBus.getBus().post(new HomeScreenParams());
+            EventBus.getBus().post(new ShowLoginEvent());
             WebNavigator.getInstance().notifyApp("Setting", "Login Button Click");
         }
     }

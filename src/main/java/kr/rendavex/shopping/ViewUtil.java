@@ -50,9 +50,9 @@ import java.util.List;
 
 import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.ListScreenParams;
-import kr.rendavex.shopping.event.TextHolder;
-import kr.rendavex.shopping.event.TextValue;
-import kr.rendavex.shopping.event.TitledScreen;
+import kr.rendavex.shopping.event.AlertEvent;
+import kr.rendavex.shopping.event.ShowSearchDetailEvent;
+import kr.rendavex.shopping.event.ShowBrandDetailEvent;
 import kr.rendavex.shopping.event.WebScreenState;
 import kr.rendavex.shopping.login.DeviceIdentifier;
 import kr.rendavex.shopping.login.InappMessageRequest;
@@ -262,7 +262,7 @@ public class ViewUtil {
 				}
 
 				if (msg != null && msg.length() > 0) {
-					EventBus.getBus().post(new TextHolder(msg));
+					EventBus.getBus().post(new AlertEvent(msg));
 					retryCount =0;
 				} else if (retryCount > 0 && !inappRequest.isSuccess()) {
 					connectWithRetry(context, ikey, pkey);
@@ -327,8 +327,7 @@ public class ViewUtil {
 
 			context.startActivity(intent);
 		} else {
-			TitledScreen params = new TitledScreen(id);
-			EventBus.getBus().post(params);
+			EventBus.getBus().post(new ShowBrandDetailEvent(id));
 		}
 	}
 
@@ -341,8 +340,7 @@ public class ViewUtil {
 
 			context.startActivity(intent);
 		} else {
-			TextValue params = new TextValue(searchString);
-			EventBus.getBus().post(params);
+			EventBus.getBus().post(new ShowSearchDetailEvent(searchString));
 		}
 	}
 
@@ -380,8 +378,7 @@ public class ViewUtil {
 			// With a live MainActivity, a non-push URL opens in-app through the event bus and no
 			// Intent is started.
 			if(url != null && url.length()>0 && !isPush)  {
-				WebScreenState webScreenParams = new WebScreenState(url, "", "", true);
-				EventBus.getBus().post(webScreenParams);
+				EventBus.getBus().post(new WebScreenState(url, "", "", true));
 
 				return;
 			} else if(url == null && ikey == null && pkey == null) {

@@ -39,8 +39,8 @@ import kr.rendavex.shopping.WebNavigator;
 import kr.rendavex.shopping.WebViewCallback;
 import kr.rendavex.shopping.event.LoginCompleteEvent;
 import kr.rendavex.shopping.event.ClosePopupEvent;
-import kr.rendavex.shopping.event.SingleText;
-import kr.rendavex.shopping.event.WebViewHolder;
+import kr.rendavex.shopping.event.UploadResultEvent;
+import kr.rendavex.shopping.event.WebViewReadyEvent;
 
 public class ViewWeb extends WebView {
     public ViewWeb(Context context) {
@@ -97,7 +97,7 @@ public class ViewWeb extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                EventBus.getBus().post(new WebViewHolder(ViewWeb.this));
+                EventBus.getBus().post(new WebViewReadyEvent(ViewWeb.this));
             }
         });
 
@@ -397,9 +397,9 @@ public class ViewWeb extends WebView {
     String callbackName;
 
     @Subscribe
-    public void onUploadResultEvent(SingleText event) {
-        if (event.text != null && event.text.length() != 0) {
-            sendCallback(callbackName, "{\"name\":\"" + event.text + "\"}");
+    public void onUploadResultEvent(UploadResultEvent event) {
+        if (event.fileName != null && event.fileName.length() != 0) {
+            sendCallback(callbackName, "{\"name\":\"" + event.fileName + "\"}");
             EventBus.getBus().unregister(this);
         } else {
             Toast.makeText(getContext(), "업로드 실패", Toast.LENGTH_LONG).show();

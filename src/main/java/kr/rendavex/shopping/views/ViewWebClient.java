@@ -20,30 +20,30 @@ import kr.rendavex.shopping.PointPair;
 import kr.rendavex.shopping.RecentSearchStore;
 import kr.rendavex.shopping.ViewUtil;
 import kr.rendavex.shopping.event.ClosePopupEvent;
-import kr.rendavex.shopping.event.ContextHolder;
+import kr.rendavex.shopping.event.ShowWaitDialogEvent;
 import kr.rendavex.shopping.event.HideTitleEvent;
-import kr.rendavex.shopping.event.HomeScreenParams;
-import kr.rendavex.shopping.event.IndexHolder;
-import kr.rendavex.shopping.event.ItemList;
-import kr.rendavex.shopping.event.JsonHolder;
+import kr.rendavex.shopping.event.ShowLoginEvent;
+import kr.rendavex.shopping.event.ChangeCartNumberEvent;
+import kr.rendavex.shopping.event.ChangeSwipeCancelAreaListEvent;
+import kr.rendavex.shopping.event.SetFilterEvent;
 import kr.rendavex.shopping.event.ListScreenParams;
 import kr.rendavex.shopping.event.LogoutEvent;
-import kr.rendavex.shopping.event.NameHolder;
+import kr.rendavex.shopping.event.ChangeMyIconEvent;
 import kr.rendavex.shopping.event.HideWaitDialogEvent;
-import kr.rendavex.shopping.event.PairHolder;
-import kr.rendavex.shopping.event.ProductKey;
-import kr.rendavex.shopping.event.RectBounds;
+import kr.rendavex.shopping.event.ChangeGNBEvent;
+import kr.rendavex.shopping.event.HideButtonEvent;
+import kr.rendavex.shopping.event.ChangeSwipeCancelAreaEvent;
 import kr.rendavex.shopping.event.ShowTitleEvent;
-import kr.rendavex.shopping.event.SubtitleHolder;
-import kr.rendavex.shopping.event.TextValue;
-import kr.rendavex.shopping.event.TitleHolder;
-import kr.rendavex.shopping.event.TitledScreen;
-import kr.rendavex.shopping.event.TripleString;
+import kr.rendavex.shopping.event.ChangePopupTitleEvent;
+import kr.rendavex.shopping.event.ShowSearchDetailEvent;
+import kr.rendavex.shopping.event.ChangeOrderCountEvent;
+import kr.rendavex.shopping.event.ShowBrandDetailEvent;
+import kr.rendavex.shopping.event.TrackLogEvent;
 import kr.rendavex.shopping.event.ShowGalleryEvent;
-import kr.rendavex.shopping.event.UrlHolder;
-import kr.rendavex.shopping.event.ValueHolder;
+import kr.rendavex.shopping.event.ChangeMyMileEvent;
+import kr.rendavex.shopping.event.ShowExternalBrowserEvent;
 import kr.rendavex.shopping.event.WebScreenState;
-import kr.rendavex.shopping.event.CodeHolder;
+import kr.rendavex.shopping.event.ChangeMyCouponEvent;
 import kr.rendavex.shopping.login.DeviceIdentifier;
 
 import org.json.JSONArray;
@@ -107,17 +107,16 @@ class ViewWebClient extends WebViewClient
 						{
 							if (funcName.equalsIgnoreCase("setFilter"))
 							{
-								JsonHolder jsonHolder = new JsonHolder(json);
-								EventBus.getBus().post(jsonHolder);
+								EventBus.getBus().post(new SetFilterEvent(json));
 							}
 							else if (funcName.equalsIgnoreCase("popupLogin"))
 							{
-								HomeScreenParams menuParams = new HomeScreenParams();
-								menuParams.setParams(json);
+								ShowLoginEvent loginParams = new ShowLoginEvent();
+								loginParams.setParams(json);
 
 								viewWeb.pendingUrl = json.getString("backpath");
 
-								EventBus.getBus().post(menuParams);
+								EventBus.getBus().post(loginParams);
 								EventBus.getBus().register(viewWeb);
 							}
 							else if (funcName.equalsIgnoreCase("setCartNum"))
@@ -125,8 +124,7 @@ class ViewWebClient extends WebViewClient
 								int numInt;
 								numInt = json.getInt("num");
 
-								IndexHolder indexHolder = new IndexHolder(numInt);
-								EventBus.getBus().post(indexHolder);
+								EventBus.getBus().post(new ChangeCartNumberEvent(numInt));
 							}
 							else if (funcName.equalsIgnoreCase("popupCategory"))
 							{
@@ -143,8 +141,7 @@ class ViewWebClient extends WebViewClient
 
 								if (urlString != null && urlString.length() != 0)
 								{
-									ValueHolder valueHolder = new ValueHolder(urlString);
-									EventBus.getBus().post(valueHolder);
+									EventBus.getBus().post(new ShowExternalBrowserEvent(urlString));
 								}
 								else
 								{
@@ -198,16 +195,15 @@ class ViewWebClient extends WebViewClient
 								String numString;
 								numString = json.getString("num");
 
-								TitleHolder titleHolder = new TitleHolder(numString);
-								EventBus.getBus().post(titleHolder);
+								EventBus.getBus().post(new ChangeOrderCountEvent(numString));
 							}
 
 							else if (funcName.equalsIgnoreCase("setMyIcon"))
 							{
-								String numString;
-								numString = json.getString("myIconId");
+								String iconIdString;
+								iconIdString = json.getString("myIconId");
 
-								EventBus.getBus().post(new NameHolder(numString));
+								EventBus.getBus().post(new ChangeMyIconEvent(iconIdString));
 							}
 
 							else if (funcName.equalsIgnoreCase("setMyCouponNum"))
@@ -215,7 +211,7 @@ class ViewWebClient extends WebViewClient
 								String numString;
 								numString = json.getString("num");
 
-								EventBus.getBus().post(new CodeHolder(numString));
+								EventBus.getBus().post(new ChangeMyCouponEvent(numString));
 							}
 
 							else if (funcName.equalsIgnoreCase("setMyMileageNum"))
@@ -223,7 +219,7 @@ class ViewWebClient extends WebViewClient
 								String numString;
 								numString = json.getString("num");
 
-								EventBus.getBus().post(new UrlHolder(numString));
+								EventBus.getBus().post(new ChangeMyMileEvent(numString));
 							}
 
 							else if (funcName.equalsIgnoreCase("addRecentlyViewedProduct"))
@@ -239,15 +235,15 @@ class ViewWebClient extends WebViewClient
 								String menuidString = json.getString("menuid");
 								String urlString = json.getString("url");
 
-								EventBus.getBus().post(new PairHolder(menuidString, urlString));
+								EventBus.getBus().post(new ChangeGNBEvent(menuidString, urlString));
 							}
 
 							else if (funcName.equalsIgnoreCase("popupBrand"))
 							{
-								TitledScreen titledModel = new TitledScreen(json.getString("brandid"));
-								titledModel.setParams(json);
+								ShowBrandDetailEvent brandParams = new ShowBrandDetailEvent(json.getString("brandid"));
+								brandParams.setParams(json);
 
-								EventBus.getBus().post(titledModel);
+								EventBus.getBus().post(brandParams);
 							}
 
 							else if (funcName.equalsIgnoreCase("closePopup"))
@@ -279,7 +275,7 @@ class ViewWebClient extends WebViewClient
 							{
 								String titleString = json.getString("caption");
 
-								EventBus.getBus().post(new SubtitleHolder(titleString));
+								EventBus.getBus().post(new ChangePopupTitleEvent(titleString));
 							}
 
 							else if (funcName.equalsIgnoreCase("getRecentlyViewedProducts"))
@@ -344,7 +340,7 @@ class ViewWebClient extends WebViewClient
 							else if (funcName.equalsIgnoreCase("popupSearch"))
 							{
 								String rectStr = json.getString("rect");
-								EventBus.getBus().post(new TextValue(rectStr));
+								EventBus.getBus().post(new ShowSearchDetailEvent(rectStr));
 							}
 
 							else if (funcName.equalsIgnoreCase("setTrackLog"))
@@ -353,16 +349,16 @@ class ViewWebClient extends WebViewClient
 								String value1 = json.getString("trackval1");
 								String value2 = json.getString("trackval2");
 
-								TripleString trackStr = new TripleString();
-								trackStr.first = type;
-								trackStr.second = value1;
-								trackStr.third = value2;
-								EventBus.getBus().post(trackStr);
+								TrackLogEvent trackLog = new TrackLogEvent();
+								trackLog.type = type;
+								trackLog.value1 = value1;
+								trackLog.value2 = value2;
+								EventBus.getBus().post(trackLog);
 							}
 
 							else if (funcName.equalsIgnoreCase("hideLeftBtns"))
 							{
-								EventBus.getBus().post(new ProductKey("back"));
+								EventBus.getBus().post(new HideButtonEvent("back"));
 							}
 
 							else if (funcName.equalsIgnoreCase("setSwipeCancelArea"))
@@ -381,8 +377,7 @@ class ViewWebClient extends WebViewClient
 								y1 = (int)(y1 * ratio);
 								y2 = (int)(y2 * ratio);
 
-								RectBounds touchInfo = new RectBounds(x1, y1, x2, y2);
-								EventBus.getBus().post(touchInfo);
+								EventBus.getBus().post(new ChangeSwipeCancelAreaEvent(x1, y1, x2, y2));
 							}
 
 							else if (funcName.equalsIgnoreCase("setSwipeCancelAreaList"))
@@ -394,7 +389,7 @@ class ViewWebClient extends WebViewClient
 
 								JSONArray jsonArr = json.getJSONArray("items");
 
-								ArrayList<PointPair> swipeRefreshItems = new ArrayList<PointPair>();
+								ArrayList<PointPair> swipeCancelAreas = new ArrayList<PointPair>();
 								for (int i = 0; i < jsonArr.length(); i++)
 								{
 									JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -412,11 +407,10 @@ class ViewWebClient extends WebViewClient
 									pair.start = new Point(x1, y1);
 									pair.end = new Point(x2, y2);
 
-									swipeRefreshItems.add(pair);
+									swipeCancelAreas.add(pair);
 								}
 
-								ItemList list = new ItemList(swipeRefreshItems);
-								EventBus.getBus().post(list);
+								EventBus.getBus().post(new ChangeSwipeCancelAreaListEvent(swipeCancelAreas));
 							}
 
 							else if (funcName.equalsIgnoreCase("setNudgeTrack"))
@@ -633,7 +627,7 @@ class ViewWebClient extends WebViewClient
 	{
 		super.onPageStarted(view, url, favicon);
 		Log.d("webview", "onPageStarted url=" + url);
-		EventBus.getBus().post(new ContextHolder(view.getContext(), true));
+		EventBus.getBus().post(new ShowWaitDialogEvent(view.getContext(), true));
 	}
 
 	@Override

@@ -1,0 +1,12 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Carries the coupon number a page sets, as text.
+ */
+public class ChangeMyCouponEvent {
+    public String number;
+
+    public ChangeMyCouponEvent(String number) {
+        this.number = number;
+    }
+}

@@ -1,0 +1,7 @@
+package kr.rendavex.shopping.event;
+
+/**
+ * Asks for the settings screen; it adds nothing to the base class.
+ */
+public class ShowSettingEvent extends ScreenParams {
+}

@@ -1,8 +1,0 @@
-package kr.rendavex.shopping.event;
-
-/**
- * A single mutable text field, null until assigned.
- */
-public class SingleText {
-    public String text;
-}
