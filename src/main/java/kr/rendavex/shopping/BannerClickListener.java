@@ -25,10 +25,10 @@ class BannerClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		WebScreenState state = new WebScreenState(linkUrl, "", "", true);
 		state.setParams(jsonObject);
-		// The banner's optional pageType becomes the referer of the opened screen.
+		// The banner's optional pageType becomes the pageType of the opened screen.
 		if (jsonObject.has("pageType")) {
 			try {
-				state.referer = jsonObject.getString("pageType");
+				state.pageType = jsonObject.getString("pageType");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -633,25 +633,25 @@ public class EventRouter {
     }
 
     private void openWebView(WebScreenState event) {
-        openWebViewActivity(event.tag, event.getUrl(), event.params, event.pageTitle, event.visible, event.referer);
+        openWebViewActivity(event.title, event.getUrl(), event.params, event.activityType, event.hwRender, event.pageType);
     }
 
     /**
-     * pageTitle is sent as the activityType extra, and referer as pageType.
+     * activityType is sent only when it is non-null.
      */
-    private void openWebViewActivity(String title, String url, final JSONObject animationParams, String pageTitle, boolean visible, String referer) {
+    private void openWebViewActivity(String title, String url, final JSONObject animationParams, String activityType, boolean hwRender, String pageType) {
         if (currentActivity != null) {
             final Intent intent = new Intent(currentActivity, WebViewActionActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("title", title);
-            intent.putExtra("hwRender", visible);
-            intent.putExtra("pageType", referer);
+            intent.putExtra("hwRender", hwRender);
+            intent.putExtra("pageType", pageType);
             if (animationParams != null) { // protocol data map to intent data
                 intent.putExtra("json", animationParams.toString());
             }
 
-            if (pageTitle != null) {
-                intent.putExtra("activityType", pageTitle);
+            if (activityType != null) {
+                intent.putExtra("activityType", activityType);
             }
             currentActivity.startActivity(intent);
 
@@ -667,14 +667,14 @@ public class EventRouter {
         if (currentActivity != null) {
             final Intent intent = new Intent(currentActivity, WebViewDetailActivity.class);
             intent.putExtra("url", event.getUrl());
-            intent.putExtra("title", event.tag);
-            // failed is sent as useCart and loaded as useShare.
-            intent.putExtra("useCart", event.failed);
-            intent.putExtra("useShare", event.loaded);
-            intent.putExtra("hwRender", event.visible);
-            intent.putExtra("pageType", event.referer);
-            if (event.pageTitle!=null) {
-                intent.putExtra("activityType", event.pageTitle);
+            intent.putExtra("title", event.title);
+            // useCart and useShare go to the detail screen under the same names.
+            intent.putExtra("useCart", event.useCart);
+            intent.putExtra("useShare", event.useShare);
+            intent.putExtra("hwRender", event.hwRender);
+            intent.putExtra("pageType", event.pageType);
+            if (event.activityType!=null) {
+                intent.putExtra("activityType", event.activityType);
             }
             currentActivity.startActivity(intent);
             ViewUtil.animateSlideIn(currentActivity);

@@ -175,9 +175,9 @@ class ProductListAdapter$ViewHolder {
         private void openProductInfo(String url) {
             // Page opened as a product detail page rather than a plain web page.
             WebScreenState state = new WebScreenState(url, "", "상품정보", false);
-            state.failed = true;
-            state.loaded = true;
-            state.referer = "prd";
+            state.useCart = true;
+            state.useShare = true;
+            state.pageType = "prd";
 
             EventBus.getBus().post(state);
         }

@@ -4,29 +4,29 @@ import kr.rendavex.shopping.ViewUtil;
 import kr.rendavex.shopping.views.ViewWeb;
 
 /**
- * State of one web screen; the URL, load flags and the attached web view live here.
+ * State of one web screen; the URL, screen flags and the attached web view live here.
  */
 public class WebScreenState extends ScreenParams {
     public String baseUrl;
     public String query;
-    public final String tag;
+    public final String title;
     public boolean useCache;
-    public boolean loaded = false;
-    public boolean failed = false;
-    public boolean visible = true;
+    public boolean useShare = false;
+    public boolean useCart = false;
+    public boolean hwRender = true;
     public ViewWeb webView;
-    public String pageTitle;
-    public String referer;
+    public String activityType;
+    public String pageType;
 
-    public WebScreenState(String baseUrl, String query, String tag, boolean useCache) {
+    public WebScreenState(String baseUrl, String query, String title, boolean useCache) {
         this.baseUrl = baseUrl;
         this.query = query;
-        this.tag = tag;
+        this.title = title;
         this.useCache = useCache;
 
-        // Item detail pages start hidden; other pages start visible.
+        // Item detail pages start without hardware rendering; other pages with it.
         if (ViewUtil.isItemDetailUrl(this.baseUrl)) {
-            setVisible(false);
+            setHwRender(false);
         }
     }
 
@@ -43,7 +43,7 @@ public class WebScreenState extends ScreenParams {
         return theUrl;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setHwRender(boolean hwRender) {
+        this.hwRender = hwRender;
     }
 }

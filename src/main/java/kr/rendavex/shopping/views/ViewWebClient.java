@@ -168,7 +168,7 @@ class ViewWebClient extends WebViewClient
 								browserInfoEvent.setParams(json);
 								browserInfoEvent.setWebView(viewWeb);
 								String strPageType = json.getString("pageType");
-								browserInfoEvent.referer = strPageType;
+								browserInfoEvent.pageType = strPageType;
 
 								if (json.has("nudgeToken") && MainActivity.instance != null) {
 									String adToken;
@@ -177,7 +177,7 @@ class ViewWebClient extends WebViewClient
 								} else {
 									if (json.has("hwRender")) {
 										Boolean hwRender = json.getBoolean("hwRender");
-										browserInfoEvent.setVisible(hwRender);
+										browserInfoEvent.setHwRender(hwRender);
 									}
 									if (viewWeb.isEventBanner)
 									{
