@@ -498,7 +498,7 @@ public class EventRouter {
             if (event.enabled) {
                 showWaitDialog();
             } else {
-                hideWaitDialog();
+                showCancelableWaitDialog();
             }
         }
     }
@@ -533,9 +533,9 @@ public class EventRouter {
     }
 
     /**
-     * With enabled false this shows a cancelable progress dialog; it does not hide the dialog.
+     * Used when enabled is false: the progress dialog is shown cancelable.
      */
-    private void hideWaitDialog() {
+    private void showCancelableWaitDialog() {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
             ((BaseActivity)currentActivity).showCancelableProgressDialog();
         }
