@@ -178,10 +178,10 @@ public class ActionActivity extends BaseActivity {
     }
 
     /**
-     * Refreshing here means closing this screen with a slide-down animation.
+     * Closing here means finishing this screen with a slide-down animation.
      */
     @Override
-    public void onRefresh() {
+    public void closeScreen() {
         this.finish();
         ViewUtil.animateSlideDown(this);
     }
@@ -191,19 +191,19 @@ public class ActionActivity extends BaseActivity {
         ViewUtil.applyCloseAnimation(this,dataJson);
     }
     @Override
-    public void onResumeHook() {
+    public void refreshCart() {
         headerController.refreshCart();
     }
     @Override
-    public void onPageData(String pageData) {
+    public void onChangePopupTitle(String pageData) {
         headerController.setTitle(pageData);
     }
     @Override
-    public void onLoaded() {
+    public void onShowTitle() {
         headerController.show();
     }
     @Override
-    public void onLoadFinished() {
+    public void onHideTitle() {
         headerController.hide();
     }
 
@@ -265,7 +265,7 @@ public class ActionActivity extends BaseActivity {
 
         @OnClick(R.id.header_btn_back)
         public void onBtnBackClick() {
-        	activity.reload();
+        	activity.navigateBack();
         }
 
         @OnClick(R.id.header_btn_home)
@@ -280,7 +280,7 @@ public class ActionActivity extends BaseActivity {
         @OnClick(R.id.header_btn_close)
         public void onBtnCloseClick() {
             if(headerConfig == null){
-                activity.onRefresh();
+                activity.closeScreen();
             }else{
                 activity.closeWithData(headerConfig);
             }

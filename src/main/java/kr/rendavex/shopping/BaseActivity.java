@@ -193,7 +193,7 @@ public class BaseActivity extends Activity {
 		EventBus.getBus().register(this);
 		EventRouter.getInstance().setActivity(this);
 		resetState();
-		onResumeHook();
+		refreshCart();
 		leftByUser = false;
 		onAfterResume();
 	}
@@ -303,7 +303,7 @@ public class BaseActivity extends Activity {
 
 	}
 
-	public void onResumeHook() {
+	public void refreshCart() {
 	}
 
 	public void showProgressDialog() {
@@ -337,29 +337,29 @@ public class BaseActivity extends Activity {
 			progressDialog.dismiss();
 	}
 
-	public void onPreload() {
+	public void onWebReset() {
 	}
 
-	public void onHidden() {
+	public void onShowShare() {
 	}
 
-	public void onPageData(String jsonStr) {
+	public void onChangePopupTitle(String title) {
 	}
 
-	public void reload() {
-		onRefresh();
+	public void navigateBack() {
+		closeScreen();
 	}
 
-	public void onRefresh() {
+	public void closeScreen() {
 	}
 
-	public void onExtraData(String data) {
+	public void onHideButton(String button) {
 	}
 
-	public void onLoaded() {
+	public void onShowTitle() {
 	}
 
-	public void onLoadFinished() {
+	public void onHideTitle() {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -653,11 +653,11 @@ public class BaseActivity extends Activity {
 
 	}
 
-	public void onSizeChanged(Point from, Point to) {
+	public void onChangeSwipeCancelArea(Point from, Point to) {
 
 	}
 
-	public void onItemsLoaded(ArrayList<PointPair> pairs) {
+	public void onChangeSwipeCancelAreaList(ArrayList<PointPair> pairs) {
 
 	}
 

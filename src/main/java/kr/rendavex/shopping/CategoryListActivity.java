@@ -40,7 +40,7 @@ public class CategoryListActivity extends ActionActivity {
                 // The choice is stored under "category_click" for whoever reads it after this
                 // screen closes.
                 DataStore.getInstance().put("category_click", category);
-                onRefresh();
+                closeScreen();
             }
         });
 

@@ -223,7 +223,7 @@ public class DetailActivity extends BaseActivity {
 			ViewUtil.updateBadge(count, headerTxtCartNum, headerBtnCart);
 		}
 		
-		@OnClick(R.id.header_btn_share) public void onBtnShare(){activity.onHidden();}
+		@OnClick(R.id.header_btn_share) public void onBtnShare(){activity.onShowShare();}
 		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.cancelLogoutAlarm();}
 		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.scheduleLogoutAlarm();}
 		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new GoHomeEvent());}

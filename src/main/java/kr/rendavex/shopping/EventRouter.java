@@ -317,7 +317,7 @@ public class EventRouter {
         if (currentActivity != null) {
             SessionState.getInstance().viewMode = event.number;
             if (currentActivity instanceof BaseActivity) {
-                ((BaseActivity) currentActivity).onResumeHook();
+                ((BaseActivity) currentActivity).refreshCart();
             }
         }
     }
@@ -447,35 +447,35 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onResetEvent(WebResetEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) currentActivity).onPreload();
+            ((BaseActivity) currentActivity).onWebReset();
         }
     }
 
     @com.squareup.otto.Subscribe
     public void onShowShareEvent(ShowShareEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) currentActivity).onHidden();
+            ((BaseActivity) currentActivity).onShowShare();
         }
     }
 
     @com.squareup.otto.Subscribe
     public void onChangePopupTitleEvent(ChangePopupTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) currentActivity).onPageData(event.title);
+            ((BaseActivity) currentActivity).onChangePopupTitle(event.title);
         }
     }
 
     @com.squareup.otto.Subscribe
     public void onShowTitleEvent(ShowTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) currentActivity).onLoaded();
+            ((BaseActivity) currentActivity).onShowTitle();
         }
     }
 
     @com.squareup.otto.Subscribe
     public void onHideTitleEvent(HideTitleEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) currentActivity).onLoadFinished();
+            ((BaseActivity) currentActivity).onHideTitle();
         }
     }
 
@@ -552,7 +552,7 @@ public class EventRouter {
         // Only the "back" button, in any letter case, is passed on; a null button throws.
         if ((currentActivity != null) && event.button.equalsIgnoreCase("back")) {
             if (currentActivity instanceof BaseActivity) {
-                ((BaseActivity) currentActivity).onExtraData("back");
+                ((BaseActivity) currentActivity).onHideButton("back");
             }
         }
     }
@@ -621,14 +621,14 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onChangeSwipeCancelArea(ChangeSwipeCancelAreaEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) (currentActivity)).onSizeChanged(event.topLeft, event.bottomRight);
+            ((BaseActivity) (currentActivity)).onChangeSwipeCancelArea(event.topLeft, event.bottomRight);
         }
     }
 
     @com.squareup.otto.Subscribe
     public void onChangeSwipeCancelAreaList(ChangeSwipeCancelAreaListEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof BaseActivity)) {
-            ((BaseActivity) (currentActivity)).onItemsLoaded(event.items);
+            ((BaseActivity) (currentActivity)).onChangeSwipeCancelAreaList(event.items);
         }
     }
 

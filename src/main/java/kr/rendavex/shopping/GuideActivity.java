@@ -108,7 +108,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    public void onSizeChanged(Point screenSize, Point imageSize) {
+    public void onChangeSwipeCancelArea(Point screenSize, Point imageSize) {
         this.screenSize = screenSize;
         this.imageSize = imageSize;
     }

@@ -423,17 +423,17 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSizeChanged(Point from, Point to) {
+	public void onChangeSwipeCancelArea(Point from, Point to) {
 		PointPair pair = new PointPair();
 		pair.start = from;
 		pair.end = to;
 		ArrayList<PointPair> pairs = new ArrayList<PointPair>();
 		pairs.add(pair);
-		onItemsLoaded(pairs);
+		onChangeSwipeCancelAreaList(pairs);
 	}
 
 	@Override
-	public void onItemsLoaded(ArrayList<PointPair> pairs) {
+	public void onChangeSwipeCancelAreaList(ArrayList<PointPair> pairs) {
 		if (gnbController != null) {
 			gnbController.setSubItems(viewPager.getCurrentItem(), pairs);
 		}

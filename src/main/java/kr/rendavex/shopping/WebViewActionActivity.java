@@ -110,19 +110,19 @@ public class WebViewActionActivity extends ActionActivity
     }
 
     @Override
-    public void onHidden()
+    public void onShowShare()
     {
         webView.callScript("fnAPPRCVpopSNS()", null);
     }
 
     @Override
-    public void onPreload()
+    public void onWebReset()
     {
         webView.callScript("goReload()", null);
     }
 
     @Override
-    public void reload()
+    public void navigateBack()
     {
         // Back walks web history first and closes the screen only when no history remains.
         if (webView.canGoBack())
@@ -141,7 +141,7 @@ public class WebViewActionActivity extends ActionActivity
     }
 
     @Override
-    public void onExtraData(String data)
+    public void onHideButton(String data)
     {
         // "back" disables back navigation in the page and hides the header back button.
         if (data.equalsIgnoreCase("back"))

@@ -96,7 +96,7 @@ public class WebViewDetailActivity extends DetailActivity
     }
 
     @Override
-    public void onHidden()
+    public void onShowShare()
     {
         webView2.callScript("fnAPPRCVpopSNS()", null);
     }
@@ -107,7 +107,7 @@ public class WebViewDetailActivity extends DetailActivity
     }
 
     @Override
-    public void onExtraData(String data)
+    public void onHideButton(String data)
     {
         // "back" hides the header back button, as in WebViewActionActivity.
         if (data.equalsIgnoreCase("back"))
