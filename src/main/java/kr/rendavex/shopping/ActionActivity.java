@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import kr.rendavex.shopping.event.GoHomeEvent;
-import kr.rendavex.shopping.event.LNBCategoryChangeEvent;
+import kr.rendavex.shopping.event.LNBOpenEvent;
 import kr.rendavex.shopping.event.WebResetEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
 import kr.rendavex.shopping.event.ShowShareEvent;
@@ -430,7 +430,7 @@ public class ActionActivity extends BaseActivity {
                 }else if(v.getTag() == "share"){
                     EventBus.getBus().post(new ShowShareEvent());
                 }else if(v.getTag() == "lnb"){
-                    EventBus.getBus().post(new LNBCategoryChangeEvent());
+                    EventBus.getBus().post(new LNBOpenEvent());
                 }
             }
         }

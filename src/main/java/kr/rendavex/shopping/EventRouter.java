@@ -33,7 +33,7 @@ import kr.rendavex.shopping.event.GoHomeEvent;
 import kr.rendavex.shopping.event.GuideCloseEvent;
 import kr.rendavex.shopping.event.HideTitleEvent;
 import kr.rendavex.shopping.event.HideWaitDialogEvent;
-import kr.rendavex.shopping.event.LNBCategoryChangeEvent;
+import kr.rendavex.shopping.event.LNBOpenEvent;
 import kr.rendavex.shopping.event.ShowFilterEvent;
 import kr.rendavex.shopping.event.ShowLoginEvent;
 import kr.rendavex.shopping.event.ChangeCartNumberEvent;
@@ -290,7 +290,7 @@ public class EventRouter {
     }
 
     @com.squareup.otto.Subscribe
-    public void onLNBCategoryChangeEvent(LNBCategoryChangeEvent event) {
+    public void onLNBCategoryChangeEvent(LNBOpenEvent event) {
         if (MainActivity.instance != null) {
             MainActivity.instance.cancelLogoutAlarm();
         }

@@ -3,5 +3,5 @@ package kr.rendavex.shopping.event;
 /**
  * Marker event asking for the side menu to open.
  */
-public class LNBCategoryChangeEvent {
+public class LNBOpenEvent {
 }
