@@ -481,7 +481,7 @@ public class EventRouter {
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBCloseCommandEvent(final LNBCloseCommandEvent event) {
-        // Runs the job 150 ms later on the main thread, whatever thread posted the event.
+        // Runs the command 150 ms later on the main thread, whatever thread posted the event.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

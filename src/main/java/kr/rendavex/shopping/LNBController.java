@@ -437,7 +437,7 @@ public class LNBController {
                     @Override
                     public void execute() {
                         // The recent words are read inside execute(), so they are current when the
-                        // job runs rather than when the button was clicked.
+                        // command runs rather than when the button was clicked.
                         String par = RecentSearchStore.getInstance().joinWords();
                         EventBus.getBus().post(new ShowRecentItemEvent(par));
                     }
@@ -528,7 +528,7 @@ public class LNBController {
     }
 
     /**
-     * A signed-in session opens the My page. Otherwise the login job is posted, based on
+     * A signed-in session opens the My page. Otherwise the login command is posted, based on
      * SessionState.initialized.
      */
     @OnClick(R.id.profile_image)

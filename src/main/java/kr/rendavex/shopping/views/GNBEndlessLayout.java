@@ -234,12 +234,8 @@ public class GNBEndlessLayout extends ViewGroup {
      * View의 중심 x좌표를 반환한다.
      */
     private int getCenterX(View child) {
-        int childCenterX = 0;
-
         // Integer division of the width drops odd half pixels.
-        childCenterX = (int) (child.getX() + (child.getWidth() / 2));
-
-        return childCenterX;
+        return (int) (child.getX() + (child.getWidth() / 2));
     }
 
     /**
