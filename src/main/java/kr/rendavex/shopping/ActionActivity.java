@@ -17,11 +17,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import kr.rendavex.shopping.event.GoHomeEvent;
-import kr.rendavex.shopping.event.LNBCategoryChangeEvent;
+import kr.rendavex.shopping.event.LNBOpenEvent;
 import kr.rendavex.shopping.event.WebResetEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
 import kr.rendavex.shopping.event.ShowShareEvent;
-import kr.rendavex.shopping.event.TitleEntry;
+import kr.rendavex.shopping.event.ShowCartEvent;
 import kr.rendavex.shopping.views.FullscreenChromeClient;
 import kr.rendavex.shopping.views.FullscreenListener;
 import kr.rendavex.shopping.views.ViewWeb;
@@ -178,10 +178,10 @@ public class ActionActivity extends BaseActivity {
     }
 
     /**
-     * Refreshing here means closing this screen with a slide-down animation.
+     * Closing here means finishing this screen with a slide-down animation.
      */
     @Override
-    public void onRefresh() {
+    public void closeScreen() {
         this.finish();
         ViewUtil.animateSlideDown(this);
     }
@@ -191,19 +191,19 @@ public class ActionActivity extends BaseActivity {
         ViewUtil.applyCloseAnimation(this,dataJson);
     }
     @Override
-    public void onResumeHook() {
+    public void refreshCart() {
         headerController.refreshCart();
     }
     @Override
-    public void onPageData(String pageData) {
+    public void onChangePopupTitle(String pageData) {
         headerController.setTitle(pageData);
     }
     @Override
-    public void onLoaded() {
+    public void onShowTitle() {
         headerController.show();
     }
     @Override
-    public void onLoadFinished() {
+    public void onHideTitle() {
         headerController.hide();
     }
 
@@ -265,7 +265,7 @@ public class ActionActivity extends BaseActivity {
 
         @OnClick(R.id.header_btn_back)
         public void onBtnBackClick() {
-        	activity.reload();
+        	activity.navigateBack();
         }
 
         @OnClick(R.id.header_btn_home)
@@ -280,7 +280,7 @@ public class ActionActivity extends BaseActivity {
         @OnClick(R.id.header_btn_close)
         public void onBtnCloseClick() {
             if(headerConfig == null){
-                activity.onRefresh();
+                activity.closeScreen();
             }else{
                 activity.closeWithData(headerConfig);
             }
@@ -376,7 +376,7 @@ public class ActionActivity extends BaseActivity {
                 cartView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.getBus().post(new TitleEntry());
+                        EventBus.getBus().post(new ShowCartEvent());
                     }
                 });
 
@@ -430,7 +430,7 @@ public class ActionActivity extends BaseActivity {
                 }else if(v.getTag() == "share"){
                     EventBus.getBus().post(new ShowShareEvent());
                 }else if(v.getTag() == "lnb"){
-                    EventBus.getBus().post(new LNBCategoryChangeEvent());
+                    EventBus.getBus().post(new LNBOpenEvent());
                 }
             }
         }

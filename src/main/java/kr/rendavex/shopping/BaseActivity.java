@@ -34,8 +34,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import kr.rendavex.shopping.event.SingleText;
-import kr.rendavex.shopping.event.TripleString;
+import kr.rendavex.shopping.event.UploadResultEvent;
+import kr.rendavex.shopping.event.TrackLogEvent;
 import kr.rendavex.shopping.views.ViewWeb;
 
 import org.apache.http.Header;
@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
 
 	protected boolean leftByUser = false;
 	private boolean stopped = false;
-	private boolean paused = !true;
+	private boolean paused = false;
 
 	private String pageType;
 	private boolean allowDuplicate;
@@ -112,15 +112,15 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	public void trackEvent(TripleString tripleString) {
-		if (tripleString.first.equalsIgnoreCase("event")) {
-			WebNavigator.getInstance().notifyApp(tripleString.second, tripleString.third);
-		} else if (tripleString.first.equalsIgnoreCase("purchase")) {
-			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
-			WebNavigator.getInstance().callApp(tripleString.second, tripleString.third);
-		} else if (tripleString.first.equalsIgnoreCase("conversion")) {
-			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
-			WebNavigator.getInstance().loadUrl(tripleString.third);
+	public void trackEvent(TrackLogEvent trackLog) {
+		if (trackLog.type.equalsIgnoreCase("event")) {
+			WebNavigator.getInstance().notifyApp(trackLog.value1, trackLog.value2);
+		} else if (trackLog.type.equalsIgnoreCase("purchase")) {
+			WebNavigator.getInstance().notifyApp(trackLog.type, trackLog.value1);
+			WebNavigator.getInstance().callApp(trackLog.value1, trackLog.value2);
+		} else if (trackLog.type.equalsIgnoreCase("conversion")) {
+			WebNavigator.getInstance().notifyApp(trackLog.type, trackLog.value1);
+			WebNavigator.getInstance().loadUrl(trackLog.value2);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class BaseActivity extends Activity {
 		EventBus.getBus().register(this);
 		EventRouter.getInstance().setActivity(this);
 		resetState();
-		onResumeHook();
+		refreshCart();
 		leftByUser = false;
 		onAfterResume();
 	}
@@ -293,7 +293,7 @@ public class BaseActivity extends Activity {
 	public static void closeAllActivities() {
 		if (activityStack != null) {
 			for (int i = activityStack.size() - 1; i >= 0; i--) {
-				Activity activity = (Activity) activityStack.get(i);
+				Activity activity = activityStack.get(i);
 				if (!activity.isFinishing())
 					activity.finish();
 				activityStack.remove(i);
@@ -303,7 +303,7 @@ public class BaseActivity extends Activity {
 
 	}
 
-	public void onResumeHook() {
+	public void refreshCart() {
 	}
 
 	public void showProgressDialog() {
@@ -337,29 +337,29 @@ public class BaseActivity extends Activity {
 			progressDialog.dismiss();
 	}
 
-	public void onPreload() {
+	public void onWebReset() {
 	}
 
-	public void onHidden() {
+	public void onShowShare() {
 	}
 
-	public void onPageData(String jsonStr) {
+	public void onChangePopupTitle(String title) {
 	}
 
-	public void reload() {
-		onRefresh();
+	public void navigateBack() {
+		closeScreen();
 	}
 
-	public void onRefresh() {
+	public void closeScreen() {
 	}
 
-	public void onExtraData(String data) {
+	public void onHideButton(String button) {
 	}
 
-	public void onLoaded() {
+	public void onShowTitle() {
 	}
 
-	public void onLoadFinished() {
+	public void onHideTitle() {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -383,7 +383,7 @@ public class BaseActivity extends Activity {
 		String path = "";
 		// Before API 19 the task decodes from a file path; from 19 on it reads through the Uri and
 		// the path stays empty.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			path = getFilePathFromUri(uri);
 		}
 
@@ -400,9 +400,8 @@ public class BaseActivity extends Activity {
 					null);
 			try {
 				if (returnCursor != null && returnCursor.moveToFirst()) {
-					String result = returnCursor.getString(returnCursor
+					return returnCursor.getString(returnCursor
 							.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-					return result;
 				}
 			} finally {
 				if (returnCursor != null)
@@ -654,11 +653,11 @@ public class BaseActivity extends Activity {
 
 	}
 
-	public void onSizeChanged(Point from, Point to) {
+	public void onChangeSwipeCancelArea(Point from, Point to) {
 
 	}
 
-	public void onItemsLoaded(ArrayList<PointPair> pairs) {
+	public void onChangeSwipeCancelAreaList(ArrayList<PointPair> pairs) {
 
 	}
 
@@ -691,7 +690,7 @@ public class BaseActivity extends Activity {
 			String filename;
 			byte[] imageBytes;
 
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				String imagepath = strings[0];
 				File file = new File(imagepath);
 				Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
@@ -760,18 +759,18 @@ public class BaseActivity extends Activity {
 
 			// The response body is read as JSON; a "filename" key means success and is posted on
 			// the bus.
-			String errString = new String(response);
+			String responseString = new String(response);
 
 			Log.i("FileUpload", "onSuccess ");
 
 			JSONObject resultJson = null;
 			try {
-				resultJson = new JSONObject(errString);
+				resultJson = new JSONObject(responseString);
 				if (resultJson.has("filename")) {
-					SingleText singleText = new SingleText();
-					singleText.text = resultJson.getString("filename");
+					UploadResultEvent uploadResult = new UploadResultEvent();
+					uploadResult.fileName = resultJson.getString("filename");
 
-					EventBus.getBus().post(singleText);
+					EventBus.getBus().post(uploadResult);
 				} else {
 					String failDesc = "파일 업로드 실패";
 					if (resultJson.has("fail_desc"))
@@ -787,9 +786,9 @@ public class BaseActivity extends Activity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-			// A failure posts an empty SingleText so listeners still get a reply; the dialog is
+			// A failure posts an empty UploadResultEvent so listeners still get a reply; the dialog is
 			// hidden on both paths.
-			EventBus.getBus().post(new SingleText());
+			EventBus.getBus().post(new UploadResultEvent());
 			task.activity.hideProgressDialog();
 		}
 	}

@@ -22,7 +22,7 @@ import com.veldetix.sdk.VeldeTix;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import kr.rendavex.shopping.event.IndexHolder;
+import kr.rendavex.shopping.event.ChangeCartNumberEvent;
 import kr.rendavex.shopping.event.LoginCompleteEvent;
 import kr.rendavex.shopping.event.SearchScreenParams;
 import kr.rendavex.shopping.event.SplashCompleteEvent;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 		gnbLayout = (LinearLayout) findViewById(R.id.main_gnb);
 		gnbScroller = (HorizontalScrollView) findViewById(R.id.main_gnb_scroll);
 		eventBanner = (ViewWeb) findViewById(R.id.main_event_banner);
-		eventBanner.loadFlag = true;
+		eventBanner.isEventBanner = true;
 		lnbController = new LNBController(findViewById(R.id.lnb_root));
 		lnbController.refresh();
 		findViewById(R.id.main_btn_lnb).setOnClickListener(new View.OnClickListener() {
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
 					CategoryManager.getInstance().resetLoadTime();
 					EventBus.getBus().post(new LoginCompleteEvent());
 					EventBus.getBus().post(new UserChangedEvent());
-					EventBus.getBus().post(new IndexHolder(SessionState.getInstance().viewMode));
+					EventBus.getBus().post(new ChangeCartNumberEvent(SessionState.getInstance().viewMode));
 				}
 			}
 		});
@@ -423,17 +423,17 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSizeChanged(Point from, Point to) {
+	public void onChangeSwipeCancelArea(Point from, Point to) {
 		PointPair pair = new PointPair();
 		pair.start = from;
 		pair.end = to;
 		ArrayList<PointPair> pairs = new ArrayList<PointPair>();
 		pairs.add(pair);
-		onItemsLoaded(pairs);
+		onChangeSwipeCancelAreaList(pairs);
 	}
 
 	@Override
-	public void onItemsLoaded(ArrayList<PointPair> pairs) {
+	public void onChangeSwipeCancelAreaList(ArrayList<PointPair> pairs) {
 		if (gnbController != null) {
 			gnbController.setSubItems(viewPager.getCurrentItem(), pairs);
 		}

@@ -205,7 +205,7 @@ public class GNBEndlessLayout extends ViewGroup {
         }
 
         // For 5 children the threshold is 3, for 4 it is 2.
-        halfOfChildCount = (int) (count / 2);
+        halfOfChildCount = count / 2;
 
         if ((count % 2) != 0) halfOfChildCount++;
 
@@ -234,12 +234,8 @@ public class GNBEndlessLayout extends ViewGroup {
      * View의 중심 x좌표를 반환한다.
      */
     private int getCenterX(View child) {
-        int childCenterX = 0;
-
         // Integer division of the width drops odd half pixels.
-        childCenterX = (int) (child.getX() + (child.getWidth() / 2));
-
-        return childCenterX;
+        return (int) (child.getX() + (child.getWidth() / 2));
     }
 
     /**

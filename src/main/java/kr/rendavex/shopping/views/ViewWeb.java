@@ -39,8 +39,8 @@ import kr.rendavex.shopping.WebNavigator;
 import kr.rendavex.shopping.WebViewCallback;
 import kr.rendavex.shopping.event.LoginCompleteEvent;
 import kr.rendavex.shopping.event.ClosePopupEvent;
-import kr.rendavex.shopping.event.SingleText;
-import kr.rendavex.shopping.event.WebViewHolder;
+import kr.rendavex.shopping.event.UploadResultEvent;
+import kr.rendavex.shopping.event.WebViewReadyEvent;
 
 public class ViewWeb extends WebView {
     public ViewWeb(Context context) {
@@ -53,7 +53,7 @@ public class ViewWeb extends WebView {
         init();
     }
 
-    public boolean loadFlag = false;
+    public boolean isEventBanner = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -76,7 +76,7 @@ public class ViewWeb extends WebView {
 
         getSettings().setTextZoom(100);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getSettings().setDatabasePath("/data/data/" + getContext().getPackageName() + "/databases/");
         }
 
@@ -84,10 +84,10 @@ public class ViewWeb extends WebView {
         client = new ViewWebClient(this);
         setWebViewClient(client);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
@@ -97,7 +97,7 @@ public class ViewWeb extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                EventBus.getBus().post(new WebViewHolder(ViewWeb.this));
+                EventBus.getBus().post(new WebViewReadyEvent(ViewWeb.this));
             }
         });
 
@@ -116,7 +116,7 @@ public class ViewWeb extends WebView {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0, int arg1) {
+                                                DialogInterface dialog, int which) {
                                             saveImage(hitTestResult.getExtra());
                                         }
 
@@ -279,16 +279,16 @@ public class ViewWeb extends WebView {
         }
     }
 
-    final void openIntentUrl(String title) {
+    final void openIntentUrl(String url) {
         Intent intent = null;
-        if (title.startsWith("kakaotalk:")) {
+        if (url.startsWith("kakaotalk:")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk"));
-        } else if (title.startsWith("intent:")) {
+        } else if (url.startsWith("intent:")) {
             String marketPrefix = "package=";
-            int marketPrefixIndex = title.indexOf(marketPrefix);
-            String marketPrefixTail = title.substring(
+            int marketPrefixIndex = url.indexOf(marketPrefix);
+            String marketPrefixTail = url.substring(
                     marketPrefixIndex + marketPrefix.length(),
-                    (title.indexOf(";end") < 0) ? title.length() : title
+                    (url.indexOf(";end") < 0) ? url.length() : url
                             .indexOf(";end"));
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + marketPrefixTail));
         }
@@ -397,9 +397,9 @@ public class ViewWeb extends WebView {
     String callbackName;
 
     @Subscribe
-    public void onUploadResultEvent(SingleText event) {
-        if (event.text != null && event.text.length() != 0) {
-            sendCallback(callbackName, "{\"name\":\"" + event.text + "\"}");
+    public void onUploadResultEvent(UploadResultEvent event) {
+        if (event.fileName != null && event.fileName.length() != 0) {
+            sendCallback(callbackName, "{\"name\":\"" + event.fileName + "\"}");
             EventBus.getBus().unregister(this);
         } else {
             Toast.makeText(getContext(), "업로드 실패", Toast.LENGTH_LONG).show();
