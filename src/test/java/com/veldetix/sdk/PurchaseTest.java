@@ -16,9 +16,6 @@ import android.view.View;
 
 import com.google.gson.JsonParser;
 import com.veldetix.sdk.iap.AFPurchase;
-import com.veldetix.sdk.iap.AFPurchase$Builder;
-import com.veldetix.sdk.iap.AFPurchase$DiscountType;
-import com.veldetix.sdk.iap.AFPurchase$Type;
 import com.veldetix.sdk.iap.AFPurchaseManager;
 import com.veldetix.sdk.iap.AFTestPurchaseQueue;
 import com.veldetix.sdk.view.AFAdImageView;
@@ -36,7 +33,7 @@ import server.ad.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static AFPurchase purchase(String itemId, double price) {
-        return new AFPurchase$Builder(AFPurchase$Type.HARD_ITEM).setItemId(itemId).setItemName("Sneakers")
+        return new AFPurchase.Builder(AFPurchase.Type.HARD_ITEM).setItemId(itemId).setItemName("Sneakers")
                 .setCurrencyCode("KRW").setPrice(price).setReceipt("GPA.1234", "receipt-data", "signature").build();
     }
 
@@ -148,11 +145,11 @@ public class PurchaseTest {
         AFPurchase offer = promoted.get(0);
         assertEquals("coupon_pack Coupon pack SOFT_ITEM KRW", offer.getItemId() + " " + offer.getItemName() + " "
                 + offer.getCurrencyType() + " " + offer.getCurrencyCode());
-        assertEquals(AFPurchase$DiscountType.DISCOUNT_TYPE_RATE, offer.getDiscountType());
+        assertEquals(AFPurchase.DiscountType.DISCOUNT_TYPE_RATE, offer.getDiscountType());
         assertEquals(10.0, offer.getDiscountRate(), 0);
         assertTrue(waitFor(() -> AdServer.calls().stream().anyMatch(call -> call.path.endsWith("/clicked")), 5000));
 
-        sdk.logPurchase(new AFPurchase$Builder(AFPurchase$Type.SOFT_ITEM).setItemId("coupon_pack")
+        sdk.logPurchase(new AFPurchase.Builder(AFPurchase.Type.SOFT_ITEM).setItemId("coupon_pack")
                 .setItemName("Coupon pack").setCurrencyCode("KRW").setPrice(900).build());
         assertTrue(waitFor(() -> calls("/purchases").size() == 1, 10000));
         assertTrue(calls("/purchases").get(0).form.get("action_token").matches("[0-9a-f]{16}"));

@@ -79,24 +79,24 @@ public class AFPurchaseManager {
         // Returns null for any action type other than the two promotion types handled below.
         AFPurchase purchase = null;
         if (impression.action_data.action_type.equals("actual_item_promotion")) {
-            purchase = new AFPurchase$Builder(AFPurchase$Type.HARD_ITEM)
+            purchase = new AFPurchase.Builder(AFPurchase.Type.HARD_ITEM)
                     .setItemId(impression.action_data.action_target_purchase.unique_value)
                     .setItemName(impression.action_data.action_target_purchase.name)
                     .build();
         } else if (impression.action_data.action_type.equals("virtual_item_promotion")) {
             // Only a price discount fills the price; a rate discount leaves the price at 0 and
             // stores the value as the rate instead.
-            AFPurchase$DiscountType type = AFPurchase$DiscountType.fromInteger(impression.action_data.action_target_purchase.discount_type_id);
+            AFPurchase.DiscountType type = AFPurchase.DiscountType.fromInteger(impression.action_data.action_target_purchase.discount_type_id);
             double discountedValue = 0;
             double discountedRate = 0;
 
-            if (type == AFPurchase$DiscountType.DISCOUNTED_TYPE_PRICE) {
+            if (type == AFPurchase.DiscountType.DISCOUNTED_TYPE_PRICE) {
                 discountedValue = impression.action_data.action_target_purchase.discount_value;
-            } else if (type == AFPurchase$DiscountType.DISCOUNT_TYPE_RATE) {
+            } else if (type == AFPurchase.DiscountType.DISCOUNT_TYPE_RATE) {
                 discountedRate = impression.action_data.action_target_purchase.discount_value;
             }
 
-            purchase = new AFPurchase$Builder(AFPurchase$Type.SOFT_ITEM)
+            purchase = new AFPurchase.Builder(AFPurchase.Type.SOFT_ITEM)
                     .setItemId(impression.action_data.action_target_purchase.unique_value)
                     .setItemName(impression.action_data.action_target_purchase.name)
                     .setPrice(discountedValue)
