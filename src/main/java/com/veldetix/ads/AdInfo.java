@@ -94,6 +94,68 @@ public class AdInfo implements Cloneable {
 		/**リワード*/
 		REWARD
 	};
+
+	/**
+	 * Reward status
+	 * リワードの現在の状態
+	 */
+	public enum REWARD_CHECK_PHASE {
+		/** none
+		 * リワードは絡んでいない(非リワード行為)
+		 */
+		NONE, 
+
+		/** incompleted
+		 * まだ発行されていない
+		 */
+		INCOMPLETED, 
+
+		/**install_check_completed
+		 * インストールチェック完了
+		 */
+		INSTALL_CHECK_COMPLETED, 
+
+		/** completed
+		 * リワード発行済み
+		 */
+		COMPLETED, 
+
+		/**archived 
+		 * アーカイブ済み
+		 */
+		ARCHIVED
+	};
+
+	/**
+	 * Content statuses
+	 * 現在の読み込み状態
+	 */
+	public enum CONTENT_STATUS {
+		/** none
+		 * 未読み込み
+		 */
+		NONE,
+
+		/** loading
+		 * 読み込み中
+		 */
+		LOADING,
+
+		/** done
+		 * 読み込み完了
+		 */
+		DONE,
+
+		/** error
+		 * 読み込みエラー
+		 */
+		ERROR,
+
+		/** cancel
+		 * 読み込みキャンセル
+		 */
+		CANCELED
+	};
 	
 	public String sessionId;
 
@@ -474,7 +536,7 @@ public class AdInfo implements Cloneable {
 
 	public static class Content {
 		final AdInfo adInfo;
-		public AdInfo$CONTET_STATUS status;
+		public CONTENT_STATUS status;
 		public int imageLoadingTimeSeconds;
 		public int viewIndex;
 		public WebView webView;
@@ -571,7 +633,7 @@ public class AdInfo implements Cloneable {
 
 	public static class Reward {
 		final AdInfo adInfo;
-		public AdInfo$REWARD_CHECK_PHASE status;
+		public REWARD_CHECK_PHASE status;
 		public REWARD_LOGIC_TYPE logicType;
 		public REWARD_TYPE type;
 		public long expireSeconds;

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.veldetix.ads.AdInfo;
-import com.veldetix.ads.AdInfo$CONTET_STATUS;
+import com.veldetix.ads.AdInfo.CONTENT_STATUS;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
@@ -131,11 +131,11 @@ public class AFImpressionRequest extends AFRequest {
 			        info.impression.adImage = _bitmap;
 				}
 				// A canceled item keeps its CANCELED status and gets no listener callback.
-				if ( info.content.status != AdInfo$CONTET_STATUS.CANCELED ) {
+				if ( info.content.status != CONTENT_STATUS.CANCELED ) {
 					if ( (info.impression.adImage != null) ) {
-						info.content.status = AdInfo$CONTET_STATUS.DONE;
+						info.content.status = CONTENT_STATUS.DONE;
 					} else {
-						info.content.status = AdInfo$CONTET_STATUS.ERROR;
+						info.content.status = CONTENT_STATUS.ERROR;
 					}
 					AFGlobal.getContentRequestListener().onLoadContent(request, info);
 				}
@@ -184,15 +184,15 @@ public class AFImpressionRequest extends AFRequest {
 			        		public void onPageFinished(WebView view, String url) {
 		        				// Both callbacks skip DONE and CANCELED, so each item reports at
 		        				// most once even if a page fires finish after an error.
-		        				if ( info.content.status != AdInfo$CONTET_STATUS.DONE && info.content.status != AdInfo$CONTET_STATUS.CANCELED ) {
-				        			info.content.status = AdInfo$CONTET_STATUS.DONE;
+		        				if ( info.content.status != CONTENT_STATUS.DONE && info.content.status != CONTENT_STATUS.CANCELED ) {
+				        			info.content.status = CONTENT_STATUS.DONE;
 				        			AFGlobal.getContentRequestListener().onLoadContent(request, info);
 		        				}
 			        		}
 		        			@Override
 			        		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			        			if ( info.content.status != AdInfo$CONTET_STATUS.DONE && info.content.status != AdInfo$CONTET_STATUS.CANCELED ) {
-				        			info.content.status = AdInfo$CONTET_STATUS.ERROR;
+			        			if ( info.content.status != CONTENT_STATUS.DONE && info.content.status != CONTENT_STATUS.CANCELED ) {
+				        			info.content.status = CONTENT_STATUS.ERROR;
 				        			AFGlobal.getContentRequestListener().onLoadContent(request, info);
 			        			}
 			        		}
@@ -207,11 +207,11 @@ public class AFImpressionRequest extends AFRequest {
 				} );
 				break;
 			case DEEP_LINK:
-				info.content.status = AdInfo$CONTET_STATUS.DONE;
+				info.content.status = CONTENT_STATUS.DONE;
 				AFGlobal.getContentRequestListener().onLoadContent(request, info);
 				break;
 			case NO_MESSAGE:
-				info.content.status = AdInfo$CONTET_STATUS.DONE;
+				info.content.status = CONTENT_STATUS.DONE;
 				AFGlobal.getContentRequestListener().onLoadContent(request, info);
 				break;
 			}
@@ -268,7 +268,7 @@ public class AFImpressionRequest extends AFRequest {
 	public void cancelContents() {
 		if ( impressionPacket != null ) {
 				for ( AdInfo e : impressionPacket.getImpressions() ) {
-					e.content.status = AdInfo$CONTET_STATUS.CANCELED;
+					e.content.status = CONTENT_STATUS.CANCELED;
 				}
 		}		
 	}
@@ -332,7 +332,7 @@ public class AFImpressionRequest extends AFRequest {
 			else if ( (info.isValied() == false) || (info.isExpired()) || (info.isTestModeEnabled()) ) { // test mode should not be cache
 				return false;
 			}
-			else if ( info.content.status != AdInfo$CONTET_STATUS.DONE ) {
+			else if ( info.content.status != CONTENT_STATUS.DONE ) {
 				return false;
 			}
 		}

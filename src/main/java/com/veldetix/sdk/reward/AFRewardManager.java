@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.ads.AdInfo;
-import com.veldetix.ads.AdInfo$REWARD_CHECK_PHASE;
+import com.veldetix.ads.AdInfo.REWARD_CHECK_PHASE;
 import com.veldetix.ads.AdInfo.REWARD_LOGIC_TYPE;
 import com.veldetix.ads.AdInfo.REWARD_TYPE;
 import com.veldetix.sdk.etc.AFGlobal;
@@ -85,9 +85,9 @@ public class AFRewardManager {
 	static void checkRewardItemsImpl(Context context) {
 		Date now = new Date();
 		for (AFRewardManager$RewardImpression impression : getImpressions(context).values()) {
-			boolean granted = impression.rewardStatus == AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
+			boolean granted = impression.rewardStatus == REWARD_CHECK_PHASE.COMPLETED.ordinal();
 			if (!currentUserId().equals(impression.userId)
-					|| impression.rewardStatus == AdInfo$REWARD_CHECK_PHASE.ARCHIVED.ordinal()
+					|| impression.rewardStatus == REWARD_CHECK_PHASE.ARCHIVED.ordinal()
 					|| (!granted && impression.rewardExpireDate != null && now.after(impression.rewardExpireDate))) {
 				continue;
 			}
@@ -96,7 +96,7 @@ public class AFRewardManager {
 				if (!checkPackage(context, impression.installIdentifier)) {
 					continue;
 				}
-				impression.rewardStatus = AdInfo$REWARD_CHECK_PHASE.INSTALL_CHECK_COMPLETED.ordinal();
+				impression.rewardStatus = REWARD_CHECK_PHASE.INSTALL_CHECK_COMPLETED.ordinal();
 				putImpression(context, impression);
 			}
 			if (granted || requestReward(context, impression)) {
@@ -113,7 +113,7 @@ public class AFRewardManager {
 			Map<String, AFRewardManager$RewardImpression> map = readImpressions(context, new ImpressionMapTypeToken().getType());
 			map.put(impression.rewardIdentifier, impression);
 			AFSharedPreference.putString(context, REWARD_IMPRESSIONS_KEY, new Gson().toJson(map));
-			if (impression.rewardStatus == AdInfo$REWARD_CHECK_PHASE.ARCHIVED.ordinal()) {
+			if (impression.rewardStatus == REWARD_CHECK_PHASE.ARCHIVED.ordinal()) {
 				handingOver.remove(impression.rewardIdentifier);
 			}
 		}
@@ -184,7 +184,7 @@ public class AFRewardManager {
 		List<AFRewardItem> rewardItems = new ArrayList<AFRewardItem>();
 		for (AFRewardManager$RewardImpression impression : getImpressions(context).values()) {
 			if (currentUserId().equals(impression.userId)
-					&& impression.rewardStatus == AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal()) {
+					&& impression.rewardStatus == REWARD_CHECK_PHASE.COMPLETED.ordinal()) {
 				rewardItems.addAll(convertJsonToRewardItem(impression.rewardItemList));
 			}
 		}
@@ -203,7 +203,7 @@ public class AFRewardManager {
 		}
 		impression.rewardType = adInfo.reward.type.ordinal();
 		impression.rewardLogicType = adInfo.reward.logicType.ordinal();
-		impression.rewardStatus = AdInfo$REWARD_CHECK_PHASE.INCOMPLETED.ordinal();
+		impression.rewardStatus = REWARD_CHECK_PHASE.INCOMPLETED.ordinal();
 		impression.userId = adInfo.getUserId();
 		impression.testToken = adInfo.test.testToken;
 		impression.validate();
@@ -223,7 +223,7 @@ public class AFRewardManager {
 			if (isGranted(getImpression(context, impression.rewardIdentifier))) {
 				return false;
 			}
-			impression.rewardStatus = AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
+			impression.rewardStatus = REWARD_CHECK_PHASE.COMPLETED.ordinal();
 			putImpression(context, impression);
 		}
 		return true;
@@ -249,7 +249,7 @@ public class AFRewardManager {
 
 	/** Granted: COMPLETED, or ARCHIVED once its items were handed over. */
 	private static boolean isGranted(AFRewardManager$RewardImpression impression) {
-		return impression != null && impression.rewardStatus >= AdInfo$REWARD_CHECK_PHASE.COMPLETED.ordinal();
+		return impression != null && impression.rewardStatus >= REWARD_CHECK_PHASE.COMPLETED.ordinal();
 	}
 
 	private static String currentUserId() {

@@ -2,7 +2,7 @@ package com.veldetix.sdk.reward;
 
 import android.content.Context;
 
-import com.veldetix.ads.AdInfo$REWARD_CHECK_PHASE;
+import com.veldetix.ads.AdInfo.REWARD_CHECK_PHASE;
 import com.veldetix.sdk.etc.AFGlobal;
 
 import java.util.List;
@@ -29,7 +29,7 @@ class ArchiveRewardItemsAltRunnable implements Runnable {
             AFGlobal.getRewardItemListener().onReward(rItem);
         }
 
-        fImpression.rewardStatus = AdInfo$REWARD_CHECK_PHASE.ARCHIVED.ordinal();
+        fImpression.rewardStatus = REWARD_CHECK_PHASE.ARCHIVED.ordinal();
         AFRewardManager.putImpression(context, fImpression);
     }
 }

@@ -2,7 +2,7 @@ package com.veldetix.sdk.reward;
 
 import android.content.Context;
 
-import com.veldetix.ads.AdInfo$REWARD_CHECK_PHASE;
+import com.veldetix.ads.AdInfo.REWARD_CHECK_PHASE;
 import com.veldetix.sdk.etc.AFGlobal;
 
 import java.util.List;
@@ -34,7 +34,7 @@ class ArchiveRewardItemsRunnable implements Runnable
 
         // The impression is archived only after every item has been delivered, so a failure part
         // way leaves it unarchived.
-        fImpression.rewardStatus = AdInfo$REWARD_CHECK_PHASE.ARCHIVED.ordinal();
+        fImpression.rewardStatus = REWARD_CHECK_PHASE.ARCHIVED.ordinal();
         AFRewardManager.putImpression(context, fImpression);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.veldetix.ads.AdInfo;
-import com.veldetix.ads.AdInfo$CONTET_STATUS;
+import com.veldetix.ads.AdInfo.CONTENT_STATUS;
 import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
@@ -119,8 +119,8 @@ class AFDefaultViewWrapper extends AFView {
 		if (impressionRequest.getCurrentViewIndex() < impressionRequest.getImpressions().size() - 1) {
 			for (int i = impressionRequest.getCurrentViewIndex() + 1; i < impressionRequest.getImpressions().size(); i++) {
 				AdInfo adInfo_i = impressionRequest.getImpressions().get(i);
-				if (adInfo_i.content.status == AdInfo$CONTET_STATUS.ERROR
-						|| adInfo_i.content.status == AdInfo$CONTET_STATUS.CANCELED) {
+				if (adInfo_i.content.status == CONTENT_STATUS.ERROR
+						|| adInfo_i.content.status == CONTENT_STATUS.CANCELED) {
 					continue;
 				} else {
 					nextIndex = i;
@@ -195,7 +195,7 @@ class AFDefaultViewWrapper extends AFView {
 										});
 							}
 						} else if (nextIndex == adInfo.content.viewIndex
-								&& adInfo.content.status == AdInfo$CONTET_STATUS.DONE) {
+								&& adInfo.content.status == CONTENT_STATUS.DONE) {
 							AFLogger.d("didLoadContent! showImpl at index = "
 									+ adInfo.content.viewIndex);
 							if(AFActivityManager.getInstance().getActivity() != null)
@@ -535,7 +535,7 @@ class AFDefaultViewWrapper extends AFView {
 						} else {
 							final AdInfo adInfoAtIndex = getImpressionRequest()
 									.getAdInfoAtIndex(nextIndex);
-							if (adInfoAtIndex.content.status == AdInfo$CONTET_STATUS.DONE) {
+							if (adInfoAtIndex.content.status == CONTENT_STATUS.DONE) {
 								AFActivityManager.getInstance().getActivity()
 										.runOnUiThread(new Runnable() {
 											@Override
@@ -597,7 +597,7 @@ class AFDefaultViewWrapper extends AFView {
 						} else {
 							final AdInfo adInfoAtIndex = getImpressionRequest()
 									.getAdInfoAtIndex(nextIndex);
-							if (adInfoAtIndex.content.status == AdInfo$CONTET_STATUS.DONE) {
+							if (adInfoAtIndex.content.status == CONTENT_STATUS.DONE) {
 								AFActivityManager.getInstance().getActivity()
 										.runOnUiThread(new Runnable() {
 											@Override
