@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.veldetix.sdk.etc.AFGlobal$asset;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.util.AFResourceUtil;
 
 /**
@@ -22,6 +22,6 @@ class CloseButton extends ImageView {
      */
     void setImage(Drawable drawable) {
         setImageDrawable(drawable != null ? drawable
-                : AFResourceUtil.getDrawableFromAsset(getContext(), AFGlobal$asset.close_button_image));
+                : AFResourceUtil.getDrawableFromAsset(getContext(), AFGlobal.asset.close_button_image));
     }
 }
