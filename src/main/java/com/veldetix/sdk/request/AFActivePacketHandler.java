@@ -10,7 +10,7 @@ import com.veldetix.sdk.packet.AFActivePacket;
 import com.veldetix.sdk.packet.AFHttpPacketHandler;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.reward.AFRewardManager;
-import com.veldetix.sdk.reward.AFRewardManager$RewardImpression;
+import com.veldetix.sdk.reward.AFRewardManager.RewardImpression;
 import com.veldetix.sdk.util.AFLogger;
 import com.veldetix.sdk.view.AFActivityManager;
 
@@ -50,7 +50,7 @@ class AFActivePacketHandler extends AFHttpPacketHandler<AFActivePacket> {
 					if (adInfo.isRewardCampaign()) {
 						//キャッシュの有無に関わらず、AFRewardManagerにリワード広告の情報を保持
 						Context context = AFActivityManager.getInstance().getApplicationContext();
-						AFRewardManager$RewardImpression rewardImpression = AFRewardManager.addRewardImpressionAdInfo(context, adInfo);
+						RewardImpression rewardImpression = AFRewardManager.addRewardImpressionAdInfo(context, adInfo);
 						
 						String myUserId = AFUserProfile.getInstance().getUserId();
 						// A missing local user ID becomes the string "null" so compareTo never

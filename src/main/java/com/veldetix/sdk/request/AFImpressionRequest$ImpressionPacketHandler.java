@@ -10,7 +10,7 @@ import com.veldetix.sdk.packet.AFHttpPacketHandler;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.packet.AFImpressionPacket;
 import com.veldetix.sdk.reward.AFRewardManager;
-import com.veldetix.sdk.reward.AFRewardManager$RewardImpression;
+import com.veldetix.sdk.reward.AFRewardManager.RewardImpression;
 import com.veldetix.sdk.util.AFLogger;
 import com.veldetix.sdk.view.AFActivityManager;
 
@@ -48,7 +48,7 @@ class AFImpressionRequest$ImpressionPacketHandler extends AFHttpPacketHandler<AF
 				for ( AdInfo adInfo: packet.getImpressions() ) {
 					if ( adInfo != null && adInfo.isRewardCampaign() ) {
 						Context applicationContext = AFActivityManager.getInstance().getApplicationContext();
-						AFRewardManager$RewardImpression rewardImpression = AFRewardManager.addRewardImpressionAdInfo(applicationContext, adInfo);
+						RewardImpression rewardImpression = AFRewardManager.addRewardImpressionAdInfo(applicationContext, adInfo);
 						String userId = AFUserProfile.getInstance().getUserId();
 						// A missing user id is compared as the string "null", matching how an
 						// unset id is stored on the AdInfo.

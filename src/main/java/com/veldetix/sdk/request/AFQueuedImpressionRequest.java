@@ -7,7 +7,7 @@ import com.veldetix.ads.AdInfo;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.packet.AFQueuedImpressionPacket;
 import com.veldetix.sdk.reward.AFRewardManager;
-import com.veldetix.sdk.reward.AFRewardManager$RewardImpression;
+import com.veldetix.sdk.reward.AFRewardManager.RewardImpression;
 import com.veldetix.sdk.view.AFActivityManager;
 
 /**
@@ -52,7 +52,7 @@ public class AFQueuedImpressionRequest extends AFRequest {
 	  for (AdInfo ad: queuedPacket.getImpressions()) {
       if (ad != null && ad.isRewardCampaign()) {
         Context context = AFActivityManager.getInstance().getApplicationContext();
-        AFRewardManager$RewardImpression impression = AFRewardManager.addRewardImpressionAdInfo(context, ad);
+        RewardImpression impression = AFRewardManager.addRewardImpressionAdInfo(context, ad);
         
         String userId = AFUserProfile.getInstance().getUserId();
         // A missing user id is compared as the literal "null", so ads stored with that id still

@@ -14,7 +14,7 @@ import com.veldetix.sdk.etc.AFMessageBoxType;
 import com.veldetix.sdk.iap.AFPurchase;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.push.AFPushManager.AFPushToken;
-import com.veldetix.sdk.reward.AFRewardManager$RewardImpression;
+import com.veldetix.sdk.reward.AFRewardManager.RewardImpression;
 import com.veldetix.sdk.view.AFActivityManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -289,7 +289,7 @@ public class AFRequestManager {
 		request.start();
 	}
 
-	public AFRewardRequest requestReward(AFRewardManager$RewardImpression reward) {
+	public AFRewardRequest requestReward(RewardImpression reward) {
 		AFRewardRequest request = new AFRewardRequest(reward);
 		request.setTimeout(AFConfig.getConnectionTimeoutInterval());
 		request.start();

@@ -3,17 +3,17 @@ package com.veldetix.sdk.request;
 import com.veldetix.ads.AdInfo;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.packet.AFRewardPacket;
-import com.veldetix.sdk.reward.AFRewardManager$RewardImpression;
+import com.veldetix.sdk.reward.AFRewardManager.RewardImpression;
 
 /**
  * Sends a reward impression's id and tokens, then marks the request as errored or finished.
  */
 public class AFRewardRequest extends AFRequest {
 
-	private AFRewardManager$RewardImpression json = null;
+	private RewardImpression json = null;
 	private AFRewardPacket rewardPacket = null;
 
-	public AFRewardRequest(AFRewardManager$RewardImpression json) {
+	public AFRewardRequest(RewardImpression json) {
 		this.json = json;
 	}
 

@@ -45,14 +45,14 @@ public class AFRewardManager {
 	 * Stores the reward of the ad as INCOMPLETED and returns it. A reward already granted for the
 	 * same identifier is kept as it is and returned instead.
 	 */
-	public static AFRewardManager$RewardImpression addRewardImpressionAdInfo(Context context, AdInfo adInfo) {
-		AFRewardManager$RewardImpression impression = toRewardImpression(adInfo);
+	public static RewardImpression addRewardImpressionAdInfo(Context context, AdInfo adInfo) {
+		RewardImpression impression = toRewardImpression(adInfo);
 		impression.rewardItemList = new ArrayList<AFImpressionPacket$RewardItemJson>();
 		for (AFRewardItem item : adInfo.reward.items) {
 			impression.rewardItemList.add(item.json);
 		}
 		synchronized (AFRewardManager.class) {
-			AFRewardManager$RewardImpression stored = getImpression(context, impression.rewardIdentifier);
+			RewardImpression stored = getImpression(context, impression.rewardIdentifier);
 			if (isGranted(stored)) {
 				return stored;
 			}
@@ -61,7 +61,7 @@ public class AFRewardManager {
 		return impression;
 	}
 
-	public static void checkRewardImpression(Context context, AFRewardManager$RewardImpression impression) {
+	public static void checkRewardImpression(Context context, RewardImpression impression) {
 		AFHttpPacketProcessor.getInstance().getExecutorService().execute(new CheckRewardItemRunnable(context, impression));
 	}
 
@@ -72,7 +72,7 @@ public class AFRewardManager {
 		AFHttpPacketProcessor.getInstance().getExecutorService().execute(new CheckRewardItemsRunnable(context));
 	}
 
-	static void checkRewardItemImpl(Context context, AFRewardManager$RewardImpression impression) {
+	static void checkRewardItemImpl(Context context, RewardImpression impression) {
 		if (!isGranted(impression) && requestReward(context, impression)) {
 			deliver(impression, new ArchiveRewardItemsAltRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
 		}
@@ -84,7 +84,7 @@ public class AFRewardManager {
 	 */
 	static void checkRewardItemsImpl(Context context) {
 		Date now = new Date();
-		for (AFRewardManager$RewardImpression impression : getImpressions(context).values()) {
+		for (RewardImpression impression : getImpressions(context).values()) {
 			boolean granted = impression.rewardStatus == REWARD_CHECK_PHASE.COMPLETED.ordinal();
 			if (!currentUserId().equals(impression.userId)
 					|| impression.rewardStatus == REWARD_CHECK_PHASE.ARCHIVED.ordinal()
@@ -108,9 +108,9 @@ public class AFRewardManager {
 	/**
 	 * Stores the impression under its reward identifier, replacing the record there.
 	 */
-	static void putImpression(Context context, AFRewardManager$RewardImpression impression) {
+	static void putImpression(Context context, RewardImpression impression) {
 		synchronized (AFRewardManager.class) {
-			Map<String, AFRewardManager$RewardImpression> map = readImpressions(context, new ImpressionMapTypeToken().getType());
+			Map<String, RewardImpression> map = readImpressions(context, new ImpressionMapTypeToken().getType());
 			map.put(impression.rewardIdentifier, impression);
 			AFSharedPreference.putString(context, REWARD_IMPRESSIONS_KEY, new Gson().toJson(map));
 			if (impression.rewardStatus == REWARD_CHECK_PHASE.ARCHIVED.ordinal()) {
@@ -141,12 +141,12 @@ public class AFRewardManager {
 	public static String getBlockedCampaignIds(Context context) {
 		Set<Integer> ids = new LinkedHashSet<Integer>();
 		Gson gson = new Gson();
-		for (AFRewardManager$RewardImpression impression : getImpressions(context).values()) {
+		for (RewardImpression impression : getImpressions(context).values()) {
 			if (!isGranted(impression)) {
 				continue;
 			}
 			try {
-				AFRewardManager$RewardTokenJson token = gson.fromJson(impression.rewardToken, AFRewardManager$RewardTokenJson.class);
+				RewardTokenJson token = gson.fromJson(impression.rewardToken, RewardTokenJson.class);
 				if (token != null && token.ad_campaign_id > 0) {
 					ids.add(token.ad_campaign_id);
 				}
@@ -182,7 +182,7 @@ public class AFRewardManager {
 	 */
 	public static List<AFRewardItem> getAvailableRewardItems(Context context) {
 		List<AFRewardItem> rewardItems = new ArrayList<AFRewardItem>();
-		for (AFRewardManager$RewardImpression impression : getImpressions(context).values()) {
+		for (RewardImpression impression : getImpressions(context).values()) {
 			if (currentUserId().equals(impression.userId)
 					&& impression.rewardStatus == REWARD_CHECK_PHASE.COMPLETED.ordinal()) {
 				rewardItems.addAll(convertJsonToRewardItem(impression.rewardItemList));
@@ -191,8 +191,8 @@ public class AFRewardManager {
 		return rewardItems;
 	}
 
-	private static AFRewardManager$RewardImpression toRewardImpression(AdInfo adInfo) {
-		AFRewardManager$RewardImpression impression = new AFRewardManager$RewardImpression();
+	private static RewardImpression toRewardImpression(AdInfo adInfo) {
+		RewardImpression impression = new RewardImpression();
 		impression.adImpressionId = adInfo.impression.adImpressionId;
 		impression.rewardIdentifier = adInfo.reward.rewardIdentifier;
 		impression.rewardToken = adInfo.reward.token;
@@ -214,7 +214,7 @@ public class AFRewardManager {
 	 * Asks the server; a granted reward is stored as COMPLETED. False also when another check
 	 * completed the same reward first, so its items are handed out once.
 	 */
-	private static boolean requestReward(Context context, AFRewardManager$RewardImpression impression) {
+	private static boolean requestReward(Context context, RewardImpression impression) {
 		AFRewardRequest request = AFRequestManager.getInstance().requestReward(impression);
 		if (request.isError() || request.getAdInfo() == null || !request.getAdInfo().reward.valid) {
 			return false;
@@ -235,7 +235,7 @@ public class AFRewardManager {
 	 * way to the listener is not posted again: the check of its impression and checkRewardItems may
 	 * both find it COMPLETED before it is archived.
 	 */
-	private static void deliver(AFRewardManager$RewardImpression impression, Runnable archive) {
+	private static void deliver(RewardImpression impression, Runnable archive) {
 		if (AFGlobal.getRewardItemListener() == null) {
 			return;
 		}
@@ -248,7 +248,7 @@ public class AFRewardManager {
 	}
 
 	/** Granted: COMPLETED, or ARCHIVED once its items were handed over. */
-	private static boolean isGranted(AFRewardManager$RewardImpression impression) {
+	private static boolean isGranted(RewardImpression impression) {
 		return impression != null && impression.rewardStatus >= REWARD_CHECK_PHASE.COMPLETED.ordinal();
 	}
 
@@ -257,16 +257,16 @@ public class AFRewardManager {
 		return userId != null ? userId : "null";
 	}
 
-	private static Map<String, AFRewardManager$RewardImpression> getImpressions(Context context) {
+	private static Map<String, RewardImpression> getImpressions(Context context) {
 		return readImpressions(context, new ImpressionMapTypeTokenAlt().getType());
 	}
 
-	private static AFRewardManager$RewardImpression getImpression(Context context, String rewardIdentifier) {
+	private static RewardImpression getImpression(Context context, String rewardIdentifier) {
 		return readImpressions(context, new ImpressionMapTypeTokenSecond().getType()).get(rewardIdentifier);
 	}
 
-	private static Map<String, AFRewardManager$RewardImpression> readImpressions(Context context, Type type) {
-		Map<String, AFRewardManager$RewardImpression> map = null;
+	private static Map<String, RewardImpression> readImpressions(Context context, Type type) {
+		Map<String, RewardImpression> map = null;
 		synchronized (AFRewardManager.class) {
 			try {
 				map = new Gson().fromJson(AFSharedPreference.getString(context, REWARD_IMPRESSIONS_KEY), type);
@@ -274,6 +274,65 @@ public class AFRewardManager {
 				AFLogger.d("readImpressions() Error: " + e.toString());
 			}
 		}
-		return map != null ? map : new HashMap<String, AFRewardManager$RewardImpression>();
+		return map != null ? map : new HashMap<String, RewardImpression>();
+	}
+
+	/**
+	 * Stored reward impression. rewardType and rewardStatus hold enum ordinals, so reordering those
+	 * enums changes the meaning of saved data.
+	 */
+	public static class RewardImpression
+	{
+		public String adImpressionId 		= null;
+		public String rewardIdentifier 		= null;
+		public String rewardToken 			= null;
+		public String installIdentifier 	= null;
+		public Date rewardExpireDate 		= null;
+		public List<AFImpressionPacket$RewardItemJson> rewardItemList;
+		public int rewardType = 0;
+		public int rewardStatus = 0;
+		public String userId = null;
+		public String testToken = null;
+		public int rewardLogicType = 0;
+
+		/**
+		 * Zero counts as unset and becomes INCENTIVIZED. A null identifier is then filled from
+		 * installIdentifier or rewardToken according to the type.
+		 */
+		public void validate()
+		{
+			if (rewardType == 0)
+				rewardType = REWARD_TYPE.INCENTIVIZED.ordinal();
+
+			// Any other type, or a source that is itself null, leaves rewardIdentifier null.
+			if (rewardIdentifier == null && rewardType == REWARD_TYPE.INCENTIVIZED.ordinal())
+			{
+				rewardIdentifier = installIdentifier;
+			}
+			else if (rewardIdentifier == null && rewardType == REWARD_TYPE.REWARD.ordinal())
+			{
+				rewardIdentifier = rewardToken;
+			}
+		}
+
+		public boolean isRewardCampaign()
+		{
+			return rewardType == REWARD_TYPE.REWARD.ordinal();
+		}
+	}
+
+	/**
+	 * Gson shape that holds only ad_campaign_id.
+	 */
+	static class RewardTokenJson
+	{
+		@SuppressWarnings("unused")
+		int ad_campaign_id;
+
+		/**
+		 * Gson builds instances itself, so other code never needs this constructor.
+		 */
+		private RewardTokenJson()
+		{}
 	}
 }

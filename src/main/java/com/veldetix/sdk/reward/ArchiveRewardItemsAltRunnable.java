@@ -14,10 +14,10 @@ import java.util.List;
 class ArchiveRewardItemsAltRunnable implements Runnable {
 
     private final List rewardItems;
-    private final AFRewardManager$RewardImpression fImpression;
+    private final AFRewardManager.RewardImpression fImpression;
     private final Context context;
 
-    ArchiveRewardItemsAltRunnable(List rewardItems, AFRewardManager$RewardImpression impression, Context context) {
+    ArchiveRewardItemsAltRunnable(List rewardItems, AFRewardManager.RewardImpression impression, Context context) {
         this.rewardItems = rewardItems;
         this.fImpression = impression;
         this.context = context;

@@ -13,10 +13,10 @@ import java.util.List;
 class ArchiveRewardItemsRunnable implements Runnable
 {
     private final List rewardItems;
-    private final AFRewardManager$RewardImpression fImpression;
+    private final AFRewardManager.RewardImpression fImpression;
     private final Context context;
 
-    ArchiveRewardItemsRunnable(List rewardItems, AFRewardManager$RewardImpression impression, Context context)
+    ArchiveRewardItemsRunnable(List rewardItems, AFRewardManager.RewardImpression impression, Context context)
     {
         this.rewardItems = rewardItems;
         this.fImpression = impression;

@@ -7,10 +7,10 @@ import android.content.Context;
  */
 class CheckRewardItemRunnable implements Runnable {
 
-    private final AFRewardManager$RewardImpression rewardImpression;
+    private final AFRewardManager.RewardImpression rewardImpression;
     private final Context context;
 
-    CheckRewardItemRunnable(Context context, AFRewardManager$RewardImpression rewardImpression) {
+    CheckRewardItemRunnable(Context context, AFRewardManager.RewardImpression rewardImpression) {
         this.context = context;
         this.rewardImpression = rewardImpression;
     }

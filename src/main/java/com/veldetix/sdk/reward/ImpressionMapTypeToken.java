@@ -7,5 +7,5 @@ import java.util.Map;
 /**
  * Gson type for reading the stored map of reward impressions keyed by string.
  */
-class ImpressionMapTypeToken extends TypeToken<Map<String,AFRewardManager$RewardImpression>>
+class ImpressionMapTypeToken extends TypeToken<Map<String,AFRewardManager.RewardImpression>>
 {}

@@ -7,5 +7,5 @@ import java.util.Map;
 /**
  * Same Gson map type as ImpressionMapTypeToken.
  */
-class ImpressionMapTypeTokenAlt extends TypeToken<Map<String,AFRewardManager$RewardImpression>>
+class ImpressionMapTypeTokenAlt extends TypeToken<Map<String,AFRewardManager.RewardImpression>>
 {}

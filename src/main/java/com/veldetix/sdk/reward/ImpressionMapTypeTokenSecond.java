@@ -7,5 +7,5 @@ import java.util.Map;
 /**
  * Same Gson map type as ImpressionMapTypeToken.
  */
-class ImpressionMapTypeTokenSecond extends TypeToken<Map<String,AFRewardManager$RewardImpression>>
+class ImpressionMapTypeTokenSecond extends TypeToken<Map<String,AFRewardManager.RewardImpression>>
 {}
