@@ -12,29 +12,29 @@ import java.util.List;
  */
 class ArchiveRewardItemsRunnable implements Runnable
 {
-    private final List rewardItems;
-    private final AFRewardManager.RewardImpression fImpression;
+    private final List<AFRewardItem> rewardItems;
+    private final AFRewardManager.RewardImpression impression;
     private final Context context;
 
-    ArchiveRewardItemsRunnable(List rewardItems, AFRewardManager.RewardImpression impression, Context context)
+    ArchiveRewardItemsRunnable(List<AFRewardItem> rewardItems, AFRewardManager.RewardImpression impression, Context context)
     {
         this.rewardItems = rewardItems;
-        this.fImpression = impression;
+        this.impression = impression;
         this.context = context;
     }
 
     @Override
     public void run()
     {
-        for (AFRewardItem rItem : (List<AFRewardItem>) rewardItems) {
+        for (AFRewardItem item : rewardItems) {
                 // The listener must be set before this runs, because a null listener throws here
                 // and the impression is then never archived.
-                AFGlobal.getRewardItemListener().onReward(rItem);
+                AFGlobal.getRewardItemListener().onReward(item);
         }
 
         // The impression is archived only after every item has been delivered, so a failure part
         // way leaves it unarchived.
-        fImpression.rewardStatus = REWARD_CHECK_PHASE.ARCHIVED.ordinal();
-        AFRewardManager.putImpression(context, fImpression);
+        impression.rewardStatus = REWARD_CHECK_PHASE.ARCHIVED.ordinal();
+        AFRewardManager.putImpression(context, impression);
     }
 }
