@@ -30,7 +30,7 @@ public class DeviceInfo {
 	/**
 	 * Lazy and unsynchronized, so concurrent first calls may create separate instances.
 	 */
-	public static DeviceInfo sharedDevcie() {
+	public static DeviceInfo sharedDevice() {
 		if(_instance == null) {
 			_instance = new DeviceInfo();
 		}

@@ -60,7 +60,7 @@ public class VeldeTixPushActivity extends Activity {
 		// The token is stored even if launching the target failed.
 		AFPushManager.setPushToken(token);
 		
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 		try {
 			// Device info is fetched before the push-run request, which may need it; a failure
 			// here does not stop the request.

@@ -197,7 +197,7 @@ public class VeldeTixView {
 	 */
 	public String getTestDeviceId() {
 		// Device data is fetched only once, the first time no uniqueId is cached.
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 		if (deviceInfo.uniqueId == null) {
 			try {
 				// A failed fetch is reported below, and the method then returns null.

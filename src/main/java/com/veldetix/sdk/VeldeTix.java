@@ -188,7 +188,7 @@ public class VeldeTix {
 		}
 
 		/** fetch data of device */
-		DeviceInfo device = DeviceInfo.sharedDevcie();
+		DeviceInfo device = DeviceInfo.sharedDevice();
 		// A failed device fetch is only reported; the session still goes on with whatever device
 		// data is already present.
 		try {
@@ -242,7 +242,7 @@ public class VeldeTix {
 		}
 
 		/** fetch data of device */
-		DeviceInfo device = DeviceInfo.sharedDevcie();
+		DeviceInfo device = DeviceInfo.sharedDevice();
 		// Device data is refreshed on every load; a failure is reported but the load request is
 		// still sent.
 		try {
@@ -336,7 +336,7 @@ public class VeldeTix {
 	 * @return unique device identifier
 	 */
 	public String getTestDeviceId() {
-		DeviceInfo device = DeviceInfo.sharedDevcie();
+		DeviceInfo device = DeviceInfo.sharedDevice();
 		try {
 			// Device data is fetched only while uniqueId is still null, so the id is computed once
 			// and then reused.

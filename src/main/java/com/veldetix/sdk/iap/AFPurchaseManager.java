@@ -248,7 +248,7 @@ public class AFPurchaseManager {
 					Context applicationContext = AFActivityManager.getInstance().getApplicationContext();
 					if (applicationContext != null) {
 						try {
-							DeviceInfo.sharedDevcie().fetchData(applicationContext);
+							DeviceInfo.sharedDevice().fetchData(applicationContext);
 						} catch (Exception e) {
 							return;
 						}

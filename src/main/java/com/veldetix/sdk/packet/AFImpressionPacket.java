@@ -124,7 +124,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 	
 	public AFHttpPacket$QueryString geteQuery() {
 		
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 		Context context = AFActivityManager.getInstance().getApplicationContext();
 		
 		String blockedCampaignIds = AFRewardManager.getBlockedCampaignIds(context);

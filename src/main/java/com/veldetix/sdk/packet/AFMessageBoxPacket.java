@@ -65,7 +65,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 	@Override
 	public void onSetBody(OutputStream outputStream) throws IOException {
 		final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();	
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();	
 
 		AFHttpPacket$QueryString queryString = new AFHttpPacket$QueryString(this);		
 

@@ -43,7 +43,7 @@ public class AFPurchaseIndexPacket extends AFHttpUrlConnectionPacket {
 	public String getQueryString() {
 
 		// 디바이스 정보
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 
 		// QueryString 생성함.
 		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);

@@ -76,7 +76,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 		DataOutputStream outStream = new DataOutputStream(output);
 
 		// 디바이스 정보
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 
 		// Stays null when no purchase date was given, and is then put as null under purchase_date.
 		String purchaseDateStr = null;

@@ -56,7 +56,7 @@ public class AFPushRegistrationPacket extends AFHttpUrlConnectionPacket {
 		DataOutputStream outStream = new DataOutputStream(output);
 
 		// 디바이스 정보
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 
 		// QueryString 생성함.
 		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);

@@ -40,7 +40,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 	public void onSetBody(OutputStream outputStream) throws IOException {
 		DataOutputStream out = new DataOutputStream(outputStream);
 
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 
 		// Every value except os_platform, timezone_offset and user_type is passed through
 		// DefaultToUtf8.encode before it goes into the body.

@@ -40,7 +40,7 @@ public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
 	public void onSetBody(OutputStream outputStream) throws IOException {
 		                 
        DataOutputStream printout = new DataOutputStream(outputStream);
-       DeviceInfo device = DeviceInfo.sharedDevcie();
+       DeviceInfo device = DeviceInfo.sharedDevice();
        
        AFHttpPacket$QueryString query = new AFHttpPacket$QueryString(this);
        query.put("api_key",             DefaultToUtf8.encode(AFConfig.getApiKey()));

@@ -79,7 +79,7 @@ public class AFDefaultNativeView extends RelativeLayout {
         final Context context = activity.getApplicationContext();
 
         /** resize image by margin */
-        final DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+        final DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 
         if (deviceInfo.orientation == Configuration.ORIENTATION_PORTRAIT) {
             int deltaWidth = deviceInfo.screenwidth - (int)adImageWidth;

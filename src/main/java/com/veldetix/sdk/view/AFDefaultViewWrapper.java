@@ -272,7 +272,7 @@ class AFDefaultViewWrapper extends AFView {
 				break;
 			}
 
-			DeviceInfo device = DeviceInfo.sharedDevcie();
+			DeviceInfo device = DeviceInfo.sharedDevice();
 			deviceIdView.setDeviceId(device.uniqueId);
 
 			setVisibility(VISIBLE);
