@@ -355,7 +355,7 @@ public class AdInfo implements Cloneable {
 		return viewData.clickableArea.size() > 0;
 	}
 
-	public boolean hasAcitonButton() {
+	public boolean hasActionButton() {
 		return viewData.clickableArea.containsKey("action") ? true : false;
 	}
 

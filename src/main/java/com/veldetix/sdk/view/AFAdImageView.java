@@ -58,7 +58,7 @@ public class AFAdImageView extends ImageView implements View.OnClickListener {
     public void onClick(View v) {
     	// Clicks are ignored when no ad is set, as after close. They are also ignored when the ad
     	// has an action button. The outside listener runs only after the click action.
-    	if(adInfo != null && !adInfo.hasAcitonButton()) {
+    	if(adInfo != null && !adInfo.hasActionButton()) {
         	adInfo.implClickAction();
         	if(onClickListener != null) {
         		onClickListener.onClick(v);

@@ -85,7 +85,7 @@ class AdImageFrameLayout extends RelativeLayout {
                 }
 
                 AdInfo adInfo = request.getAdInfo();
-                if (adInfo.hasAcitonButton() == false) {
+                if (adInfo.hasActionButton() == false) {
                     isActionRun = false;
                     return;
                 }
