@@ -448,7 +448,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 			    		// A reward already granted for this impression is refused unless in test
 			    		// mode; the id is cleared first so the thrown impression cannot be tracked
 			    		// under it.
-			    		if (AFRewardManager.hasdImpression(AFActivityManager.getInstance().getApplicationContext(), ai) && !ai.isTestModeEnabled()) {
+			    		if (AFRewardManager.hasImpression(AFActivityManager.getInstance().getApplicationContext(), ai) && !ai.isTestModeEnabled()) {
 			    			ai.impression.adImpressionId = null;
 			    			
 			    			throw new AFException(AFExceptionCode.REWARD_ALREADY_RECEIVED);

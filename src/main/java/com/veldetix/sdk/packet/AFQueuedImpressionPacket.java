@@ -129,7 +129,7 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 
 					// A REWARD impression already stored for this ad is skipped unless test mode
 					// is on; clearing the id first keeps it from being used.
-					if (adInfo.reward.type == REWARD_TYPE.REWARD && AFRewardManager.hasdImpression(AFActivityManager.getInstance().getApplicationContext(), adInfo) && !adInfo.isTestModeEnabled()) {
+					if (adInfo.reward.type == REWARD_TYPE.REWARD && AFRewardManager.hasImpression(AFActivityManager.getInstance().getApplicationContext(), adInfo) && !adInfo.isTestModeEnabled()) {
 						adInfo.impression.adImpressionId = null;
 						throw new AFException(AFExceptionCode.REWARD_ALREADY_RECEIVED);
 					}

@@ -160,7 +160,7 @@ public class AFRewardManager {
 	/**
 	 * True when the reward of this ad has already been granted.
 	 */
-	public static boolean hasdImpression(Context context, AdInfo adInfo) {
+	public static boolean hasImpression(Context context, AdInfo adInfo) {
 		return isGranted(getImpression(context, toRewardImpression(adInfo).rewardIdentifier));
 	}
 
