@@ -175,8 +175,8 @@ public class AdInfo implements Cloneable {
 	private String userId = "null";
 	
 
-	public void setAutoCloseTimeoutInterval(int t) {
-		viewData.autoCloseTimeoutInterval = t;
+	public void setAutoCloseTimeoutInterval(int interval) {
+		viewData.autoCloseTimeoutInterval = interval;
 	}
 	public int getAutoCloseTimeoutInterval() {
 		return viewData.autoCloseTimeoutInterval;
@@ -392,8 +392,8 @@ public class AdInfo implements Cloneable {
 	 */
 	public void implClickAction() {
 		AFRequestManager manager = AFRequestManager.getInstance();
-		AFActivityManager afam = AFActivityManager.getInstance();
-		Activity activity = afam.getActivity();
+		AFActivityManager activityManager = AFActivityManager.getInstance();
+		Activity activity = activityManager.getActivity();
 		
 		// Only the sign-in URL is opened here; no click is reported on this path, so the click
 		// stays unreported until a later tap takes another branch.
@@ -440,7 +440,7 @@ public class AdInfo implements Cloneable {
 				// Incentivized rewards go through AFRewardActivity after the ad is registered with
 				// the reward manager; other click URLs open directly with ACTION_VIEW.
 				if(hasReward() && reward.type == AdInfo.REWARD_TYPE.INCENTIVIZED) {
-					Context context = afam.getApplicationContext();
+					Context context = activityManager.getApplicationContext();
 					
 					//リワードマネージャーに登録
 					AFRewardManager.addRewardImpressionAdInfo(context, this);
