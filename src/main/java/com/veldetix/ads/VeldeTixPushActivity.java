@@ -35,7 +35,7 @@ public class VeldeTixPushActivity extends Activity {
 		
 		String token = getIntent().getStringExtra("ad_fresca_push_token");
         String clickUrl = getIntent().getStringExtra("ad_fresca_click_url");
-        Class<?> clazz = (Class<?>) getIntent().getSerializableExtra("ad_fresca_target_class");
+        Class<?> targetClass = (Class<?>) getIntent().getSerializableExtra("ad_fresca_target_class");
         
         try {
     		Intent newIntent = null;
@@ -45,7 +45,7 @@ public class VeldeTixPushActivity extends Activity {
     			Uri uri = Uri.parse(clickUrl);
     			newIntent = new Intent(Intent.ACTION_VIEW, uri);
     		} else {
-    			newIntent = new Intent(this, clazz);
+    			newIntent = new Intent(this, targetClass);
     		}
     		// -1 means no custom flags, so CLEAR_TOP | SINGLE_TOP reuses an existing target
     		// activity.
