@@ -175,18 +175,18 @@ public class VeldeTixView {
 	}
 
 	public static void showNotification(Context context, Intent targetIntent,
-			Class<?> targetActivityClass, String title, int notificationId,
-			long touchId) {
+			Class<?> targetActivityClass, String title, int icon,
+			long when) {
 		VeldeTix.showNotification(context, targetIntent, targetActivityClass, 
-				title, notificationId, touchId);	
+				title, icon, when);	
 	}
 	
 	@SuppressLint("NewApi") 
 	public static Notification generateNotification(Context context,
 			Intent targetIntent, Class<?> targetActivityClass, String title,
-			int icon, long validTimeInMiliSeconds) {
+			int icon, long when) {
 		return VeldeTix.generateNotification(context, targetIntent,
-				targetActivityClass, title, icon, validTimeInMiliSeconds);	
+				targetActivityClass, title, icon, when);	
 	}
 
 	

@@ -386,16 +386,16 @@ public class VeldeTix {
 	 * @param context
 	 * @param intent
 	 * @param activity
-	 * @param exceptionIntent
+	 * @param packageLabel
 	 * @param iconResId
 	 * @param when
 	 */
 	@Deprecated
 	public static Notification generateNotification(Context context, Intent intent,
-			Class<?> activity, String exceptionIntent, int iconResId, long when) {
+			Class<?> activity, String packageLabel, int iconResId, long when) {
 
 		return AFPushManager.generateNotification(context, intent, activity,
-				exceptionIntent, iconResId, when);
+				packageLabel, iconResId, when);
 	}
 
 	/**
@@ -404,16 +404,16 @@ public class VeldeTix {
 	 * @param context
 	 * @param intent
 	 * @param activity
-	 * @param exceptionIntent
+	 * @param packageLabel
 	 * @param iconResId
 	 * @param when
 	 * @return
 	 */
 	public static AFPushNotification generateAFPushNotification(
 			Context context, Intent intent, Class<?> activity,
-			String exceptionIntent, int iconResId, long when) {
+			String packageLabel, int iconResId, long when) {
 		return AFPushManager.generateAFPushNotification(context, intent,
-				activity, exceptionIntent, iconResId, when);
+				activity, packageLabel, iconResId, when);
 	}
 
 	/**
@@ -422,15 +422,15 @@ public class VeldeTix {
 	 * @param context
 	 * @param intent
 	 * @param activity
-	 * @param exceptionIntent
+	 * @param packageLabel
 	 * @param iconResId
 	 * @param when
 	 * 
 	 */
 	public static void showNotification(Context context, Intent intent,
-			Class<?> activity, String exceptionIntent, int iconResId, long when) {
+			Class<?> activity, String packageLabel, int iconResId, long when) {
 		AFPushManager.showNotification(context, intent, activity,
-				exceptionIntent, iconResId, when);
+				packageLabel, iconResId, when);
 	}
 
 	/**

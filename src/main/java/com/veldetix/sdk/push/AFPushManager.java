@@ -113,9 +113,9 @@ public class AFPushManager
     	return isFrescaNotification;
     }
     
-    public static void showNotification(Context context, Intent intent, Class<?> cls, String tickerText, int defaults, long when)
+    public static void showNotification(Context context, Intent intent, Class<?> cls, String packageLabel, int icon, long when)
     {
-    	showNotification(generateAFPushNotification(context, intent, cls, tickerText, defaults, when));
+    	showNotification(generateAFPushNotification(context, intent, cls, packageLabel, icon, when));
     }
     
     public static void showNotification(final AFPushNotification pushNoti)
@@ -445,13 +445,13 @@ public class AFPushManager
     	pushView.show(soundUri, vibrate);
     }
     
-    public static Notification generateNotification(Context context, Intent intent, Class<?> cls, String tickerText, int defaults, long when)
+    public static Notification generateNotification(Context context, Intent intent, Class<?> cls, String packageLabel, int icon, long when)
     {
-    	return new AFPushNotification(context, intent, cls, tickerText, defaults, when).getNotification();
+    	return new AFPushNotification(context, intent, cls, packageLabel, icon, when).getNotification();
     }
     
     @SuppressWarnings({ "unused", "unchecked" })
-	public static AFPushNotification generateAFPushNotification(Context context, Intent intent, Class<?> cls, String tickerText, int defaults, long when)
+	public static AFPushNotification generateAFPushNotification(Context context, Intent intent, Class<?> cls, String packageLabel, int icon, long when)
     {
     	// A payload from this channel carries the SDK fields as a JSON string; they are copied
     	// into a fresh Intent under the standard keys so AFPushNotification can read them the same
@@ -488,7 +488,7 @@ public class AFPushManager
             intent = tempIntent;
         }
     	
-    	return new AFPushNotification(context, intent, cls, tickerText, defaults, when);
+    	return new AFPushNotification(context, intent, cls, packageLabel, icon, when);
     }
     
     private static AFPushManager instance = null;
