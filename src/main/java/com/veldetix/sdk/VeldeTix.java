@@ -354,10 +354,10 @@ public class VeldeTix {
 	/**
 	 * To print the uuid.
 	 * 
-	 * @param isVisibled
+	 * @param isVisible
 	 */
-	public void setPrintTestDeviceId(boolean isVisibled) {
-		AFViewManager.getInstance().setDeviceIdVisible(isVisibled);
+	public void setPrintTestDeviceId(boolean isVisible) {
+		AFViewManager.getInstance().setDeviceIdVisible(isVisible);
 	}
 
 	/**
@@ -765,10 +765,10 @@ public class VeldeTix {
 	/**
 	 * Sets promotion listener.
 	 * 
-	 * @param lstr
+	 * @param listener
 	 */
-	public static void setPromotionListener(AFPromotionListener lstr) {
-		AFGlobal.setPromotionListener(lstr);
+	public static void setPromotionListener(AFPromotionListener listener) {
+		AFGlobal.setPromotionListener(listener);
 	}
 
 	/**
