@@ -95,9 +95,9 @@ public class AFConfig {
         }
 
         AFConfig.getInstance().stickinessCustomParameters.clear();
-        Map<String, HashMap<Integer, Long>> map2 = AFSharedPreference.get2DepthMapWithUser(context, STICKINESS_CUSTOM_PARAM_KEY);
-        if (map2 != null) {
-            AFConfig.getInstance().stickinessCustomParameters.putAll(map2);
+        Map<String, HashMap<Integer, Long>> stickinessMap = AFSharedPreference.get2DepthMapWithUser(context, STICKINESS_CUSTOM_PARAM_KEY);
+        if (stickinessMap != null) {
+            AFConfig.getInstance().stickinessCustomParameters.putAll(stickinessMap);
         }
     }
 
@@ -564,8 +564,8 @@ public class AFConfig {
     }
 
     @Deprecated
-    public static void setIsInAppPurchasedUser(boolean isuser) {
-        AFConfig.getInstance().isInAppPurchasedUser = isuser;
+    public static void setIsInAppPurchasedUser(boolean isPurchased) {
+        AFConfig.getInstance().isInAppPurchasedUser = isPurchased;
     }
 
     @Deprecated
