@@ -24,14 +24,14 @@ public enum AFUrl
     
     private String url;
     
-    AFUrl(final String _path)
+    AFUrl(final String path)
     {
         // Only the purchase paths use the IAP host; every other path, including BASE, uses the TP
         // host.
-        if (_path.equals("/purchases") || _path.equals("/purchases/index"))
-            this.url = BaseIAPUrl + _path;
+        if (path.equals("/purchases") || path.equals("/purchases/index"))
+            this.url = BaseIAPUrl + path;
         else
-            this.url = BaseTPUrl + _path;
+            this.url = BaseTPUrl + path;
     }
         
     public String toString() 
