@@ -314,7 +314,7 @@ public class AFPurchaseManager {
 			Context app = AFActivityManager.getInstance().getApplicationContext();
 			if (app != null) {
 				AFPurchaseQueue purchaseQueue = AFPurchaseQueue.getInstance(app);
-				int purchaseIndex = purchaseQueue.getPurhcaseIndex();
+				int purchaseIndex = purchaseQueue.getPurchaseIndex();
 				
 				AFLogger.d("[AFPurchaseWorker] current purchaseIndex :: " + purchaseIndex);
 				
@@ -340,7 +340,7 @@ public class AFPurchaseManager {
 						AFLogger.d("[AFPurchaseWorker] AFPurchaseIndexReqeust.OK getPurchaseIndex :: " + purchaseIndexRequest.getPurchaseIndex());
 						// Persisted at once so a later run does not fetch the index again.
 						purchaseIndex = purchaseIndexRequest.getPurchaseIndex();
-						purchaseQueue.setPurhcaseIndex(purchaseIndex);
+						purchaseQueue.setPurchaseIndex(purchaseIndex);
 					}
 				}
 
@@ -370,7 +370,7 @@ public class AFPurchaseManager {
 						
 						if (request.getRetryTimerMilliseconds() == AFPurchaseQueue.RETRY_TIMER_NONE || request.getRetryTimerMilliseconds() < AFPurchaseQueue.RETRY_TIMER_NULL) {
 							// drop this purchase from the queue and reset the index
-							purchaseQueue.setPurhcaseIndex(AFPurchaseQueue.PURCHASE_DEFAULT_INDEX);
+							purchaseQueue.setPurchaseIndex(AFPurchaseQueue.PURCHASE_DEFAULT_INDEX);
 							// The failing purchase is dropped so it cannot block the ones behind
 							// it.
 							purchaseQueue.remove(afpurchase);
@@ -392,7 +392,7 @@ public class AFPurchaseManager {
 						// The server's returned index becomes the base for the next purchase, then
 						// the sent purchase leaves the queue.
 						purchaseIndex = request.getPurchaseIndex();
-						purchaseQueue.setPurhcaseIndex(purchaseIndex);
+						purchaseQueue.setPurchaseIndex(purchaseIndex);
 						purchaseQueue.remove(afpurchase);
 					}
 				}

@@ -34,7 +34,7 @@ public class AFPurchaseQueue {
 	private static AFPurchaseQueue instance = null;
 	private Context context;
 	private ArrayList<AFPurchase> purchaseList = null;
-	private int purhcaseIndex = PURCHASE_INDEX_NULL;
+	private int purchaseIndex = PURCHASE_INDEX_NULL;
 	
 	public static AFPurchaseQueue getInstance(Context applicationContext) {
 		if (instance == null) {
@@ -48,38 +48,38 @@ public class AFPurchaseQueue {
 		return instance;
 	}
 	
-	private AFPurchaseQueue(Context c) {
-		this.context = c;
+	private AFPurchaseQueue(Context context) {
+		this.context = context;
 		
 		// With a null context nothing is loaded; the list is then loaded on the first add, remove
 		// or size call.
-		if (c != null) {
-			restorePurhcaseIndex();
+		if (context != null) {
+			restorePurchaseIndex();
 			restoreList();
 		}
 	}
 	
-	public int getPurhcaseIndex() {
-		if (purhcaseIndex == PURCHASE_INDEX_NULL) {
-			restorePurhcaseIndex();
+	public int getPurchaseIndex() {
+		if (purchaseIndex == PURCHASE_INDEX_NULL) {
+			restorePurchaseIndex();
 		}
-		return purhcaseIndex;
+		return purchaseIndex;
 	}
 	
-	public void setPurhcaseIndex(int purchaseIndex) {
+	public void setPurchaseIndex(int purchaseIndex) {
 		synchronized (AFPurchaseQueue.class) {
-			AFLogger.i(this, "[AFPurchaseQueue setPurhcaseIndex] :: " + purchaseIndex);
-			this.purhcaseIndex = purchaseIndex;
+			AFLogger.i(this, "[AFPurchaseQueue setPurchaseIndex] :: " + purchaseIndex);
+			this.purchaseIndex = purchaseIndex;
 			// Every change is written to storage so the index survives a restart.
-			com.veldetix.sdk.util.AFSharedPreference.putIntWithUser(this.context, PURCHASE_INDEX_KEY, this.purhcaseIndex);
+			com.veldetix.sdk.util.AFSharedPreference.putIntWithUser(this.context, PURCHASE_INDEX_KEY, this.purchaseIndex);
 		}
 	}
 	
-	public boolean add(AFPurchase object) {
+	public boolean add(AFPurchase purchase) {
 		synchronized (AFPurchaseQueue.class) {
-			AFLogger.i(this, "[AFPurchaseQueue Added] :: " + object);
+			AFLogger.i(this, "[AFPurchaseQueue Added] :: " + purchase);
 			if (purchaseList == null) restoreList();
-			purchaseList.add(object);
+			purchaseList.add(purchase);
 			// The whole list is rewritten after every change, so a crash loses at most the change
 			// in progress.
 			syncList();
@@ -87,12 +87,12 @@ public class AFPurchaseQueue {
 		}
 	}
 	
-	public boolean remove(AFPurchase object) {
+	public boolean remove(AFPurchase purchase) {
 		synchronized (AFPurchaseQueue.class) {
-			AFLogger.i(this, "[AFPurchaseQueue removed] :: " + object);
+			AFLogger.i(this, "[AFPurchaseQueue removed] :: " + purchase);
 			if (purchaseList == null) restoreList();
-			// Removes the first entry equal to the given object.
-			purchaseList.remove(object);
+			// Removes the first entry equal to the given purchase.
+			purchaseList.remove(purchase);
 			syncList();
 			return true;
 		}
@@ -108,9 +108,9 @@ public class AFPurchaseQueue {
 		return purchaseList.size();
 	}
 	
-	private synchronized void restorePurhcaseIndex() {
+	private synchronized void restorePurchaseIndex() {
 		// Defaults to the "unknown" index when nothing is stored yet.
-		this.purhcaseIndex = AFSharedPreference.getIntWithUser(this.context, PURCHASE_INDEX_KEY, PURCHASE_DEFAULT_INDEX);
+		this.purchaseIndex = AFSharedPreference.getIntWithUser(this.context, PURCHASE_INDEX_KEY, PURCHASE_DEFAULT_INDEX);
 	}
 	
 	@SuppressWarnings("unchecked")
