@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -71,7 +70,7 @@ public class AFPushManager
     private String pushToken = null;
     /**
      * Null until an id is set, so getPushRegistrationId reads the stored one; the getters and
-     * hastPushRegistrationId treat the string "null" as "no registration".
+     * hasPushRegistrationId treat the string "null" as "no registration".
      */
     private String pushRegistrationId = null;
     private final int maxRetryCount = 5;
@@ -134,14 +133,14 @@ public class AFPushManager
     	{
     		if (pushNoti.getImageSourceType().equals("local"))
     		{
-    			checkAndShowImpageNotification(pushNoti, context);
+    			checkAndShowImageNotification(pushNoti, context);
     		}
     		else if (pushNoti.getImageSourceType().equals("server"))
     		{
     			// The handler is bound to the main looper so the view work after the download runs
     			// on the UI thread.
     			final Handler handler = new Handler(pushNoti.getContext().getMainLooper());
-				Runnable r = new Runnable(){
+				Runnable downloadAndShow = new Runnable(){
 					@Override
 					public void run()
 					{
@@ -152,7 +151,7 @@ public class AFPushManager
 							@Override
 							public void run()
 							{
-								checkAndShowImpageNotification(pushNoti, context);
+								checkAndShowImageNotification(pushNoti, context);
 							}
 						});
 					}
@@ -160,7 +159,7 @@ public class AFPushManager
 
 				// Runs on the packet processor's executor because the image download is a blocking
 				// network call.
-				AFHttpPacketProcessor.getInstance().getExecutorService().execute(r);
+				AFHttpPacketProcessor.getInstance().getExecutorService().execute(downloadAndShow);
     		}
     	}
     	
@@ -175,7 +174,7 @@ public class AFPushManager
     }
     
     @SuppressWarnings("unused")
-	static void checkAndShowImpageNotification(AFPushNotification pushNoti, Context context)
+	static void checkAndShowImageNotification(AFPushNotification pushNoti, Context context)
     {
     	showTextNotification(pushNoti);
     }
@@ -196,9 +195,7 @@ public class AFPushManager
     		// cope with a missing image.
     		if (bitmap != null)
     		{
-        		Drawable dr = new BitmapDrawable(context.getResources(), bitmap);
-        		
-    			pushNoti.setImage(dr);
+    			pushNoti.setImage(new BitmapDrawable(context.getResources(), bitmap));
     		}
     		else
     		{
@@ -213,15 +210,15 @@ public class AFPushManager
     
     private static boolean isLockScreenMode(Context context)
     {
-    	KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		return myKM.inKeyguardRestrictedInputMode();
+    	KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
     }
     
     private static void showImageNotificationWhenFullScreenMode(final AFPushNotification pushNoti)
     {
     	Context context = pushNoti.getContext();
-    	Handler h = new Handler(context.getMainLooper());
-    	h.post(new Runnable()
+    	Handler handler = new Handler(context.getMainLooper());
+    	handler.post(new Runnable()
     	{
 			@Override
 			public void run()
@@ -240,18 +237,18 @@ public class AFPushManager
 		// from the window manager.
 		if (helperWnd == null || helperWnd.getParent() == null)
 		{
-			WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-			mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-			mParams.gravity = Gravity.RIGHT | Gravity.TOP;
-			mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+			params.gravity = Gravity.RIGHT | Gravity.TOP;
+			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			// A 1-pixel-wide, full-height transparent overlay is used only to measure the usable
 			// height; it is not meant to be visible.
-			mParams.width = 1;
-			mParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-			mParams.format = PixelFormat.TRANSPARENT;
+			params.width = 1;
+			params.height = WindowManager.LayoutParams.MATCH_PARENT;
+			params.format = PixelFormat.TRANSPARENT;
 
 			helperWnd = new View(context);
-			windowManager.addView(helperWnd, mParams);
+			windowManager.addView(helperWnd, params);
 		}
 		
 		final ViewTreeObserver vto = helperWnd.getViewTreeObserver();
@@ -302,8 +299,7 @@ public class AFPushManager
     	try
     	{
 	    	Context context = pushNoti.getContext();
-	        String ns = Context.NOTIFICATION_SERVICE;
-	        NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+	        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        // Every notification is posted with id 0, so a new one replaces the one shown before.
 	        notificationManager.notify(0, pushNoti.getNotification());
     	}
@@ -316,11 +312,11 @@ public class AFPushManager
     static void showImageNotification(final AFPushNotification pushNoti)
     {
     	Context context = pushNoti.getContext();
-    	Handler h = new Handler(context.getMainLooper());
+    	Handler handler = new Handler(context.getMainLooper());
     	
     	// Posted to the main looper because window views must be added on the UI thread; any
     	// failure falls back to the text notification.
-    	h.post(new Runnable(){
+    	handler.post(new Runnable(){
 			@Override
 			public void run()
 			{
@@ -346,8 +342,7 @@ public class AFPushManager
     	final AFImagePushView pushView = new AFImagePushView(context);
 
     	// Hides the image window when a call starts ringing or goes off-hook.
-    	PhoneStateListener callStateListener = new AFPhoneStateListener(pushView, windowManager, tm);
-    	final PhoneStateListener psl = callStateListener;
+    	final PhoneStateListener callStateListener = new AFPhoneStateListener(pushView, windowManager, tm);
     	// Call-state listening is skipped on devices without telephony; each dismissal path checks
     	// this same flag before unregistering.
     	final boolean listenPhoneState = tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -365,14 +360,14 @@ public class AFPushManager
 				if (listenPhoneState)
 				{
 					// Unregisters the call listener so it does not outlive the dismissed view.
-					tm.listen(psl, PhoneStateListener.LISTEN_NONE);
+					tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 				}
 				
-				PendingIntent pi = pushNoti.getContentIntent();
+				PendingIntent contentIntent = pushNoti.getContentIntent();
 				try
 				{
 					// A cancelled PendingIntent is ignored; the view is already hidden by then.
-					pi.send();
+					contentIntent.send();
 				}
 				catch (CanceledException e){}
 			}
@@ -384,7 +379,7 @@ public class AFPushManager
 				pushView.hide(windowManager);
 				if (listenPhoneState)
 				{
-					tm.listen(psl, PhoneStateListener.LISTEN_NONE);
+					tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 				}
 			}
     	});
@@ -398,7 +393,7 @@ public class AFPushManager
     				pushView.hide(windowManager);
     				if (listenPhoneState)
     				{
-    					tm.listen(psl, PhoneStateListener.LISTEN_NONE);
+    					tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     				}
     			}
         	});
@@ -418,7 +413,7 @@ public class AFPushManager
         
         if (listenPhoneState)
         {
-        	tm.listen(psl, PhoneStateListener.LISTEN_CALL_STATE);
+        	tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         
         //When no sound is set but the defaults include sound, play the default notification sound
@@ -564,7 +559,7 @@ public class AFPushManager
         return registration;
     }
     
-    public static boolean hastPushRegistrationId()
+    public static boolean hasPushRegistrationId()
     {
     	String registration = AFPushManager.getPushRegistrationId();
     			
