@@ -68,7 +68,7 @@ public class AFPushNotification {
 	 * Used only when the image template is parsed successfully; the view type check replaces it
 	 * with a WindowManager.LayoutParams type.
 	 */
-	private int imageWindowViewType = 2002;
+	private int imageWindowViewType = WindowManager.LayoutParams.TYPE_PHONE;
 	private String imageWindowVisibleMode = PUSH_IMAGE_VIEW_MODE_LOCK_ONLY;
 	//イメージ外タッチ時に閉じるかのフラグ
 	private boolean isBackgroundCloseView = false;
@@ -252,7 +252,7 @@ public class AFPushNotification {
 			template = PUSH_TEMPLATE_TYPE_TEXT_ONLY;
 		}
 
-		return buildObj();
+		return buildNotification();
 	}
 
 	/**
@@ -260,11 +260,11 @@ public class AFPushNotification {
 	 * setDefaults after construction take effect here.
 	 */
 	void rebuild() {
-		notification = buildObj();
+		notification = buildNotification();
 	}
 
 	@SuppressLint("NewApi")
-	private Notification buildObj() {
+	private Notification buildNotification() {
 
 		// Taps always go to VeldeTixPushActivity, which receives the click URL, target class and
 		// token as extras; CLEAR_TOP with SINGLE_TOP reuses a running instance of it.
@@ -299,7 +299,7 @@ public class AFPushNotification {
 			}
 
 			// イメージ通知を使う場合と、テキスト通知を使う場合の切り替え
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				// The non-short-circuit & evaluates both sides; both are side-effect free, so the
 				// result matches &&.
 				if (image != null & this.useBigPictureStyle) {
