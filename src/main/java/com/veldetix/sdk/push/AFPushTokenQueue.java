@@ -50,13 +50,13 @@ public class AFPushTokenQueue {
 	////////////////////// Public Methods ///////////////////////
 	/////////////////////////////////////////////////////////////
 
-	public void addToken(String obj) {
-		// try to fetch id from the obj
+	public void addToken(String tokenJson) {
+		// try to fetch id from the token JSON
 		AFPushManager.AFPushToken token = null;
 
 		try {
 			Gson gson = new Gson();
-			token = gson.fromJson(obj, AFPushManager.AFPushToken.class);
+			token = gson.fromJson(tokenJson, AFPushManager.AFPushToken.class);
 		} catch (Exception e) {
 			// token stays null in this case
 		}
@@ -84,12 +84,12 @@ public class AFPushTokenQueue {
 				}
 
 				// A token whose push_notification_id is already queued replaces the earlier entry.
-				map.put(Integer.toString(token.push_notification_id), obj);
+				map.put(Integer.toString(token.push_notification_id), tokenJson);
 
 				String newTokenJSON = gson.toJson(map);
 				AFSharedPreference.putString(context, TOKEN_QUEUE_KEY, newTokenJSON);
 
-				AFLogger.d("AFPushTokenQueue.addToken() = " + obj);
+				AFLogger.d("AFPushTokenQueue.addToken() = " + tokenJson);
 			} catch (Exception e) {
 				// failed to add
 			}
