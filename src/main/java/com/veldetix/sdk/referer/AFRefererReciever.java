@@ -25,7 +25,6 @@ public class AFRefererReciever extends BroadcastReceiver {
     }
 
     public AFRefererReciever() {
-        super();
         AFLogger.d(this, "AFRefererReciever.ReferrerReceiver()");
     }
 
@@ -42,11 +41,11 @@ public class AFRefererReciever extends BroadcastReceiver {
                     if (referrer != null) {
                         // The referrer arrives URL-encoded; only the decoded form is stored, so
                         // later readers never see percent escapes.
-                        String decodeStr = URLDecoder.decode(referrer, "UTF-8");
+                        String decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
                         AFLogger.d(this, "ReferrerReceiver.onReceive(Context, Intent)\n" +
                                 "Raw referrer: " + referrer + "\n" +
-                                "Referrer: " + decodeStr);
-                        setReferrer(context, decodeStr);
+                                "Referrer: " + decodedReferrer);
+                        setReferrer(context, decodedReferrer);
                     }
                 }
             } catch (Exception e) {
