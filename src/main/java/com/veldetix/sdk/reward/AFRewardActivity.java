@@ -13,7 +13,7 @@ import android.view.WindowManager;
  */
 public class AFRewardActivity extends Activity {
 
-	private boolean isPaaused = false;
+	private boolean isPaused = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class AFRewardActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		isPaaused = true;
+		isPaused = true;
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class AFRewardActivity extends Activity {
 		super.onResume();
 		// The first onResume follows onCreate without a pause, so only a return from the opened
 		// page runs the reward check and finishes.
-		if(isPaaused) {
-			isPaaused = false;
+		if(isPaused) {
+			isPaused = false;
 			AFRewardManager.checkRewardItems(getApplicationContext(), false);
 			finish();
 		}
