@@ -12,13 +12,13 @@ public class AFUtility
 	static public String getStringFromBundle(Intent intent, String key)
 	{
 		String retVal = null;
-		Bundle b;
+		Bundle extras;
 		
 		if (intent != null)
 		{
-			b = intent.getExtras();
-			if (b != null)
-				retVal = b.getString(key);
+			extras = intent.getExtras();
+			if (extras != null)
+				retVal = extras.getString(key);
 		
 		}
 		
@@ -31,13 +31,13 @@ public class AFUtility
 	static public int getIntFromBundle(Intent intent, String key, int defValue)
 	{
 		int retVal = defValue;
-		Bundle b;
+		Bundle extras;
 
 		if(intent != null)
 		{
-			b = intent.getExtras();
-			if (b != null) {
-				retVal = b.getInt(key, defValue);
+			extras = intent.getExtras();
+			if (extras != null) {
+				retVal = extras.getInt(key, defValue);
 			}
 		}
 		return retVal;
