@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.view.AFBannerView.KeepAspectRatio;
 
 import java.io.InputStream;
@@ -70,7 +71,7 @@ public class AFResourceUtil
 	             for (Field field : fields)
 	             {
 	            	 if(field.getName().equals(fullAttrName))
-	            		 return (int) field.getInt(null);
+	            		 return field.getInt(null);
 	             }
 		}
 		catch (Throwable e)
@@ -117,10 +118,10 @@ public class AFResourceUtil
 	static public int getImageSizeIndex(Context context, TypedArray xmlTypedArray)
 	{
 		int id = getStyleableAttrIndex(context, "veldetix", "image_size_index");
-		int value = -1;
+		int value = AFGlobal.INVALID_IMAGE_SIZE_INDEX;
 		try
 		{
-			value = xmlTypedArray.getInt(id, -1);
+			value = xmlTypedArray.getInt(id, AFGlobal.INVALID_IMAGE_SIZE_INDEX);
 		}
 		catch(Exception e)
 		{
@@ -241,11 +242,11 @@ public class AFResourceUtil
         if (fileName == null)
             return null;
 
-        int perio = fileName.lastIndexOf(".");
+        int dotPos = fileName.lastIndexOf(".");
         // Only a dot after the first character cuts the name, so ".png" stays as it is and
         // "a.b.png" becomes "a.b".
-        if (perio > 0)
-            fileName = fileName.substring(0,perio);
+        if (dotPos > 0)
+            fileName = fileName.substring(0,dotPos);
 
         return fileName;
     }
