@@ -20,8 +20,7 @@ public class AFSharedPreference {
     public static final String DOCUMENT_KEY = "fresca_document";
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(DOCUMENT_KEY, Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(DOCUMENT_KEY, Context.MODE_PRIVATE);
     }
 
     static public boolean hasKeyWithUser(Context context, String key) {
@@ -59,9 +58,9 @@ public class AFSharedPreference {
     }
 
     
-    static public boolean putStringWithUser(Context context, String key, String _values) {
+    static public boolean putStringWithUser(Context context, String key, String value) {
         key = AFUserProfile.getInstance().getUserKey(key);
-        return putString(context, key, _values);
+        return putString(context, key, value);
     }
 
     
@@ -69,11 +68,11 @@ public class AFSharedPreference {
      * commit() writes synchronously and its result is ignored, so true means only that no
      * exception was thrown.
      */
-    static public boolean putString(Context context, String key, String _values) {
+    static public boolean putString(Context context, String key, String value) {
         boolean bReturn = false;
         try {
             synchronized (AFSharedPreference.class) {
-                getSharedPreferences(context).edit().putString(key, _values).commit();
+                getSharedPreferences(context).edit().putString(key, value).commit();
                 bReturn = true;
             }
         } catch (Exception e) {
@@ -113,18 +112,18 @@ public class AFSharedPreference {
     }
 
     
-    static public boolean putIntWithUser(Context context, String key, int _values) {
+    static public boolean putIntWithUser(Context context, String key, int value) {
         key = AFUserProfile.getInstance().getUserKey(key);
-        return putInt(context, key, _values);
+        return putInt(context, key, value);
     }
 
     
-    static public boolean putInt(Context context, String key, int _values) {
+    static public boolean putInt(Context context, String key, int value) {
         boolean bReturn = false;
         try {
             synchronized (AFSharedPreference.class) {
-                AFLogger.d("putInt key = "+key+", values = "+ _values);
-                getSharedPreferences(context).edit().putInt(key, _values).commit();
+                AFLogger.d("putInt key = "+key+", values = "+ value);
+                getSharedPreferences(context).edit().putInt(key, value).commit();
                 bReturn = true;
             }
         } catch (Exception e) {
@@ -159,18 +158,18 @@ public class AFSharedPreference {
     }
 
     
-    static public boolean putBooleanWithUser(Context context, String key, boolean _values) {
+    static public boolean putBooleanWithUser(Context context, String key, boolean value) {
         key = AFUserProfile.getInstance().getUserKey(key);
-        return putBoolean(context, key, _values);
+        return putBoolean(context, key, value);
     }
 
     
-    static public boolean putBoolean(Context context, String key, boolean _values) {
+    static public boolean putBoolean(Context context, String key, boolean value) {
         boolean bReturn = false;
         try {
             synchronized (AFSharedPreference.class) {
-                AFLogger.d("putBoolean key = "+key+", values = "+ _values);
-                getSharedPreferences(context).edit().putBoolean(key, _values).commit();
+                AFLogger.d("putBoolean key = "+key+", values = "+ value);
+                getSharedPreferences(context).edit().putBoolean(key, value).commit();
                 bReturn = true;
             }
         } catch (Exception e) {
