@@ -30,89 +30,89 @@ public class AFLogger
 		}
 	}
 	
-	public static void v(String str)
+	public static void v(String message)
 	{
 		if(!debug)
 			return;
-		Log.v(TAG, str);
+		Log.v(TAG, message);
 	}
 	
-	public static void v(Object obj, String str)
+	public static void v(Object caller, String message)
 	{
 		if(!debug)
 			return;
-		// A null obj prints as "[null]" before the message.
-		v("["+(obj!=null?obj.getClass().getSimpleName():null) +"]"+str);
+		// A null caller prints as "[null]" before the message.
+		v("["+(caller!=null?caller.getClass().getSimpleName():null) +"]"+message);
 	}
 	
-	public static void d(String str)
+	public static void d(String message)
 	{
 		if(!debug)
 			return;
-		Log.d(TAG, str);
+		Log.d(TAG, message);
 	}
 	
-	public static void d(Object obj, String str)
+	public static void d(Object caller, String message)
 	{
 		if(!debug)
 			return;
-		d("["+(obj!=null?obj.getClass().getSimpleName():null) +"]"+str);
+		d("["+(caller!=null?caller.getClass().getSimpleName():null) +"]"+message);
 	}
 	
-	public static void i(String str)
+	public static void i(String message)
 	{
 		if(!debug)
 			return;
-		Log.i(TAG, str);
+		Log.i(TAG, message);
 	}
 	
-	public static void i(Object obj,String str)
+	public static void i(Object caller,String message)
 	{
 		if(!debug)
 			return;
-		i("["+(obj!=null?obj.getClass().getSimpleName():null) +"]"+str);
+		i("["+(caller!=null?caller.getClass().getSimpleName():null) +"]"+message);
 	}
 	
-	public static void w(String str)
+	public static void w(String message)
 	{
 		if(!debug)
 			return;
-		Log.w(TAG, str);
+		Log.w(TAG, message);
 	}
 	
-	public static void w(Object obj, String str)
+	public static void w(Object caller, String message)
 	{
 		if(!debug)
 			return;
-		w("["+(obj!=null?obj.getClass().getSimpleName():null) +"]"+str);
+		w("["+(caller!=null?caller.getClass().getSimpleName():null) +"]"+message);
 	}
 	
-	public static void e(String str)
+	public static void e(String message)
 	{
 		if(!debug)
 			return;
-		Log.e(TAG, str);
+		Log.e(TAG, message);
 	}
 	
-	public static void e(Object obj, String str)
+	public static void e(Object caller, String message)
 	{
 		if(!debug)
 			return;
-		e("["+(obj!=null?obj.getClass().getSimpleName():null) +"]"+str);
+		e("["+(caller!=null?caller.getClass().getSimpleName():null) +"]"+message);
 	}
 
 	/**
 	 * Logs even when debug is false.
 	 */
-	public static void e_ex(String str) {
-		Log.e(TAG, str);
+	public static void e_ex(String message) {
+		Log.e(TAG, message);
 	}
 
-	public static void w_ex(String str) {
-		Log.w(TAG, str);
+	public static void w_ex(String message) {
+		Log.w(TAG, message);
 	}
 
-	public static void i_ex(String str) {
-		Log.i(TAG, str);
+	public static void i_ex(String message) {
+		Log.i(TAG, message);
 	}
 }
