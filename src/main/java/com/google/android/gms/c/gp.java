@@ -11,7 +11,6 @@ final class gp implements gk {
   final gj a;
   
   gp(gj state) {
-    super();
     this.a = state;
   }
 
