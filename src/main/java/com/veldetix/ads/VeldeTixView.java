@@ -142,8 +142,8 @@ public class VeldeTixView {
 	 * Calls on veldeTix need sharedAdView to have run first; a view built directly with a
 	 * constructor has veldeTix null and these calls throw NullPointerException.
 	 */
-	public void setPrintTestDeviceId(boolean isFiring) {
-		veldeTix.setPrintTestDeviceId(isFiring);
+	public void setPrintTestDeviceId(boolean isVisible) {
+		veldeTix.setPrintTestDeviceId(isVisible);
 	}
 
 	public void setCustomParameter(int key, boolean value) {
