@@ -28,9 +28,9 @@ public class AdException extends Exception {
 	/**
 	 * Lets callers supply a raw error code and message without an AFExceptionCode.
 	 */
-	public AdException(int anVeldeTixErrorCode, String message) {
+	public AdException(int errorCode, String message) {
 		super(message);
-		this.type = anVeldeTixErrorCode;
+		this.type = errorCode;
 	}
 
 	/**
