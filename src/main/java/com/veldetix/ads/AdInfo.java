@@ -94,6 +94,68 @@ public class AdInfo implements Cloneable {
 		/**リワード*/
 		REWARD
 	};
+
+	/**
+	 * Reward status
+	 * リワードの現在の状態
+	 */
+	public enum REWARD_CHECK_PHASE {
+		/** none
+		 * リワードは絡んでいない(非リワード行為)
+		 */
+		NONE, 
+
+		/** incompleted
+		 * まだ発行されていない
+		 */
+		INCOMPLETED, 
+
+		/**install_check_completed
+		 * インストールチェック完了
+		 */
+		INSTALL_CHECK_COMPLETED, 
+
+		/** completed
+		 * リワード発行済み
+		 */
+		COMPLETED, 
+
+		/**archived 
+		 * アーカイブ済み
+		 */
+		ARCHIVED
+	};
+
+	/**
+	 * Content statuses
+	 * 現在の読み込み状態
+	 */
+	public enum CONTENT_STATUS {
+		/** none
+		 * 未読み込み
+		 */
+		NONE,
+
+		/** loading
+		 * 読み込み中
+		 */
+		LOADING,
+
+		/** done
+		 * 読み込み完了
+		 */
+		DONE,
+
+		/** error
+		 * 読み込みエラー
+		 */
+		ERROR,
+
+		/** cancel
+		 * 読み込みキャンセル
+		 */
+		CANCELED
+	};
 	
 	public String sessionId;
 
@@ -113,8 +175,8 @@ public class AdInfo implements Cloneable {
 	private String userId = "null";
 	
 
-	public void setAutoCloseTimeoutInterval(int t) {
-		viewData.autoCloseTimeoutInterval = t;
+	public void setAutoCloseTimeoutInterval(int interval) {
+		viewData.autoCloseTimeoutInterval = interval;
 	}
 	public int getAutoCloseTimeoutInterval() {
 		return viewData.autoCloseTimeoutInterval;
@@ -293,7 +355,7 @@ public class AdInfo implements Cloneable {
 		return viewData.clickableArea.size() > 0;
 	}
 
-	public boolean hasAcitonButton() {
+	public boolean hasActionButton() {
 		return viewData.clickableArea.containsKey("action") ? true : false;
 	}
 
@@ -330,8 +392,8 @@ public class AdInfo implements Cloneable {
 	 */
 	public void implClickAction() {
 		AFRequestManager manager = AFRequestManager.getInstance();
-		AFActivityManager afam = AFActivityManager.getInstance();
-		Activity activity = afam.getActivity();
+		AFActivityManager activityManager = AFActivityManager.getInstance();
+		Activity activity = activityManager.getActivity();
 		
 		// Only the sign-in URL is opened here; no click is reported on this path, so the click
 		// stays unreported until a later tap takes another branch.
@@ -378,7 +440,7 @@ public class AdInfo implements Cloneable {
 				// Incentivized rewards go through AFRewardActivity after the ad is registered with
 				// the reward manager; other click URLs open directly with ACTION_VIEW.
 				if(hasReward() && reward.type == AdInfo.REWARD_TYPE.INCENTIVIZED) {
-					Context context = afam.getApplicationContext();
+					Context context = activityManager.getApplicationContext();
 					
 					//リワードマネージャーに登録
 					AFRewardManager.addRewardImpressionAdInfo(context, this);
@@ -474,7 +536,7 @@ public class AdInfo implements Cloneable {
 
 	public static class Content {
 		final AdInfo adInfo;
-		public AdInfo$CONTET_STATUS status;
+		public CONTENT_STATUS status;
 		public int imageLoadingTimeSeconds;
 		public int viewIndex;
 		public WebView webView;
@@ -571,7 +633,7 @@ public class AdInfo implements Cloneable {
 
 	public static class Reward {
 		final AdInfo adInfo;
-		public AdInfo$REWARD_CHECK_PHASE status;
+		public REWARD_CHECK_PHASE status;
 		public REWARD_LOGIC_TYPE logicType;
 		public REWARD_TYPE type;
 		public long expireSeconds;

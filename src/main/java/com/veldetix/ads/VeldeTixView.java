@@ -142,8 +142,8 @@ public class VeldeTixView {
 	 * Calls on veldeTix need sharedAdView to have run first; a view built directly with a
 	 * constructor has veldeTix null and these calls throw NullPointerException.
 	 */
-	public void setPrintTestDeviceId(boolean isFiring) {
-		veldeTix.setPrintTestDeviceId(isFiring);
+	public void setPrintTestDeviceId(boolean isVisible) {
+		veldeTix.setPrintTestDeviceId(isVisible);
 	}
 
 	public void setCustomParameter(int key, boolean value) {
@@ -175,18 +175,18 @@ public class VeldeTixView {
 	}
 
 	public static void showNotification(Context context, Intent targetIntent,
-			Class<?> targetActivityClass, String title, int notificationId,
-			long touchId) {
+			Class<?> targetActivityClass, String title, int icon,
+			long when) {
 		VeldeTix.showNotification(context, targetIntent, targetActivityClass, 
-				title, notificationId, touchId);	
+				title, icon, when);	
 	}
 	
 	@SuppressLint("NewApi") 
 	public static Notification generateNotification(Context context,
 			Intent targetIntent, Class<?> targetActivityClass, String title,
-			int icon, long validTimeInMiliSeconds) {
+			int icon, long when) {
 		return VeldeTix.generateNotification(context, targetIntent,
-				targetActivityClass, title, icon, validTimeInMiliSeconds);	
+				targetActivityClass, title, icon, when);	
 	}
 
 	
@@ -197,7 +197,7 @@ public class VeldeTixView {
 	 */
 	public String getTestDeviceId() {
 		// Device data is fetched only once, the first time no uniqueId is cached.
-		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
+		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 		if (deviceInfo.uniqueId == null) {
 			try {
 				// A failed fetch is reported below, and the method then returns null.

@@ -188,7 +188,7 @@ public class VeldeTix {
 		}
 
 		/** fetch data of device */
-		DeviceInfo device = DeviceInfo.sharedDevcie();
+		DeviceInfo device = DeviceInfo.sharedDevice();
 		// A failed device fetch is only reported; the session still goes on with whatever device
 		// data is already present.
 		try {
@@ -242,7 +242,7 @@ public class VeldeTix {
 		}
 
 		/** fetch data of device */
-		DeviceInfo device = DeviceInfo.sharedDevcie();
+		DeviceInfo device = DeviceInfo.sharedDevice();
 		// Device data is refreshed on every load; a failure is reported but the load request is
 		// still sent.
 		try {
@@ -336,7 +336,7 @@ public class VeldeTix {
 	 * @return unique device identifier
 	 */
 	public String getTestDeviceId() {
-		DeviceInfo device = DeviceInfo.sharedDevcie();
+		DeviceInfo device = DeviceInfo.sharedDevice();
 		try {
 			// Device data is fetched only while uniqueId is still null, so the id is computed once
 			// and then reused.
@@ -354,10 +354,10 @@ public class VeldeTix {
 	/**
 	 * To print the uuid.
 	 * 
-	 * @param isVisibled
+	 * @param isVisible
 	 */
-	public void setPrintTestDeviceId(boolean isVisibled) {
-		AFViewManager.getInstance().setDeviceIdVisible(isVisibled);
+	public void setPrintTestDeviceId(boolean isVisible) {
+		AFViewManager.getInstance().setDeviceIdVisible(isVisible);
 	}
 
 	/**
@@ -386,16 +386,16 @@ public class VeldeTix {
 	 * @param context
 	 * @param intent
 	 * @param activity
-	 * @param exceptionIntent
+	 * @param packageLabel
 	 * @param iconResId
 	 * @param when
 	 */
 	@Deprecated
 	public static Notification generateNotification(Context context, Intent intent,
-			Class<?> activity, String exceptionIntent, int iconResId, long when) {
+			Class<?> activity, String packageLabel, int iconResId, long when) {
 
 		return AFPushManager.generateNotification(context, intent, activity,
-				exceptionIntent, iconResId, when);
+				packageLabel, iconResId, when);
 	}
 
 	/**
@@ -404,16 +404,16 @@ public class VeldeTix {
 	 * @param context
 	 * @param intent
 	 * @param activity
-	 * @param exceptionIntent
+	 * @param packageLabel
 	 * @param iconResId
 	 * @param when
 	 * @return
 	 */
 	public static AFPushNotification generateAFPushNotification(
 			Context context, Intent intent, Class<?> activity,
-			String exceptionIntent, int iconResId, long when) {
+			String packageLabel, int iconResId, long when) {
 		return AFPushManager.generateAFPushNotification(context, intent,
-				activity, exceptionIntent, iconResId, when);
+				activity, packageLabel, iconResId, when);
 	}
 
 	/**
@@ -422,15 +422,15 @@ public class VeldeTix {
 	 * @param context
 	 * @param intent
 	 * @param activity
-	 * @param exceptionIntent
+	 * @param packageLabel
 	 * @param iconResId
 	 * @param when
 	 * 
 	 */
 	public static void showNotification(Context context, Intent intent,
-			Class<?> activity, String exceptionIntent, int iconResId, long when) {
+			Class<?> activity, String packageLabel, int iconResId, long when) {
 		AFPushManager.showNotification(context, intent, activity,
-				exceptionIntent, iconResId, when);
+				packageLabel, iconResId, when);
 	}
 
 	/**
@@ -765,10 +765,10 @@ public class VeldeTix {
 	/**
 	 * Sets promotion listener.
 	 * 
-	 * @param lstr
+	 * @param listener
 	 */
-	public static void setPromotionListener(AFPromotionListener lstr) {
-		AFGlobal.setPromotionListener(lstr);
+	public static void setPromotionListener(AFPromotionListener listener) {
+		AFGlobal.setPromotionListener(listener);
 	}
 
 	/**

@@ -79,24 +79,24 @@ public class AFPurchaseManager {
         // Returns null for any action type other than the two promotion types handled below.
         AFPurchase purchase = null;
         if (impression.action_data.action_type.equals("actual_item_promotion")) {
-            purchase = new AFPurchase$Builder(AFPurchase$Type.HARD_ITEM)
+            purchase = new AFPurchase.Builder(AFPurchase.Type.HARD_ITEM)
                     .setItemId(impression.action_data.action_target_purchase.unique_value)
                     .setItemName(impression.action_data.action_target_purchase.name)
                     .build();
         } else if (impression.action_data.action_type.equals("virtual_item_promotion")) {
             // Only a price discount fills the price; a rate discount leaves the price at 0 and
             // stores the value as the rate instead.
-            AFPurchase$DiscountType type = AFPurchase$DiscountType.fromInteger(impression.action_data.action_target_purchase.discount_type_id);
+            AFPurchase.DiscountType type = AFPurchase.DiscountType.fromInteger(impression.action_data.action_target_purchase.discount_type_id);
             double discountedValue = 0;
             double discountedRate = 0;
 
-            if (type == AFPurchase$DiscountType.DISCOUNTED_TYPE_PRICE) {
+            if (type == AFPurchase.DiscountType.DISCOUNTED_TYPE_PRICE) {
                 discountedValue = impression.action_data.action_target_purchase.discount_value;
-            } else if (type == AFPurchase$DiscountType.DISCOUNT_TYPE_RATE) {
+            } else if (type == AFPurchase.DiscountType.DISCOUNT_TYPE_RATE) {
                 discountedRate = impression.action_data.action_target_purchase.discount_value;
             }
 
-            purchase = new AFPurchase$Builder(AFPurchase$Type.SOFT_ITEM)
+            purchase = new AFPurchase.Builder(AFPurchase.Type.SOFT_ITEM)
                     .setItemId(impression.action_data.action_target_purchase.unique_value)
                     .setItemName(impression.action_data.action_target_purchase.name)
                     .setPrice(discountedValue)
@@ -248,7 +248,7 @@ public class AFPurchaseManager {
 					Context applicationContext = AFActivityManager.getInstance().getApplicationContext();
 					if (applicationContext != null) {
 						try {
-							DeviceInfo.sharedDevcie().fetchData(applicationContext);
+							DeviceInfo.sharedDevice().fetchData(applicationContext);
 						} catch (Exception e) {
 							return;
 						}
@@ -314,7 +314,7 @@ public class AFPurchaseManager {
 			Context app = AFActivityManager.getInstance().getApplicationContext();
 			if (app != null) {
 				AFPurchaseQueue purchaseQueue = AFPurchaseQueue.getInstance(app);
-				int purchaseIndex = purchaseQueue.getPurhcaseIndex();
+				int purchaseIndex = purchaseQueue.getPurchaseIndex();
 				
 				AFLogger.d("[AFPurchaseWorker] current purchaseIndex :: " + purchaseIndex);
 				
@@ -340,7 +340,7 @@ public class AFPurchaseManager {
 						AFLogger.d("[AFPurchaseWorker] AFPurchaseIndexReqeust.OK getPurchaseIndex :: " + purchaseIndexRequest.getPurchaseIndex());
 						// Persisted at once so a later run does not fetch the index again.
 						purchaseIndex = purchaseIndexRequest.getPurchaseIndex();
-						purchaseQueue.setPurhcaseIndex(purchaseIndex);
+						purchaseQueue.setPurchaseIndex(purchaseIndex);
 					}
 				}
 
@@ -370,7 +370,7 @@ public class AFPurchaseManager {
 						
 						if (request.getRetryTimerMilliseconds() == AFPurchaseQueue.RETRY_TIMER_NONE || request.getRetryTimerMilliseconds() < AFPurchaseQueue.RETRY_TIMER_NULL) {
 							// drop this purchase from the queue and reset the index
-							purchaseQueue.setPurhcaseIndex(AFPurchaseQueue.PURCHASE_DEFAULT_INDEX);
+							purchaseQueue.setPurchaseIndex(AFPurchaseQueue.PURCHASE_DEFAULT_INDEX);
 							// The failing purchase is dropped so it cannot block the ones behind
 							// it.
 							purchaseQueue.remove(afpurchase);
@@ -392,7 +392,7 @@ public class AFPurchaseManager {
 						// The server's returned index becomes the base for the next purchase, then
 						// the sent purchase leaves the queue.
 						purchaseIndex = request.getPurchaseIndex();
-						purchaseQueue.setPurhcaseIndex(purchaseIndex);
+						purchaseQueue.setPurchaseIndex(purchaseIndex);
 						purchaseQueue.remove(afpurchase);
 					}
 				}
