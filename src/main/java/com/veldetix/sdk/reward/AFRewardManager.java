@@ -74,7 +74,7 @@ public class AFRewardManager {
 
 	static void checkRewardItemImpl(Context context, RewardImpression impression) {
 		if (!isGranted(impression) && requestReward(context, impression)) {
-			deliver(impression, new ArchiveRewardItemsRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
+			deliver(impression, new ArchiveRewardItemsAltRunnable(convertJsonToRewardItem(impression.rewardItemList), impression, context));
 		}
 	}
 
@@ -258,11 +258,11 @@ public class AFRewardManager {
 	}
 
 	private static Map<String, RewardImpression> getImpressions(Context context) {
-		return readImpressions(context, new ImpressionMapTypeToken().getType());
+		return readImpressions(context, new ImpressionMapTypeTokenAlt().getType());
 	}
 
 	private static RewardImpression getImpression(Context context, String rewardIdentifier) {
-		return readImpressions(context, new ImpressionMapTypeToken().getType()).get(rewardIdentifier);
+		return readImpressions(context, new ImpressionMapTypeTokenSecond().getType()).get(rewardIdentifier);
 	}
 
 	private static Map<String, RewardImpression> readImpressions(Context context, Type type) {
