@@ -34,7 +34,7 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
   
   
   public AFActivePacket(final String accessToken, final AFImpressionPacket impressionPacket) {
-    super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + "/active");
+    super(AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + "/active");
     
     this.accessToken = accessToken;
     this.impressionPacket = impressionPacket;
@@ -66,7 +66,7 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
   private void generateQueryString() {
     // Writes into the impression packet's own query table, so its existing entries are sent along
     // with the ones added here.
-    AFHttpPacket$QueryString eQuery = this.impressionPacket.geteQuery();
+    QueryString eQuery = this.impressionPacket.geteQuery();
 
     eQuery.put("access_token", this.accessToken);
     eQuery.put("ids", this.impressionPacket.getJSONImpressionIds());

@@ -23,7 +23,7 @@ public class AFClickPacket extends AFHttpUrlConnectionPacket {
   
   
   public AFClickPacket(String accessToken, String impressionId, String testToken) {
-    super(AFHttpPacket$AFHttpMethodType.GET, AFUrl.IMPRESSION.toString() + "/" + impressionId + "/clicked");
+    super(AFHttpMethodType.GET, AFUrl.IMPRESSION.toString() + "/" + impressionId + "/clicked");
     
     this.accessToken = accessToken;
     this.testToken = testToken;
@@ -32,7 +32,7 @@ public class AFClickPacket extends AFHttpUrlConnectionPacket {
   
   @Override
   public String getQueryString() {
-    AFHttpPacket$QueryString eQuery = new AFHttpPacket$QueryString(this);
+    QueryString eQuery = new QueryString(this);
     eQuery.put("access_token", this.accessToken);
     
     // UTF-8 Encoding 지원을 위해 변환

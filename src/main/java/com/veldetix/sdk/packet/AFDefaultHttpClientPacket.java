@@ -26,15 +26,15 @@ public abstract class AFDefaultHttpClientPacket extends AFHttpPacket {
   
   
   
-  public AFDefaultHttpClientPacket(final AFHttpPacket$AFHttpMethodType httpMethodType, final String url) {
+  public AFDefaultHttpClientPacket(final AFHttpMethodType httpMethodType, final String url) {
     super(httpMethodType, url);
   }
   
   
 
   @Override
-  public AFHttpPacket$AFHttpClientType getHttpClientType() {
-    return AFHttpPacket$AFHttpClientType.DEFAULT_HTTP_CLIENT;
+  public AFHttpClientType getHttpClientType() {
+    return AFHttpClientType.DEFAULT_HTTP_CLIENT;
   }
 
 

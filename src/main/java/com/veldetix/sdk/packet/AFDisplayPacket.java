@@ -29,7 +29,7 @@ public class AFDisplayPacket extends AFHttpUrlConnectionPacket {
   
   
   public AFDisplayPacket(String accessToken, String impressionId, long impressionRequestTime, long imageDownloadTime, String testToken, String userId) {
-    super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + impressionId);
+    super(AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + impressionId);
     
     this.accessToken = accessToken;
     this.impressionRequestTime = impressionRequestTime;
@@ -58,7 +58,7 @@ public class AFDisplayPacket extends AFHttpUrlConnectionPacket {
     // 본문
     DataOutputStream wr = new DataOutputStream(out);
     
-    AFHttpPacket$QueryString eQuery = new AFHttpPacket$QueryString(this);
+    QueryString eQuery = new QueryString(this);
     eQuery.put("access_token", this.accessToken);
     
     // Both timings are sent as decimal strings of the values given to the constructor.

@@ -1,10 +1,19 @@
 package com.veldetix.sdk.packet;
 
+import android.os.Message;
+
+import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
+import com.veldetix.sdk.etc.AFPhase;
+import com.veldetix.sdk.etc.AFStatuses;
 import com.veldetix.sdk.util.AFStopwatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.EnumSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Base packet holding method, URL, timeout, phase, statuses and timing; phase changes are posted
@@ -13,12 +22,12 @@ import java.io.InputStream;
 public abstract class AFHttpPacket {
   
   
-  private AFHttpPacket$Phase phase = new AFHttpPacket$Phase(this);
-  private AFHttpPacket$Statuses statuses = new AFHttpPacket$Statuses(this);
+  private Phase phase = new Phase(this);
+  private Statuses statuses = new Statuses(this);
   
   private boolean isConnectionError = false;
   
-  private AFHttpPacket$AFHttpMethodType httpMethodType = null;
+  private AFHttpMethodType httpMethodType = null;
   private String url = null;
   private long timeout;
   
@@ -27,7 +36,7 @@ public abstract class AFHttpPacket {
   private AFStopwatch stopwatch = null;
   
   
-  public AFHttpPacket(final AFHttpPacket$AFHttpMethodType httpMethodType, final String url) {
+  public AFHttpPacket(final AFHttpMethodType httpMethodType, final String url) {
     this.httpMethodType = httpMethodType;
     this.url = url;
     
@@ -36,17 +45,17 @@ public abstract class AFHttpPacket {
 
   
   public boolean isInitiated() {
-    return phase.isPhase(AFHttpPacket$Phase$PhaseEnum.INITIATED);
+    return phase.isPhase(Phase.PhaseEnum.INITIATED);
   }
 
   
   public boolean isInProgress() {
-    return phase.isPhase(AFHttpPacket$Phase$PhaseEnum.IN_PROGRESS);
+    return phase.isPhase(Phase.PhaseEnum.IN_PROGRESS);
   }
 
   
   public boolean isFinished() {
-    return phase.isPhase(AFHttpPacket$Phase$PhaseEnum.FINISHED);
+    return phase.isPhase(Phase.PhaseEnum.FINISHED);
   }
 
   
@@ -62,12 +71,12 @@ public abstract class AFHttpPacket {
   }
   
   
-  public boolean isPhase(final AFHttpPacket$Phase$PhaseEnum phase) {
+  public boolean isPhase(final Phase.PhaseEnum phase) {
     return this.phase.getPhase() == phase;
   }
 
   
-  public AFHttpPacket$Phase$PhaseEnum getPhase() {
+  public Phase.PhaseEnum getPhase() {
     return this.phase.getPhase();
   }
   
@@ -110,7 +119,7 @@ public abstract class AFHttpPacket {
   }
 
   
-  public AFHttpPacket$AFHttpMethodType getHttpMethodType() {
+  public AFHttpMethodType getHttpMethodType() {
     return this.httpMethodType;
   }
   
@@ -120,7 +129,7 @@ public abstract class AFHttpPacket {
   }
   
   
-  public abstract AFHttpPacket$AFHttpClientType getHttpClientType();
+  public abstract AFHttpClientType getHttpClientType();
   
   
   public abstract String getQueryString();
@@ -171,6 +180,186 @@ public abstract class AFHttpPacket {
 
     
     return byteBuffer.toByteArray();
+  }
+
+  static class Phase extends AFPhase<AFHttpPacket, Phase.PhaseEnum> {
+
+
+    public Phase(AFHttpPacket owner) {
+      super(owner, PhaseEnum.INITIATED);
+    }
+
+  
+    @Override
+    protected void onPhaseChanged(PhaseEnum oldPhase, PhaseEnum newPhase) {
+      super.onPhaseChanged(oldPhase, newPhase);
+    
+      // Without a handler, the phase still changes but nobody is notified.
+      AFHttpPacketHandler<?> handler = owner.httpPacketHandler;
+      if(handler != null) {
+        Message msg = new Message();
+        msg.obj = owner;
+        // The receiver maps this ordinal back with values(), so both sides must use the same enum
+        // order.
+        msg.what = newPhase.ordinal();
+      
+        handler.sendMessage(msg);
+      }
+    }
+
+
+    public void start() {
+      setPhase(PhaseEnum.IN_PROGRESS);
+    }
+    public boolean isInProgress() {
+      return isPhase(PhaseEnum.IN_PROGRESS);
+    }
+    public void finish() {
+      setPhase(PhaseEnum.FINISHED);
+    }
+    public boolean isFinished() {
+      return isPhase(PhaseEnum.FINISHED);
+    }
+
+    /**
+     * Ordinals are sent as Message.what, so reordering these values changes what handlers receive.
+     */
+    enum PhaseEnum {
+
+      INITIATED,
+      IN_PROGRESS,
+      FINISHED
+
+    }
+  
+  
+  }
+
+  /**
+   * Starts with no flags set, and these methods can only turn flags on.
+   */
+  static class Statuses extends AFStatuses<AFHttpPacket, Statuses.StatusEnum> {
+
+    public Statuses(AFHttpPacket owner) {
+      super(owner, EnumSet.noneOf(StatusEnum.class));
+    }
+
+  
+
+    public void error() {
+      setOn(StatusEnum.ERROR);
+    }
+    public boolean isError() {
+      return isOn(StatusEnum.ERROR);
+    }
+
+    public void cancel() {
+      setOn(StatusEnum.CANCELED);
+    }
+    public boolean isCanceled() {
+      return isOn(StatusEnum.CANCELED);
+    }
+
+    /**
+     * Flags that can be set together, unlike the single phase.
+     */
+    enum StatusEnum {
+
+      ERROR,
+      CANCELED;
+  
+    }
+
+
+  }
+
+  /**
+   * Hashtable iteration order is unspecified, so formatQuery emits parameters in no fixed order.
+   */
+  static class QueryString extends Hashtable<String, String> {
+  
+  
+    private static final long serialVersionUID = 6645626785761111368L;
+
+    final AFHttpPacket packet;
+  
+  
+    QueryString(AFHttpPacket packet) {
+      this.packet = packet;
+    }
+  
+  
+    @Override
+    public synchronized String put(String key, String value) {
+      // A null value is stored as the text "null", because Hashtable rejects null values.
+      return super.put(key, value == null ? ("" + value) : value);
+    }
+  
+  
+    public String put(String key, long value) {
+      return super.put(key, Long.toString(value));
+    }
+  
+  
+    public String put(String key, int value) {
+      return super.put(key, Integer.toString(value));
+    }
+  
+  
+    public String put(String key, OS_TYPE value) {
+      // A null OS type is sent as the ordinal of INVALID.
+      return put(key, (value == null ? OS_TYPE.INVALID : value).ordinal());
+    }
+  
+  
+    public String put(String key, boolean value) {
+      return super.put(key, Boolean.toString(value));
+    }
+  
+  
+    public String formatQuery() {
+      StringBuilder sb = new StringBuilder();
+    
+      Map.Entry<String, String> row;
+      Iterator<Map.Entry<String, String>> iterator = entrySet().iterator();
+    
+      while(iterator.hasNext()) {
+        row = iterator.next();
+        if(sb.length() > 0) {
+          sb.append("&");
+        }
+        // Keys and values are joined as they are stored, with no URL encoding applied here.
+        sb.append(row.getKey());
+        sb.append("=");
+        sb.append(row.getValue());
+      }
+    
+      return sb.toString();
+    }
+  
+
+  
+  }
+
+  /**
+   * Selects which client implementation a packet is sent through.
+   */
+  enum AFHttpClientType {
+
+    HTTP_URL_CONNECTION,
+    DEFAULT_HTTP_CLIENT
+  
+  }
+
+  /**
+   * HTTP verb used for a packet's request.
+   */
+  public enum AFHttpMethodType {
+
+    GET,
+    PUT,
+    POST;
+  
   }
   
 }

@@ -16,11 +16,11 @@ public abstract class AFHttpPacketHandler<PacketType extends AFHttpPacket> exten
   public void handleMessage(Message msg) {
     super.handleMessage(msg);
     
-    AFHttpPacket$Phase$PhaseEnum phase = AFHttpPacket$Phase$PhaseEnum.INITIATED;
+    AFHttpPacket.Phase.PhaseEnum phase = AFHttpPacket.Phase.PhaseEnum.INITIATED;
     try {
       // An ordinal outside the enum throws ArrayIndexOutOfBoundsException; the message is logged
       // and dropped.
-      phase = AFHttpPacket$Phase$PhaseEnum.values()[msg.what];
+      phase = AFHttpPacket.Phase.PhaseEnum.values()[msg.what];
     } 
     catch (Exception e) {
       AFLogger.e(this, "[Unknown Phase Ordinal] " + msg.what + " - " + msg.obj);

@@ -14,13 +14,13 @@ import java.net.ProtocolException;
  */
 abstract class AFHttpUrlConnectionPacket extends AFHttpPacket {
 
-	public AFHttpUrlConnectionPacket(AFHttpPacket$AFHttpMethodType httpMethodType, String url) {
+	public AFHttpUrlConnectionPacket(AFHttpMethodType httpMethodType, String url) {
 		super(httpMethodType, url);
 	}
 	
 	@Override
-	public AFHttpPacket$AFHttpClientType getHttpClientType() {
-		return AFHttpPacket$AFHttpClientType.HTTP_URL_CONNECTION;
+	public AFHttpClientType getHttpClientType() {
+		return AFHttpClientType.HTTP_URL_CONNECTION;
 	}
 
 	public abstract void onSetHeader(HttpURLConnection conn) throws ProtocolException;
@@ -34,7 +34,7 @@ abstract class AFHttpUrlConnectionPacket extends AFHttpPacket {
 		conn.setDoInput(true);
 		// Output is on for every method except GET, and RequestThread uses this flag to decide
 		// whether to call onSetBody.
-		conn.setDoOutput( getHttpMethodType() == null || getHttpMethodType() == AFHttpPacket$AFHttpMethodType.GET ? false : true );
+		conn.setDoOutput( getHttpMethodType() == null || getHttpMethodType() == AFHttpMethodType.GET ? false : true );
 		conn.setRequestMethod(getHttpMethodType().toString());
 		conn.setConnectTimeout((int)getTimeout());
 		// Lets the server compress the reply; RequestThread unwraps it when Content-Encoding says

@@ -16,7 +16,7 @@ public class AFImageDownloadPacket extends AFDefaultHttpClientPacket {
 	private boolean isCache = false;
 
 	public AFImageDownloadPacket(String url, boolean isCache) {
-		super(AFHttpPacket$AFHttpMethodType.GET, url);
+		super(AFHttpMethodType.GET, url);
 		this.isCache = isCache;
 	}
 

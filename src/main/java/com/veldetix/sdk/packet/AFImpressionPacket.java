@@ -100,7 +100,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 	}
 
 	public AFImpressionPacket(int eventIndex, boolean isCache) {
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.REQUEST.toString());
+		super(AFHttpMethodType.POST, AFUrl.REQUEST.toString());
 		
 		this.eventIndex = eventIndex;
 		this.isCache = isCache;
@@ -122,14 +122,14 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 		generateQueryString();
 	}
 	
-	public AFHttpPacket$QueryString geteQuery() {
+	public QueryString geteQuery() {
 		
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 		Context context = AFActivityManager.getInstance().getApplicationContext();
 		
 		String blockedCampaignIds = AFRewardManager.getBlockedCampaignIds(context);
 		
-		AFHttpPacket$QueryString q = new AFHttpPacket$QueryString(this);
+		QueryString q = new QueryString(this);
 		{
 			q.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 			q.put("locale", DefaultToUtf8.encode(deviceInfo.locale));
@@ -182,7 +182,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 	}
 	
 	private void generateQueryString() {
-		AFHttpPacket$QueryString q = geteQuery();
+		QueryString q = geteQuery();
 		
 		AFLogger.d(this, "[QueryString]\n" + q.toString());
 		

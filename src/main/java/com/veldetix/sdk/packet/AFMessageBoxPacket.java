@@ -44,7 +44,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 	 * constructure
 	 */
 	public AFMessageBoxPacket(String userId, AFMessageBoxType aFMessageBoxType) {
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.MESSAGE_BOX.toString());
+		super(AFHttpMethodType.POST, AFUrl.MESSAGE_BOX.toString());
 		
 		this.userId = userId;
 		messageBoxType = aFMessageBoxType;
@@ -67,7 +67,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();	
 
-		AFHttpPacket$QueryString queryString = new AFHttpPacket$QueryString(this);		
+		QueryString queryString = new QueryString(this);		
 
 
 		/***********************************************************

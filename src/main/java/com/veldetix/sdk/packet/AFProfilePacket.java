@@ -31,7 +31,7 @@ public class AFProfilePacket extends AFHttpUrlConnectionPacket {
 	public AFProfilePacket() {
 
 		// 타입
-		super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.PROFILE.toString() + "/"
+		super(AFHttpMethodType.PUT, AFUrl.PROFILE.toString() + "/"
 				+ ((AFUserProfile.getInstance().getDeviceMarketAppId() == null) ? "0"
 						: AFUserProfile.getInstance().getDeviceMarketAppId()));
 	}
@@ -59,7 +59,7 @@ public class AFProfilePacket extends AFHttpUrlConnectionPacket {
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 
 		// QueryString 생성함.
-		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);
+		QueryString qStr = new QueryString(this);
 		qStr.put("id",
 				DefaultToUtf8.encode(AFUserProfile.getInstance()
 						.getDeviceMarketAppId()));

@@ -36,7 +36,7 @@ public class AFPurchaseIndexPacket extends AFHttpUrlConnectionPacket {
 	public AFPurchaseIndexPacket() {
 
 		// 타입
-		super(AFHttpPacket$AFHttpMethodType.GET, AFUrl.PURCHASE_INDEX.toString());
+		super(AFHttpMethodType.GET, AFUrl.PURCHASE_INDEX.toString());
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class AFPurchaseIndexPacket extends AFHttpUrlConnectionPacket {
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 
 		// QueryString 생성함.
-		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);
+		QueryString qStr = new QueryString(this);
 		qStr.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		qStr.put("os_platform", OS_TYPE.ANDROID);
 		qStr.put("device_unique_id", DefaultToUtf8.encode(deviceInfo.uniqueId));

@@ -47,7 +47,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 			Date validPurchasedDate, long delayOffset) {
 
 		// 타입
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.PURCHASE.toString());
+		super(AFHttpMethodType.POST, AFUrl.PURCHASE.toString());
 
 		this.purchase = purchase;
 		this.purchaseIndex = purchaseIndex;
@@ -91,7 +91,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 		}
 
 		// QueryString 생성함.
-		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);
+		QueryString qStr = new QueryString(this);
 		qStr.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		qStr.put("os_platform", OS_TYPE.ANDROID);
 		qStr.put("locale",

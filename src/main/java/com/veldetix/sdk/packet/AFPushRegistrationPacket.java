@@ -31,7 +31,7 @@ public class AFPushRegistrationPacket extends AFHttpUrlConnectionPacket {
 	public AFPushRegistrationPacket() {
 
 		// 타입
-		super(AFHttpPacket$AFHttpMethodType.POST,
+		super(AFHttpMethodType.POST,
 				AFUrl.PUSH_REGISTRATION.toString());
 
 	}
@@ -59,7 +59,7 @@ public class AFPushRegistrationPacket extends AFHttpUrlConnectionPacket {
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 
 		// QueryString 생성함.
-		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);
+		QueryString qStr = new QueryString(this);
 		qStr.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		qStr.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
 		qStr.put("sdk_version", DefaultToUtf8.encode("2.5.4"));

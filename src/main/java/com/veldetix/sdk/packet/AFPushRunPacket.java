@@ -25,7 +25,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 	public AFPushRunPacket(AFPushToken pushToken) {
 		// The push notification id becomes the last path segment, so pushToken must be non-null
 		// here; a null token fails before super can run.
-		super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.PUSH_RUN.toString() + "/" + pushToken.push_notification_id);
+		super(AFHttpMethodType.PUT, AFUrl.PUSH_RUN.toString() + "/" + pushToken.push_notification_id);
 
 		this.pushToken = pushToken;
 	}
@@ -44,7 +44,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 
 		// Every value except os_platform, timezone_offset and user_type is passed through
 		// DefaultToUtf8.encode before it goes into the body.
-		AFHttpPacket$QueryString postData = new AFHttpPacket$QueryString(this);
+		QueryString postData = new QueryString(this);
 		postData.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		postData.put("os_platform", OS_TYPE.ANDROID.ordinal());
 		postData.put("locale", DefaultToUtf8.encode(deviceInfo.locale));

@@ -28,7 +28,7 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 	private ArrayList<AdInfo> impressions = new ArrayList<AdInfo>();
 
 	public AFQueuedImpressionPacket(String query, int delayOffset, String userId) {
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.QUEUED.toString());
+		super(AFHttpMethodType.POST, AFUrl.QUEUED.toString());
 
 		this.query = query;
 		this.delayOffset = delayOffset;

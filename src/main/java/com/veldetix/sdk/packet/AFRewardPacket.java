@@ -23,7 +23,7 @@ public class AFRewardPacket extends AFHttpUrlConnectionPacket {
 
 	public AFRewardPacket(String identify, String rewardToken, String testToken) {
 		// identify becomes a path segment as given, with no encoding applied.
-		super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + identify + "/rewarded");
+		super(AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + identify + "/rewarded");
 
 		this.rewardToken = rewardToken;
 		this.testToken = testToken;
@@ -43,7 +43,7 @@ public class AFRewardPacket extends AFHttpUrlConnectionPacket {
 	public void onSetBody(OutputStream outputStream) throws IOException {
 		DataOutputStream out = new DataOutputStream(outputStream);
 
-		AFHttpPacket$QueryString postData = new AFHttpPacket$QueryString(this);
+		QueryString postData = new QueryString(this);
 		// The reward token is put as given, unlike sdk_version and test_token, which are encoded.
 		postData.put("token", rewardToken);
 		postData.put("sdk_version", DefaultToUtf8.encode("2.5.4"));

@@ -41,7 +41,7 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
 	
 
 	public AFSessionPacket() {
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.SESSION.toString());
+		super(AFHttpMethodType.POST, AFUrl.SESSION.toString());
 	}
 
 	 @Override 
@@ -61,7 +61,7 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
        DataOutputStream printout = new DataOutputStream(outputStream);
        DeviceInfo device = DeviceInfo.sharedDevcie();
        
-       AFHttpPacket$QueryString query = new AFHttpPacket$QueryString(this);
+       QueryString query = new QueryString(this);
        query.put("api_key",             DefaultToUtf8.encode(AFConfig.getApiKey()));
        query.put("locale",              DefaultToUtf8.encode(device.locale));
        query.put("device_id",           DefaultToUtf8.encode(device.uniqueId));

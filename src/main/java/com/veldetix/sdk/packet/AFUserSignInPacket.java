@@ -22,7 +22,7 @@ import java.net.ProtocolException;
  */
 public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
 	public AFUserSignInPacket() {
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.USER_SIGN_IN.toString());
+		super(AFHttpMethodType.POST, AFUrl.USER_SIGN_IN.toString());
 	}
 
 	 @Override 
@@ -42,7 +42,7 @@ public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
        DataOutputStream printout = new DataOutputStream(outputStream);
        DeviceInfo device = DeviceInfo.sharedDevcie();
        
-       AFHttpPacket$QueryString query = new AFHttpPacket$QueryString(this);
+       QueryString query = new QueryString(this);
        query.put("api_key",             DefaultToUtf8.encode(AFConfig.getApiKey()));
        // These keys are put again below; what the body ends up holding for a repeated key depends
        // on QueryString.put.
