@@ -108,7 +108,7 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
     Gson gson = new Gson();
     // Gson fills these holder classes by reflection, so the field names must match the response
     // keys exactly.
-    AFActivePacket$ImpressionActiveJson activeResponse = gson.fromJson(responseJson, AFActivePacket$ImpressionActiveJson.class);
+    ImpressionActiveJson activeResponse = gson.fromJson(responseJson, ImpressionActiveJson.class);
 
     // Gson returns null for an empty body, which is reported as an invalid active response.
     if(activeResponse == null) {
@@ -139,6 +139,82 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
       this.impressionPacket.parseJson(responseJson);
     }
     
+  }
+
+  /**
+   * Top-level Gson holder; a non-null error takes precedence over auth and ad_impression.
+   */
+  static class ImpressionActiveJson {
+
+    // transient: the packet is no part of the reply, so Gson neither reads nor reflects into it
+    final transient AFActivePacket packet;
+  
+  
+    private ImpressionActiveJson(AFActivePacket packet) {
+      this.packet = packet;
+    }
+
+
+    Auth auth;
+  
+    AdImpression ad_impression;
+  
+    Error error;
+
+    /**
+     * Gson holder for the ad_impression object; active defaults to false when the key is absent.
+     */
+    static class AdImpression {
+
+      final ImpressionActiveJson json;
+  
+  
+      private AdImpression(ImpressionActiveJson json) {
+        this.json = json;
+      }
+  
+  
+      boolean active;
+  
+    }
+
+    /**
+     * Gson holder for the auth object; access_token stays null when the key is absent.
+     */
+    @SuppressWarnings("unused")
+    static class Auth {
+
+      final ImpressionActiveJson json;
+  
+  
+      private Auth(ImpressionActiveJson json) {
+        this.json = json;
+      }
+  
+  
+      String access_token;
+  
+    }
+
+    /**
+     * Gson holder for the error object; type and message are passed straight into AFException.
+     */
+    static class Error {
+  
+      final ImpressionActiveJson json;
+  
+  
+      private Error(ImpressionActiveJson json) {
+        this.json = json;
+      }
+  
+  
+      int type;
+  
+      String message;
+  
+    }
+  
   }
   
   
