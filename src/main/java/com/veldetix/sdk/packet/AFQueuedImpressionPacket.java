@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.util.ArrayList;
+import java.util.List;
 
 public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 	private String query;
@@ -79,7 +80,7 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 	}
 
 	public void parseJson(String jsonData) {
-		AFQueuedImpressionPacket$QueuedImpressionJson queuedImpressionJson = new Gson().fromJson(jsonData, AFQueuedImpressionPacket$QueuedImpressionJson.class);
+		QueuedImpressionJson queuedImpressionJson = new Gson().fromJson(jsonData, QueuedImpressionJson.class);
 		if (queuedImpressionJson == null) {
 			isDone = false;
 			error();
@@ -98,7 +99,7 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 		impressions.clear();
 		if(queuedImpressionJson.impressions == null)
 			return;
-		for (AFQueuedImpressionPacket$QueuedImpressionJson$Impression impression : queuedImpressionJson.impressions) {
+		for (QueuedImpressionJson.Impression impression : queuedImpressionJson.impressions) {
 			try {
 
 				AdInfo adInfo = new AdInfo();
@@ -150,6 +151,55 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 				// impression skipped
 			} catch (Exception e) {
 				// impression skipped
+			}
+		}
+	}
+
+	/**
+	 * Top-level response JSON; error takes precedence over impressions.
+	 */
+	public static class QueuedImpressionJson {
+		QueuedImpressionAuth auth;
+		QueuedImpressionError error;
+		public List<Impression> impressions;
+
+		/**
+		 * ad_impression must be present, or reading its id throws and the impression is skipped.
+		 */
+		public static class Impression {
+			final QueuedImpressionJson json;
+			AdImpression ad_impression;
+			RewardData reward_data;
+			public Impression(QueuedImpressionJson json) {
+				this.json = json;
+			}
+
+			/**
+			 * JSON shape for ad_impression; id becomes the impression id as a decimal string.
+			 */
+			public static class AdImpression {
+				final Impression impression;
+				int id;
+				public AdImpression(Impression impression) {
+					this.impression = impression;
+				}
+			}
+
+			/**
+			 * The two type fields are indexes into the reward enums; indexes outside them are rejected by the
+			 * parser.
+			 */
+			public static class RewardData {
+				final Impression impression;
+				int reward_logic_type;
+				int reward_type;
+				long expire_seconds;
+				String token;
+				String reward_identifier;
+				List<AFImpressionPacket$RewardItemJson> in_app_items;
+				public RewardData(Impression impression) {
+					this.impression = impression;
+				}
 			}
 		}
 	}
