@@ -589,7 +589,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 				long expire_seconds;
 				int reward_type;	
 				String reward_identifier;
-				List<AFImpressionPacket$RewardItemJson> in_app_items;
+				List<RewardItemJson> in_app_items;
 				
 				public RewardData() {}
 			}
@@ -629,5 +629,15 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 		public String currency_code;
 		public String security_token;
 		public String unique_value;
+	}
+
+	/**
+	 * One reward item as the server sends it in in_app_items.
+	 */
+	public static class RewardItemJson {
+		public String name;
+		public int quantity;
+		public String unique_value;
+		public String security_token;
 	}
 }

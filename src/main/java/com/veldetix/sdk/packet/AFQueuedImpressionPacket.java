@@ -196,7 +196,7 @@ public class AFQueuedImpressionPacket extends AFHttpUrlConnectionPacket {
 				long expire_seconds;
 				String token;
 				String reward_identifier;
-				List<AFImpressionPacket$RewardItemJson> in_app_items;
+				List<AFImpressionPacket.RewardItemJson> in_app_items;
 				public RewardData(Impression impression) {
 					this.impression = impression;
 				}

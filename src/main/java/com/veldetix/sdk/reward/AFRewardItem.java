@@ -1,14 +1,14 @@
 package com.veldetix.sdk.reward;
 
-import com.veldetix.sdk.packet.AFImpressionPacket$RewardItemJson;
+import com.veldetix.sdk.packet.AFImpressionPacket.RewardItemJson;
 
 /**
  * One item of a reward, as handed to the AFRewardItemListener.
  */
 public class AFRewardItem {
-	final AFImpressionPacket$RewardItemJson json;
+	final RewardItemJson json;
 
-	AFRewardItem(AFImpressionPacket$RewardItemJson json) {
+	AFRewardItem(RewardItemJson json) {
 		this.json = json;
 	}
 

@@ -1,7 +1,7 @@
 package com.veldetix.sdk.reward;
 
 import com.veldetix.ads.AdInfo.REWARD_TYPE;
-import com.veldetix.sdk.packet.AFImpressionPacket$RewardItemJson;
+import com.veldetix.sdk.packet.AFImpressionPacket.RewardItemJson;
 
 import java.util.Date;
 import java.util.List;
@@ -17,7 +17,7 @@ public class AFRewardManager$RewardImpression
 	public String rewardToken 			= null;
 	public String installIdentifier 	= null;
 	public Date rewardExpireDate 		= null;
-	public List<AFImpressionPacket$RewardItemJson> rewardItemList;
+	public List<RewardItemJson> rewardItemList;
 	public int rewardType = 0;
 	public int rewardStatus = 0;
 	public String userId = null;

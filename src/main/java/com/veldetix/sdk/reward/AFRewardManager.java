@@ -12,7 +12,7 @@ import com.veldetix.ads.AdInfo.REWARD_LOGIC_TYPE;
 import com.veldetix.ads.AdInfo.REWARD_TYPE;
 import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
-import com.veldetix.sdk.packet.AFImpressionPacket$RewardItemJson;
+import com.veldetix.sdk.packet.AFImpressionPacket.RewardItemJson;
 import com.veldetix.sdk.request.AFRequestManager;
 import com.veldetix.sdk.request.AFRewardRequest;
 import com.veldetix.sdk.util.AFLogger;
@@ -47,7 +47,7 @@ public class AFRewardManager {
 	 */
 	public static AFRewardManager$RewardImpression addRewardImpressionAdInfo(Context context, AdInfo adInfo) {
 		AFRewardManager$RewardImpression impression = toRewardImpression(adInfo);
-		impression.rewardItemList = new ArrayList<AFImpressionPacket$RewardItemJson>();
+		impression.rewardItemList = new ArrayList<RewardItemJson>();
 		for (AFRewardItem item : adInfo.reward.items) {
 			impression.rewardItemList.add(item.json);
 		}
@@ -167,10 +167,10 @@ public class AFRewardManager {
 	/**
 	 * Never null: no items give an empty list.
 	 */
-	public static List<AFRewardItem> convertJsonToRewardItem(List<AFImpressionPacket$RewardItemJson> items) {
+	public static List<AFRewardItem> convertJsonToRewardItem(List<RewardItemJson> items) {
 		List<AFRewardItem> rewardItems = new ArrayList<AFRewardItem>();
 		if (items != null) {
-			for (AFImpressionPacket$RewardItemJson item : items) {
+			for (RewardItemJson item : items) {
 				rewardItems.add(new AFRewardItem(item));
 			}
 		}
