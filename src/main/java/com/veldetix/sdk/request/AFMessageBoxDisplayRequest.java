@@ -1,7 +1,10 @@
 package com.veldetix.sdk.request;
 
+import android.annotation.SuppressLint;
+
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.sdk.packet.AFDisplayPacket;
+import com.veldetix.sdk.packet.AFHttpPacketHandler;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 
 /**
@@ -30,8 +33,28 @@ public class AFMessageBoxDisplayRequest extends AFRequest {
 		// Only the campaign id and user are sent; the other fields are left empty or zero for
 		// message box displays.
 		displayPacket = new AFDisplayPacket("", campaignId, timestamp, 0, null, userId);
-		displayPacket.setHttpPacketHandler(new AFMessageBoxDisplayRequest$AFMessageBoxDisplayPacketHandler(this));
+		displayPacket.setHttpPacketHandler(new AFMessageBoxDisplayPacketHandler(this));
 		displayPacket.setTimeout(getTimeout());
 		AFHttpPacketProcessor.getInstance().addPacket(displayPacket);
+	}
+
+	@SuppressLint("HandlerLeak")
+	static class AFMessageBoxDisplayPacketHandler extends AFHttpPacketHandler<AFDisplayPacket> {
+		final AFMessageBoxDisplayRequest request;
+		AFMessageBoxDisplayPacketHandler(AFMessageBoxDisplayRequest request) {
+			this.request = request;
+	    }
+	
+		/**
+		 * Finishes the request whether or not the packet failed; failure only marks it as an error
+		 * first.
+		 */
+		@Override
+		public void onFinish(AFDisplayPacket packet) {
+			if( packet.isError() ) {
+				request.error();
+			}
+			request.finish();
+		}
 	}
 }
