@@ -1,5 +1,8 @@
 package com.veldetix.sdk.request;
 
+import android.annotation.SuppressLint;
+
+import com.veldetix.sdk.packet.AFHttpPacketHandler;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.packet.AFProfilePacket;
 
@@ -19,8 +22,28 @@ public class AFProfileRequest extends AFRequest {
 		super.start();
 		
 		this.profilePacket = new AFProfilePacket();
-		this.profilePacket.setHttpPacketHandler(new AFProfileRequest$AFProfilePacketHandler(this));
+		this.profilePacket.setHttpPacketHandler(new AFProfilePacketHandler(this));
 		this.profilePacket.setTimeout(getTimeout());
 		AFHttpPacketProcessor.getInstance().addPacket(profilePacket);
+	}
+
+	@SuppressLint("HandlerLeak")
+	static class AFProfilePacketHandler extends AFHttpPacketHandler<AFProfilePacket> {
+		final AFProfileRequest request;
+		AFProfilePacketHandler(AFProfileRequest request) {
+			this.request = request;
+	    }
+	
+		/**
+		 * Finishes the request in every case; an error is marked first so callers can tell the
+		 * outcome.
+		 */
+		@Override
+		public void onFinish(AFProfilePacket packet) {
+			if( packet.isError() ) {
+				request.error();
+			}
+			request.finish();
+		}
 	}
 }
