@@ -6,8 +6,8 @@ import com.veldetix.sdk.etc.AFExceptionCode;
 import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.util.AFLogger;
 import com.veldetix.sdk.util.AFTimer;
-import com.veldetix.sdk.view.AFViewManager$InProgressActiveRequestHandler;
-import com.veldetix.sdk.view.AFViewManager$InProgressImpressionRequestHandler;
+import com.veldetix.sdk.view.AFViewManager.InProgressActiveRequestHandler;
+import com.veldetix.sdk.view.AFViewManager.InProgressImpressionRequestHandler;
 
 import java.util.TimerTask;
 
@@ -104,15 +104,15 @@ public abstract class AFRequest {
             if (AFRequest.this.getClass().equals(AFImpressionRequest.class)) {
               AFImpressionRequest request = (AFImpressionRequest) AFRequest.this;
               eventIndex = request.getEventIndex();
-              if (((AFViewManager$InProgressImpressionRequestHandler)request.getRequestHandler()) != null) {
-                listener = ((AFViewManager$InProgressImpressionRequestHandler)request.getRequestHandler()).getShowListener();
+              if (((InProgressImpressionRequestHandler)request.getRequestHandler()) != null) {
+                listener = ((InProgressImpressionRequestHandler)request.getRequestHandler()).getShowListener();
               }
               cache = request.isCache();
               exception = true;
             } else if (AFRequest.this.getClass().equals(AFActiveRequest.class)) {
               AFActiveRequest request = (AFActiveRequest) AFRequest.this;
               eventIndex = request.getImpressionRequest().getEventIndex();
-              AFViewManager$InProgressActiveRequestHandler requestHandler = ((AFViewManager$InProgressActiveRequestHandler)request.getRequestHandler());
+              InProgressActiveRequestHandler requestHandler = ((InProgressActiveRequestHandler)request.getRequestHandler());
               if (requestHandler != null) {
                 listener = requestHandler.getShowListener();
               }

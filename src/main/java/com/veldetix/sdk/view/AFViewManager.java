@@ -18,9 +18,17 @@ import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.request.AFActiveRequest;
 import com.veldetix.sdk.request.AFImpressionRequest;
 import com.veldetix.sdk.request.AFRequest;
+import com.veldetix.sdk.request.AFRequestHandler;
 import com.veldetix.sdk.request.AFRequestManager;
+import com.veldetix.sdk.request.AFRequestManager.ForeachCodeFragment;
 import com.veldetix.sdk.reward.AFRewardManager;
 import com.veldetix.sdk.util.AFLogger;
+
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps a single view registry and the shared default view, and moves that default view into
@@ -31,12 +39,12 @@ public class AFViewManager implements AFOnChangeActivityListener {
 
 	private static AFViewManager instance = null;
 
-	private AFViewManager$ViewTable viewTable = null;
+	private ViewTable viewTable = null;
 	private AFDefaultViewWrapper defaultViewWrapper = null;
 
 	@SuppressLint("UseSparseArrays")
 	private AFViewManager() {
-		viewTable = new AFViewManager$ViewTable(this);
+		viewTable = new ViewTable(this);
 		AFActivityManager.getInstance().addChangeActivityListener(this);
 	}
 
@@ -81,7 +89,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 	 * Tries to show every request the request manager currently holds.
 	 */
 	public void show(boolean useAnimation, AFShowListener showListener) {
-		AFRequestManager.getInstance().foreach(new AFViewManager$ShowCodeFragment(this, useAnimation, showListener));
+		AFRequestManager.getInstance().foreach(new ShowCodeFragment(this, useAnimation, showListener));
 	}
 
 	public void show(int eventIndex, boolean useAnimation, AFShowListener showListener) {
@@ -92,7 +100,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 				showListener.onFinish(eventIndex, null);
 			return;
 		}
-		(new AFViewManager$ShowCodeFragment(this, useAnimation, showListener)).run(eventIndex, request);
+		(new ShowCodeFragment(this, useAnimation, showListener)).run(eventIndex, request);
 	}
 
 	/**
@@ -124,7 +132,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 			}
 			else {
 				AFLogger.d("showMesageBoxCampaign inApp");
-				(new AFViewManager$ShowCodeFragment(this, true, null)).run(0, impressionRequest);
+				(new ShowCodeFragment(this, true, null)).run(0, impressionRequest);
 			}
 		}
 	}
@@ -232,5 +240,252 @@ public class AFViewManager implements AFOnChangeActivityListener {
 
 	public boolean isUserClickedDefaultView() {
 		return (defaultViewWrapper == null) ? false : defaultViewWrapper.isUserClicked();
+	}
+
+	/**
+	 * Views are kept per activity, keyed by the activity's hash code, so lookups see only views
+	 * registered while the current activity was active.
+	 */
+	static class ViewTable
+	{
+		final AFViewManager viewManager;
+		private ActivityTable activityTable;
+
+		ViewTable(AFViewManager viewManager)
+		{
+			this.viewManager = viewManager;
+			activityTable = new ActivityTable(this);
+		}
+
+		public synchronized AFView findByImageSizeIndex(int imageSizeTypeIndex)
+		{
+			// With no current activity there is nothing to look up, so null is returned.
+			Activity activity = AFActivityManager.getInstance().getActivity();
+			if(activity == null)
+				return null;
+			ViewTableImpl table = activityTable.get(Integer.valueOf(activity.hashCode()));
+			return table != null ? table.get(imageSizeTypeIndex) : null;
+		}
+
+		/**
+		 * Linear search over the current activity's views; the first whose request has this event
+		 * index is returned.
+		 */
+		public synchronized AFView findByEventIndex(int eventIndex)
+		{
+			Activity activity = AFActivityManager.getInstance().getActivity();
+			if(activity == null)
+				return null;
+			ViewTableImpl table = activityTable.get(Integer.valueOf(activity.hashCode()));
+			if(table == null)
+				return null;
+			Collection<AFView> views = table.values();
+			AFView result;
+			for(Iterator<AFView> iterator = views.iterator(); iterator.hasNext();)
+			{
+				result = iterator.next();
+				AFImpressionRequest request = result.getImpressionRequest();
+				// Views with no impression request yet are skipped.
+				if(request != null && eventIndex == request.getEventIndex())
+					return result;
+			}
+
+			return null;
+		}
+
+		/**
+		 * Registration is dropped, returning null, when no activity is current; a new per-activity
+		 * table is created on first use.
+		 */
+		public synchronized AFView put(Integer key, AFView value)
+		{
+			Activity activity = AFActivityManager.getInstance().getActivity();
+			if(activity == null)
+				return null;
+			ViewTableImpl table = activityTable.get(Integer.valueOf(activity.hashCode()));
+			if(table == null)
+			{
+				table = new ViewTableImpl(this);
+				activityTable.put(Integer.valueOf(activity.hashCode()), table);
+			}
+			// A later registration under the same size index replaces the earlier view and returns it.
+			return table.put(key, value);
+		}
+
+		@Override
+		public String toString()
+		{
+			StringBuilder builder = new StringBuilder();
+			// One line per view, written as activity hash, size index and view, separated by "::".
+			builder.append(super.toString() + "\n");
+			Set activityEntries = activityTable.entrySet();
+			Iterator activityEntryIterator;
+			Map.Entry ActivityEntery;
+			for(activityEntryIterator = activityEntries.iterator(); activityEntryIterator.hasNext();)
+			{
+				ActivityEntery = (Map.Entry)activityEntryIterator.next();
+				Set Entries = ((ViewTableImpl)ActivityEntery.getValue()).entrySet();
+				Iterator entryIterator = Entries.iterator();
+				while(entryIterator.hasNext()) 
+				{
+					java.util.Map.Entry Entery = (java.util.Map.Entry)entryIterator.next();
+					builder.append(ActivityEntery.getKey() + "::" + Entery.getKey() + "::" + Entery.getValue() + "\n");
+				}
+			}
+
+			return builder.toString();
+		}
+
+		/**
+		 * Maps an activity hash code to that activity's view table.
+		 */
+		static class ActivityTable extends Hashtable<Integer, ViewTableImpl>
+		{
+			final ViewTable viewTable;
+
+			ActivityTable(ViewTable viewTable)
+			{
+				this.viewTable = viewTable;
+			}
+
+			private static final long serialVersionUID = 6370771359989753057L;
+		}
+
+		/**
+		 * Maps an image size index to the view registered for it.
+		 */
+		static class ViewTableImpl extends Hashtable<Integer, AFView>
+		{
+			final ViewTable viewTable;
+
+			ViewTableImpl(ViewTable viewTable)
+			{
+				this.viewTable = viewTable;
+			}
+
+			private static final long serialVersionUID = -7584199050440801737L;
+		}
+	}
+
+	/**
+	 * Decides, per request, whether to show now, defer until the request finishes, or skip.
+	 */
+	public static class ShowCodeFragment
+		implements ForeachCodeFragment
+	{
+
+		@Override
+		public void run(Integer eventIndex, AFRequest request)
+		{
+			switch(request.getRequestType())
+			{
+			case ACTIVE:
+				AFActiveRequest activeRequest = (AFActiveRequest)request;
+				// A request still loading gets a handler and is queued as pending; it is shown when it
+				// finishes, not now.
+				if(activeRequest.isInProgress())
+				{
+					activeRequest.setRequestHandler(new InProgressActiveRequestHandler(viewManager, useAnimation, showListener));
+					AFRequestManager.getInstance().addPedingRequest(request);
+				} else
+				if(activeRequest.isFinished())
+					viewManager.showImpl(activeRequest, useAnimation, showListener);
+				break;
+
+			case IMPRESSION:
+				AFImpressionRequest impressionRequest = (AFImpressionRequest)request;
+				// Cached impressions are never shown by this pass.
+				if(impressionRequest.isCache())
+					break;
+				if(impressionRequest.isInProgress())
+				{
+					impressionRequest.setRequestHandler(new InProgressImpressionRequestHandler(viewManager, useAnimation, showListener));
+					AFRequestManager.getInstance().addPedingRequest(request);
+				} else
+				if(impressionRequest.isFinished())
+					viewManager.showImpl(impressionRequest, useAnimation, showListener);
+				break;
+
+			// Other request types, and requests neither loading nor finished, are ignored.
+			default:
+				break;
+			}
+		}
+
+		public AFShowListener getShowListener()
+		{
+			return showListener;
+		}
+
+		final AFViewManager viewManager;
+		private boolean useAnimation;
+		private AFShowListener showListener;
+
+		public ShowCodeFragment(AFViewManager viewManager, boolean useAnimation, AFShowListener showListener)
+		{
+			this.viewManager = viewManager;
+			this.useAnimation = false;
+			this.showListener = null;
+			this.useAnimation = useAnimation;
+			this.showListener = showListener;
+		}
+	}
+
+	/**
+	 * Waits for an active request that was still loading, then shows it with the options given at the
+	 * original show call.
+	 */
+	public static class InProgressActiveRequestHandler extends AFRequestHandler<AFActiveRequest>
+	{
+		final AFViewManager viewManager;
+		private boolean useAnimation = false;
+		private AFShowListener showListener = null;
+
+		public InProgressActiveRequestHandler(AFViewManager viewManager, boolean useAnimation, AFShowListener showListener)
+		{
+			this.viewManager = viewManager;
+			this.useAnimation = useAnimation;
+			this.showListener = showListener;
+		}
+
+		@Override
+		public void onFinish(AFActiveRequest request)
+		{
+			viewManager.showImpl(request, useAnimation, showListener);
+		}
+
+		public AFShowListener getShowListener()
+		{
+			return showListener;
+		}
+	}
+
+	/**
+	 * Waits for an impression request that was still loading, then shows it with the options given at
+	 * the original show call.
+	 */
+	public static class InProgressImpressionRequestHandler extends AFRequestHandler<AFImpressionRequest>
+	{
+		final AFViewManager viewManager;
+		private boolean useAnimation = false;
+		private AFShowListener showListener = null;
+
+		public InProgressImpressionRequestHandler(AFViewManager viewManager, boolean useAnimation, AFShowListener showListener)
+		{
+			this.viewManager =  viewManager;
+			this.useAnimation = useAnimation;
+			this.showListener = showListener;
+		}
+
+		@Override
+		public void onFinish(AFImpressionRequest request)
+		{
+			viewManager.showImpl(request, useAnimation, showListener);
+		}
+
+		public AFShowListener getShowListener()
+		{
+			return showListener;
+		}
 	}
 }
