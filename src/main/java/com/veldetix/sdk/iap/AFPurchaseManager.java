@@ -9,8 +9,8 @@ import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
 import com.veldetix.sdk.packet.AFImpressionPacket.ImpressionJson;
-import com.veldetix.sdk.request.AFPurchaseIndexReqeust;
-import com.veldetix.sdk.request.AFPurchaseReqeust;
+import com.veldetix.sdk.request.AFPurchaseIndexRequest;
+import com.veldetix.sdk.request.AFPurchaseRequest;
 import com.veldetix.sdk.request.AFRequestManager;
 import com.veldetix.sdk.util.AFLogger;
 import com.veldetix.sdk.util.AFTimer;
@@ -321,9 +321,9 @@ public class AFPurchaseManager {
 				// The default index means no sequence number is known yet, so it is fetched from
 				// the server before sending anything.
 				if (purchaseIndex == AFPurchaseQueue.PURCHASE_DEFAULT_INDEX) {
-					AFPurchaseIndexReqeust purchaseIndexRequest = AFRequestManager.getInstance().requestPurchaseIndex();
+					AFPurchaseIndexRequest purchaseIndexRequest = AFRequestManager.getInstance().requestPurchaseIndex();
 					if (purchaseIndexRequest.isError()) {
-						AFLogger.d("[AFPurchaseWorker] AFPurchaseIndexReqeust.Error :: purchaseIndex = " + purchaseIndex + ", getRetryTimerMilliseconds = " + purchaseIndexRequest.getRetryTimerMilliseconds());
+						AFLogger.d("[AFPurchaseWorker] AFPurchaseIndexRequest.Error :: purchaseIndex = " + purchaseIndex + ", getRetryTimerMilliseconds = " + purchaseIndexRequest.getRetryTimerMilliseconds());
 						
 						// Retry hint rules: -1 or any negative value means give up, 0 means use
 						// the 10 second default, a positive value is the delay in milliseconds.
@@ -337,7 +337,7 @@ public class AFPurchaseManager {
 							return;
 						}
 					} else {
-						AFLogger.d("[AFPurchaseWorker] AFPurchaseIndexReqeust.OK getPurchaseIndex :: " + purchaseIndexRequest.getPurchaseIndex());
+						AFLogger.d("[AFPurchaseWorker] AFPurchaseIndexRequest.OK getPurchaseIndex :: " + purchaseIndexRequest.getPurchaseIndex());
 						// Persisted at once so a later run does not fetch the index again.
 						purchaseIndex = purchaseIndexRequest.getPurchaseIndex();
 						purchaseQueue.setPurhcaseIndex(purchaseIndex);
@@ -364,9 +364,9 @@ public class AFPurchaseManager {
 					AFLogger.d("[AFPurchaseWorker] current AFPurchase :: " + afpurchase.toString() + " :: purchaseIndex+1 = " + purchaseIndex + "1" + ", validPurchasedDate = " + validPurchasedDate + ", delayOffset = " + delayOffset);
 					
 					// Each purchase is numbered one past the last index the server confirmed.
-					AFPurchaseReqeust request = AFRequestManager.getInstance().requestPurchase(afpurchase, purchaseIndex+1, validPurchasedDate, delayOffset);
+					AFPurchaseRequest request = AFRequestManager.getInstance().requestPurchase(afpurchase, purchaseIndex+1, validPurchasedDate, delayOffset);
 					if (request.isError()) {
-						AFLogger.d("[AFPurchaseWorker] AFPurchaseReqeust.Error :: purchaseIndex = " + purchaseIndex + ", getRetryTimerMilliseconds = " + request.getRetryTimerMilliseconds());
+						AFLogger.d("[AFPurchaseWorker] AFPurchaseRequest.Error :: purchaseIndex = " + purchaseIndex + ", getRetryTimerMilliseconds = " + request.getRetryTimerMilliseconds());
 						
 						if (request.getRetryTimerMilliseconds() == AFPurchaseQueue.RETRY_TIMER_NONE || request.getRetryTimerMilliseconds() < AFPurchaseQueue.RETRY_TIMER_NULL) {
 							// drop this purchase from the queue and reset the index
@@ -387,7 +387,7 @@ public class AFPurchaseManager {
 							return;
 						}
 					} else {
-						AFLogger.d("[AFPurchaseWorker] AFPurchaseReqeust.OK getPurchaseIndex :: " + request.getPurchaseIndex());
+						AFLogger.d("[AFPurchaseWorker] AFPurchaseRequest.OK getPurchaseIndex :: " + request.getPurchaseIndex());
 						
 						// The server's returned index becomes the base for the next purchase, then
 						// the sent purchase leaves the queue.

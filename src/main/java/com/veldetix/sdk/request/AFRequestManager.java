@@ -296,17 +296,17 @@ public class AFRequestManager {
 		return request;
 	}
 
-	public AFPurchaseReqeust requestPurchase(AFPurchase purchase,
+	public AFPurchaseRequest requestPurchase(AFPurchase purchase,
 			int virtialStoreId, Date expirationTimestamp, long orderId) {
-		AFPurchaseReqeust request = new AFPurchaseReqeust(purchase,
+		AFPurchaseRequest request = new AFPurchaseRequest(purchase,
 				virtialStoreId, expirationTimestamp, orderId);
 		request.setTimeout(AFConfig.getConnectionTimeoutInterval());
 		request.start();
 		return request;
 	}
 
-	public AFPurchaseIndexReqeust requestPurchaseIndex() {
-		AFPurchaseIndexReqeust request = new AFPurchaseIndexReqeust();
+	public AFPurchaseIndexRequest requestPurchaseIndex() {
+		AFPurchaseIndexRequest request = new AFPurchaseIndexRequest();
 		request.setTimeout(AFConfig.getConnectionTimeoutInterval());
 		request.start();
 		return request;

@@ -10,14 +10,14 @@ import java.util.Date;
  * Synchronous purchase report; the constructor arguments are passed unchanged to the packet when
  * start runs.
  */
-public class AFPurchaseReqeust extends AFRequest {
+public class AFPurchaseRequest extends AFRequest {
   private AFPurchasePacket packet = null;
   private AFPurchase purchase;
   private int purchaseIndex;
   private Date validPurchasedDate;
   private long delayOffset;
   
-  public AFPurchaseReqeust(AFPurchase purchase, int purchaseIndex, Date validPurchasedDate, long delayOffset) {
+  public AFPurchaseRequest(AFPurchase purchase, int purchaseIndex, Date validPurchasedDate, long delayOffset) {
     this.purchase = purchase;
     this.purchaseIndex = purchaseIndex;
     this.validPurchasedDate = validPurchasedDate;

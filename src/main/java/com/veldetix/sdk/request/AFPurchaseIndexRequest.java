@@ -7,7 +7,7 @@ import com.veldetix.sdk.packet.AFPurchaseIndexPacket;
  * Sends the purchase-index packet synchronously on the calling thread, so the result getters are
  * valid once start returns.
  */
-public class AFPurchaseIndexReqeust extends AFRequest {
+public class AFPurchaseIndexRequest extends AFRequest {
   private AFPurchaseIndexPacket packet;
   
   public AFRequestType getRequestType() {
