@@ -74,7 +74,7 @@ public final class SdkTestSupport {
                 AFPurchaseQueue.class, AFTestPurchaseQueue.class, AFImageCacheTable.class}) {
             set(type, "instance", null);
         }
-        set(AFRequestManager.class, "instanse", null);
+        set(AFRequestManager.class, "instance", null);
         set(DeviceInfo.class, "_instance", null);
         set(AFGlobal.class, "shouldUpdatePushRegistration", false);
         AFGlobal.setExceptionListener(null);

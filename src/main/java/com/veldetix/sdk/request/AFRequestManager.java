@@ -54,20 +54,20 @@ public class AFRequestManager {
 	}
 
 	private static final String QUEUED_HASH_KEY = "fresca_queued_requests";
-	private static AFRequestManager instanse = null;
+	private static AFRequestManager instance = null;
 	private Hashtable<Integer, AFRequest> requestTable = new Hashtable<Integer, AFRequest>();
 	private long timeout;
 	private AFMessageBoxRequest currentMessageboxRequest = null;
-	private ArrayList<AFRequest> pedingRequestList = new ArrayList<AFRequest>();
+	private ArrayList<AFRequest> pendingRequestList = new ArrayList<AFRequest>();
 
 	/**
 	 * The first call creates the instance; later calls return that same instance.
 	 */
 	public static AFRequestManager getInstance() {
-		if (instanse == null) {
-			instanse = new AFRequestManager();
+		if (instance == null) {
+			instance = new AFRequestManager();
 		}
-		return instanse;
+		return instance;
 	}
 
 	public AFRequest getRequest(int index) {
@@ -297,9 +297,9 @@ public class AFRequestManager {
 	}
 
 	public AFPurchaseRequest requestPurchase(AFPurchase purchase,
-			int virtialStoreId, Date expirationTimestamp, long orderId) {
+			int purchaseIndex, Date validPurchasedDate, long delayOffset) {
 		AFPurchaseRequest request = new AFPurchaseRequest(purchase,
-				virtialStoreId, expirationTimestamp, orderId);
+				purchaseIndex, validPurchasedDate, delayOffset);
 		request.setTimeout(AFConfig.getConnectionTimeoutInterval());
 		request.start();
 		return request;
@@ -312,7 +312,7 @@ public class AFRequestManager {
 		return request;
 	}
 
-	public void requesUpdateProfile() {
+	public void requestUpdateProfile() {
 		AFProfileRequest request = new AFProfileRequest();
 		request.setTimeout(AFConfig.getConnectionTimeoutInterval());
 		request.start();
@@ -324,9 +324,9 @@ public class AFRequestManager {
 		request.start();
 	}
 
-	public void requestMessageBox(String triggers, AFMessageBoxType style,
+	public void requestMessageBox(String userId, AFMessageBoxType messageBoxType,
 			AFJSONResponseListener callback) {
-		currentMessageboxRequest = new AFMessageBoxRequest(triggers, style,
+		currentMessageboxRequest = new AFMessageBoxRequest(userId, messageBoxType,
 				callback);
 		currentMessageboxRequest
 				.setTimeout(AFConfig.getConnectionTimeoutInterval());
@@ -351,21 +351,21 @@ public class AFRequestManager {
 			return null;
 		}
 		Gson gson = new Gson();
-		AFMessageBoxRequestToken tk;
+		AFMessageBoxRequestToken requestToken;
 		try {
-			tk = gson.fromJson(token, AFMessageBoxRequestToken.class);
+			requestToken = gson.fromJson(token, AFMessageBoxRequestToken.class);
 		} catch (Exception e) {
 			return null;
 		}
-		if (tk == null) {
+		if (requestToken == null) {
 			return null;
 		}
-		String impId = Integer.toString(tk.id);
+		String impressionId = Integer.toString(requestToken.id);
 		AdInfo adinfo = null;
-		for (Iterator<AdInfo> i = currentMessageboxRequest.getImpressions()
-				.iterator(); i.hasNext();) {
-			AdInfo info = i.next();
-			if (info.impression.adImpressionId.equals(impId)) {
+		for (Iterator<AdInfo> iter = currentMessageboxRequest.getImpressions()
+				.iterator(); iter.hasNext();) {
+			AdInfo info = iter.next();
+			if (info.impression.adImpressionId.equals(impressionId)) {
 				adinfo = info;
 				break;
 			}
@@ -375,10 +375,10 @@ public class AFRequestManager {
 		}
 		// Event index 0 is passed because this request is only post-processed with the found ad
 		// info and never stored in requestTable.
-		AFImpressionRequest ret = new AFImpressionRequest(0, false);
-		ret.setTimeout(AFConfig.getConnectionTimeoutInterval());
-		ret.doPostProcessOnly(adinfo);
-		return ret;
+		AFImpressionRequest impressionRequest = new AFImpressionRequest(0, false);
+		impressionRequest.setTimeout(AFConfig.getConnectionTimeoutInterval());
+		impressionRequest.doPostProcessOnly(adinfo);
+		return impressionRequest;
 	}
 
 	public void requestMessageBoxDisplay(int id) {
@@ -398,16 +398,16 @@ public class AFRequestManager {
 		return timeout;
 	}
 
-	public void addPedingRequest(AFRequest request) {
+	public void addPendingRequest(AFRequest request) {
 		try {
-			pedingRequestList.add(request);
+			pendingRequestList.add(request);
 		} catch (Exception e) {
 		}
 	}
 
-	public void removePedingRequest(AFRequest request) {
+	public void removePendingRequest(AFRequest request) {
 		try {
-			pedingRequestList.remove(request);
+			pendingRequestList.remove(request);
 		} catch (Exception e) {
 		}
 	}
@@ -416,9 +416,9 @@ public class AFRequestManager {
 	 * Cancels each pending request, then removes it, leaving the list empty.
 	 */
 	public void cancelAllPendingRequests() {
-		for (Iterator<AFRequest> i = pedingRequestList.iterator(); i.hasNext();) {
-			i.next().cancel();
-			i.remove();
+		for (Iterator<AFRequest> iter = pendingRequestList.iterator(); iter.hasNext();) {
+			iter.next().cancel();
+			iter.remove();
 		}
 	}
 

@@ -154,7 +154,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 	void showImpl(AFImpressionRequest impressionRequest, boolean useAnimation, AFShowListener showListener) {
 		// The request is taken off the pending list first, so it is not shown again by a later
 		// pass.
-		AFRequestManager.getInstance().removePedingRequest(impressionRequest);
+		AFRequestManager.getInstance().removePendingRequest(impressionRequest);
 
 		if(impressionRequest.isError()) {
 			impressionRequest.cancelContents();
@@ -386,7 +386,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 				if(activeRequest.isInProgress())
 				{
 					activeRequest.setRequestHandler(new InProgressActiveRequestHandler(viewManager, useAnimation, showListener));
-					AFRequestManager.getInstance().addPedingRequest(request);
+					AFRequestManager.getInstance().addPendingRequest(request);
 				} else
 				if(activeRequest.isFinished())
 					viewManager.showImpl(activeRequest, useAnimation, showListener);
@@ -400,7 +400,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 				if(impressionRequest.isInProgress())
 				{
 					impressionRequest.setRequestHandler(new InProgressImpressionRequestHandler(viewManager, useAnimation, showListener));
-					AFRequestManager.getInstance().addPedingRequest(request);
+					AFRequestManager.getInstance().addPendingRequest(request);
 				} else
 				if(impressionRequest.isFinished())
 					viewManager.showImpl(impressionRequest, useAnimation, showListener);
