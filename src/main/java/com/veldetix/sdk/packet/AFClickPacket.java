@@ -2,6 +2,7 @@ package com.veldetix.sdk.packet;
 
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.util.converter.DefaultToUtf8;
 
@@ -36,7 +37,7 @@ public class AFClickPacket extends AFHttpUrlConnectionPacket {
     eQuery.put("access_token", this.accessToken);
     
     // UTF-8 Encoding 지원을 위해 변환
-    eQuery.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+    eQuery.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
     
 
     // UTF-8 Encoding 지원을 위해 변환

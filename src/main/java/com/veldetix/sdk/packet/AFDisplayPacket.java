@@ -3,6 +3,7 @@ package com.veldetix.sdk.packet;
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.util.AFLogger;
 import com.veldetix.sdk.util.converter.DefaultToUtf8;
@@ -66,7 +67,7 @@ public class AFDisplayPacket extends AFHttpUrlConnectionPacket {
     eQuery.put("image_time", this.imageDownloadTime);
     
     // UTF-8 Encoding 지원을 위해 변환
-    eQuery.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+    eQuery.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
     
     // UTF-8 Encoding 지원을 위해 변환
     eQuery.put("session_device_id",          DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));

@@ -1,6 +1,7 @@
 package com.veldetix.sdk.packet;
 
 import com.veldetix.sdk.AFException;
+import com.veldetix.sdk.etc.AFGlobal;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ abstract class AFHttpUrlConnectionPacket extends AFHttpPacket {
 		// Lets the server compress the reply; RequestThread unwraps it when Content-Encoding says
 		// gzip.
 		conn.setRequestProperty("Accept-Encoding","gzip");
-		conn.setRequestProperty("User-agent","VeldeTix Android 2.5.4"); 
+		conn.setRequestProperty("User-agent",AFGlobal.USER_AGENT); 
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 	}
 

@@ -139,7 +139,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 			q.put("timezone_name", DefaultToUtf8.encode(deviceInfo.timezoneName));
 			q.put("timezone_offset", deviceInfo.timezoneOffset);
 			q.put("local_time", DefaultToUtf8.encode(deviceInfo.localTime));
-			q.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+			q.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 			q.put("resolution", DefaultToUtf8.encode(deviceInfo.screenSize));
 			q.put("orientation", deviceInfo.orientation);
 			q.put("os_platform", OS_TYPE.ANDROID);

@@ -81,7 +81,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		queryString.put("timezone_name",		DefaultToUtf8.encode(deviceInfo.timezoneName));
 		queryString.put("timezone_offset", 	deviceInfo.timezoneOffset);
 		queryString.put("local_time", 			DefaultToUtf8.encode(deviceInfo.localTime));
-		queryString.put("sdk_version", 		DefaultToUtf8.encode("2.5.4"));
+		queryString.put("sdk_version", 		DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		queryString.put("resolution", 			DefaultToUtf8.encode(deviceInfo.screenSize));
 		queryString.put("orientation", 		deviceInfo.orientation);
 		queryString.put("os_platform",			AFGlobal.OS_TYPE.ANDROID);
@@ -93,7 +93,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		queryString.put("stickiness_custom_parameters", deviceInfo.getStickinessCustomParameterJSONString()); 
 		
 		queryString.put("referrer",			DefaultToUtf8.encode(deviceInfo.referrer));
-		queryString.put("sdk_version", 		DefaultToUtf8.encode("2.5.4"));
+		queryString.put("sdk_version", 		DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		queryString.put("cached_flag", 		"false"); 
 		queryString.put("session_device_id", 	DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
 		queryString.put("session_device_market_app_id", 	DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));

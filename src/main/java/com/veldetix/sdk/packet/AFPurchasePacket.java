@@ -5,6 +5,7 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.iap.AFPurchase;
@@ -99,7 +100,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 		qStr.put("device_unique_id",
 				DefaultToUtf8.encode(deviceInfo.uniqueId));
 		qStr.put("timezone_offset", deviceInfo.timezoneOffset);
-		qStr.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		qStr.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		qStr.put("os_version", DefaultToUtf8.encode(deviceInfo.osVersion));
 		qStr.put("custom_parameters",
 				deviceInfo.getCustomParameterJSONString());

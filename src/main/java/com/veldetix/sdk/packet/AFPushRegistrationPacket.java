@@ -5,6 +5,7 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.push.AFPushManager;
@@ -62,7 +63,7 @@ public class AFPushRegistrationPacket extends AFHttpUrlConnectionPacket {
 		QueryString qStr = new QueryString(this);
 		qStr.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		qStr.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
-		qStr.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		qStr.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		qStr.put("os_platform", OS_TYPE.ANDROID);
 		qStr.put("os_version", DefaultToUtf8.encode(deviceInfo.osVersion));
 

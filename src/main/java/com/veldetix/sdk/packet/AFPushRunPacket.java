@@ -5,6 +5,7 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.push.AFPushManager.AFPushToken;
@@ -51,7 +52,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 		postData.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
 		postData.put("timezone_offset", deviceInfo.timezoneOffset);
 		postData.put("local_time", DefaultToUtf8.encode(deviceInfo.localTime));
-		postData.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		postData.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		postData.put("session_device_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
 		postData.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
 		// The whole token object is sent as one JSON string inside the form body.

@@ -3,6 +3,7 @@ package com.veldetix.sdk.packet;
 import com.veldetix.ads.AdInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.util.AFLogger;
 import com.veldetix.sdk.util.converter.DefaultToUtf8;
@@ -46,7 +47,7 @@ public class AFRewardPacket extends AFHttpUrlConnectionPacket {
 		QueryString postData = new QueryString(this);
 		// The reward token is put as given, unlike sdk_version and test_token, which are encoded.
 		postData.put("token", rewardToken);
-		postData.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		postData.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 
 		// An empty test token is treated the same as none and is left out.
 		if (testToken != null && testToken.length() > 0)

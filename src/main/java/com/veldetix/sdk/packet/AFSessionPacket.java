@@ -71,7 +71,7 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
        query.put("timezone_name",       DefaultToUtf8.encode(device.timezoneName));
        query.put("timezone_offset",            device.timezoneOffset);
        query.put("local_time",          DefaultToUtf8.encode(device.localTime));
-       query.put("sdk_version",         DefaultToUtf8.encode("2.5.4"));
+       query.put("sdk_version",         DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
        query.put("resolution",          DefaultToUtf8.encode(device.screenSize));
        query.put("orientation",                device.orientation);
        query.put("os_platform",                OS_TYPE.ANDROID);

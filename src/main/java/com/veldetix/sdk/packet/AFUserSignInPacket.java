@@ -3,6 +3,7 @@ package com.veldetix.sdk.packet;
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.etc.AFConfig;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.push.AFPushManager;
@@ -56,7 +57,7 @@ public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
        query.put("timezone_name",       DefaultToUtf8.encode(device.timezoneName));
        query.put("timezone_offset",            device.timezoneOffset);
        query.put("local_time",          DefaultToUtf8.encode(device.localTime));
-       query.put("sdk_version",         DefaultToUtf8.encode("2.5.4"));
+       query.put("sdk_version",         DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
        query.put("resolution",          DefaultToUtf8.encode(device.screenSize));
        query.put("orientation",                device.orientation);
        query.put("os_platform",                OS_TYPE.ANDROID);
