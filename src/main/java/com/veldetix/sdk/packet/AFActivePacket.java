@@ -66,23 +66,23 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
   private void generateQueryString() {
     // Writes into the impression packet's own query table, so its existing entries are sent along
     // with the ones added here.
-    QueryString eQuery = this.impressionPacket.geteQuery();
+    QueryString query = this.impressionPacket.getQuery();
 
-    eQuery.put("access_token", this.accessToken);
-    eQuery.put("ids", this.impressionPacket.getJSONImpressionIds());
+    query.put("access_token", this.accessToken);
+    query.put("ids", this.impressionPacket.getJSONImpressionIds());
     
     // user_id and user_type are sent only when a user id is set; userId stays null otherwise and
     // is copied into the AdInfo as null.
     if(AFUserProfile.getInstance().getUserId() != null) {
     	this.userId = AFUserProfile.getInstance().getUserId();
-    	eQuery.put("user_id", DefaultToUtf8.encode(userId));
-    	eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
+    	query.put("user_id", DefaultToUtf8.encode(userId));
+    	query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
     }
     
     
-    AFLogger.d(this, "[QueryString]\n" + eQuery.toString());
+    AFLogger.d(this, "[QueryString]\n" + query.toString());
     
-    this.queryFormatString = eQuery.formatQuery();
+    this.queryFormatString = query.formatQuery();
   }
   
   

@@ -33,23 +33,23 @@ public class AFClickPacket extends AFHttpUrlConnectionPacket {
   
   @Override
   public String getQueryString() {
-    QueryString eQuery = new QueryString(this);
-    eQuery.put("access_token", this.accessToken);
+    QueryString query = new QueryString(this);
+    query.put("access_token", this.accessToken);
     
     // UTF-8 Encoding 지원을 위해 변환
-    eQuery.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
+    query.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
     
 
     // UTF-8 Encoding 지원을 위해 변환
     if(null != this.testToken) {
       // The test token is added only when present, so a null token is never sent as the text
       // "null".
-      eQuery.put("test_token", (DefaultToUtf8.encode(this.testToken)));
+      query.put("test_token", (DefaultToUtf8.encode(this.testToken)));
     }
     
     
     
-    return eQuery.formatQuery();
+    return query.formatQuery();
   }
   
   

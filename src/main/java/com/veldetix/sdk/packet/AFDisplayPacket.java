@@ -59,37 +59,37 @@ public class AFDisplayPacket extends AFHttpUrlConnectionPacket {
     // 본문
     DataOutputStream wr = new DataOutputStream(out);
     
-    QueryString eQuery = new QueryString(this);
-    eQuery.put("access_token", this.accessToken);
+    QueryString query = new QueryString(this);
+    query.put("access_token", this.accessToken);
     
     // Both timings are sent as decimal strings of the values given to the constructor.
-    eQuery.put("req_time", this.impressionRequestTime);
-    eQuery.put("image_time", this.imageDownloadTime);
+    query.put("req_time", this.impressionRequestTime);
+    query.put("image_time", this.imageDownloadTime);
     
     // UTF-8 Encoding 지원을 위해 변환
-    eQuery.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
+    query.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
     
     // UTF-8 Encoding 지원을 위해 변환
-    eQuery.put("session_device_id",          DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
+    query.put("session_device_id",          DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
     // Device id values are encoded before insertion, as is user_id below.
-    eQuery.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
+    query.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
 
     // UTF-8 Encoding 지원을 위해 변환
     if(null != this.testToken) {
-      eQuery.put("test_token", (DefaultToUtf8.encode(this.testToken)));
+      query.put("test_token", (DefaultToUtf8.encode(this.testToken)));
     }
     
     // user_type is sent only together with user_id.
     if(null != this.userId) {
-    	eQuery.put("user_id", DefaultToUtf8.encode(this.userId));
-    	eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
+    	query.put("user_id", DefaultToUtf8.encode(this.userId));
+    	query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
     }
     
     
-    AFLogger.d(this, "[QueryString]\n" + eQuery.toString());
+    AFLogger.d(this, "[QueryString]\n" + query.toString());
     
     // writeBytes keeps only the low byte of each char, which is why values are converted first.
-    wr.writeBytes(eQuery.formatQuery());
+    wr.writeBytes(query.formatQuery());
     wr.flush();
     wr.close();
   }

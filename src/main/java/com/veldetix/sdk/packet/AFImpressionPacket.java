@@ -122,71 +122,71 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 		generateQueryString();
 	}
 	
-	public QueryString geteQuery() {
+	public QueryString getQuery() {
 		
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevcie();
 		Context context = AFActivityManager.getInstance().getApplicationContext();
 		
 		String blockedCampaignIds = AFRewardManager.getBlockedCampaignIds(context);
 		
-		QueryString q = new QueryString(this);
+		QueryString query = new QueryString(this);
 		{
-			q.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
-			q.put("locale", DefaultToUtf8.encode(deviceInfo.locale));
-			q.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
-			q.put("push_id", DefaultToUtf8.encode(AFPushManager.getPushRegistrationId()));
-			q.put("network_status", deviceInfo.networkStatus);
-			q.put("timezone_name", DefaultToUtf8.encode(deviceInfo.timezoneName));
-			q.put("timezone_offset", deviceInfo.timezoneOffset);
-			q.put("local_time", DefaultToUtf8.encode(deviceInfo.localTime));
-			q.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
-			q.put("resolution", DefaultToUtf8.encode(deviceInfo.screenSize));
-			q.put("orientation", deviceInfo.orientation);
-			q.put("os_platform", OS_TYPE.ANDROID);
-			q.put("os_version", DefaultToUtf8.encode(deviceInfo.osVersion));
-			q.put("device_model", DefaultToUtf8.encode(deviceInfo.model));
-			q.put("app_version", DefaultToUtf8.encode(deviceInfo.appVersion));
-			q.put("paid_flag", AFConfig.isInAppPurchasedUser());
-			q.put("paid_count", AFConfig.getInAppPurchaseCount());
-			q.put("custom_parameters", deviceInfo.getCustomParameterJSONString());
-			q.put("stickiness_custom_parameters", deviceInfo.getStickinessCustomParameterJSONString());
-			q.put("event_index", eventIndex);
-			q.put("cached_flag", isCache());
-			q.put("promotion_flag", AFGlobal.getPromotionListener() != null);
-			q.put("blocked_ad_campaign_ids", blockedCampaignIds);
+			query.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
+			query.put("locale", DefaultToUtf8.encode(deviceInfo.locale));
+			query.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
+			query.put("push_id", DefaultToUtf8.encode(AFPushManager.getPushRegistrationId()));
+			query.put("network_status", deviceInfo.networkStatus);
+			query.put("timezone_name", DefaultToUtf8.encode(deviceInfo.timezoneName));
+			query.put("timezone_offset", deviceInfo.timezoneOffset);
+			query.put("local_time", DefaultToUtf8.encode(deviceInfo.localTime));
+			query.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
+			query.put("resolution", DefaultToUtf8.encode(deviceInfo.screenSize));
+			query.put("orientation", deviceInfo.orientation);
+			query.put("os_platform", OS_TYPE.ANDROID);
+			query.put("os_version", DefaultToUtf8.encode(deviceInfo.osVersion));
+			query.put("device_model", DefaultToUtf8.encode(deviceInfo.model));
+			query.put("app_version", DefaultToUtf8.encode(deviceInfo.appVersion));
+			query.put("paid_flag", AFConfig.isInAppPurchasedUser());
+			query.put("paid_count", AFConfig.getInAppPurchaseCount());
+			query.put("custom_parameters", deviceInfo.getCustomParameterJSONString());
+			query.put("stickiness_custom_parameters", deviceInfo.getStickinessCustomParameterJSONString());
+			query.put("event_index", eventIndex);
+			query.put("cached_flag", isCache());
+			query.put("promotion_flag", AFGlobal.getPromotionListener() != null);
+			query.put("blocked_ad_campaign_ids", blockedCampaignIds);
 			
-			q.put("multiple_match_flag", true);
+			query.put("multiple_match_flag", true);
 
-			q.put("session_device_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
-			q.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
+			query.put("session_device_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
+			query.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
 			
-			q.put("push_tokens", DefaultToUtf8.encode(AFPushTokenQueue.getInstance(context).getTokenJSONs()));
+			query.put("push_tokens", DefaultToUtf8.encode(AFPushTokenQueue.getInstance(context).getTokenJSONs()));
 			
 			// user_id and user_type are sent only when a user id exists; the id is kept for the
 			// parsed impressions.
 			if (AFUserProfile.getInstance().getUserId() != null) {
 				userId = AFUserProfile.getInstance().getUserId();
-				q.put("user_id",DefaultToUtf8.encode(userId));
-				q.put("user_type", AFUserProfile.getInstance().getUserType().getType());
+				query.put("user_id",DefaultToUtf8.encode(userId));
+				query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 			}
 
 			String pushToken = AFPushManager.getPushToken();
 			// Remembered so a successful response can clear the token that was sent.
 			if (pushToken != null) {
-				q.put("push_token", pushToken);
+				query.put("push_token", pushToken);
 				pushTokenRequested = true;
 			}
 		}
 		 
-		return q;
+		return query;
 	}
 	
 	private void generateQueryString() {
-		QueryString q = geteQuery();
+		QueryString query = getQuery();
 		
-		AFLogger.d(this, "[QueryString]\n" + q.toString());
+		AFLogger.d(this, "[QueryString]\n" + query.toString());
 		
-		queryFormatString = q.formatQuery();
+		queryFormatString = query.formatQuery();
 	}
 	
 	@Override
