@@ -33,7 +33,6 @@ public class AFHttpPacketProcessor {			// Http Packet의 관리를 담당한다.
 	 * Constructure
 	 */
 	private AFHttpPacketProcessor() {
-		super();
 		// Capacity is PACKET_QUEUE_SIZE (20). Once 20 packets are waiting, addPacket blocks the
 		// caller until the executor takes one.
 		packetQueue			= new ArrayBlockingQueue<AFHttpPacket>(PACKET_QUEUE_SIZE);

@@ -35,7 +35,6 @@ class RequestThread extends Thread {
 	 * Contructure
 	 */
 	public RequestThread(AFHttpPacketProcessor processor, AFHttpPacket packet ) {
-		super();
 		this.processor = processor;
 		this.packet = packet;
 	}
@@ -106,7 +105,7 @@ class RequestThread extends Thread {
 			case DEFAULT_HTTP_CLIENT :
 				{
 					AFDefaultHttpClientPacket defaultHttpClientPacket = (AFDefaultHttpClientPacket)packet;
-					DefaultHttpClient test = new DefaultHttpClient();	
+					DefaultHttpClient httpClient = new DefaultHttpClient();	
 							
 					HttpUriRequest request = null;
 					// Builds the request from the bare packet URL; the query string appended above
@@ -130,7 +129,7 @@ class RequestThread extends Thread {
 					
 					defaultHttpClientPacket.onSetHeader(request);			
 					try {
-						HttpResponse response = test.execute(request);
+						HttpResponse response = httpClient.execute(request);
 						
 						InputStream responseStream;
 						if ( isGzip(response) ) {
@@ -145,8 +144,8 @@ class RequestThread extends Thread {
 							responseStream.close();
 						}
 					} finally {
-						if ( test != null ) {
-							test.getConnectionManager().shutdown();
+						if ( httpClient != null ) {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				}

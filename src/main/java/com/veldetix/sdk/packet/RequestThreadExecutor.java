@@ -25,7 +25,6 @@ class RequestThreadExecutor extends Thread {
 	 * Constructure
 	 */
 	public RequestThreadExecutor(AFHttpPacketProcessor processor, BlockingQueue packetQueue) {
-		super();
 		this.processor = processor;
 		
 		this.packetQueue = packetQueue;
