@@ -78,8 +78,8 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 	public String getJSONImpressionIds() {
 		ArrayList<String> impressionIds = new ArrayList<String>();
 		
-		for (AdInfo ai : impressions) {
-			impressionIds.add(ai.impression.adImpressionId);
+		for (AdInfo adInfo : impressions) {
+			impressionIds.add(adInfo.impression.adImpressionId);
 		}
 		
 		// Falls back to an empty JSON array if serialization fails.
@@ -274,16 +274,16 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket{
 			impressions.clear();
 			
 			if (root.impressions != null) {
-				for (ImpressionJson.Impression ji : root.impressions) {
+				for (ImpressionJson.Impression impressionJson : root.impressions) {
 					try {
 						// Each impression is parsed independently; one bad entry is skipped and
 						// reported, except for cached requests, which stay silent. A missing auth
 						// block fails every entry.
-						AdInfo ai = AFImpressionPacket.parseImpression(ji, userId, root.auth.access_token);
+						AdInfo adInfo = AFImpressionPacket.parseImpression(impressionJson, userId, root.auth.access_token);
 						// viewIndex equals the position in the list of accepted impressions, not
 						// in the response, so skipped entries leave no gaps.
-						ai.content.viewIndex = impressions.size();
-						impressions.add(ai);
+						adInfo.content.viewIndex = impressions.size();
+						impressions.add(adInfo);
 					} catch(AFException e) {
 						if (!isCache()) {
 							AFGlobal.onExceptionCaught(e);

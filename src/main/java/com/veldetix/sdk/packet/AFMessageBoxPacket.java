@@ -43,11 +43,11 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 	/*
 	 * constructure
 	 */
-	public AFMessageBoxPacket(String userId, AFMessageBoxType aFMessageBoxType) {
+	public AFMessageBoxPacket(String userId, AFMessageBoxType messageBoxType) {
 		super(AFHttpMethodType.POST, AFUrl.MESSAGE_BOX.toString());
 		
 		this.userId = userId;
-		messageBoxType = aFMessageBoxType;
+		this.messageBoxType = messageBoxType;
 	}
 
 	/*
@@ -176,8 +176,8 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 					continue;
 				}
 				try {
-					final AFImpressionPacket.ImpressionJson.Impression impression2 = gson.fromJson(sdkData, AFImpressionPacket.ImpressionJson.Impression.class);
-					AdInfo impression = AFImpressionPacket.parseImpression(impression2, userId, "null");
+					final AFImpressionPacket.ImpressionJson.Impression impressionJson = gson.fromJson(sdkData, AFImpressionPacket.ImpressionJson.Impression.class);
+					AdInfo impression = AFImpressionPacket.parseImpression(impressionJson, userId, "null");
 					// Every message-box impression starts at view index 0.
 					impression.content.viewIndex = 0;
 					impressions.add(impression);
