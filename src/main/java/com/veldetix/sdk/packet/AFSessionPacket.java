@@ -121,45 +121,43 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
         Gson gson = new Gson();
         // Gson returns null for an empty body, which is reported as an invalid session request
         // rather than a null pointer later.
-        SessionJson res = gson.fromJson(json, SessionJson.class);
-        if (res == null)
+        SessionJson sessionJson = gson.fromJson(json, SessionJson.class);
+        if (sessionJson == null)
         	throw new AFException (AFExceptionCode.INVALID_SESSION_REQUEST);
         // A server error object takes precedence over every other field; nothing is stored when it
         // is present.
-        if (res.error != null) {
-        	throw new AFException (res.error.type, res.error.message);
+        if (sessionJson.error != null) {
+        	throw new AFException (sessionJson.error.type, sessionJson.error.message);
         }
         //set ad info
         adInfo = new AdInfo();
         adInfo.setUserId(userId);
         // auth and session are read without null checks, so a response without an error must carry
         // both.
-        adInfo.impression.accessToken = res.auth.access_token;
-        adInfo.sessionId = Integer.toString(res.session.id);
+        adInfo.impression.accessToken = sessionJson.auth.access_token;
+        adInfo.sessionId = Integer.toString(sessionJson.session.id);
         
         //set device session info
-        if (res.session.device_id != null) {
-            String deviceId = res.session.device_id;
-            AFUserProfile.getInstance().setDeviceId(deviceId); 
+        if (sessionJson.session.device_id != null) {
+            AFUserProfile.getInstance().setDeviceId(sessionJson.session.device_id); 
         }
         
-        if (res.session.device_market_app_id != null) {
-            String deviceMarketAppId = res.session.device_market_app_id;
-            AFUserProfile.getInstance().setDeviceMarketAppId(deviceMarketAppId); 
+        if (sessionJson.session.device_market_app_id != null) {
+            AFUserProfile.getInstance().setDeviceMarketAppId(sessionJson.session.device_market_app_id); 
         }
 
-        if (res.config != null) { 
+        if (sessionJson.config != null) { 
 			Context context = AFActivityManager.getInstance().getApplicationContext();
 			// Config is dropped if no application context is available yet.
 			if (context != null) {
-				AFConfig.updateConfig(context, res.config);
+				AFConfig.updateConfig(context, sessionJson.config);
 			}
         }
         
         // The pending restore is cleared only once restore data actually arrives; otherwise it
         // stays pending for the next session.
-        if(AFConfig.needRestore() && res.restore_data != null) {
-        	AFConfig.restoreCustomParameters(res.restore_data.custom_parameters);
+        if(AFConfig.needRestore() && sessionJson.restore_data != null) {
+        	AFConfig.restoreCustomParameters(sessionJson.restore_data.custom_parameters);
         	AFConfig.setNeedRestore(false);
         }
         else if(AFConfig.needRestore()) {
