@@ -20,7 +20,6 @@ class AFActivePacketHandler extends AFHttpPacketHandler<AFActivePacket> {
 	final AFActiveRequest activeRequest;
 	
 	AFActivePacketHandler(AFActiveRequest activeRequest) {
-		super();
 		this.activeRequest = activeRequest;
 	}
 	

@@ -20,7 +20,6 @@ public class AFActiveRequest extends AFRequest {
 	}
 	
 	public AFActiveRequest(AFImpressionRequest impressionRequest) {
-		super();
 		this.impressionRequest = impressionRequest;
 		// The packet is captured once here; setImpressionRequest later does not refresh it.
 		this.impressionPacket = impressionRequest.getImpressionPacket();

@@ -11,7 +11,6 @@ class AFClickPacketHandler extends AFHttpPacketHandler<AFClickPacket> {
 	final AFClickRequest clickRequest;
 	
 	AFClickPacketHandler(AFClickRequest clickRequest) {
-		super();
 		this.clickRequest = clickRequest;
 	}
 	

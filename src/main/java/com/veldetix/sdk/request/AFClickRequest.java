@@ -14,7 +14,6 @@ public class AFClickRequest extends AFRequest {
 	private AdInfo adInfo = null;
 	
 	public AFClickRequest(AdInfo adInfo) {
-		super();
 		this.adInfo = adInfo;
 	}
 	

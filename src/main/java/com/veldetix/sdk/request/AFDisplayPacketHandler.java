@@ -11,7 +11,6 @@ class AFDisplayPacketHandler extends AFHttpPacketHandler<AFDisplayPacket> {
 	final AFDisplayRequest displayRequest;
 	
 	AFDisplayPacketHandler(AFDisplayRequest displayRequest) {
-		super();
 		this.displayRequest = displayRequest;
 	}
 	

@@ -13,7 +13,6 @@ public class AFDisplayRequest extends AFRequest {
 	private AFImpressionRequest impressionRequest = null;
 	
 	public AFDisplayRequest(AFImpressionRequest impressionRequest) {
-		super();
 		this.impressionRequest = impressionRequest;
 	}
 	

@@ -14,7 +14,6 @@ class PushRegistrationPacketHandler extends AFHttpPacketHandler<AFPushRegistrati
   final AFPushRegistrationRequest request;
 
   PushRegistrationPacketHandler(AFPushRegistrationRequest request) {
-    super();
     this.request = request;
   }
 
