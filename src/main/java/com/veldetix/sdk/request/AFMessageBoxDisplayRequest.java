@@ -29,10 +29,9 @@ public class AFMessageBoxDisplayRequest extends AFRequest {
 		
 		String campaignId = this.impressionId;
 		String userId = AFUserProfile.getInstance().getUserId();
-		long timestamp = 0;
 		// Only the campaign id and user are sent; the other fields are left empty or zero for
 		// message box displays.
-		displayPacket = new AFDisplayPacket("", campaignId, timestamp, 0, null, userId);
+		displayPacket = new AFDisplayPacket("", campaignId, 0, 0, null, userId);
 		displayPacket.setHttpPacketHandler(new AFMessageBoxDisplayPacketHandler(this));
 		displayPacket.setTimeout(getTimeout());
 		AFHttpPacketProcessor.getInstance().addPacket(displayPacket);

@@ -104,7 +104,7 @@ public abstract class AFRequest {
             if (AFRequest.this.getClass().equals(AFImpressionRequest.class)) {
               AFImpressionRequest request = (AFImpressionRequest) AFRequest.this;
               eventIndex = request.getEventIndex();
-              if (((InProgressImpressionRequestHandler)request.getRequestHandler()) != null) {
+              if (request.getRequestHandler() != null) {
                 listener = ((InProgressImpressionRequestHandler)request.getRequestHandler()).getShowListener();
               }
               cache = request.isCache();
