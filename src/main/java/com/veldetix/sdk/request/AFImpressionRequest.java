@@ -123,10 +123,10 @@ public class AFImpressionRequest extends AFRequest {
 			switch(info.viewData.viewType) {
 			case NATIVE:
 				AFImageCacheTable cacheTable = AFImageCacheTable.getInstance();
-				Bitmap _bitmap = cacheTable.getCache(info.impression.adImagePath);
+				Bitmap cachedBitmap = cacheTable.getCache(info.impression.adImagePath);
 				// On a cache miss the image is downloaded synchronously with the content timeout,
 				// and only a non-null bitmap is cached, so failures are retried next time.
-				if ( _bitmap == null ) { // return bitmap from downloaded image data using url
+				if ( cachedBitmap == null ) { // return bitmap from downloaded image data using url
 					AFImageDownloadPacket imageDownloadPacket = new AFImageDownloadPacket( info.impression.adImagePath, finishWhenDone );
 					imageDownloadPacket.setTimeout( AFConfig.getContentTimeoutInterval() );
 					AFHttpPacketProcessor.getInstance().processPacket(imageDownloadPacket);
@@ -136,7 +136,7 @@ public class AFImpressionRequest extends AFRequest {
 			        }
 				}
 				else {
-			        info.impression.adImage = _bitmap;
+			        info.impression.adImage = cachedBitmap;
 				}
 				// A canceled item keeps its CANCELED status and gets no listener callback.
 				if ( info.content.status != AdInfo$CONTET_STATUS.CANCELED ) {
@@ -275,8 +275,8 @@ public class AFImpressionRequest extends AFRequest {
 	
 	public void cancelContents() {
 		if ( impressionPacket != null ) {
-				for ( AdInfo e : impressionPacket.getImpressions() ) {
-					e.content.status = AdInfo$CONTET_STATUS.CANCELED;
+				for ( AdInfo adInfo : impressionPacket.getImpressions() ) {
+					adInfo.content.status = AdInfo$CONTET_STATUS.CANCELED;
 				}
 		}		
 	}
@@ -285,21 +285,18 @@ public class AFImpressionRequest extends AFRequest {
 	 * Throws if there are no impressions, because getAdInfo then returns null.
 	 */
 	public Bitmap getAdImage() {
-		AdInfo info = getAdInfo();
-		return info.impression.adImage;
+		return getAdInfo().impression.adImage;
 	}
 	
 	public WebView.WebViewTransport getWebViewTransport() {
-		AdInfo info = getAdInfo();
-		WebView webView = info.content.webView;
+		WebView webView = getAdInfo().content.webView;
 		WebView.WebViewTransport transport = webView.new WebViewTransport();
 		transport.setWebView(webView);
 		return transport;
 	}
 	
 	public int getImageSizeIndex() {
-		AdInfo info = getAdInfo();
-		return info.viewData.contentSizeTypeIndex;
+		return getAdInfo().viewData.contentSizeTypeIndex;
 	}
 	
 	public int getEventIndex() {
@@ -324,8 +321,7 @@ public class AFImpressionRequest extends AFRequest {
 	}
 	
 	public long getImageDownloadTime() {
-		long downloadTime = 0;
-		return downloadTime;
+		return 0;
 	}
 	
 	/**
