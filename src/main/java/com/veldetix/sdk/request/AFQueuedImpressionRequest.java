@@ -52,17 +52,17 @@ public class AFQueuedImpressionRequest extends AFRequest {
 	  for (AdInfo ad: queuedPacket.getImpressions()) {
       if (ad != null && ad.isRewardCampaign()) {
         Context context = AFActivityManager.getInstance().getApplicationContext();
-        AFRewardManager$RewardImpression impression = AFRewardManager.addRewardImpressionAdInfo(context, ad);
+        AFRewardManager$RewardImpression rewardImpression = AFRewardManager.addRewardImpressionAdInfo(context, ad);
         
-        String userId = AFUserProfile.getInstance().getUserId();
+        String currentUserId = AFUserProfile.getInstance().getUserId();
         // A missing user id is compared as the literal "null", so ads stored with that id still
         // match.
-        if (userId == null) {
-          userId = "null";
+        if (currentUserId == null) {
+          currentUserId = "null";
         }
         
-        if (ad.reward.logicType == AdInfo.REWARD_LOGIC_TYPE.LOGIC_NO_CHECK && ad.getUserId().compareTo(userId) == 0) {
-          AFRewardManager.checkRewardImpression(context, impression);
+        if (ad.reward.logicType == AdInfo.REWARD_LOGIC_TYPE.LOGIC_NO_CHECK && ad.getUserId().compareTo(currentUserId) == 0) {
+          AFRewardManager.checkRewardImpression(context, rewardImpression);
         }
       }
 	  }

@@ -10,11 +10,11 @@ import com.veldetix.sdk.reward.AFRewardManager$RewardImpression;
  */
 public class AFRewardRequest extends AFRequest {
 
-	private AFRewardManager$RewardImpression json = null;
+	private AFRewardManager$RewardImpression rewardImpression = null;
 	private AFRewardPacket rewardPacket = null;
 
-	public AFRewardRequest(AFRewardManager$RewardImpression json) {
-		this.json = json;
+	public AFRewardRequest(AFRewardManager$RewardImpression rewardImpression) {
+		this.rewardImpression = rewardImpression;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class AFRewardRequest extends AFRequest {
 	@Override
 	public void start() {
 		super.start();
-		rewardPacket = new AFRewardPacket(json.adImpressionId, json.rewardToken, json.testToken);
+		rewardPacket = new AFRewardPacket(rewardImpression.adImpressionId, rewardImpression.rewardToken, rewardImpression.testToken);
 		rewardPacket.setTimeout(getTimeout());
 		// processPacket is called in place, so the result is checked straight after it, unlike
 		// addPacket.
