@@ -81,7 +81,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 	 * table.
 	 */
 	public void matchView(int imageSizeTypeIndex, AFView view) {
-		if(imageSizeTypeIndex != -1 && imageSizeTypeIndex != 0)
+		if(imageSizeTypeIndex != AFGlobal.INVALID_IMAGE_SIZE_INDEX && imageSizeTypeIndex != AFGlobal.INTERSTITIAL_IMAGE_SIZE_INDEX)
 			viewTable.put(imageSizeTypeIndex, view);
 	}
 
@@ -108,7 +108,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 	 */
 	public void showMesageBoxCampaign(AFImpressionRequest impressionRequest) {
 		if (impressionRequest.getImpressions() != null && impressionRequest.getImpressions().size() != 0) {
-			AdInfo adInfo = (AdInfo)impressionRequest.getImpressions().get(0);
+			AdInfo adInfo = impressionRequest.getImpressions().get(0);
 			// Push messages open their click URL as a deep link instead of showing a view, and are
 			// reported as displayed even when the link is empty or fails to start.
 			if (adInfo.isPushMessage()) {
@@ -195,7 +195,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 
 			// Index 0 always uses the default view; other indexes must have been registered for
 			// the current activity.
-			if(imageSizeIndex == 0)
+			if(imageSizeIndex == AFGlobal.INTERSTITIAL_IMAGE_SIZE_INDEX)
 				view = defaultViewWrapper;
 			else
 				view = viewTable.findByImageSizeIndex(imageSizeIndex);
@@ -217,7 +217,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 				view.show(impressionRequest, useAnimation, showListener);
 
 				// Display is reported only for non-default views and never in test mode.
-				if(imageSizeIndex != 0 && adInfo.isTestModeEnabled() == false)
+				if(imageSizeIndex != AFGlobal.INTERSTITIAL_IMAGE_SIZE_INDEX && adInfo.isTestModeEnabled() == false)
 					AFRequestManager.getInstance().requestDisplay(impressionRequest);
 			}
 		}
@@ -320,16 +320,16 @@ public class AFViewManager implements AFOnChangeActivityListener {
 			builder.append(super.toString() + "\n");
 			Set activityEntries = activityTable.entrySet();
 			Iterator activityEntryIterator;
-			Map.Entry ActivityEntery;
+			Map.Entry activityEntry;
 			for(activityEntryIterator = activityEntries.iterator(); activityEntryIterator.hasNext();)
 			{
-				ActivityEntery = (Map.Entry)activityEntryIterator.next();
-				Set Entries = ((ViewTableImpl)ActivityEntery.getValue()).entrySet();
-				Iterator entryIterator = Entries.iterator();
+				activityEntry = (Map.Entry)activityEntryIterator.next();
+				Set entries = ((ViewTableImpl)activityEntry.getValue()).entrySet();
+				Iterator entryIterator = entries.iterator();
 				while(entryIterator.hasNext()) 
 				{
-					java.util.Map.Entry Entery = (java.util.Map.Entry)entryIterator.next();
-					builder.append(ActivityEntery.getKey() + "::" + Entery.getKey() + "::" + Entery.getValue() + "\n");
+					java.util.Map.Entry entry = (java.util.Map.Entry)entryIterator.next();
+					builder.append(activityEntry.getKey() + "::" + entry.getKey() + "::" + entry.getValue() + "\n");
 				}
 			}
 
