@@ -876,7 +876,7 @@ public class VeldeTix {
 				.getImpressionRequestByMessageBoxToken(token);
 		// An unknown token finds no impression request, and nothing is shown.
 		if (impressionRequest != null) {
-			AFViewManager.getInstance().showMesageBoxCampaign(impressionRequest);
+			AFViewManager.getInstance().showMessageBoxCampaign(impressionRequest);
 		}
 	}
 

@@ -106,13 +106,13 @@ public class AFViewManager implements AFOnChangeActivityListener {
 	/**
 	 * Only the first impression is used; a null or empty list does nothing.
 	 */
-	public void showMesageBoxCampaign(AFImpressionRequest impressionRequest) {
+	public void showMessageBoxCampaign(AFImpressionRequest impressionRequest) {
 		if (impressionRequest.getImpressions() != null && impressionRequest.getImpressions().size() != 0) {
 			AdInfo adInfo = impressionRequest.getImpressions().get(0);
 			// Push messages open their click URL as a deep link instead of showing a view, and are
 			// reported as displayed even when the link is empty or fails to start.
 			if (adInfo.isPushMessage()) {
-				AFLogger.d("showMesageBoxCampaign Push");
+				AFLogger.d("showMessageBoxCampaign Push");
 				try {
 					String deeplink = adInfo.impression.clickUrl;
 					if (deeplink != null && deeplink.length() > 0) {				
@@ -131,7 +131,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 				AFRequestManager.getInstance().requestDisplay(impressionRequest);
 			}
 			else {
-				AFLogger.d("showMesageBoxCampaign inApp");
+				AFLogger.d("showMessageBoxCampaign inApp");
 				(new ShowCodeFragment(this, true, null)).run(0, impressionRequest);
 			}
 		}
