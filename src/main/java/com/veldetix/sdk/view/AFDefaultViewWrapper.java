@@ -47,37 +47,37 @@ class AFDefaultViewWrapper extends AFView {
 
 		nativeView = new AFDefaultNativeView(context);
 		nativeView.setDefaultViewWrapper(this);
-		LayoutParams p1 = new LayoutParams(
+		LayoutParams nativeViewParams = new LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		p1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		addView(nativeView, p1);
+		nativeViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		addView(nativeView, nativeViewParams);
 
 		webView = new AFDefaultWebView(context);
 		webView.setDefaultViewWrapper(this);
-		LayoutParams p2 = new LayoutParams(
+		LayoutParams webViewParams = new LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		addView(webView, p2);
+		addView(webView, webViewParams);
 
 		deviceIdView = new DeviceIdView(context);
 		deviceIdView.setVisibility(GONE);
-		LayoutParams p3 = new LayoutParams(
+		LayoutParams deviceIdViewParams = new LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		p3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		addView(deviceIdView, p3);
+		deviceIdViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		addView(deviceIdView, deviceIdViewParams);
 
 		showAnimation = new AlphaAnimation(0.0f, 1.0f);
 		closeAnimation = new AlphaAnimation(1.0f, 0.0f);
 
 		{
 			progressBar = new ProgressBar(context);
-			LayoutParams lp = new LayoutParams(
+			LayoutParams progressBarParams = new LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			addView(progressBar, lp);
+			progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			addView(progressBar, progressBarParams);
 			progressBar.setVisibility(View.GONE);
 		}
 
@@ -118,9 +118,9 @@ class AFDefaultViewWrapper extends AFView {
 		// Returns -1 when there is no request or nothing usable follows.
 		if (impressionRequest.getCurrentViewIndex() < impressionRequest.getImpressions().size() - 1) {
 			for (int i = impressionRequest.getCurrentViewIndex() + 1; i < impressionRequest.getImpressions().size(); i++) {
-				AdInfo adInfo_i = impressionRequest.getImpressions().get(i);
-				if (adInfo_i.content.status == AdInfo$CONTET_STATUS.ERROR
-						|| adInfo_i.content.status == AdInfo$CONTET_STATUS.CANCELED) {
+				AdInfo adInfoAtIndex = impressionRequest.getImpressions().get(i);
+				if (adInfoAtIndex.content.status == AdInfo$CONTET_STATUS.ERROR
+						|| adInfoAtIndex.content.status == AdInfo$CONTET_STATUS.CANCELED) {
 					continue;
 				} else {
 					nextIndex = i;
@@ -200,13 +200,11 @@ class AFDefaultViewWrapper extends AFView {
 									+ adInfo.content.viewIndex);
 							if(AFActivityManager.getInstance().getActivity() != null)
 							{
-								final AFImpressionRequest requestForShow = impressionRequest;
-								final AdInfo infoForShow = adInfo;
 								AFActivityManager.getInstance().getActivity()
 										.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												showImpl(requestForShow, infoForShow);
+												showImpl(impressionRequest, adInfo);
 											}
 										});
 							}
@@ -232,8 +230,8 @@ class AFDefaultViewWrapper extends AFView {
 
 		// Both timers are stopped first so a pending timeout or delay cannot close or re-show this
 		// view after it is displayed.
-		stopContentTimmer();
-		stopContentDelayTimmer();
+		stopContentTimer();
+		stopContentDelayTimer();
 		// Expired ads, incentivized rewards whose package is already installed, and invalid ads
 		// close the view and return false, so no animation starts and no display request is sent.
 		if (adInfo.isExpired()) {
@@ -272,8 +270,7 @@ class AFDefaultViewWrapper extends AFView {
 				break;
 			}
 
-			DeviceInfo device = DeviceInfo.sharedDevcie();
-			deviceIdView.setDeviceId(device.uniqueId);
+			deviceIdView.setDeviceId(DeviceInfo.sharedDevcie().uniqueId);
 
 			setVisibility(VISIBLE);
 			bringToFront();
@@ -344,8 +341,8 @@ class AFDefaultViewWrapper extends AFView {
 
 	@Override
 	protected void closeImpl() {
-		stopContentTimmer();
-		stopContentDelayTimmer();
+		stopContentTimer();
+		stopContentDelayTimer();
 		
 		AFImpressionRequest impressionRequest = getImpressionRequest();
 		
@@ -394,8 +391,8 @@ class AFDefaultViewWrapper extends AFView {
 						break;
 					}
 					
-					startContentTimmer();
-					startContentDeloayTimmer();
+					startContentTimer();
+					startContentDelayTimer();
 					showLoadingUI();
 				}
 			}
@@ -476,8 +473,7 @@ class AFDefaultViewWrapper extends AFView {
 	}
 
 	public void setDeviceIdVisible(boolean visible) {
-		int v = visible ? VISIBLE : GONE;
-		deviceIdView.setVisibility(v);
+		deviceIdView.setVisibility(visible ? VISIBLE : GONE);
 	}
 
 	/**********************************************************************************************
@@ -509,9 +505,9 @@ class AFDefaultViewWrapper extends AFView {
 	}
 
 	/**********************************************************************************************
-	 * Timmer
+	 * Timer
 	 **********************************************************************************************/
-	private void startContentTimmer() {
+	private void startContentTimer() {
 		contentTimer.stop();
 		contentTimer.start(AFConfig.getContentTimeoutInterval(),
 				new TimerTask() {
@@ -562,7 +558,7 @@ class AFDefaultViewWrapper extends AFView {
 				});
 	}
 
-	private void stopContentTimmer() {
+	private void stopContentTimer() {
 		contentTimer.stop();
 	}
 
@@ -571,7 +567,7 @@ class AFDefaultViewWrapper extends AFView {
 	 * it has loaded; otherwise nothing happens, leaving the content listener or the timeout timer
 	 * to continue.
 	 */
-	private void startContentDeloayTimmer() {
+	private void startContentDelayTimer() {
 		contentDelayTimer.stop();
 		contentDelayTimer.start(AFConfig.getDelayAnimationDuration(),
 				new TimerTask() {
@@ -613,7 +609,7 @@ class AFDefaultViewWrapper extends AFView {
 				});
 	}
 
-	private void stopContentDelayTimmer() {
+	private void stopContentDelayTimer() {
 		contentDelayTimer.stop();
 	}
 }
