@@ -1,6 +1,8 @@
 package com.veldetix.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -12,11 +14,11 @@ class DeviceIdView extends TextView
     public DeviceIdView(Context context)
     {
         super(context);
-        setBackgroundColor(0xff000000);
-        setTextColor(-1);
+        setBackgroundColor(Color.BLACK);
+        setTextColor(Color.WHITE);
         setTextSize(18F);
-        // 17 is Gravity.CENTER, centering text both ways.
-        setGravity(17);
+        // Centers the text both ways.
+        setGravity(Gravity.CENTER);
     }
 
     public void setDeviceId(String id)
