@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.request.AFImpressionRequest;
 import com.veldetix.sdk.util.AFResourceUtil;
 
@@ -146,7 +147,7 @@ public final class AFBannerView extends AFView {
 		int sizeIndex = AFResourceUtil.getImageSizeIndex(context, typedArray);
 		// A value of -1 means the attribute was absent, so the inherited size index is left
 		// unchanged.
-		if(sizeIndex != -1) {
+		if(sizeIndex != AFGlobal.INVALID_IMAGE_SIZE_INDEX) {
 			setImageSizeIndex(sizeIndex);
 		}
 

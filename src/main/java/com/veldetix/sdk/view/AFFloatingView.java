@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.veldetix.ads.AdInfo;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.request.AFImpressionRequest;
 import com.veldetix.sdk.util.AFResourceUtil;
 
@@ -32,19 +33,19 @@ public final class AFFloatingView extends AFView {
         super(context, attrs);
         // Attributes are read before init so the close image and size index can be applied to the
         // freshly created children below.
-        TypedArray atrs = getTypedArray(context, attrs);
+        TypedArray typedArray = getTypedArray(context, attrs);
         init();
         initAdImageView(context);
         initCloseButton(context);
-        setCloseButtonImage(AFResourceUtil.getCloseButtonImageFromXml(context, atrs));
-        int index = AFResourceUtil.getImageSizeIndex(context, atrs);
+        setCloseButtonImage(AFResourceUtil.getCloseButtonImageFromXml(context, typedArray));
+        int sizeIndex = AFResourceUtil.getImageSizeIndex(context, typedArray);
         // -1 means no size index was given in XML, so the default size stays.
-        if (index != -1) {
-            setImageSizeIndex(index);
+        if (sizeIndex != AFGlobal.INVALID_IMAGE_SIZE_INDEX) {
+            setImageSizeIndex(sizeIndex);
         }
         // In the layout editor the typed array is not recycled.
         if (!isInEditMode()) {
-            atrs.recycle();
+            typedArray.recycle();
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.veldetix.sdk.AFShowListener;
 import com.veldetix.sdk.etc.AFConfig;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFPhase;
 import com.veldetix.sdk.etc.AFStatuses;
 import com.veldetix.sdk.request.AFImpressionRequest;
@@ -152,10 +153,10 @@ abstract public class AFView extends RelativeLayout {
 	}
 
 	protected TypedArray getTypedArray(Context context, AttributeSet attrs) {
-		int[] ti = AFResourceUtil.getResourceDeclareStyleableIntArray(context, "veldetix");
+		int[] styleableAttrs = AFResourceUtil.getResourceDeclareStyleableIntArray(context, AFGlobal.STYLEABLE_NAME);
 		// Returns null when the styleable array cannot be found; callers must check for null
 		// before reading attributes.
-		return ti==null ? null : context.getTheme().obtainStyledAttributes(attrs, ti, 0, 0);
+		return styleableAttrs==null ? null : context.getTheme().obtainStyledAttributes(attrs, styleableAttrs, 0, 0);
 	}
 
 	/** defaultViewかどうかを返す */
