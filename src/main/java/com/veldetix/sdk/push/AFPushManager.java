@@ -357,7 +357,7 @@ public class AFPushManager
     	pushView.setMessage(pushNoti.getMessage());
     	pushView.setActionTitle(pushNoti.getActionButtonText());
     	pushView.setCloseTitle(pushNoti.getCloseButtonText());
-    	pushView.setActonOnClickListener(new OnClickListener(){
+    	pushView.setActionOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v)
 			{

@@ -163,8 +163,8 @@ public class AFImagePushView extends RelativeLayout {
         btnLayout.setCloseTitle(title);
     }
 
-    public void setActonOnClickListener(OnClickListener listener) {
-        btnLayout.setActonOnClickListener(listener);
+    public void setActionOnClickListener(OnClickListener listener) {
+        btnLayout.setActionOnClickListener(listener);
     }
 
     public void setCloseOnClickListener(OnClickListener listener) {
@@ -252,7 +252,7 @@ public class AFImagePushView extends RelativeLayout {
         currentOrientation = orientation;
 
         // Background (black panel)
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             bgImageView.setBackground(createGradient(orientation));
         }else{
             bgImageView.setBackgroundDrawable(createGradient(orientation));
@@ -280,11 +280,11 @@ public class AFImagePushView extends RelativeLayout {
     }
 
     private Drawable createGradient(int orientation) {
-        GradientDrawable.Orientation arg1;
+        GradientDrawable.Orientation gradientOrientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            arg1 = GradientDrawable.Orientation.TOP_BOTTOM;
+            gradientOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
         } else {
-            arg1 = GradientDrawable.Orientation.LEFT_RIGHT;
+            gradientOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
         }
         int[] colors = new int[4];
         // Half-transparent black at both ends, opaque in the middle; runs top-to-bottom in
@@ -293,7 +293,7 @@ public class AFImagePushView extends RelativeLayout {
         colors[1] = 0xff000000;
         colors[2] = 0xff000000;
         colors[3] = 0x80000000;
-        GradientDrawable drawable = new GradientDrawable(arg1, colors);
+        GradientDrawable drawable = new GradientDrawable(gradientOrientation, colors);
         drawable.setCornerRadius(0.0F);
         return drawable;
     }
@@ -331,42 +331,42 @@ public class AFImagePushView extends RelativeLayout {
 
             actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19.0F * adjustRates);
             actionButton.setTextColor(Color.WHITE);
-            StateListDrawable elseDrawable = new StateListDrawable();
+            StateListDrawable actionButtonDrawable = new StateListDrawable();
             int[] pressedState = new int[1];
             pressedState[0] = android.R.attr.state_pressed;
             Drawable pressedDrawable = AFResourceUtil
                 .getDrawableFromAsset(context, "fresca_push_btn_s.png");
-            elseDrawable.addState(pressedState, pressedDrawable);
+            actionButtonDrawable.addState(pressedState, pressedDrawable);
             // The wildcard state must be added last, as a StateListDrawable picks the first
             // matching state and this one matches all.
             int[] emptyState = StateSet.WILD_CARD;
             Drawable emptyDrawable = AFResourceUtil
                 .getDrawableFromAsset(context, "fresca_push_btn_f.png");
-            elseDrawable.addState(emptyState, emptyDrawable);
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
-                actionButton.setBackground(elseDrawable);
+            actionButtonDrawable.addState(emptyState, emptyDrawable);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                actionButton.setBackground(actionButtonDrawable);
             }else{
-                actionButton.setBackgroundDrawable(elseDrawable);
+                actionButton.setBackgroundDrawable(actionButtonDrawable);
             }
             this.addView(actionButton);
 
             closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19.0F * adjustRates);
             closeButton.setTextColor(Color.WHITE);
 
-            StateListDrawable elseDrawable1 = new StateListDrawable();
+            StateListDrawable closeButtonDrawable = new StateListDrawable();
             pressedState = new int[1];
             pressedState[0] = android.R.attr.state_pressed;
             pressedDrawable = AFResourceUtil
                 .getDrawableFromAsset(context, "fresca_push_btn_s.png");
-            elseDrawable1.addState(pressedState, pressedDrawable);
+            closeButtonDrawable.addState(pressedState, pressedDrawable);
             emptyState = StateSet.WILD_CARD;
             emptyDrawable = AFResourceUtil
                 .getDrawableFromAsset(context, "fresca_push_btn_d.png");
-            elseDrawable1.addState(emptyState, emptyDrawable);
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
-                closeButton.setBackground(elseDrawable1);
+            closeButtonDrawable.addState(emptyState, emptyDrawable);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                closeButton.setBackground(closeButtonDrawable);
             }else{
-                closeButton.setBackgroundDrawable(elseDrawable1);
+                closeButton.setBackgroundDrawable(closeButtonDrawable);
             }
             this.addView(closeButton);
         }
@@ -379,7 +379,7 @@ public class AFImagePushView extends RelativeLayout {
             closeButton.setText(title);
         }
 
-        public void setActonOnClickListener(OnClickListener listener) {
+        public void setActionOnClickListener(OnClickListener listener) {
             actionButton.setOnClickListener(listener);
         }
 
@@ -412,10 +412,10 @@ public class AFImagePushView extends RelativeLayout {
             // In landscape the action button is reset to sit right of the close button, so close
             // is on the left; the portrait params set above are replaced.
             if (orientation != Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout.LayoutParams actionButtonParams2 = new RelativeLayout.LayoutParams(width, height);
-                actionButtonParams2.addRule(RelativeLayout.RIGHT_OF, closeButton.getId());
-                actionButtonParams2.rightMargin = DpToPx.convert(Float.valueOf(6.0F), pushView.screenRate, c);
-                actionButton.setLayoutParams(actionButtonParams2);
+                RelativeLayout.LayoutParams landscapeActionButtonParams = new RelativeLayout.LayoutParams(width, height);
+                landscapeActionButtonParams.addRule(RelativeLayout.RIGHT_OF, closeButton.getId());
+                landscapeActionButtonParams.rightMargin = DpToPx.convert(Float.valueOf(6.0F), pushView.screenRate, c);
+                actionButton.setLayoutParams(landscapeActionButtonParams);
             }
 
 
@@ -480,7 +480,7 @@ public class AFImagePushView extends RelativeLayout {
         }
 
         public void setImage(Drawable drawable) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 imageView.setBackground(drawable);
             }else{
                 imageView.setBackgroundDrawable(drawable);
@@ -506,32 +506,32 @@ public class AFImagePushView extends RelativeLayout {
         public void updateLayout(int orientation) {
             Context c = getContext();
             // Base sizes 266 dp and 155 dp, scaled by screenRate.
-            int pixel = DpToPx.convert(Float.valueOf(266.0F), pushView.screenRate, c);
-            int pixel2 = DpToPx.convert(Float.valueOf(155.0F), pushView.screenRate, c);
+            int widePixel = DpToPx.convert(Float.valueOf(266.0F), pushView.screenRate, c);
+            int squarePixel = DpToPx.convert(Float.valueOf(155.0F), pushView.screenRate, c);
 
-            int pixelPortrate = pixel;
-            int pixelLandScape  = pixel2;
+            int pixelPortrait = widePixel;
+            int pixelLandscape  = squarePixel;
             // On reduced screens the portrait width shrinks another 20%, while the title and
             // message widths grow 25% below; e.g. 226 px becomes 180 px.
             if(pushView.screenRate < 1.0F){
-              pixelPortrate *= 0.8F;
+              pixelPortrait *= 0.8F;
             }
             int widthPixel;
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                widthPixel = pixelPortrate;
+                widthPixel = pixelPortrait;
             } else {
-                widthPixel = pixelLandScape;
+                widthPixel = pixelLandscape;
             }
 
             // Square images fit 155 dp, wider ones 266 dp, taller ones the orientation width.
-            scaleImage(imageView, pixel2, pixel, widthPixel);
+            scaleImage(imageView, squarePixel, widePixel, widthPixel);
 
-            int pixelTitleSceen= pixel ;
+            int pixelTitleScreen= widePixel ;
             if(pushView.screenRate < 1.0F){
-              pixelTitleSceen *= 1.25F;
+              pixelTitleScreen *= 1.25F;
             }
 
-            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(pixelTitleSceen, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(pixelTitleScreen, RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             titleParams.addRule(RelativeLayout.BELOW, imageView.getId());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -541,12 +541,12 @@ public class AFImagePushView extends RelativeLayout {
             }
             titleTextView.setLayoutParams(titleParams);
 
-            int pixelMessageSceen= pixel ;
+            int pixelMessageScreen= widePixel ;
             if(pushView.screenRate < 1.0F){
-              pixelMessageSceen *= 1.25F;
+              pixelMessageScreen *= 1.25F;
             }
 
-            RelativeLayout.LayoutParams messageTextLayoutParams = new RelativeLayout.LayoutParams(pixelMessageSceen, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams messageTextLayoutParams = new RelativeLayout.LayoutParams(pixelMessageScreen, RelativeLayout.LayoutParams.WRAP_CONTENT);
             messageTextLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             messageTextLayoutParams.addRule(RelativeLayout.BELOW, titleTextView.getId());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -557,7 +557,7 @@ public class AFImagePushView extends RelativeLayout {
             messageTextView.setLayoutParams(messageTextLayoutParams);
         }
 
-        private void scaleImage(ImageView view, int screenType, int widthPixel, int widthPixel2) {
+        private void scaleImage(ImageView view, int squareWidth, int wideWidth, int tallWidth) {
             Drawable drawable = image;
             // Only a bitmap image is scaled; a colour, shape or vector drawable is skipped.
             if (drawable instanceof BitmapDrawable) {
@@ -566,11 +566,11 @@ public class AFImagePushView extends RelativeLayout {
                 int height = bitmap.getHeight();
                 int dstWidth = 0;
                 if (width == height) {
-                    dstWidth = screenType;
+                    dstWidth = squareWidth;
                 } else if (width > height) {
-                    dstWidth = widthPixel;
+                    dstWidth = wideWidth;
                 } else if (height > width) {
-                    dstWidth = widthPixel2;
+                    dstWidth = tallWidth;
                 }
 
                 // The smaller of the two ratios is used so the longer side equals dstWidth; e.g.
