@@ -3,6 +3,7 @@ package com.veldetix.sdk.request;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -157,7 +158,7 @@ public class AFImpressionRequest extends AFRequest {
 				    public void run() {
 						info.content.webView = new WebView(AFActivityManager.getInstance().getApplicationContext());
 						WebView webView = info.content.webView;
-				    	webView.setBackgroundColor(0);
+				    	webView.setBackgroundColor(Color.TRANSPARENT);
 				    	WebSettings settings = webView.getSettings();
 				    	
 				        settings.setSupportZoom(true);

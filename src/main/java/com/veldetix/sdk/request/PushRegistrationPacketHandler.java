@@ -26,7 +26,7 @@ class PushRegistrationPacketHandler extends AFHttpPacketHandler<AFPushRegistrati
     	request.error();  
 		  AFLogger.d("PushRegistrationPacketHandler = Error + Enqueue with default timer");
 		  AFPushManager.getInstance().increaseRetryCount();
-		  AFPushManager.getInstance().requestRegistrationAfter(10 * 1000);
+		  AFPushManager.getInstance().requestRegistrationAfter(AFPushRegistrationResult.defaultTimer);
 		  request.finish();
     } else {
       AFPushRegistrationResult result = packet.getAFPushRegistrationResult();
