@@ -34,7 +34,7 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
   
   
   public AFActivePacket(final String accessToken, final AFImpressionPacket impressionPacket) {
-    super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + "/active");
+    super(AFHttpMethodType.PUT, AFUrl.IMPRESSION.toString() + "/" + "/active");
     
     this.accessToken = accessToken;
     this.impressionPacket = impressionPacket;
@@ -66,23 +66,23 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
   private void generateQueryString() {
     // Writes into the impression packet's own query table, so its existing entries are sent along
     // with the ones added here.
-    AFHttpPacket$QueryString eQuery = this.impressionPacket.geteQuery();
+    QueryString query = this.impressionPacket.getQuery();
 
-    eQuery.put("access_token", this.accessToken);
-    eQuery.put("ids", this.impressionPacket.getJSONImpressionIds());
+    query.put("access_token", this.accessToken);
+    query.put("ids", this.impressionPacket.getJSONImpressionIds());
     
     // user_id and user_type are sent only when a user id is set; userId stays null otherwise and
     // is copied into the AdInfo as null.
     if(AFUserProfile.getInstance().getUserId() != null) {
     	this.userId = AFUserProfile.getInstance().getUserId();
-    	eQuery.put("user_id", DefaultToUtf8.encode(userId));
-    	eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
+    	query.put("user_id", DefaultToUtf8.encode(userId));
+    	query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
     }
     
     
-    AFLogger.d(this, "[QueryString]\n" + eQuery.toString());
+    AFLogger.d(this, "[QueryString]\n" + query.toString());
     
-    this.queryFormatString = eQuery.formatQuery();
+    this.queryFormatString = query.formatQuery();
   }
   
   
@@ -108,7 +108,7 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
     Gson gson = new Gson();
     // Gson fills these holder classes by reflection, so the field names must match the response
     // keys exactly.
-    AFActivePacket$ImpressionActiveJson activeResponse = gson.fromJson(responseJson, AFActivePacket$ImpressionActiveJson.class);
+    ImpressionActiveJson activeResponse = gson.fromJson(responseJson, ImpressionActiveJson.class);
 
     // Gson returns null for an empty body, which is reported as an invalid active response.
     if(activeResponse == null) {
@@ -139,6 +139,82 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
       this.impressionPacket.parseJson(responseJson);
     }
     
+  }
+
+  /**
+   * Top-level Gson holder; a non-null error takes precedence over auth and ad_impression.
+   */
+  static class ImpressionActiveJson {
+
+    // transient: the packet is no part of the reply, so Gson neither reads nor reflects into it
+    final transient AFActivePacket packet;
+  
+  
+    private ImpressionActiveJson(AFActivePacket packet) {
+      this.packet = packet;
+    }
+
+
+    Auth auth;
+  
+    AdImpression ad_impression;
+  
+    Error error;
+
+    /**
+     * Gson holder for the ad_impression object; active defaults to false when the key is absent.
+     */
+    static class AdImpression {
+
+      final ImpressionActiveJson json;
+  
+  
+      private AdImpression(ImpressionActiveJson json) {
+        this.json = json;
+      }
+  
+  
+      boolean active;
+  
+    }
+
+    /**
+     * Gson holder for the auth object; access_token stays null when the key is absent.
+     */
+    @SuppressWarnings("unused")
+    static class Auth {
+
+      final ImpressionActiveJson json;
+  
+  
+      private Auth(ImpressionActiveJson json) {
+        this.json = json;
+      }
+  
+  
+      String access_token;
+  
+    }
+
+    /**
+     * Gson holder for the error object; type and message are passed straight into AFException.
+     */
+    static class Error {
+  
+      final ImpressionActiveJson json;
+  
+  
+      private Error(ImpressionActiveJson json) {
+        this.json = json;
+      }
+  
+  
+      int type;
+  
+      String message;
+  
+    }
+  
   }
   
   

@@ -2,6 +2,7 @@ package com.veldetix.sdk.packet;
 
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.util.converter.DefaultToUtf8;
 
@@ -23,7 +24,7 @@ public class AFClickPacket extends AFHttpUrlConnectionPacket {
   
   
   public AFClickPacket(String accessToken, String impressionId, String testToken) {
-    super(AFHttpPacket$AFHttpMethodType.GET, AFUrl.IMPRESSION.toString() + "/" + impressionId + "/clicked");
+    super(AFHttpMethodType.GET, AFUrl.IMPRESSION.toString() + "/" + impressionId + "/clicked");
     
     this.accessToken = accessToken;
     this.testToken = testToken;
@@ -32,23 +33,23 @@ public class AFClickPacket extends AFHttpUrlConnectionPacket {
   
   @Override
   public String getQueryString() {
-    AFHttpPacket$QueryString eQuery = new AFHttpPacket$QueryString(this);
-    eQuery.put("access_token", this.accessToken);
+    QueryString query = new QueryString(this);
+    query.put("access_token", this.accessToken);
     
     // UTF-8 Encoding 지원을 위해 변환
-    eQuery.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+    query.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
     
 
     // UTF-8 Encoding 지원을 위해 변환
     if(null != this.testToken) {
       // The test token is added only when present, so a null token is never sent as the text
       // "null".
-      eQuery.put("test_token", (DefaultToUtf8.encode(this.testToken)));
+      query.put("test_token", (DefaultToUtf8.encode(this.testToken)));
     }
     
     
     
-    return eQuery.formatQuery();
+    return query.formatQuery();
   }
   
   

@@ -43,11 +43,11 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 	/*
 	 * constructure
 	 */
-	public AFMessageBoxPacket(String userId, AFMessageBoxType aFMessageBoxType) {
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.MESSAGE_BOX.toString());
+	public AFMessageBoxPacket(String userId, AFMessageBoxType messageBoxType) {
+		super(AFHttpMethodType.POST, AFUrl.MESSAGE_BOX.toString());
 		
 		this.userId = userId;
-		messageBoxType = aFMessageBoxType;
+		this.messageBoxType = messageBoxType;
 	}
 
 	/*
@@ -67,7 +67,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();	
 
-		AFHttpPacket$QueryString queryString = new AFHttpPacket$QueryString(this);		
+		QueryString queryString = new QueryString(this);		
 
 
 		/***********************************************************
@@ -81,7 +81,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		queryString.put("timezone_name",		DefaultToUtf8.encode(deviceInfo.timezoneName));
 		queryString.put("timezone_offset", 	deviceInfo.timezoneOffset);
 		queryString.put("local_time", 			DefaultToUtf8.encode(deviceInfo.localTime));
-		queryString.put("sdk_version", 		DefaultToUtf8.encode("2.5.4"));
+		queryString.put("sdk_version", 		DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		queryString.put("resolution", 			DefaultToUtf8.encode(deviceInfo.screenSize));
 		queryString.put("orientation", 		deviceInfo.orientation);
 		queryString.put("os_platform",			AFGlobal.OS_TYPE.ANDROID);
@@ -93,7 +93,7 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 		queryString.put("stickiness_custom_parameters", deviceInfo.getStickinessCustomParameterJSONString()); 
 		
 		queryString.put("referrer",			DefaultToUtf8.encode(deviceInfo.referrer));
-		queryString.put("sdk_version", 		DefaultToUtf8.encode("2.5.4"));
+		queryString.put("sdk_version", 		DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		queryString.put("cached_flag", 		"false"); 
 		queryString.put("session_device_id", 	DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
 		queryString.put("session_device_market_app_id", 	DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
@@ -176,8 +176,8 @@ public class AFMessageBoxPacket extends AFHttpUrlConnectionPacket {
 					continue;
 				}
 				try {
-					final AFImpressionPacket.ImpressionJson.Impression impression2 = gson.fromJson(sdkData, AFImpressionPacket.ImpressionJson.Impression.class);
-					AdInfo impression = AFImpressionPacket.parseImpression(impression2, userId, "null");
+					final AFImpressionPacket.ImpressionJson.Impression impressionJson = gson.fromJson(sdkData, AFImpressionPacket.ImpressionJson.Impression.class);
+					AdInfo impression = AFImpressionPacket.parseImpression(impressionJson, userId, "null");
 					// Every message-box impression starts at view index 0.
 					impression.content.viewIndex = 0;
 					impressions.add(impression);

@@ -5,6 +5,7 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.util.AFLogger;
@@ -31,7 +32,7 @@ public class AFProfilePacket extends AFHttpUrlConnectionPacket {
 	public AFProfilePacket() {
 
 		// 타입
-		super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.PROFILE.toString() + "/"
+		super(AFHttpMethodType.PUT, AFUrl.PROFILE.toString() + "/"
 				+ ((AFUserProfile.getInstance().getDeviceMarketAppId() == null) ? "0"
 						: AFUserProfile.getInstance().getDeviceMarketAppId()));
 	}
@@ -59,13 +60,13 @@ public class AFProfilePacket extends AFHttpUrlConnectionPacket {
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 
 		// QueryString 생성함.
-		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);
+		QueryString qStr = new QueryString(this);
 		qStr.put("id",
 				DefaultToUtf8.encode(AFUserProfile.getInstance()
 						.getDeviceMarketAppId()));
 		qStr.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		qStr.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
-		qStr.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		qStr.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		qStr.put("os_platform", OS_TYPE.ANDROID);
 		qStr.put("paid_flag", AFConfig.isInAppPurchasedUser());
 		qStr.put("paid_count", AFConfig.getInAppPurchaseCount());

@@ -5,6 +5,7 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.iap.AFPurchase;
@@ -47,7 +48,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 			Date validPurchasedDate, long delayOffset) {
 
 		// 타입
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.PURCHASE.toString());
+		super(AFHttpMethodType.POST, AFUrl.PURCHASE.toString());
 
 		this.purchase = purchase;
 		this.purchaseIndex = purchaseIndex;
@@ -91,7 +92,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 		}
 
 		// QueryString 생성함.
-		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);
+		QueryString qStr = new QueryString(this);
 		qStr.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		qStr.put("os_platform", OS_TYPE.ANDROID);
 		qStr.put("locale",
@@ -99,7 +100,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket {
 		qStr.put("device_unique_id",
 				DefaultToUtf8.encode(deviceInfo.uniqueId));
 		qStr.put("timezone_offset", deviceInfo.timezoneOffset);
-		qStr.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		qStr.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		qStr.put("os_version", DefaultToUtf8.encode(deviceInfo.osVersion));
 		qStr.put("custom_parameters",
 				deviceInfo.getCustomParameterJSONString());

@@ -5,6 +5,7 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.push.AFPushManager;
@@ -31,7 +32,7 @@ public class AFPushRegistrationPacket extends AFHttpUrlConnectionPacket {
 	public AFPushRegistrationPacket() {
 
 		// 타입
-		super(AFHttpPacket$AFHttpMethodType.POST,
+		super(AFHttpMethodType.POST,
 				AFUrl.PUSH_REGISTRATION.toString());
 
 	}
@@ -59,10 +60,10 @@ public class AFPushRegistrationPacket extends AFHttpUrlConnectionPacket {
 		DeviceInfo deviceInfo = DeviceInfo.sharedDevice();
 
 		// QueryString 생성함.
-		AFHttpPacket$QueryString qStr = new AFHttpPacket$QueryString(this);
+		QueryString qStr = new QueryString(this);
 		qStr.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		qStr.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
-		qStr.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		qStr.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		qStr.put("os_platform", OS_TYPE.ANDROID);
 		qStr.put("os_version", DefaultToUtf8.encode(deviceInfo.osVersion));
 

@@ -5,6 +5,7 @@ import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.push.AFPushManager.AFPushToken;
@@ -25,7 +26,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 	public AFPushRunPacket(AFPushToken pushToken) {
 		// The push notification id becomes the last path segment, so pushToken must be non-null
 		// here; a null token fails before super can run.
-		super(AFHttpPacket$AFHttpMethodType.PUT, AFUrl.PUSH_RUN.toString() + "/" + pushToken.push_notification_id);
+		super(AFHttpMethodType.PUT, AFUrl.PUSH_RUN.toString() + "/" + pushToken.push_notification_id);
 
 		this.pushToken = pushToken;
 	}
@@ -44,14 +45,14 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket {
 
 		// Every value except os_platform, timezone_offset and user_type is passed through
 		// DefaultToUtf8.encode before it goes into the body.
-		AFHttpPacket$QueryString postData = new AFHttpPacket$QueryString(this);
+		QueryString postData = new QueryString(this);
 		postData.put("api_key", DefaultToUtf8.encode(AFConfig.getApiKey()));
 		postData.put("os_platform", OS_TYPE.ANDROID.ordinal());
 		postData.put("locale", DefaultToUtf8.encode(deviceInfo.locale));
 		postData.put("device_id", DefaultToUtf8.encode(deviceInfo.uniqueId));
 		postData.put("timezone_offset", deviceInfo.timezoneOffset);
 		postData.put("local_time", DefaultToUtf8.encode(deviceInfo.localTime));
-		postData.put("sdk_version", DefaultToUtf8.encode("2.5.4"));
+		postData.put("sdk_version", DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
 		postData.put("session_device_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceId()));
 		postData.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
 		// The whole token object is sent as one JSON string inside the form body.

@@ -3,6 +3,7 @@ package com.veldetix.sdk.packet;
 import com.veldetix.ads.AFUserProfile;
 import com.veldetix.ads.DeviceInfo;
 import com.veldetix.sdk.etc.AFConfig;
+import com.veldetix.sdk.etc.AFGlobal;
 import com.veldetix.sdk.etc.AFGlobal.OS_TYPE;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.push.AFPushManager;
@@ -22,7 +23,7 @@ import java.net.ProtocolException;
  */
 public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
 	public AFUserSignInPacket() {
-		super(AFHttpPacket$AFHttpMethodType.POST, AFUrl.USER_SIGN_IN.toString());
+		super(AFHttpMethodType.POST, AFUrl.USER_SIGN_IN.toString());
 	}
 
 	 @Override 
@@ -42,7 +43,7 @@ public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
        DataOutputStream printout = new DataOutputStream(outputStream);
        DeviceInfo device = DeviceInfo.sharedDevice();
        
-       AFHttpPacket$QueryString query = new AFHttpPacket$QueryString(this);
+       QueryString query = new QueryString(this);
        query.put("api_key",             DefaultToUtf8.encode(AFConfig.getApiKey()));
        // These keys are put again below; what the body ends up holding for a repeated key depends
        // on QueryString.put.
@@ -56,7 +57,7 @@ public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
        query.put("timezone_name",       DefaultToUtf8.encode(device.timezoneName));
        query.put("timezone_offset",            device.timezoneOffset);
        query.put("local_time",          DefaultToUtf8.encode(device.localTime));
-       query.put("sdk_version",         DefaultToUtf8.encode("2.5.4"));
+       query.put("sdk_version",         DefaultToUtf8.encode(AFGlobal.SDK_VERSION));
        query.put("resolution",          DefaultToUtf8.encode(device.screenSize));
        query.put("orientation",                device.orientation);
        query.put("os_platform",                OS_TYPE.ANDROID);
