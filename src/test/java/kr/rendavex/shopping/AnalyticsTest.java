@@ -27,7 +27,7 @@ import kr.rendavex.shopping.views.ViewWeb;
 import server.analytics.AnalyticsServer;
 
 /**
- * Job 13: screens, events and transactions reach Google Analytics, which dispatches them to the collection stand-in;
+ * Screens, events and transactions reach Google Analytics, which dispatches them to the collection stand-in;
  * an install referrer reaches its campaign tracking and the SDK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: app-scheme links through SchemeReceiver, and kakao links, with the app running and not. */
+/** App-scheme links through SchemeReceiver, and kakao links, with the app running and not. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     /** link, the screen it opens, and an extra of that screen's intent with (part of) its value */

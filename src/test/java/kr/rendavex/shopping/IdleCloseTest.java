@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 11: an hour after the app's last screen stops, the alarm closes every screen. */
+/** An hour after the app's last screen stops, the alarm closes every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IdleCloseTest {
     ActivityController<MainActivity> home;

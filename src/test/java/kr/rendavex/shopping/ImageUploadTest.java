@@ -30,7 +30,7 @@ import kr.rendavex.shopping.login.SignUtil;
 import kr.rendavex.shopping.views.ViewWeb;
 import server.shop.ShopServer;
 
-/** Job 12: a page's upload call, the picker, the upload to the page's URL and the answer the page gets. */
+/** A page's upload call, the picker, the upload to the page's URL and the answer the page gets. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadTest {
     static final String UPLOAD = "{'funcname':'uploadImage','upurl':"

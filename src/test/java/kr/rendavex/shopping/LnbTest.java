@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import kr.rendavex.shopping.event.LNBDataChangeEvent;
 
-/** Job 7: the LNB drawer of a member: profile, quick buttons and their badges, the server's menu and categories, theme. */
+/** The LNB drawer of a member: profile, quick buttons and their badges, the server's menu and categories, theme. */
 @RunWith(RobolectricTestRunner.class)
 public class LnbTest {
     static final String PAGES = "http://m.shop.example/apps/appCom/wish/web2014/";

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import server.ad.AdServer;
 import server.shop.ShopServer;
 
-/** Job 10: GCM messages and registration ids, from the GCM receiver through the app's GCM service. */
+/** GCM messages and registration ids, from the GCM receiver through the app's GCM service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";

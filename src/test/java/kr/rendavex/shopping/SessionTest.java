@@ -45,7 +45,7 @@ import kr.rendavex.shopping.views.ViewWeb;
 import server.ad.AdServer;
 import server.shop.ShopServer;
 
-/** Jobs 3 and 4: login from its entry points, logout; refusals and the pages the login screen opens; the device id they send. */
+/** Login from its entry points, logout; refusals and the pages the login screen opens; the device id they send. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     /** the id the ad SDK is given: MD5("rendauser" + "RENDAUSER") */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 import server.ad.AdServer;
 import server.shop.ShopServer;
 
-/** Jobs 5 and 6: settings, notices; versions the settings compare. */
+/** Settings, notices; versions the settings compare. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsNoticeTest.PostingWebView.class)
 public class SettingsNoticeTest {

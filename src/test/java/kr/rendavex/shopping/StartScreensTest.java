@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.shop.ShopServer;
 
-/** Jobs 1 and 2: the splash over start-up, the first-run guide; the splash's timing and offline paths. */
+/** The splash over start-up, the first-run guide; the splash's timing and offline paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     @Before

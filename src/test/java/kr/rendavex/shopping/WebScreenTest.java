@@ -37,7 +37,7 @@ import kr.rendavex.shopping.views.VideoEnabledJsInterface;
 import kr.rendavex.shopping.views.ViewWeb;
 import server.ad.AdServer;
 
-/** Job 8: web screens opened from pages, the page → app bridge commands, and a home page's fullscreen video. */
+/** Web screens opened from pages, the page → app bridge commands, and a home page's fullscreen video. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
     static final String EVENT_PAGE = "http://m.shop.example/apps/appCom/wish/web2014/event/eventmain.asp?eventid=e102";
