@@ -3,6 +3,7 @@ package kr.rendavex.shopping;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -101,7 +102,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             linearlayout6.setOrientation(0);
             linearlayout6.setLayoutParams(layoutParams);
             TextView textView = new TextView(this);
-            textView.setOnClickListener(new SearchActivity$1(this, type, i));
+            textView.setOnClickListener(new KeywordClickListener(this, type, i));
             textView.setText(type.equalsIgnoreCase("recent") ?
                     RecentKeywordStore.getInstance().getKeyword(i) :
                     KeywordCache.getInstance().getKeyword(i));
@@ -114,7 +115,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
             if (type.equalsIgnoreCase("recent")) {
                 ImageView imageView = new ImageView(this);
-                imageView.setOnClickListener(new SearchActivity$2(this, i));
+                imageView.setOnClickListener(new RecentKeywordRemoveListener(this, i));
                 imageView.setImageResource(R.drawable.search_x);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
 
@@ -129,7 +130,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private TextView scheduleLogoutAlarm() {
         TextView textView3 = new TextView(this);
-        textView3.setOnClickListener(new SearchActivity$3(this));
+        textView3.setOnClickListener(new RecentKeywordsClearListener(this));
         textView3.setText("전체삭제");
         textView3.setTextColor(getResources().getColor(android.R.color.white));
         textView3.setTextSize(1, 11.0f);
@@ -210,5 +211,56 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public void onSearchContainerClick() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(searchEdittext.getWindowToken(), 0);
+    }
+
+    static class KeywordClickListener implements View.OnClickListener {
+        final SearchActivity activity;
+        final String keyword;
+
+        final int position;
+
+        KeywordClickListener(SearchActivity activity, String keyword, int position) {
+            this.activity = activity;
+            this.keyword = keyword;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String keywordStr = keyword.equalsIgnoreCase("recent") ?
+                    RecentKeywordStore.getInstance().getKeyword(position) :
+                    KeywordCache.getInstance().getKeyword(position);
+            EventBus.getBus().post(new TextValue(keywordStr));
+        }
+    }
+
+    static class RecentKeywordRemoveListener implements View.OnClickListener {
+        final SearchActivity activity;
+        final int position;
+
+        RecentKeywordRemoveListener(SearchActivity activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            RecentKeywordStore.getInstance().removeKeyword(activity, position);
+            activity.isAnyActivityRunning();
+        }
+    }
+
+    static class RecentKeywordsClearListener implements View.OnClickListener {
+        final SearchActivity activity;
+
+        RecentKeywordsClearListener(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            RecentKeywordStore.getInstance().clearKeywords(activity);
+            activity.isAnyActivityRunning();
+        }
     }
 }
