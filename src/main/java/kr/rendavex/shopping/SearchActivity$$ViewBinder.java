@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class SearchActivity$$ViewBinder<T extends SearchActivity>
         implements ButterKnife.ViewBinder<T> {
@@ -16,18 +17,63 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity>
 
         view = (View) finder.findRequiredView(source, R.id.search_container, "field 'searchContainer' and method 'onSearchContainerClick'");
         target.searchContainer = (LinearLayout) finder.castView(view, R.id.search_container, "field 'searchContainer'");
-        view.setOnClickListener(new SearchActivity$$ViewBinder$1(this, target));
+        view.setOnClickListener(new HideKeyboardClickListener(this, target));
 
         view = (View) finder.findRequiredView(source, R.id.search_btn_cancel, "method 'onSearchBtnCancel'");
-        view.setOnClickListener(new SearchActivity$$ViewBinder$2(this, target));
+        view.setOnClickListener(new CloseClickListener(this, target));
 
         view = (View) finder.findRequiredView(source, R.id.search_btn_remove, "method 'onBtnRemove'");
-        view.setOnClickListener(new SearchActivity$$ViewBinder$3(this, target));
+        view.setOnClickListener(new ClearTextClickListener(this, target));
     }
 
     @Override
     public void unbind(T target) {
         target.searchEdittext = null;
         target.searchContainer = null;
+    }
+
+    static class HideKeyboardClickListener extends DebouncingOnClickListener {
+        final SearchActivity$$ViewBinder binder;
+        final SearchActivity activity;
+
+        HideKeyboardClickListener(SearchActivity$$ViewBinder binder, SearchActivity activity) {
+            this.binder = binder;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+            activity.onSearchContainerClick();
+        }
+    }
+
+    static class CloseClickListener extends DebouncingOnClickListener {
+        final SearchActivity$$ViewBinder binder;
+        final SearchActivity activity;
+
+        CloseClickListener(SearchActivity$$ViewBinder binder, SearchActivity activity) {
+            this.binder = binder;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+            activity.onSearchBtnCancel();
+        }
+    }
+
+    static class ClearTextClickListener extends DebouncingOnClickListener {
+        final SearchActivity$$ViewBinder binder;
+        final SearchActivity activity;
+
+        ClearTextClickListener(SearchActivity$$ViewBinder binder, SearchActivity activity) {
+            this.binder = binder;
+            this.activity = activity;
+        }
+
+        @Override
+        public void doClick(View view) {
+            activity.onBtnRemove();
+        }
     }
 }
