@@ -420,7 +420,7 @@ public class ProductListActivity extends DetailActivity {
 
         initFilter();
 
-        ProductListAdapter$ViewHolder.screenSize = ViewUtil.getContentSize((Context) this);
+        ProductListAdapter.ViewHolder.screenSize = ViewUtil.getContentSize((Context) this);
 
         if(getIntent().getStringExtra("isSearch") != null) {
             // In search mode the base state is reset before the search header is created, because

@@ -6,7 +6,7 @@ import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 import butterknife.internal.DebouncingOnClickListener;
 
-public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdapter$ViewHolder>
+public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdapter.ViewHolder>
     implements ViewBinder<T> {
 
   @Override
@@ -94,14 +94,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class FirstImageClickListener extends DebouncingOnClickListener {
 
     FirstImageClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -116,14 +116,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class SecondCommentIconClickListener extends DebouncingOnClickListener {
 
     SecondCommentIconClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -138,14 +138,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class FirstWishIconClickListener extends DebouncingOnClickListener {
 
     FirstWishIconClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -160,14 +160,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class SecondWishIconClickListener extends DebouncingOnClickListener {
 
     SecondWishIconClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -182,14 +182,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class FirstNameClickListener extends DebouncingOnClickListener {
 
     FirstNameClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -204,14 +204,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class FirstCommentTextClickListener extends DebouncingOnClickListener {
 
     FirstCommentTextClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -226,14 +226,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class FirstWishTextClickListener extends DebouncingOnClickListener {
 
     FirstWishTextClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -248,14 +248,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class SecondImageClickListener extends DebouncingOnClickListener {
 
     SecondImageClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -270,14 +270,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class SecondNameClickListener extends DebouncingOnClickListener {
 
     SecondNameClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -292,14 +292,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class SecondCommentTextClickListener extends DebouncingOnClickListener {
 
     SecondCommentTextClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -314,14 +314,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class SecondWishTextClickListener extends DebouncingOnClickListener {
 
     SecondWishTextClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
@@ -336,14 +336,14 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   static class FirstCommentIconClickListener extends DebouncingOnClickListener {
 
     FirstCommentIconClickListener(ProductListAdapter$ViewHolder$$ViewBinder viewBinder,
-        ProductListAdapter$ViewHolder holder) {
+        ProductListAdapter.ViewHolder holder) {
       this.viewBinder = viewBinder;
       this.holder = holder;
     }
 
     final ProductListAdapter$ViewHolder$$ViewBinder viewBinder;
 
-    final ProductListAdapter$ViewHolder holder;
+    final ProductListAdapter.ViewHolder holder;
 
     @Override
     public void doClick(View view) {
