@@ -18,9 +18,9 @@ public class LoginActivity$$ViewBinder<T extends kr.rendavex.shopping.LoginActiv
         target.onCheckboxAutologinClick();
       }
     });
-    target.loginInputId = finder.castView((View) finder.findRequiredView(source, R.id.login_input_id, "field 'loginInputId'"), R.id.login_input_id, "field 'loginInputId'");
-    target.loginInputPw = finder.castView((View) finder.findRequiredView(source, R.id.login_input_pw, "field 'loginInputPw'"), R.id.login_input_pw, "field 'loginInputPw'");
-    view = finder.findRequiredView(source, 2131427536, "method 'onBtnLoginClick'");
+    target.loginInputId = finder.castView(finder.findRequiredView(source, R.id.login_input_id, "field 'loginInputId'"), R.id.login_input_id, "field 'loginInputId'");
+    target.loginInputPw = finder.castView(finder.findRequiredView(source, R.id.login_input_pw, "field 'loginInputPw'"), R.id.login_input_pw, "field 'loginInputPw'");
+    view = finder.findRequiredView(source, R.id.login_btn_login, "method 'onBtnLoginClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -36,7 +36,7 @@ public class LoginActivity$$ViewBinder<T extends kr.rendavex.shopping.LoginActiv
         target.onCheckboxAutologinClick();
       }
     });
-    view = finder.findRequiredView(source, 2131427538, "method 'onBtnFindIdClick'");
+    view = finder.findRequiredView(source, R.id.login_btn_findid, "method 'onBtnFindIdClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -44,7 +44,7 @@ public class LoginActivity$$ViewBinder<T extends kr.rendavex.shopping.LoginActiv
         target.onBtnFindIdClick();
       }
     });
-    view = finder.findRequiredView(source, 2131427539, "method 'onBtnFindPwClick'");
+    view = finder.findRequiredView(source, R.id.login_btn_findpw, "method 'onBtnFindPwClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -52,7 +52,7 @@ public class LoginActivity$$ViewBinder<T extends kr.rendavex.shopping.LoginActiv
         target.onBtnFindPwClick();
       }
     });
-    view = finder.findRequiredView(source, 2131427540, "method 'onBtnJoinClick'");
+    view = finder.findRequiredView(source, R.id.login_btn_join, "method 'onBtnJoinClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
@@ -60,7 +60,7 @@ public class LoginActivity$$ViewBinder<T extends kr.rendavex.shopping.LoginActiv
         target.onBtnJoinClick();
       }
     });
-    view = finder.findRequiredView(source, 2131427528, "method 'onBtnNonmemberClick'");
+    view = finder.findRequiredView(source, R.id.login_btn_nonmember, "method 'onBtnNonmemberClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View v
