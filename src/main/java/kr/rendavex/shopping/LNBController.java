@@ -134,7 +134,7 @@ public class LNBController {
     private int getProfileImageResId() {
         if(SessionState.getInstance().pageSize > 0 && SessionState.getInstance().pageSize <= 30) {
             // member thumbnails are consecutive drawable ids
-            return 2130837739 + (SessionState.getInstance().pageSize -1);
+            return R.drawable.thumb_member01 + (SessionState.getInstance().pageSize -1);
         }
         else return R.drawable.thumb_member01;
     }
