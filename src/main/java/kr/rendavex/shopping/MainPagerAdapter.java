@@ -76,7 +76,7 @@ class MainPagerAdapter extends PagerAdapter {
     public boolean hasPageView(int position) {
         return getPageView(position) != null;
     }
-    public void forEachPageView(Callback2<Integer, WebViewHolder> handler) {
+    public void forEachPageView(PageViewCallback<Integer, WebViewHolder> handler) {
         for (int i=0; i<pageViews.size(); i++) {
             int position = pageViews.keyAt(i);
             WebViewHolder view = pageViews.valueAt(i);
