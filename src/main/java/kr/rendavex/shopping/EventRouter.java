@@ -186,7 +186,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onCloseRecommendationEvent(CloseRecommendationEvent event) {
         if (currentActivity instanceof SearchActivity) {
-            ((SearchActivity) currentActivity).resetState();
+            ((SearchActivity) currentActivity).closeSuggestions();
         }
 
         if (currentActivity instanceof ProductListActivity) {

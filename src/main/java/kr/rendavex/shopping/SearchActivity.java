@@ -1,7 +1,9 @@
 package kr.rendavex.shopping;
 
-import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -42,12 +44,12 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         KeywordCache.getInstance().refresh();
         searchEdittext.setOnEditorActionListener(this);
 
-        releaseResources();
+        setUpSuggestions();
 
         WebNavigator.getInstance().loadUrl(SearchActivity.class.getSimpleName());
     }
 
-    private void releaseResources() {
+    private void setUpSuggestions() {
         ((ListView)findViewById(R.id.autocomplete_listview)).setAdapter(autocompleteAdapter);
         searchController.setHost(this);
         searchController.setSuggestions(autocompleteAdapter);
@@ -57,32 +59,32 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     protected void onResume() {
         super.onResume();
-        isAnyActivityRunning();
+        showKeywordLists();
     }
 
     @com.squareup.otto.Subscribe
     public void onChangeBestKeywordEvent(BestKeywordChangedEvent event) {
         hideProgressDialog();
-        isAnyActivityRunning();
+        showKeywordLists();
     }
 
-    private LinearLayout createRowLayout(int i) {
-        LinearLayout linearLayout5 = new LinearLayout(this);
-        linearLayout5.setGravity(17);
-        linearLayout5.setOrientation(1);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams4.topMargin = ViewUtil.dpToPx((Context) this, (double) i);
-        linearLayout5.setLayoutParams(layoutParams4);
-        return linearLayout5;
+    private LinearLayout createSectionLayout(int topMarginDp) {
+        LinearLayout sectionLayout = new LinearLayout(this);
+        sectionLayout.setGravity(Gravity.CENTER);
+        sectionLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.topMargin = ViewUtil.dpToPx(this, topMarginDp);
+        sectionLayout.setLayoutParams(layoutParams);
+        return sectionLayout;
     }
 
-    private TextView matchesPageType(String str) {
-        TextView textView5 = new TextView(this);
-        textView5.setText(str);
-        textView5.setTypeface(null, 1);
-        textView5.setTextColor(getResources().getColor(android.R.color.black));
-        textView5.setTextSize(1, 21.0f);
-        return textView5;
+    private TextView createTitleView(String title) {
+        TextView titleView = new TextView(this);
+        titleView.setText(title);
+        titleView.setTypeface(null, Typeface.BOLD);
+        titleView.setTextColor(getResources().getColor(android.R.color.black));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21.0f);
+        return titleView;
     }
 
     private void addKeywordRows(LinearLayout linearLayout, String type) {
@@ -90,17 +92,17 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 RecentKeywordStore.getInstance().getKeywordCount():
                 KeywordCache.getInstance().getKeywordCount();
         for (int i = 0; i < nSize; i++) {
-            LinearLayout linearlayout6 = new LinearLayout(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout rowLayout = new LinearLayout(this);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             if (i == 0) {
-                layoutParams.topMargin = ViewUtil.dpToPx((Context) this, (double) 27);
+                layoutParams.topMargin = ViewUtil.dpToPx(this, 27);
             } else {
-                layoutParams.topMargin = ViewUtil.dpToPx((Context) this, (double) 18);
+                layoutParams.topMargin = ViewUtil.dpToPx(this, 18);
             }
-            linearlayout6.setGravity(17);
-            linearlayout6.setOrientation(0);
-            linearlayout6.setLayoutParams(layoutParams);
+            rowLayout.setGravity(Gravity.CENTER);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+            rowLayout.setLayoutParams(layoutParams);
             TextView textView = new TextView(this);
             textView.setOnClickListener(new KeywordClickListener(this, type, i));
             textView.setText(type.equalsIgnoreCase("recent") ?
@@ -108,10 +110,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     KeywordCache.getInstance().getKeyword(i));
 
             textView.setTextColor(getResources().getColor(R.color.desc_text_color));
-            textView.setTypeface(null, 1);
-            textView.setTextSize(1, 15.0f);
+            textView.setTypeface(null, Typeface.BOLD);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
 
-            linearlayout6.addView(textView);
+            rowLayout.addView(textView);
 
             if (type.equalsIgnoreCase("recent")) {
                 ImageView imageView = new ImageView(this);
@@ -119,66 +121,66 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 imageView.setImageResource(R.drawable.search_x);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
 
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, ViewUtil.dpToPx((Context) this, (double) 15));
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtil.dpToPx(this, 15));
                 imageView.setLayoutParams(layoutParams2);
-                layoutParams2.leftMargin = ViewUtil.dpToPx((Context) this, (double) 5);
-                linearlayout6.addView(imageView);
+                layoutParams2.leftMargin = ViewUtil.dpToPx(this, 5);
+                rowLayout.addView(imageView);
             }
-            linearLayout.addView(linearlayout6);
+            linearLayout.addView(rowLayout);
         }
     }
 
-    private TextView scheduleLogoutAlarm() {
-        TextView textView3 = new TextView(this);
-        textView3.setOnClickListener(new RecentKeywordsClearListener(this));
-        textView3.setText("전체삭제");
-        textView3.setTextColor(getResources().getColor(android.R.color.white));
-        textView3.setTextSize(1, 11.0f);
-        textView3.setBackgroundResource(R.drawable.del_all_bg);
-        textView3.setGravity(17);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewUtil.dpToPx((Context) this, (double) 69), ViewUtil.dpToPx((Context) this, (double) 21));
-        layoutParams3.topMargin = ViewUtil.dpToPx((Context) this, (double) 18);
-        textView3.setLayoutParams(layoutParams3);
-        return textView3;
+    private TextView createClearAllButton() {
+        TextView clearAllButton = new TextView(this);
+        clearAllButton.setOnClickListener(new RecentKeywordsClearListener(this));
+        clearAllButton.setText("전체삭제");
+        clearAllButton.setTextColor(getResources().getColor(android.R.color.white));
+        clearAllButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        clearAllButton.setBackgroundResource(R.drawable.del_all_bg);
+        clearAllButton.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtil.dpToPx(this, 69), ViewUtil.dpToPx(this, 21));
+        layoutParams.topMargin = ViewUtil.dpToPx(this, 18);
+        clearAllButton.setLayoutParams(layoutParams);
+        return clearAllButton;
     }
 
-    final void isAnyActivityRunning() {
+    final void showKeywordLists() {
 
         searchContainer.removeAllViews();
 
         boolean hasRecentSearch = RecentKeywordStore.getInstance().getKeywordCount() > 0;
         if (hasRecentSearch) {
-            LinearLayout linearLayout4 = createRowLayout(67);
-            searchContainer.addView(linearLayout4);
-            linearLayout4.addView(matchesPageType("최근검색어"), -2, -2);
+            LinearLayout recentSection = createSectionLayout(67);
+            searchContainer.addView(recentSection);
+            recentSection.addView(createTitleView("최근검색어"), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            addKeywordRows(linearLayout4, "recent");
-            linearLayout4.addView(scheduleLogoutAlarm());
+            addKeywordRows(recentSection, "recent");
+            recentSection.addView(createClearAllButton());
         }
 
-        LinearLayout displayTodayItemList = createRowLayout(hasRecentSearch ? 36 : 77);
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) displayTodayItemList.getLayoutParams();
-        layoutParams3.bottomMargin = ViewUtil.dpToPx((Context) this, (double) 25);
+        LinearLayout bestSection = createSectionLayout(hasRecentSearch ? 36 : 77);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bestSection.getLayoutParams();
+        layoutParams.bottomMargin = ViewUtil.dpToPx(this, 25);
 
-        searchContainer.addView(displayTodayItemList);
-        displayTodayItemList.addView(matchesPageType("인기검색어"), -2, -2);
+        searchContainer.addView(bestSection);
+        bestSection.addView(createTitleView("인기검색어"), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        addKeywordRows(displayTodayItemList, "best");
+        addKeywordRows(bestSection, "best");
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i != EditorInfo.IME_ACTION_SEARCH) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false;
         }
 
         // search
-        cancelLogoutAlarm();
+        search();
         return true;
     }
 
-    private void cancelLogoutAlarm() {
-        String keyword = initProgressDialog();
+    private void search() {
+        String keyword = getInputKeyword();
         if(keyword.length() > 0) {
             searchController.closeRecommendation();
             EventBus.getBus().post(new TextValue(keyword));
@@ -188,11 +190,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }
     }
 
-    private String initProgressDialog() {
+    private String getInputKeyword() {
         return searchEdittext.getText().toString();
     }
 
-    public void resetState() {
+    public void closeSuggestions() {
         searchController.closeRecommendation();
     }
 
@@ -215,19 +217,19 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     static class KeywordClickListener implements View.OnClickListener {
         final SearchActivity activity;
-        final String keyword;
+        final String listType;
 
         final int position;
 
-        KeywordClickListener(SearchActivity activity, String keyword, int position) {
+        KeywordClickListener(SearchActivity activity, String listType, int position) {
             this.activity = activity;
-            this.keyword = keyword;
+            this.listType = listType;
             this.position = position;
         }
 
         @Override
         public void onClick(View view) {
-            String keywordStr = keyword.equalsIgnoreCase("recent") ?
+            String keywordStr = listType.equalsIgnoreCase("recent") ?
                     RecentKeywordStore.getInstance().getKeyword(position) :
                     KeywordCache.getInstance().getKeyword(position);
             EventBus.getBus().post(new TextValue(keywordStr));
@@ -246,7 +248,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         @Override
         public void onClick(View view) {
             RecentKeywordStore.getInstance().removeKeyword(activity, position);
-            activity.isAnyActivityRunning();
+            activity.showKeywordLists();
         }
     }
 
@@ -260,7 +262,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         @Override
         public void onClick(View view) {
             RecentKeywordStore.getInstance().clearKeywords(activity);
-            activity.isAnyActivityRunning();
+            activity.showKeywordLists();
         }
     }
 }
