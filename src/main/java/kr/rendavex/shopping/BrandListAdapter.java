@@ -55,7 +55,7 @@ public class BrandListAdapter extends BaseAdapter {
 			String userId = brand.getString("brandname");
 			String count = brand.getString("itemcnt");
 			String isBest = brand.getString("isbestbrand");
-			final TextView nameTextView = (TextView) ButterKnife.findById(convertView, R.id.textview);
+			final TextView nameTextView = ButterKnife.findById(convertView, R.id.textview);
 			final View imageView = ButterKnife.findById(convertView, R.id.imageview);
 			nameTextView.setText(userId + " (" + count + ")");
 			if (isBest.equalsIgnoreCase("Y")) {

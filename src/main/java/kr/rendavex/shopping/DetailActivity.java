@@ -139,7 +139,7 @@ public class DetailActivity extends BaseActivity {
 	protected void addHeaderView(RelativeLayout root){
 		headerView = View.inflate(this, R.layout.header_detail, null);
 		// The height is fixed at 40dp and converted to pixels for this device's density.
-		root.addView(headerView, ViewGroup.LayoutParams.MATCH_PARENT, (int)ViewUtil.dpToPx(this, 40.0));
+		root.addView(headerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this, 40.0));
 		headerController = new  DetailHeaderController(this, headerView);
 	}
 	

@@ -65,9 +65,9 @@ public class EventListAdapter extends BaseAdapter {
         final JSONObject item = (JSONObject) getItem(position);
 
         try {
-            ImageView imageView = (ImageView) ButterKnife.findById(view, R.id.imageview);
-            TextView mainTextView = (TextView) ButterKnife.findById(view, R.id.main_textview);
-            TextView subTextView = (TextView) ButterKnife.findById(view, R.id.sub_textview);
+            ImageView imageView = ButterKnife.findById(view, R.id.imageview);
+            TextView mainTextView = ButterKnife.findById(view, R.id.main_textview);
+            TextView subTextView = ButterKnife.findById(view, R.id.sub_textview);
 
             View container = ButterKnife.findById(view, R.id.container);
 

@@ -25,7 +25,7 @@ public class FilterActivity extends WebViewActionActivity
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp.leftMargin = (int)ViewUtil.dpToPx(this, 10.0);
+		lp.leftMargin = ViewUtil.dpToPx(this, 10.0);
 		filterButton.setLayoutParams(lp);
 		headerController.addHeaderView(filterButton);
 		filterButton.setOnClickListener(this);

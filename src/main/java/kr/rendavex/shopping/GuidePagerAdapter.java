@@ -26,7 +26,7 @@ class GuidePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Not attached here; added to the container below with full size.
         View pageView = getInflater(container.getContext()).inflate(R.layout.guide_item, container, false);
-        ImageView imageView = (ImageView) ButterKnife.findById(pageView, R.id.guide_item_imageView);
+        ImageView imageView = ButterKnife.findById(pageView, R.id.guide_item_imageView);
 
         // Any position beyond 2 shows the layout defaults with no image or background set.
         switch (position) {

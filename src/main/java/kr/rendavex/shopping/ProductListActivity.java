@@ -3,7 +3,6 @@ package kr.rendavex.shopping;
 import static butterknife.ButterKnife.findById;
 
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -420,7 +419,7 @@ public class ProductListActivity extends DetailActivity {
 
         initFilter();
 
-        ProductListAdapter.ViewHolder.screenSize = ViewUtil.getContentSize((Context) this);
+        ProductListAdapter.ViewHolder.screenSize = ViewUtil.getContentSize(this);
 
         if(getIntent().getStringExtra("isSearch") != null) {
             // In search mode the base state is reset before the search header is created, because
@@ -557,7 +556,7 @@ public class ProductListActivity extends DetailActivity {
      */
     private void sizeFilterButtons() {
         if(filterNewButton != null) {
-            int screenWidth = ViewUtil.getContentWidth((Context) this);
+            int screenWidth = ViewUtil.getContentWidth(this);
             int MARGIN = 30;
             int spacing = ViewUtil.dpToPx(this, MARGIN);
 
@@ -1219,7 +1218,7 @@ public class ProductListActivity extends DetailActivity {
 
         // getContentWidth is used here rather than the list width, so the tabs fill the content
         // area.
-        int width = (ViewUtil.getContentWidth((Context) this) - margin * (tabCount-1)) / tabCount;
+        int width = (ViewUtil.getContentWidth(this) - margin * (tabCount-1)) / tabCount;
 
         List<HashMap<String, Object>> tabs = new ArrayList<HashMap<String, Object>>();
 

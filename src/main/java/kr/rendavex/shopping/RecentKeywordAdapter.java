@@ -57,7 +57,7 @@ public class RecentKeywordAdapter extends BaseAdapter {
         final String word = getWord(i);
 
 
-        TextView textView = (TextView) ButterKnife.findById(view, R.id.search_text_keyword);
+        TextView textView = ButterKnife.findById(view, R.id.search_text_keyword);
         String conv = getConv(i);
         // A missing Conv can come back as the text "null"; in that case, or when it is empty, Seed
         // is highlighted instead.

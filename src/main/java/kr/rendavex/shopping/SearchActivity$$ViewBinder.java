@@ -1,8 +1,6 @@
 package kr.rendavex.shopping;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -12,17 +10,17 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity>
 
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        View view = (View) finder.findRequiredView(source, R.id.search_edittext, "field 'searchEdittext'");
-        target.searchEdittext = (EditText) finder.castView(view, R.id.search_edittext, "field 'searchEdittext'");
+        View view = finder.findRequiredView(source, R.id.search_edittext, "field 'searchEdittext'");
+        target.searchEdittext = finder.castView(view, R.id.search_edittext, "field 'searchEdittext'");
 
-        view = (View) finder.findRequiredView(source, R.id.search_container, "field 'searchContainer' and method 'onSearchContainerClick'");
-        target.searchContainer = (LinearLayout) finder.castView(view, R.id.search_container, "field 'searchContainer'");
+        view = finder.findRequiredView(source, R.id.search_container, "field 'searchContainer' and method 'onSearchContainerClick'");
+        target.searchContainer = finder.castView(view, R.id.search_container, "field 'searchContainer'");
         view.setOnClickListener(new HideKeyboardClickListener(this, target));
 
-        view = (View) finder.findRequiredView(source, R.id.search_btn_cancel, "method 'onSearchBtnCancel'");
+        view = finder.findRequiredView(source, R.id.search_btn_cancel, "method 'onSearchBtnCancel'");
         view.setOnClickListener(new CloseClickListener(this, target));
 
-        view = (View) finder.findRequiredView(source, R.id.search_btn_remove, "method 'onBtnRemove'");
+        view = finder.findRequiredView(source, R.id.search_btn_remove, "method 'onBtnRemove'");
         view.setOnClickListener(new ClearTextClickListener(this, target));
     }
 
