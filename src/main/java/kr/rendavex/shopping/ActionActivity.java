@@ -291,10 +291,10 @@ public class ActionActivity extends BaseActivity {
             // nothing.
             if(cartView != null)
             {
-                int mode = SessionState.getInstance().viewMode;
+                int cartCount = SessionState.getInstance().cartCount;
                 TextView cartItemCntText = ButterKnife.findById(cartView, R.id.header_txt_cart_num);
                 View cartButtonView = ButterKnife.findById(cartView, R.id.header_btn_cart);
-                ViewUtil.updateBadge(mode,cartItemCntText,cartButtonView);
+                ViewUtil.updateBadge(cartCount,cartItemCntText,cartButtonView);
             }
         }
         /**

@@ -179,8 +179,8 @@ public class DetailActivity extends BaseActivity {
 			this.rootView = rootView;
 			ButterKnife.bind(this, rootView);
 			
-			// The cart badge starts from SessionState.viewMode, which holds the cart count.
-			setCartCount(SessionState.getInstance().viewMode);
+			// The cart badge starts from SessionState.cartCount.
+			setCartCount(SessionState.getInstance().cartCount);
 		}
 		
 		public void setSearchVisible(boolean visible){

@@ -315,7 +315,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeCartNumberEvent(IndexHolder event) {
         if (currentActivity != null) {
-            SessionState.getInstance().viewMode = event.index;
+            SessionState.getInstance().cartCount = event.index;
             if (currentActivity instanceof BaseActivity) {
                 ((BaseActivity) currentActivity).onResumeHook();
             }
@@ -407,7 +407,7 @@ public class EventRouter {
     public void onChangeMyCouponEvent(CodeHolder event) {
         if (MainActivity.instance != null) {
             // Non-numeric codes throw here, as in the other parseInt handlers.
-            SessionState.getInstance().gradeCode = Integer.parseInt(event.code);
+            SessionState.getInstance().couponCount = Integer.parseInt(event.code);
             MainActivity.instance.initProgressDialog();
         }
     }
@@ -415,7 +415,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onChangeMyMileEvent(UrlHolder event) {
         if (MainActivity.instance != null) {
-            SessionState.getInstance().levelCode = Integer.parseInt(event.url);
+            SessionState.getInstance().mileage = Integer.parseInt(event.url);
             MainActivity.instance.initProgressDialog();
         }
     }

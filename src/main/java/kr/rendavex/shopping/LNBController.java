@@ -102,13 +102,13 @@ public class LNBController {
     }
 
     /**
-     * Shows the stats line and hides the login and join buttons. It reads sessionId, gradeCode,
-     * levelCode and pageSize from SessionState, so that state must be filled before this runs.
+     * Shows the stats line and hides the login and join buttons. It reads userId, couponCount,
+     * mileage and myIconId from SessionState, so that state must be filled before this runs.
      */
     private void applyMemberProfile() {
         ViewUtil.showViews(profileSubTextContainer);
         ViewUtil.hideViews(profileButtonsContainer);
-        profileMainText.setText("Hello, " + SessionState.getInstance().sessionId);
+        profileMainText.setText("Hello, " + SessionState.getInstance().userId);
         updateProfileStats();
         profileImage.setImageResource(getProfileImageResId());
 
@@ -117,12 +117,12 @@ public class LNBController {
     /**
      * Integer.parseInt throws NumberFormatException on null, an empty string or anything that is
      * not an integer, and the index is not stored then. The value is kept in
-     * SessionState.pageSize, which getProfileImageResId reads later. The null check lets the index
+     * SessionState.myIconId, which getProfileImageResId reads later. The null check lets the index
      * be set after unbind without a crash; the image is just not updated.
      */
     public void setProfileImageIndex(String index) {
         int iIndex = Integer.parseInt(index);
-        SessionState.getInstance().pageSize = iIndex;
+        SessionState.getInstance().myIconId = iIndex;
         if( profileImage != null ) profileImage.setImageResource(getProfileImageResId());
     }
 
@@ -132,9 +132,9 @@ public class LNBController {
      * back to thumb_member01.
      */
     private int getProfileImageResId() {
-        if(SessionState.getInstance().pageSize > 0 && SessionState.getInstance().pageSize <= 30) {
+        if(SessionState.getInstance().myIconId > 0 && SessionState.getInstance().myIconId <= 30) {
             // member thumbnails are consecutive drawable ids
-            return R.drawable.thumb_member01 + (SessionState.getInstance().pageSize -1);
+            return R.drawable.thumb_member01 + (SessionState.getInstance().myIconId -1);
         }
         else return R.drawable.thumb_member01;
     }
@@ -152,12 +152,12 @@ public class LNBController {
     }
 
     /**
-     * gradeCode fills the coupon count and levelCode fills the mileage points. Each is formatted
+     * couponCount fills the coupon count and mileage fills the mileage points. Each is formatted
      * by ViewUtil.formatNumber before the label text is added.
      */
     public void updateProfileStats() {
-        profileCpnText.setText("쿠폰 : " + ViewUtil.formatNumber(SessionState.getInstance().gradeCode) + "장");
-        profileMile.setText("마일리지 : " + ViewUtil.formatNumber(SessionState.getInstance().levelCode) + "P");
+        profileCpnText.setText("쿠폰 : " + ViewUtil.formatNumber(SessionState.getInstance().couponCount) + "장");
+        profileMile.setText("마일리지 : " + ViewUtil.formatNumber(SessionState.getInstance().mileage) + "P");
     }
 
     /**

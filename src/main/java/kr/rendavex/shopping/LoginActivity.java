@@ -130,7 +130,7 @@ public class LoginActivity extends ActionActivity {
                     
                     AppConfig.getInstance(LoginActivity.this).setAutoLogin(autoLogin);
 
-                    AppConfig.getInstance(LoginActivity.this).setId(SessionState.getInstance().sessionId);
+                    AppConfig.getInstance(LoginActivity.this).setId(SessionState.getInstance().userId);
                     AppConfig.getInstance(LoginActivity.this).setPass(encodeUserPass);
 
                     finish();
@@ -141,7 +141,7 @@ public class LoginActivity extends ActionActivity {
                     
                     EventBus.getBus().post(new UserChangedEvent());
                     
-                    EventBus.getBus().post(new IndexHolder(SessionState.getInstance().viewMode));
+                    EventBus.getBus().post(new IndexHolder(SessionState.getInstance().cartCount));
                 } else {
                     ViewUtil.showAlert(LoginActivity.this, response.failDesc, response.redirectUrl);
                 }

@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
 					CategoryManager.getInstance().resetLoadTime();
 					EventBus.getBus().post(new LoginCompleteEvent());
 					EventBus.getBus().post(new UserChangedEvent());
-					EventBus.getBus().post(new IndexHolder(SessionState.getInstance().viewMode));
+					EventBus.getBus().post(new IndexHolder(SessionState.getInstance().cartCount));
 				}
 			}
 		});

@@ -27,19 +27,19 @@ public class SessionState {
     private SessionState() {
     }
 
-    public String sessionId;
+    public String userId;
     public int requestCount = 0;
     public int pageIndex = 0;
     public int totalPages = 0;
     public int errorCount = 0;
 
     public boolean loggedIn = false;
-    public int startIndex = 0;
-    public int endIndex = 0;
-    public int pageSize = 0;
-    public String userName;
-    public int gradeCode;
-    public int levelCode;
+    public int newFollowerCount = 0;
+    public int newZzimCount = 0;
+    public int myIconId = 0;
+    public String userLevel;
+    public int couponCount;
+    public int mileage;
     public Vector<Object> pendingItems = new Vector<Object>();
     public Vector<Object> completedItems = new Vector<Object>();
     public Vector<ProductItem> productList = new Vector<>();
@@ -48,21 +48,20 @@ public class SessionState {
     public int sortMode = 0;
     public int filterMode = 0;
     public String lastMessage = null;
-    public int viewMode;
+    public int cartCount;
 
     /**
-     * Copies login response fields into session fields whose names differ, so the mapping must be
-     * kept in this exact pairing.
+     * Copies the login response fields into the session fields of the same meaning.
      */
     public void copyFrom( LoginRequest request) {
-        sessionId = request.id;
-        startIndex = request.newFollowerCount;
-        endIndex = request.newZzimCount;
-        pageSize = request.myIconId;
-        userName = request.userLevel;
-        gradeCode = request.couponCount;
-        levelCode = request.mileage;
-        viewMode = request.cartCount;
+        userId = request.id;
+        newFollowerCount = request.newFollowerCount;
+        newZzimCount = request.newZzimCount;
+        myIconId = request.myIconId;
+        userLevel = request.userLevel;
+        couponCount = request.couponCount;
+        mileage = request.mileage;
+        cartCount = request.cartCount;
     }
 
     /**
@@ -70,18 +69,18 @@ public class SessionState {
      */
     public void reset(Context context) {
         initialized = false;
-        sessionId = null;
+        userId = null;
         requestCount = 0;
         pageIndex = 0;
         totalPages = 0;
         errorCount = 0;
         loggedIn = false;
-        startIndex = 0;
-        endIndex = 0;
-        pageSize = 0;
-        userName = null;
-        gradeCode = 0;
-        levelCode = 0;
+        newFollowerCount = 0;
+        newZzimCount = 0;
+        myIconId = 0;
+        userLevel = null;
+        couponCount = 0;
+        mileage = 0;
         pendingItems = new Vector<Object>();
         completedItems = new Vector<Object>();
         productList = new Vector<>();
@@ -90,7 +89,7 @@ public class SessionState {
         sortMode = 0;
         filterMode = 0;
         lastMessage = null;
-        viewMode = 0;
+        cartCount = 0;
 
         // Also clears the repository's season value and load time and the stored cookies, so the
         // next request starts without the old session.

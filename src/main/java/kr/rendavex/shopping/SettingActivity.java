@@ -67,7 +67,7 @@ public class SettingActivity extends ActionActivity
 
     private void refreshViews()
     {
-        // A null sessionId would only be shown in the logged-in branch; here the id view is hidden
+        // A null userId would only be shown in the logged-in branch; here the id view is hidden
         // but keeps its layout space.
         if (!SessionState.initialized)
         {
@@ -79,7 +79,7 @@ public class SettingActivity extends ActionActivity
         {
             settingTextviewLogin.setVisibility(View.VISIBLE);
             settingTextviewId.setVisibility(View.VISIBLE);
-            settingTextviewId.setText(SessionState.getInstance().sessionId);
+            settingTextviewId.setText(SessionState.getInstance().userId);
             settingBtnAction.setImageResource(R.drawable.btn_set_logout);
         }
         // The checkbox shows on only when the stored preference is on and notifications are

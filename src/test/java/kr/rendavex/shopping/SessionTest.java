@@ -82,7 +82,7 @@ public class SessionTest {
         assertEquals("rendauser", sent.get("id").getAsString());
         assertEquals(Screens.SIGNED, sent.get("password").getAsString());
         assertEquals("javascript:document.location.reload();", shadowOf(page).getLastLoadedUrl());
-        assertEquals(2, SessionState.getInstance().viewMode); // the headers' cart badge
+        assertEquals(2, SessionState.getInstance().cartCount); // the headers' cart badge
         assertTrue(waitFor(() -> lnb.findViewById(R.id.recent_order_new_image).getVisibility() == View.VISIBLE, 10000));
         assertEquals("Hello, rendauser", Screens.text(lnb, R.id.profile_main_text));
         assertEquals("쿠폰 : 2장", Screens.text(lnb, R.id.profile_cpn_text));
