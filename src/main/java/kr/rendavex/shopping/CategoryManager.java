@@ -51,12 +51,12 @@ public class CategoryManager {
 
     LnbPersonalRequest response;
 
-    public int getOrderValue() {
+    public int getNewNotificationFlag() {
         if (response == null) return 0;
         return response.newNotificationExists;
     }
 
-    public void setOrderValue(int newValue) {
+    public void setNewNotificationFlag(int newValue) {
         if (response != null) {
             response.newNotificationExists = newValue;
         }
@@ -107,18 +107,18 @@ public class CategoryManager {
         return ret;
     }
 
-    public int getSeasonValue() {
+    public int getRecentOrderCount() {
         if (response == null) return 0;
         return response.recentOrderCount;
     }
 
-    public void setSeasonValue(int newValue) {
+    public void setRecentOrderCount(int newValue) {
         if (response != null) {
             response.recentOrderCount = newValue;
         }
     }
 
-    public JSONArray getCategoryArray() {
+    public JSONArray getLnbNavigation() {
         if (response == null) return null;
         return response.lnbNavigation;
     }

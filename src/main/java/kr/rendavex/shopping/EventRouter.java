@@ -308,7 +308,7 @@ public class EventRouter {
         if (MainActivity.instance != null) {
             // Integer.parseInt throws on a non-numeric title, and the exception escapes the
             // handler.
-            CategoryManager.getInstance().setSeasonValue(Integer.parseInt((event.title)));
+            CategoryManager.getInstance().setRecentOrderCount(Integer.parseInt((event.title)));
         }
     }
 

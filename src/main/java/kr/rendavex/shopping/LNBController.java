@@ -184,7 +184,7 @@ public class LNBController {
      * filled again, so repeated refreshes do not stack entries.
      */
     private void buildQuickMenu() {
-        JSONArray quickArray = CategoryManager.getInstance().getCategoryArray();
+        JSONArray quickArray = CategoryManager.getInstance().getLnbNavigation();
         if ( quickArray != null )
         {
             lnbQuickContainer.removeAllViews();
@@ -291,20 +291,20 @@ public class LNBController {
 
     /**
      * A value of 1 or more shows a badge. INVISIBLE keeps the badge's layout space, so the buttons
-     * do not shift. The order value drives the notice badge and the season value drives the
-     * recent-order badge. recentNewImage is never changed here.
+     * do not shift. The new-notification flag drives the notice badge and the recent-order count
+     * drives the recent-order badge. recentNewImage is never changed here.
      */
     private void updateNewBadges() {
-        int orderValue = CategoryManager.getInstance().getOrderValue();
-        if(orderValue >= 1) {
+        int newNotificationFlag = CategoryManager.getInstance().getNewNotificationFlag();
+        if(newNotificationFlag >= 1) {
             notiNewImage.setVisibility(View.VISIBLE);
         }
         else {
             notiNewImage.setVisibility(View.INVISIBLE);
         }
 
-        int seasonOrderValue = CategoryManager.getInstance().getSeasonValue();
-        if(seasonOrderValue >= 1) {
+        int recentOrderCount = CategoryManager.getInstance().getRecentOrderCount();
+        if(recentOrderCount >= 1) {
             recentOrderNewImage.setVisibility(View.VISIBLE);
         } else {
             recentOrderNewImage.setVisibility(View.INVISIBLE);
@@ -490,8 +490,8 @@ public class LNBController {
     }
 
     /**
-     * The order is: navigate, record the last-seen date, clear the order counter, then redraw the
-     * badges, so the notice badge hides right away.
+     * The order is: navigate, record the last-seen date, clear the new-notification flag, then
+     * redraw the badges, so the notice badge hides right away.
      */
     @OnClick(R.id.noti_button)
     public void onBtnNoticeClick() {
@@ -499,7 +499,7 @@ public class LNBController {
         // The null check keeps this from reading rootView's context when there is no root view. In
         // that case null is passed on.
         ViewUtil.saveLastDate(rootView != null ? rootView.getContext() : null);
-        CategoryManager.getInstance().setOrderValue(0);
+        CategoryManager.getInstance().setNewNotificationFlag(0);
         updateNewBadges();
     }
 
@@ -509,7 +509,7 @@ public class LNBController {
     @OnClick(R.id.recent_order_button)
     public void onDeliverClick() {
         handleNavigation(NavigationTarget.SHOW_DELIVER);
-        CategoryManager.getInstance().setSeasonValue(0);
+        CategoryManager.getInstance().setRecentOrderCount(0);
         updateNewBadges();
     }
 

@@ -91,9 +91,9 @@ public class SessionState {
         lastMessage = null;
         cartCount = 0;
 
-        // Also clears the repository's season value and load time and the stored cookies, so the
-        // next request starts without the old session.
-        CategoryManager.getInstance().setSeasonValue(0);
+        // Also clears the repository's recent-order count and load time and the stored cookies, so
+        // the next request starts without the old session.
+        CategoryManager.getInstance().setRecentOrderCount(0);
         CategoryManager.getInstance().lastLoadTime = 0;
 
         BaseApiRequest.clearCookies(context);

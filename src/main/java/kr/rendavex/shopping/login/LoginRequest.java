@@ -89,7 +89,7 @@ public class LoginRequest extends BaseApiRequest
 
 					// The recent order count is also handed to the shared category manager, so a
 					// successful login changes app-wide state.
-					CategoryManager.getInstance().setSeasonValue(recentOrderCount);
+					CategoryManager.getInstance().setRecentOrderCount(recentOrderCount);
 				}
 				else
 				{
