@@ -125,7 +125,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onLNBCloseEvent(LNBCloseEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
-            ((MainActivity) currentActivity).releaseResources();
+            ((MainActivity) currentActivity).closeLnb();
         }
     }
 
@@ -254,14 +254,14 @@ public class EventRouter {
     public void onLoginStateChangeEvent(UserChangedEvent event) {
         if (MainActivity.instance != null) {
             CategoryManager.getInstance().load(true);
-            MainActivity.instance.rebuildNavigator();
+            MainActivity.instance.refreshLnb();
         }
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBDataChangeEvent(LNBDataChangeEvent event) {
         if (MainActivity.instance != null) {
-            MainActivity.instance.rebuildNavigator();
+            MainActivity.instance.refreshLnb();
         }
     }
 
@@ -292,7 +292,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onLNBCategoryChangeEvent(LNBCategoryChangeEvent event) {
         if (MainActivity.instance != null) {
-            MainActivity.instance.cancelLogoutAlarm();
+            MainActivity.instance.openLnb();
         }
     }
 
@@ -325,7 +325,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeMyIconEvent(NameHolder event) {
         if (MainActivity.instance != null) {
-            MainActivity.instance.matchesPageType(event.name);
+            MainActivity.instance.setProfileImageIndex(event.name);
         }
     }
 
@@ -408,7 +408,7 @@ public class EventRouter {
         if (MainActivity.instance != null) {
             // Non-numeric codes throw here, as in the other parseInt handlers.
             SessionState.getInstance().couponCount = Integer.parseInt(event.code);
-            MainActivity.instance.initProgressDialog();
+            MainActivity.instance.updateProfileStats();
         }
     }
 
@@ -416,7 +416,7 @@ public class EventRouter {
     public void onChangeMyMileEvent(UrlHolder event) {
         if (MainActivity.instance != null) {
             SessionState.getInstance().mileage = Integer.parseInt(event.url);
-            MainActivity.instance.initProgressDialog();
+            MainActivity.instance.updateProfileStats();
         }
     }
 

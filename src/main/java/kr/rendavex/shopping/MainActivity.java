@@ -50,12 +50,12 @@ public class MainActivity extends BaseActivity {
 	public static String registrationId = null;
 	public static String appVersionName = "";
 	public static int appVersionCode = 0;
-	static String mainUrl = null; // 최신버전 명
-	public static boolean endlessEnabled = false;
-	public static boolean forceUpdate = false;
+	static String latestVersionName = null; // 최신버전 명
+	public static boolean useTestServer = false;
+	public static boolean useDevServer = false;
 
 	View contentContainer;
-	String lastTitle; // pending payment result
+	String pendingPaymentResult; // pending payment result
 	boolean adBlocked = false;
 	TouchableAreaViewPager viewPager;
 
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.main_btn_lnb).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cancelLogoutAlarm();
+				openLnb();
 			}
 		});
 		findViewById(R.id.main_btn_search).setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,8 @@ public class MainActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (mainUrl == null) {
-			mainUrl = appVersionName;
+		if (latestVersionName == null) {
+			latestVersionName = appVersionName;
 		}
 	}
 
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
 			public void onResult(Object sender, Object result) {
 				if (startup.isSuccess()) {
 					if (startup.lastVersionName != null && startup.lastVersionName.length() > 0) {
-						mainUrl = startup.lastVersionName;
+						latestVersionName = startup.lastVersionName;
 					}
 					if (startup.topMenu != null) {
 						buildNavigator();
@@ -394,27 +394,27 @@ public class MainActivity extends BaseActivity {
 				.show();
 	}
 
-	void rebuildNavigator() {
+	void refreshLnb() {
 		lnbController.refresh();
 	}
 
 	/** Closes the LNB drawer. */
-	void releaseResources() {
+	void closeLnb() {
 		drawerLayout.closeDrawer(lnbLayout);
 	}
 
 	/** Opens the LNB drawer. */
-	void cancelLogoutAlarm() {
+	void openLnb() {
 		drawerLayout.openDrawer(lnbLayout);
 	}
 
 	/** The profile icon chosen on a web page. */
-	void matchesPageType(String iconIndex) {
+	void setProfileImageIndex(String iconIndex) {
 		lnbController.setProfileImageIndex(iconIndex);
 	}
 
 	/** Coupon or mileage changed on a web page. */
-	void initProgressDialog() {
+	void updateProfileStats() {
 		lnbController.updateProfileStats();
 	}
 

@@ -94,9 +94,9 @@ public class SettingActivity extends ActionActivity
         }
 
         // Show the higher of the two versions as the latest one
-        String latest = MainActivity.mainUrl;
-        // On equal values the mainUrl string is kept as the latest version.
-        if (compareVersions(MainActivity.appVersionName, MainActivity.mainUrl) > 0)
+        String latest = MainActivity.latestVersionName;
+        // On equal values the latestVersionName string is kept as the latest version.
+        if (compareVersions(MainActivity.appVersionName, MainActivity.latestVersionName) > 0)
         {
             latest = MainActivity.appVersionName;
         }

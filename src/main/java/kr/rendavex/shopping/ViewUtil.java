@@ -289,7 +289,7 @@ public class ViewUtil {
 			Intent intent = new Intent(MainActivity.instance, SchemeReceiver.class);
 			intent.putExtra("kakaopay", type);
 
-			MainActivity.instance.lastTitle = type;
+			MainActivity.instance.pendingPaymentResult = type;
 
 			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when context is not an
 			// Activity.

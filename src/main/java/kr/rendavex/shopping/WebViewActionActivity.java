@@ -65,12 +65,12 @@ public class WebViewActionActivity extends ActionActivity
     protected void onResume()
     {
         super.onResume();
-        if (MainActivity.instance != null && MainActivity.instance.lastTitle != null)
+        if (MainActivity.instance != null && MainActivity.instance.pendingPaymentResult != null)
         {
             // A pending payment result is consumed once and then cleared so other screens do not
             // handle it again.
-            webView.handlePaymentResult(MainActivity.instance.lastTitle);
-            MainActivity.instance.lastTitle = null;
+            webView.handlePaymentResult(MainActivity.instance.pendingPaymentResult);
+            MainActivity.instance.pendingPaymentResult = null;
         }
         eventDispatcher.markReady("resume");
     }

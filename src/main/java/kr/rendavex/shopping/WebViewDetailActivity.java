@@ -75,11 +75,11 @@ public class WebViewDetailActivity extends DetailActivity
     protected void onResume()
     {
         super.onResume();
-        if (MainActivity.instance != null && MainActivity.instance.lastTitle != null)
+        if (MainActivity.instance != null && MainActivity.instance.pendingPaymentResult != null)
         {
             // A pending payment result is passed to this page once and cleared.
-            webView2.handlePaymentResult(MainActivity.instance.lastTitle);
-            MainActivity.instance.lastTitle = null;
+            webView2.handlePaymentResult(MainActivity.instance.pendingPaymentResult);
+            MainActivity.instance.pendingPaymentResult = null;
         }
         eventDispatcher.markReady("resume");
     }

@@ -109,7 +109,7 @@ public class DeepLinkTest {
         warmOpen(WebScreenTest.popup, SchemeReceiver.class, "tenwishapp://App_kakaopay_ok");
         assertEquals("javascript:kakaopayDlp.getAuthInfo()",
                 shadowOf(WebScreenTest.popup.get().webView).getLastLoadedUrl());
-        assertEquals(null, home.get().lastTitle);
+        assertEquals(null, home.get().pendingPaymentResult);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class SettingsNoticeTest {
         };
         for (String[] c : cases) {
             MainActivity.appVersionName = c[0];
-            MainActivity.mainUrl = c[1]; // as the start-up reply's lastversionname leaves it
+            MainActivity.latestVersionName = c[1]; // as the start-up reply's lastversionname leaves it
             main.get().findViewById(R.id.setting_button).performClick();
             idleFor(150);
             ActivityController<SettingActivity> settings = Screens.open(main.get(), SettingActivity.class);

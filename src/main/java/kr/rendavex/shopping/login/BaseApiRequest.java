@@ -52,10 +52,10 @@ public abstract class BaseApiRequest implements ApiRequest {
     }
 
     private static String getHostUrl() {
-        // forceUpdate takes precedence over endlessEnabled; only the final fallback is HTTPS.
-        if (MainActivity.forceUpdate)
+        // useDevServer takes precedence over useTestServer; only the final fallback is HTTPS.
+        if (MainActivity.useDevServer)
             return "http://testm.shop.example:8080";
-        if (MainActivity.endlessEnabled)
+        if (MainActivity.useTestServer)
             return "http://testm.shop.example";
         return "https://m.shop.example";
     }

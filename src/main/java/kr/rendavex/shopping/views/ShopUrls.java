@@ -4,7 +4,7 @@ import kr.rendavex.shopping.MainActivity;
 
 public class ShopUrls {
 	public static String getBaseUrl(){
-		return MainActivity.endlessEnabled?"https://testm.shop.example":"https://m.shop.example";
+		return MainActivity.useTestServer?"https://testm.shop.example":"https://m.shop.example";
 	}
 	public static String getItemUrl(String itemid){
 		return "itemid="+itemid+"&ErBValue=9";
