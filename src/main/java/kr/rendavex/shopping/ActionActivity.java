@@ -72,14 +72,14 @@ public class ActionActivity extends BaseActivity {
 
     	boolean anim = getIntent().getBooleanExtra("ani", true);
 
-        // resetState removes the drawer's side panel; with "ani" false the panel stays in the
+        // removeLnbFromDrawer removes the drawer's side panel; with "ani" false the panel stays in the
         // drawer.
         if (anim) {
-            resetState();
+            removeLnbFromDrawer();
         }
     }
 
-    protected void resetState() {
+    protected void removeLnbFromDrawer() {
         drawerLayout.removeView(lnbView);
     }
 

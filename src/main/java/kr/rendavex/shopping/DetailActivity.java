@@ -53,10 +53,10 @@ public class DetailActivity extends BaseActivity {
 		// addBodyView places bodies BELOW R.id.header_detail_root, so the header must be added
 		// before any body.
 		addHeaderView(nonVideoLayout);
-		Intent extras = getIntent();
+		Intent intent = getIntent();
 		// The "ani" extra defaults to true, so lnbLayout is removed from the drawer unless the
 		// caller passes false.
-		if(extras.getBooleanExtra("ani", true)) releaseResources();
+		if(intent.getBooleanExtra("ani", true)) removeLnbFromDrawer();
 	}
 	
 	@Override
@@ -128,7 +128,7 @@ public class DetailActivity extends BaseActivity {
 	 * After this, headerController is null, so addHeaderView must run again before any header
 	 * method is used.
 	 */
-	protected void resetState(){
+	protected void removeHeaderView(){
 		nonVideoLayout.removeView(headerView);
 		headerController = null;
 		headerView = null;
@@ -224,8 +224,8 @@ public class DetailActivity extends BaseActivity {
 		}
 		
 		@OnClick(R.id.header_btn_share) public void onBtnShare(){activity.onHidden();}
-		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.cancelLogoutAlarm();}
-		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.scheduleLogoutAlarm();}
+		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.openLnb();}
+		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.closeWithSlideOut();}
 		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new GoHomeEvent());}
 		
 		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().post(new TitleEntry());}
@@ -244,25 +244,25 @@ public class DetailActivity extends BaseActivity {
 			headerBtnBack.setVisibility(View.GONE);
 			headerBtnHome.setVisibility(View.GONE);
 			headerBtnLnb.setVisibility(View.VISIBLE);
-			activity.isAnyActivityRunning();
+			activity.setUpLnb();
 			
 		}
 	}
-	protected void releaseResources(){
+	protected void removeLnbFromDrawer(){
 		drawerLayout.removeView(lnbLayout); 
 	}
 	
-	private void isAnyActivityRunning(){
+	private void setUpLnb(){
 		// Each call creates a new LNBController, replacing any earlier one.
 		lnbController = new LNBController(ButterKnife.findById(this, R.id.lnb_root));
 		lnbController.refresh();
 	}
 	
-	private void cancelLogoutAlarm(){
+	private void openLnb(){
 		drawerLayout.openDrawer(lnbLayout);
 	}
 	
-	protected void scheduleLogoutAlarm(){
+	protected void closeWithSlideOut(){
 		// finish comes first, so the slide-out animation applies to this activity's closing
 		// transition.
 		finish();

@@ -366,7 +366,7 @@ public class EventRouter {
             // stacking another one.
             if (currentActivity instanceof ProductListActivity
                     && ((ProductListActivity) currentActivity).isSearchMode()) {
-                ((ProductListActivity) currentActivity).matchesPageType(event.text);
+                ((ProductListActivity) currentActivity).searchKeyword(event.text);
             } else {
                 Intent intent = new Intent(currentActivity, ProductListActivity.class);
                 intent.putExtra("keyword", event.text);

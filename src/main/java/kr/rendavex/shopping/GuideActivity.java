@@ -49,14 +49,14 @@ public class GuideActivity extends BaseActivity {
 
         setContentView(R.layout.guide);
         ButterKnife.bind(this, findViewById(R.id.guide_root));
-        resetState();
+        setUpGuidePages();
     }
 
     private float ratio(int screenSide, int imageSide) {
         return (float) screenSide / (float) imageSide;
     }
 
-    private void resetState() {
+    private void setUpGuidePages() {
         Point contentSize = ViewUtil.getContentSize(guideButton.getContext());
 
         Point pageImageSize = ViewUtil.getImageSizeDp(guideButton.getResources(), R.drawable.walkthroughs_01p);

@@ -60,12 +60,12 @@ public class LoginActivity extends ActionActivity {
         
         loadingDialog = new LoadingDialog(this);
         
-        releaseResources();
+        setUpPasswordDoneAction();
         
         WebNavigator.getInstance().loadUrl(LoginActivity.class.getSimpleName());
     }
     
-    private void releaseResources() {
+    private void setUpPasswordDoneAction() {
         loginInputPw.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
@@ -163,7 +163,7 @@ public class LoginActivity extends ActionActivity {
     @OnClick({R.id.login_checkbox_autologin, R.id.login_textview_autologin})
     public void onCheckboxAutologinClick(){
         autoLogin = !autoLogin;
-        scheduleLogoutAlarm();
+        updateAutoLoginCheckbox();
         
         WebNavigator.getInstance().notifyAppWithExtra("Login", "Auto Login Checkbox Click", String.valueOf(autoLogin));
     }
@@ -194,7 +194,7 @@ public class LoginActivity extends ActionActivity {
         finish();
     }
     
-    private void scheduleLogoutAlarm() {
+    private void updateAutoLoginCheckbox() {
         if(autoLogin) {
             loginCheckboxAutologin.setImageResource(R.drawable.checkbox_on);
         } else {

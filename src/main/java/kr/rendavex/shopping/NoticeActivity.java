@@ -26,12 +26,12 @@ public class NoticeActivity extends WebViewActionActivity {
 			
 			@Override
 			public void run() {
-				isAnyActivityRunning();
+				loadMessageBox();
 			}
 		});
 	}
 
-	final void isAnyActivityRunning() {
+	final void loadMessageBox() {
 
 		VeldeTix.getInstance(this).setMessageBoxType(AFMessageBoxType.COMMERCE);
 		
@@ -53,10 +53,10 @@ public class NoticeActivity extends WebViewActionActivity {
 					} else {
 						// retry once before falling back to the plain notice list
 						if (1 > retryCount) {
-							isAnyActivityRunning();
+							loadMessageBox();
 						} else {
 							String url = "http://m.shop.example/apps/appCom/wish/web2014/common/popNotiListN.asp?pid=" + MainActivity.registrationId;
-							matchesPageType(url);
+							loadUrl(url);
 						}
 						
 						retryCount++;

@@ -355,7 +355,7 @@ public class ProductListActivity extends DetailActivity {
         @OnClick(R.id.header_btn_cancel)
         public void onHeaderBtnCancel() {
             WebNavigator.getInstance().notifyApp("ProductList", "Search Cancel");
-            scheduleLogoutAlarm();
+            closeWithSlideOut();
         }
 
         public String getKeyword() {
@@ -378,7 +378,7 @@ public class ProductListActivity extends DetailActivity {
                 Toast.makeText(ProductListActivity.this, "검색어를 입력해주세요", Toast.LENGTH_LONG).show();
             }
             else {
-                matchesPageType(getKeyword());
+                searchKeyword(getKeyword());
                 RecentKeywordStore.getInstance().addKeyword(ProductListActivity.this, getKeyword());
             }
         }
@@ -422,9 +422,9 @@ public class ProductListActivity extends DetailActivity {
         ProductListAdapter.ViewHolder.screenSize = ViewUtil.getContentSize(this);
 
         if(getIntent().getStringExtra("isSearch") != null) {
-            // In search mode the base state is reset before the search header is created, because
-            // isSearchMode depends on searchHeader.
-            resetState();
+            // In search mode the detail header is removed before the search header is created,
+            // because isSearchMode depends on searchHeader.
+            removeHeaderView();
             initSearch();
         }
         else if(getIntent().getStringExtra("isBrand") != null) {
@@ -537,7 +537,7 @@ public class ProductListActivity extends DetailActivity {
 
         String keyword = getIntent().getStringExtra("keyword");
 
-        matchesPageType(keyword);
+        searchKeyword(keyword);
 
         listBtnTop.setVisibility(View.INVISIBLE);
     }
@@ -614,7 +614,7 @@ public class ProductListActivity extends DetailActivity {
         ButterKnife.findById(this, R.id.recommendation_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelLogoutAlarm();
+                onRecommendationBackgroundClick();
             }
         });
 
@@ -630,7 +630,7 @@ public class ProductListActivity extends DetailActivity {
         hideRecommendation();
     }
 
-    public void cancelLogoutAlarm() {
+    public void onRecommendationBackgroundClick() {
     }
 
     public void hideRecommendation() {
@@ -695,7 +695,7 @@ public class ProductListActivity extends DetailActivity {
         return categoryid;
     }
 
-    public void matchesPageType(String searchString) {
+    public void searchKeyword(String searchString) {
         // A new keyword clears every filter, category and reserved value. It also resets paging to
         // offset 0.
         filter.resetAll();
@@ -1170,7 +1170,7 @@ public class ProductListActivity extends DetailActivity {
                     keywordTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            matchesPageType(keyword);
+                            searchKeyword(keyword);
                         }
                     });
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

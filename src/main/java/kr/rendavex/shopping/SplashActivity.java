@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity
     {
         super.onResume();
         // Each resume posts new timers without cancelling earlier ones; the completed flag and
-        // resetState keep repeat firings harmless.
+        // finishIfReady keep repeat firings harmless.
         scheduleCompletion(5000);
         scheduleMinimumDelay(1000);
     }
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity
             completed = true;
             // Completion only tries to finish. If the minimum delay has not passed, the 1-second
             // timer finishes the activity later.
-            resetState();
+            finishIfReady();
         }
     }
 
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity
                 if (!completed)
                 {
                     completed = true;
-                    resetState();
+                    finishIfReady();
                 }
             }
         }, delayMillis);
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity
             public void run()
             {
                 minimumDelayElapsed = true;
-                resetState();
+                finishIfReady();
             }
         }, delayMillis);
     }
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity
      * Finishes only once start-up completed (or timed out), the minimum delay has passed and the
      * network was available at create time.
      */
-    final void resetState()
+    final void finishIfReady()
     {
         if (!networkUnavailable && minimumDelayElapsed && completed)
         {

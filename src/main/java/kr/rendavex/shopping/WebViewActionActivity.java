@@ -21,9 +21,9 @@ public class WebViewActionActivity extends ActionActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Creates and attaches webView; must run before releaseResources, which loads into it.
-        scheduleLogoutAlarm();
-        releaseResources();
+        // Creates and attaches webView; must run before loadIntentUrl, which loads into it.
+        addWebView();
+        loadIntentUrl();
         webView.setParentWebView((ViewWeb) DataStore.getInstance().get("parentWebView"));
         // Software layering is applied only when the "hwRender" extra is false; a missing extra
         // keeps hardware rendering.
@@ -88,7 +88,7 @@ public class WebViewActionActivity extends ActionActivity
         super.onDestroy();
     }
 
-    protected void releaseResources()
+    protected void loadIntentUrl()
     {
         String url = this.getIntent().getStringExtra("url");
         String post = this.getIntent().getStringExtra("post");
@@ -103,7 +103,7 @@ public class WebViewActionActivity extends ActionActivity
         pageType2 = this.getIntent().getStringExtra("pageType");
     }
 
-    protected void scheduleLogoutAlarm()
+    protected void addWebView()
     {
         webView = WebViewFactory.getInstance().createWebView(WebViewActionActivity.this);
         setBodyView(webView);
@@ -135,7 +135,7 @@ public class WebViewActionActivity extends ActionActivity
         }
     }
 
-    public void matchesPageType(String url)
+    public void loadUrl(String url)
     {
         webView.loadUrl(url);
     }

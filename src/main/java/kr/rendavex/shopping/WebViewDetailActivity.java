@@ -29,7 +29,7 @@ public class WebViewDetailActivity extends DetailActivity
             webView2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // The url loads before the parent web view is set and before pageType3 is read.
-        matchesPageType(getIntent().getStringExtra("url"));
+        loadUrl(getIntent().getStringExtra("url"));
         String title = getIntent().getStringExtra("title");
         this.headerController.setTitle(title);
         this.headerController.setCartVisible(false);
@@ -101,7 +101,7 @@ public class WebViewDetailActivity extends DetailActivity
         webView2.callScript("fnAPPRCVpopSNS()", null);
     }
 
-    public void matchesPageType(String url)
+    public void loadUrl(String url)
     {
         webView2.loadUrl(url);
     }
