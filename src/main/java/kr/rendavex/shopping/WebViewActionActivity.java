@@ -13,7 +13,7 @@ import kr.rendavex.shopping.views.ViewWeb;
 public class WebViewActionActivity extends ActionActivity
 {
     protected ViewWeb webView;
-    String pageType2;
+    String pageType;
 
     BarrierGroup eventDispatcher = new BarrierGroup();
 
@@ -39,11 +39,11 @@ public class WebViewActionActivity extends ActionActivity
             @Override
             public void run()
             {
-                if (pageType2 != null && pageType2.length() != 0)
+                if (pageType != null && pageType.length() != 0)
                 {
-                    if (pageType2.equalsIgnoreCase("prd") || pageType2.equalsIgnoreCase("event"))
+                    if (pageType.equalsIgnoreCase("prd") || pageType.equalsIgnoreCase("event"))
                     {
-                        MainActivity.instance.tryShowAd(WebViewActionActivity.this, pageType2);
+                        MainActivity.instance.tryShowAd(WebViewActionActivity.this, pageType);
                     }
                     // Reset after firing, so the ad is not shown again until the barrier is
                     // satisfied anew.
@@ -100,7 +100,7 @@ public class WebViewActionActivity extends ActionActivity
         {
             webView.loadUrl(url);
         }
-        pageType2 = this.getIntent().getStringExtra("pageType");
+        pageType = this.getIntent().getStringExtra("pageType");
     }
 
     protected void addWebView()

@@ -12,8 +12,8 @@ import kr.rendavex.shopping.views.ViewWeb;
  */
 public class WebViewDetailActivity extends DetailActivity
 {
-    protected ViewWeb webView2;
-    String pageType3;
+    protected ViewWeb webView;
+    String pageType;
 
     BarrierGroup eventDispatcher = new BarrierGroup();
 
@@ -21,22 +21,22 @@ public class WebViewDetailActivity extends DetailActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        webView2 = WebViewFactory.getInstance().createWebView(this);
-        addBodyView(webView2);
+        webView = WebViewFactory.getInstance().createWebView(this);
+        addBodyView(webView);
         boolean hwRender = this.getIntent().getBooleanExtra("hwRender", true);
         if (!hwRender)
         {
-            webView2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        // The url loads before the parent web view is set and before pageType3 is read.
+        // The url loads before the parent web view is set and before pageType is read.
         loadUrl(getIntent().getStringExtra("url"));
         String title = getIntent().getStringExtra("title");
         this.headerController.setTitle(title);
         this.headerController.setCartVisible(false);
         this.headerController.setShareVisible(false);
-        webView2.setParentWebView((ViewWeb) DataStore.getInstance().get("parentWebView"));
+        webView.setParentWebView((ViewWeb) DataStore.getInstance().get("parentWebView"));
 
-        pageType3 = getIntent().getStringExtra("pageType");
+        pageType = getIntent().getStringExtra("pageType");
 
         // Cart and share show only when both extras are true; they default to hidden.
         if (getIntent().getBooleanExtra("useCart", false) && getIntent().getBooleanExtra("useShare", false))
@@ -51,11 +51,11 @@ public class WebViewDetailActivity extends DetailActivity
             @Override
             public void run()
             {
-                if (pageType3 != null && pageType3.length() != 0)
+                if (pageType != null && pageType.length() != 0)
                 {
-                    if (pageType3.equalsIgnoreCase("prd") || pageType3.equalsIgnoreCase("event"))
+                    if (pageType.equalsIgnoreCase("prd") || pageType.equalsIgnoreCase("event"))
                     {
-                        MainActivity.instance.tryShowAd(WebViewDetailActivity.this, pageType3);
+                        MainActivity.instance.tryShowAd(WebViewDetailActivity.this, pageType);
                     }
                     // Reset after firing, so the ad waits for a fresh "onBg" and "resume".
                     eventDispatcher.reset();
@@ -78,7 +78,7 @@ public class WebViewDetailActivity extends DetailActivity
         if (MainActivity.instance != null && MainActivity.instance.pendingPaymentResult != null)
         {
             // A pending payment result is passed to this page once and cleared.
-            webView2.handlePaymentResult(MainActivity.instance.pendingPaymentResult);
+            webView.handlePaymentResult(MainActivity.instance.pendingPaymentResult);
             MainActivity.instance.pendingPaymentResult = null;
         }
         eventDispatcher.markReady("resume");
@@ -87,10 +87,10 @@ public class WebViewDetailActivity extends DetailActivity
     @Override
     protected void onDestroy()
     {
-        if (webView2 != null)
+        if (webView != null)
         {
-            removeBodyView(webView2);
-            webView2 = null;
+            removeBodyView(webView);
+            webView = null;
         }
         super.onDestroy();
     }
@@ -98,12 +98,12 @@ public class WebViewDetailActivity extends DetailActivity
     @Override
     public void onHidden()
     {
-        webView2.callScript("fnAPPRCVpopSNS()", null);
+        webView.callScript("fnAPPRCVpopSNS()", null);
     }
 
     public void loadUrl(String url)
     {
-        webView2.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class WebViewDetailActivity extends DetailActivity
         if (data.equalsIgnoreCase("back"))
         {
             headerController.setBackVisible(false);
-            webView2.setCanGoBack(false);
+            webView.setCanGoBack(false);
         }
     }
 }
