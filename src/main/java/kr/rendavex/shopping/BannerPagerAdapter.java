@@ -35,8 +35,8 @@ public class BannerPagerAdapter extends PagerAdapter {
             e.printStackTrace();
         }
 
-        // -1, -1 means MATCH_PARENT for both dimensions.
-        container.addView(imgView, -1, -1);
+        // The image fills the page in both dimensions.
+        container.addView(imgView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imgView;
 
     }

@@ -30,7 +30,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * On API 21 and above a white status-bar icon is used. Older versions use the launcher icon.
      */
     private static int getNotificationIcon() {
-        if(Build.VERSION.SDK_INT >= 21) return R.drawable.ic_stat_white;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return R.drawable.ic_stat_white;
         else return R.drawable.ic_launcher;
 
     }
@@ -103,10 +103,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .setContentTitle(productCategory)
                 .setTicker(productCode)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(productName).setBigContentTitle(productCategory))
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(productName);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setLargeIcon(icon);
 
         if(image!=null){
