@@ -404,7 +404,7 @@ public class ProductListActivity extends DetailActivity {
         if(listState == null) {
             listState = new ProductPage();
         }
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
     }
 
@@ -483,7 +483,7 @@ public class ProductListActivity extends DetailActivity {
     private void applyCategory(Category category) {
         filter.resetExceptKeywordBrand();
         filter.categoryId = category.categoryId;
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
         loadProducts();
     }
@@ -710,7 +710,7 @@ public class ProductListActivity extends DetailActivity {
         filter.categoryId = "";
         filter.reserved = "";
 
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
 
         // The keyword is stored here as well as in submitSearch, so a submitted search is added
@@ -732,12 +732,12 @@ public class ProductListActivity extends DetailActivity {
 
     void loadProducts() {
         // A fresh load, at offset 0, always starts from the top of the list.
-        if(listState.pageCount == 0) {
+        if(listState.offset == 0) {
             scrollToTop();
         }
 
-        // Each request asks for 12 products starting at the current offset in pageCount.
-        SearchListRequest request = new SearchListRequest(filter, listState.pageCount, 12);
+        // Each request asks for 12 products starting at the current offset.
+        SearchListRequest request = new SearchListRequest(filter, listState.offset, 12);
         request.setListener(rootView, new Callback() {
             @Override
             public void onResult(Object successObject, Object faiiObject) {
@@ -745,18 +745,18 @@ public class ProductListActivity extends DetailActivity {
                 SearchListRequest requestBack = (SearchListRequest)faiiObject;
                 if(requestBack.isSuccess()) {
                     // Ignore responses for any page other than the one currently expected
-                    if(requestBack.requestOffset == listState.pageCount) {
+                    if(requestBack.requestOffset == listState.offset) {
                         // Only the first page carries the side data (categories, related brands,
                         // keywords, events, banners). Later pages just append products.
                         if(requestBack.requestOffset == 0) {
                             listState.setProducts(requestBack.products);
-                            listState.groups = requestBack.nextCategories;
-                            listState.pageIndex = requestBack.numOfProduct;
-                            listState.categories = requestBack.relatedBrands;
-                            listState.groupNames = requestBack.relatedKeywords;
-                            listState.extraGroups = requestBack.relatedEvents;
-                            listState.extraItems = requestBack.cateBanner;
-                            listState.loaded = requestBack.useLastCategory;
+                            listState.nextCategories = requestBack.nextCategories;
+                            listState.productCount = requestBack.numOfProduct;
+                            listState.relatedBrands = requestBack.relatedBrands;
+                            listState.relatedKeywords = requestBack.relatedKeywords;
+                            listState.relatedEvents = requestBack.relatedEvents;
+                            listState.banners = requestBack.cateBanner;
+                            listState.useLastCategory = requestBack.useLastCategory;
                             categories = requestBack.prevCategories;
                             lastLoadedEnd = 0;
 
@@ -768,7 +768,7 @@ public class ProductListActivity extends DetailActivity {
 
                         // The offset advances by the number of products received, not by one page.
                         // For example, three pages of 12 give offsets 0, 12, then 24.
-                        listState.pageCount += requestBack.products.size();
+                        listState.offset += requestBack.products.size();
                         productAdapter.setItems(listState.getProducts());
                         productAdapter.notifyDataSetChanged();
 
@@ -913,10 +913,10 @@ public class ProductListActivity extends DetailActivity {
         if(categories != null) {
             for(int i=0; i< categories.size(); i++) {
                 final Category category = categories.get(i);
-                // When loaded (useLastCategory) is true, the last category is not shown as a chip.
+                // When useLastCategory is true, the last category is not shown as a chip.
                 // Its name and product count go into the location text instead.
-                if(listState.loaded && categories.size() - 1 == i) {
-                    categoryLocationText.setText(ViewUtil.appendIndex(category.name, listState.pageIndex));
+                if(listState.useLastCategory && categories.size() - 1 == i) {
+                    categoryLocationText.setText(ViewUtil.appendIndex(category.name, listState.productCount));
                 }
                 else {
                     categoryLocationText.setText("카테고리");
@@ -933,7 +933,7 @@ public class ProductListActivity extends DetailActivity {
 
                     // The last chip shows the total product count next to its name.
                     if(i == categories.size() - 1) {
-                        controller.updateNameWithCount(listState.pageIndex);
+                        controller.updateNameWithCount(listState.productCount);
                     }
 
                     categoryItemView.setOnClickListener(new View.OnClickListener() {
@@ -949,7 +949,7 @@ public class ProductListActivity extends DetailActivity {
                                 WebNavigator.getInstance().notifyAppWithExtra("ProductList", "CategoryButton", category.name);
                                 filter.resetExceptKeywordBrand();
                                 filter.categoryId = category.categoryId;
-                                listState.pageCount = 0;
+                                listState.offset = 0;
                                 listState.hasMore = false;
                                 // The chips after the clicked one are removed before reloading.
                                 // The next first-page response then replaces categories entirely.
@@ -975,11 +975,11 @@ public class ProductListActivity extends DetailActivity {
     }
 
     void renderBanner() {
-        if(listState.extraItems != null && listState.extraItems.length() != 0) {
+        if(listState.banners != null && listState.banners.length() != 0) {
             cateBannerRootview.setVisibility(View.VISIBLE);
 
             bannerAdapter = new BannerPagerAdapter();
-            bannerAdapter.setBanners(listState.extraItems);
+            bannerAdapter.setBanners(listState.banners);
             cateBannerViewPager.setAdapter(bannerAdapter);
 
             float DESIGN_WIDTH = 310;
@@ -1000,7 +1000,7 @@ public class ProductListActivity extends DetailActivity {
             cateBannerViewPager.setLayoutParams(layoutParams);
 
             cateBannerIndicatorLayout.removeAllViews();
-            for(int i=0; i<listState.extraItems.length(); i++) {
+            for(int i=0; i<listState.banners.length(); i++) {
                 ImageView iv = new ImageView(this);
                 iv.setImageResource(R.drawable.slide_paging);
 
@@ -1048,8 +1048,8 @@ public class ProductListActivity extends DetailActivity {
     }
 
     void updateBannerIndicators() {
-        if(listState.extraItems != null) {
-            for(int i=0; i<listState.extraItems.length(); i++) {
+        if(listState.banners != null) {
+            for(int i=0; i<listState.banners.length(); i++) {
                 ((ImageView)cateBannerIndicatorLayout.getChildAt(i)).setImageResource(R.drawable.slide_paging);
             }
         }
@@ -1190,9 +1190,9 @@ public class ProductListActivity extends DetailActivity {
     @OnClick(R.id.list_btn_category) public void onListBtnCategoryClick() {
         // Moving to the next categories requires the list from the first page. It is handed over
         // through DataStore under "category".
-        if(listState != null && listState.groups != null && listState.groups.size() != 0) {
+        if(listState != null && listState.nextCategories != null && listState.nextCategories.size() != 0) {
             WebNavigator.getInstance().notifyApp("ProductList", "Next Category");
-            DataStore.getInstance().put("category", listState.groups);
+            DataStore.getInstance().put("category", listState.nextCategories);
             EventBus.getBus().post(new ShowProductListCategoryEvent());
         }
         else {
@@ -1201,7 +1201,7 @@ public class ProductListActivity extends DetailActivity {
     }
 
     void refreshTabs() {
-        renderKeywords(listState.groupNames);
+        renderKeywords(listState.relatedKeywords);
         buildSearchTabs();
     }
 
@@ -1212,7 +1212,7 @@ public class ProductListActivity extends DetailActivity {
         // content width is split evenly after subtracting the 1 dp dividers between tabs. For
         // example, 1080 px with 3 tabs and a 3 px divider gives (1080 - 6) / 3 = 358 px each.
         int tabCount = 2;
-        if(listState.extraGroups != null && listState.extraGroups.length() > 0) {
+        if(listState.relatedEvents != null && listState.relatedEvents.length() > 0) {
             tabCount++;
         }
 
@@ -1223,7 +1223,7 @@ public class ProductListActivity extends DetailActivity {
         List<HashMap<String, Object>> tabs = new ArrayList<HashMap<String, Object>>();
 
         HashMap<String, Object> item = new HashMap<String, Object>();
-        item.put("title", "아이템(" + listState.pageIndex + ")");
+        item.put("title", "아이템(" + listState.productCount + ")");
         item.put("click", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1233,27 +1233,27 @@ public class ProductListActivity extends DetailActivity {
         tabs.add(item);
 
         HashMap<String, Object> brandTab = new HashMap<String, Object>();
-        // listState.categories holds the related brands from the first page; a reply without them
-        // counts none.
-        brandTab.put("title", "브랜드(" + (listState.categories == null ? 0 : listState.categories.length()) + ")");
+        // listState.relatedBrands holds the related brands from the first page; a reply without
+        // them counts none.
+        brandTab.put("title", "브랜드(" + (listState.relatedBrands == null ? 0 : listState.relatedBrands.length()) + ")");
         brandTab.put("click", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab("brands");
-                brandAdapter.setBrands(listState.categories);
+                brandAdapter.setBrands(listState.relatedBrands);
             }
         });
         tabs.add(brandTab);
 
-        if(listState.extraGroups != null && listState.extraGroups.length() > 0) {
+        if(listState.relatedEvents != null && listState.relatedEvents.length() > 0) {
             HashMap<String, Object> eventTab = new HashMap<String, Object>();
-            eventTab.put("title", "이벤트(" + listState.extraGroups.length() + ")");
+            eventTab.put("title", "이벤트(" + listState.relatedEvents.length() + ")");
             eventTab.put("click", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectTab("events");
                     eventAdapter.setImageWidth(productListview.getWidth());
-                    eventAdapter.setItems(listState.extraGroups);
+                    eventAdapter.setItems(listState.relatedEvents);
                 }
             });
             tabs.add(eventTab);
@@ -1390,7 +1390,7 @@ public class ProductListActivity extends DetailActivity {
         filter.displayType = sortType;
 
         // Changing the sort restarts paging at offset 0. loadProducts then scrolls to the top.
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
 
         updateFilterButtons();

@@ -6,14 +6,14 @@ import org.json.JSONArray;
 
 public class ProductPage {
 
-    public int pageIndex;
-    public int pageCount;
+    public int productCount;
+    public int offset;
     public boolean hasMore = false;
-    public boolean loaded = false;
+    public boolean useLastCategory = false;
 
-    public JSONArray groupNames, extraGroups;
-    public JSONArray categories, extraItems;
-    public Vector<Category> groups;
+    public JSONArray relatedKeywords, relatedEvents;
+    public JSONArray relatedBrands, banners;
+    public Vector<Category> nextCategories;
     private Vector<ProductItem> products;
 
     public void setProducts(Vector<ProductItem> results) {
