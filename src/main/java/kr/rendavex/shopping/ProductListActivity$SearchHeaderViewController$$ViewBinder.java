@@ -12,13 +12,13 @@ public class ProductListActivity$SearchHeaderViewController$$ViewBinder<T extend
     View view;
     view = finder.findRequiredView(source, R.id.search_edittext, "field 'headerEdittext'");
     target.headerEdittext = finder.castView(view, R.id.search_edittext, "field 'headerEdittext'");
-    view = finder.findRequiredView(source, R.id.header_btn_remove, "method 'onHeaderBtnSearchClick'");
+    view = finder.findRequiredView(source, R.id.header_btn_remove, "method 'onHeaderBtnRemoveClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
           android.view.View p0
         ) {
-          target.onHeaderBtnSearchClick();
+          target.onHeaderBtnRemoveClick();
         }
       });
     view = finder.findRequiredView(source, R.id.header_btn_cancel, "method 'onHeaderBtnCancel'");

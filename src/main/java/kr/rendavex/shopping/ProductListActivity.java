@@ -195,11 +195,11 @@ public class ProductListActivity extends DetailActivity {
             }
             request.setListener(ProductListActivity.this.rootView, new Callback() {
                 @Override
-                public void onResult(Object successObject, Object faiiObject) {
+                public void onResult(Object sender, Object result) {
                     // The result arrives in the second argument, which is the request itself. Its
                     // kind records whether this was an add or a delete; the brand is then reloaded
                     // for its new zzim count.
-                    SetZzimBrandRequest request = (SetZzimBrandRequest)faiiObject;
+                    SetZzimBrandRequest request = (SetZzimBrandRequest)result;
                     if(request.isSuccess()) {
                         if(request.kind.equalsIgnoreCase("add")) {
                             brand.zzimStatus = "1";
@@ -348,7 +348,7 @@ public class ProductListActivity extends DetailActivity {
         }
 
         @OnClick(R.id.header_btn_remove)
-        public void onHeaderBtnSearchClick() {
+        public void onHeaderBtnRemoveClick() {
             setKeyword("");
         }
 
@@ -511,10 +511,10 @@ public class ProductListActivity extends DetailActivity {
         BrandInfoRequest request = new BrandInfoRequest(brandId);
         request.bindListener(rootView, new Callback() {
             @Override
-            public void onResult(Object successObject, Object failObject) {
+            public void onResult(Object sender, Object result) {
                 hideProgressDialog();
 
-                BrandInfoRequest requestBack = (BrandInfoRequest)failObject;
+                BrandInfoRequest requestBack = (BrandInfoRequest)result;
                 if(requestBack.isSuccess()) {
                     showBrandInfo(requestBack);
                 }
@@ -740,9 +740,9 @@ public class ProductListActivity extends DetailActivity {
         SearchListRequest request = new SearchListRequest(filter, listState.offset, 12);
         request.setListener(rootView, new Callback() {
             @Override
-            public void onResult(Object successObject, Object faiiObject) {
+            public void onResult(Object sender, Object result) {
                 hideProgressDialog();
-                SearchListRequest requestBack = (SearchListRequest)faiiObject;
+                SearchListRequest requestBack = (SearchListRequest)result;
                 if(requestBack.isSuccess()) {
                     // Ignore responses for any page other than the one currently expected
                     if(requestBack.requestOffset == listState.offset) {
@@ -777,7 +777,7 @@ public class ProductListActivity extends DetailActivity {
                         listState.hasMore = requestBack.products.size() >= requestBack.requestSize;
 
                         if(requestBack.selectedCategory != null) {
-                            trackCategory(requestBack.selectedCategory);
+                            showCategoryTitle(requestBack.selectedCategory);
                         }
                         renderCategories();
                         refreshTabs();
@@ -1284,8 +1284,8 @@ public class ProductListActivity extends DetailActivity {
         selectTab("items");
     }
 
-    void selectTab(String nodeName) {
-        if(nodeName.equalsIgnoreCase("items")) {
+    void selectTab(String tabName) {
+        if(tabName.equalsIgnoreCase("items")) {
             listCategory.setVisibility(View.VISIBLE);
             listFilterLayout.setVisibility(View.VISIBLE);
         }
@@ -1308,7 +1308,7 @@ public class ProductListActivity extends DetailActivity {
             setTabSelected(tabViews.get(i), false);
         }
         int index = 0;
-        if(nodeName.equalsIgnoreCase("items")) {
+        if(tabName.equalsIgnoreCase("items")) {
             index = 0;
             // The list wraps its adapter in a HeaderViewListAdapter because of the header and
             // footer. isAdapterAttached unwraps it so that a tab that is already showing does not
@@ -1317,13 +1317,13 @@ public class ProductListActivity extends DetailActivity {
                 productListview.setAdapter(productAdapter);
             }
         }
-        else if(nodeName.equalsIgnoreCase("brands")) {
+        else if(tabName.equalsIgnoreCase("brands")) {
             index = 1;
             if(!isAdapterAttached(productListview, brandAdapter)) {
                 productListview.setAdapter(brandAdapter);
             }
         }
-        else if(nodeName.equalsIgnoreCase("events")) {
+        else if(tabName.equalsIgnoreCase("events")) {
             index = 2;
             if(!isAdapterAttached(productListview, eventAdapter)) {
                 productListview.setAdapter(eventAdapter);
@@ -1382,7 +1382,7 @@ public class ProductListActivity extends DetailActivity {
         }
     }
 
-    private void trackCategory(Category category) {
+    private void showCategoryTitle(Category category) {
         headerController.setTitle(category.name);
     }
 
