@@ -436,9 +436,9 @@ public class LNBController {
                 EventBus.getBus().post(new Job() {
                     @Override
                     public void execute() {
-                        // The recent words are read inside execute(), so they are current when the
-                        // job runs rather than when the button was clicked.
-                        String par = RecentSearchStore.getInstance().joinWords();
+                        // The recent item ids are read inside execute(), so they are current when
+                        // the job runs rather than when the button was clicked.
+                        String par = RecentlyViewedStore.getInstance().joinItemIds();
                         EventBus.getBus().post(new RecentItem(par));
                     }
                 });

@@ -93,7 +93,7 @@ public final class TestSupport {
         set(CategoryManager.class, CategoryManager.getInstance(), "response", null);
         CategoryManager.getInstance().lastLoadTime = 0;
         set(EventRouter.class, EventRouter.getInstance(), "currentActivity", null);
-        for (Class<?> store : new Class<?>[] {KeywordCache.class, RecentKeywordStore.class, RecentSearchStore.class,
+        for (Class<?> store : new Class<?>[] {KeywordCache.class, RecentKeywordStore.class, RecentlyViewedStore.class,
                 DataStore.class}) {
             Constructor<?> make = store.getDeclaredConstructor();
             make.setAccessible(true);

@@ -17,7 +17,7 @@ import kr.rendavex.shopping.DataStore;
 import kr.rendavex.shopping.EventBus;
 import kr.rendavex.shopping.MainActivity;
 import kr.rendavex.shopping.PointPair;
-import kr.rendavex.shopping.RecentSearchStore;
+import kr.rendavex.shopping.RecentlyViewedStore;
 import kr.rendavex.shopping.ViewUtil;
 import kr.rendavex.shopping.event.ClosePopupEvent;
 import kr.rendavex.shopping.event.ContextHolder;
@@ -231,7 +231,7 @@ class ViewWebClient extends WebViewClient
 								String itemIdString;
 								itemIdString = json.getString("itemid");
 
-								RecentSearchStore.getInstance().addWord(itemIdString);
+								RecentlyViewedStore.getInstance().addItemId(itemIdString);
 							}
 
 							else if (funcName.equalsIgnoreCase("selectGNBMenu"))
@@ -284,7 +284,7 @@ class ViewWebClient extends WebViewClient
 
 							else if (funcName.equalsIgnoreCase("getRecentlyViewedProducts"))
 							{
-								ArrayList<String> wordList = RecentSearchStore.getInstance().getWords();
+								ArrayList<String> wordList = RecentlyViewedStore.getInstance().getItemIds();
 								ArrayList<String> strList = new ArrayList<String>();
 								for (String str : wordList)
 								{
