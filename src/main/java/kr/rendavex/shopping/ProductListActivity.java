@@ -397,7 +397,7 @@ public class ProductListActivity extends DetailActivity {
     @Bind(R.id.category_location_text)
     TextView categoryLocationText;
 
-    RecentKeywordAdapter autoCompleteAdapter = new RecentKeywordAdapter();
+    AutocompleteAdapter autoCompleteAdapter = new AutocompleteAdapter();
     SearchSuggestHelper searchSuggest = new SearchSuggestHelper();
 
     private void resetListState() {

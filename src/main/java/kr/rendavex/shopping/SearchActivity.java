@@ -30,7 +30,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     @Bind(R.id.search_container)
     LinearLayout searchContainer;
 
-    RecentKeywordAdapter autocompleteAdapter = new RecentKeywordAdapter();
+    AutocompleteAdapter autocompleteAdapter = new AutocompleteAdapter();
     SearchSuggestHelper searchController = new SearchSuggestHelper();
 
     @Override

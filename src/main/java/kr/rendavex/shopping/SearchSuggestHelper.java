@@ -21,7 +21,7 @@ public class SearchSuggestHelper {
      */
     int state = 0;
     Runnable pendingRunnable;
-    RecentKeywordAdapter suggestions;
+    AutocompleteAdapter suggestions;
     Handler handler = new Handler(Looper.getMainLooper());
     boolean blocked = false;
     BaseActivity host;
@@ -138,7 +138,7 @@ public class SearchSuggestHelper {
         ViewUtils.setViewVisible(host, R.id.search_auto_complete_window, true);
     }
 
-    public void setSuggestions(RecentKeywordAdapter view) {
+    public void setSuggestions(AutocompleteAdapter view) {
         suggestions = view;
     }
 

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import kr.rendavex.shopping.event.CloseRecommendationEvent;
 import kr.rendavex.shopping.event.TextValue;
 
-public class RecentKeywordAdapter extends BaseAdapter {
+public class AutocompleteAdapter extends BaseAdapter {
 
     private JSONArray keywords;
 
