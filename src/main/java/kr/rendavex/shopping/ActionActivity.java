@@ -308,8 +308,8 @@ public class ActionActivity extends BaseActivity {
                     if(headerJson.has("ltbs")){
                         JSONArray ltbs = headerJson.getJSONArray("ltbs");
                         for(int i=0; i<ltbs.length(); i++){
-                            String tbdInfo = ltbs.getString(i);
-                            addToolButton(tbdInfo,"ltbs" , false);
+                            String buttonType = ltbs.getString(i);
+                            addToolButton(buttonType,"ltbs" , false);
                         }
                     }
 
@@ -317,8 +317,8 @@ public class ActionActivity extends BaseActivity {
                         JSONArray rtbs = headerJson.getJSONArray("rtbs");
                         // walked backwards and inserted at the front, which keeps the given order
                         for(int i= rtbs.length()-1; i>=0; i--){
-                            String tbdInfo = rtbs.getString(i);
-                            addToolButton(tbdInfo, "rtbs", true);
+                            String buttonType = rtbs.getString(i);
+                            addToolButton(buttonType, "rtbs", true);
                         }
                     }
                     if(headerJson.has("title")){
@@ -351,7 +351,7 @@ public class ActionActivity extends BaseActivity {
          * Unknown type strings still add a blank, untagged ImageView that does nothing on click. A
          * cart entry replaces cartView, so only the last cart gets badge refreshes.
          */
-        private void addToolButton(String tbdInfo, String pos, boolean isRight) {
+        private void addToolButton(String buttonType, String pos, boolean isRight) {
             ImageView toolButton = new ImageView(activity);
 
             LinearLayout.LayoutParams linearLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -363,10 +363,10 @@ public class ActionActivity extends BaseActivity {
             toolButton.setOnClickListener(this);
 
 
-            if(tbdInfo.equalsIgnoreCase("BTN_TYPE__SEARCH")){
+            if(buttonType.equalsIgnoreCase("BTN_TYPE__SEARCH")){
                 toolButton.setImageResource(R.drawable.header_btn_search);
                 toolButton.setTag("search");
-            }else if(tbdInfo.equalsIgnoreCase("BTN_TYPE__CART")){
+            }else if(buttonType.equalsIgnoreCase("BTN_TYPE__CART")){
                 cartView = View.inflate(headerContainer.getContext(), R.layout.cart, null);
                 // The cart shares these params but gets a wider 7.5dp right margin.
                 linearLp.rightMargin = ViewUtil.dpToPx(cartView.getContext(), 7.5);
@@ -380,18 +380,18 @@ public class ActionActivity extends BaseActivity {
                     }
                 });
 
-            }else if(tbdInfo.equalsIgnoreCase("BTN_TYPE__RESET")){
+            }else if(buttonType.equalsIgnoreCase("BTN_TYPE__RESET")){
                 toolButton.setImageResource(R.drawable.header_reset);
                 toolButton.setTag("reset");
-            }else if(tbdInfo.equalsIgnoreCase("BTN_TYPE__SHARE")) {
+            }else if(buttonType.equalsIgnoreCase("BTN_TYPE__SHARE")) {
                 toolButton.setImageResource(R.drawable.header_btn_share);
                 toolButton.setTag("share");
-            }else if(tbdInfo.equalsIgnoreCase("BTN_TYPE__LNB")){
+            }else if(buttonType.equalsIgnoreCase("BTN_TYPE__LNB")){
                 toolButton.setImageResource(R.drawable.header_btn_lnb);
                 toolButton.setTag("lnb");
             }
 
-            if(!tbdInfo.equalsIgnoreCase("BTN_TYPE__CART")){
+            if(!buttonType.equalsIgnoreCase("BTN_TYPE__CART")){
                 if(pos.equalsIgnoreCase("ltbs")){
                     headerLayoutLeftTool.addView(toolButton);
                 }else if(pos.equalsIgnoreCase("rtbs")){

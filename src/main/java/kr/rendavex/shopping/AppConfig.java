@@ -227,8 +227,8 @@ public class AppConfig {
         return getString("id");
     }
 
-    public void setPass(String id) {
-        replaceString("pass", id);
+    public void setPass(String pass) {
+        replaceString("pass", pass);
         save();
     }
 
@@ -237,17 +237,17 @@ public class AppConfig {
     }
 
     public Calendar getBannerDisableDate() {
-        long vv = getLong("bannerdisabledate");
+        long millis = getLong("bannerdisabledate");
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(vv);
+        c.setTimeInMillis(millis);
         return c;
     }
-    public void setBannerDisableDate(Calendar v) {
-        if (v == null) {
+    public void setBannerDisableDate(Calendar date) {
+        if (date == null) {
             putLong("bannerdisabledate", 0);
         } else {
-            long vv = v.getTimeInMillis();
-            putLong("bannerdisabledate", vv);
+            long millis = date.getTimeInMillis();
+            putLong("bannerdisabledate", millis);
         }
         save();
     }

@@ -35,34 +35,34 @@ public class AutocompleteAdapter extends BaseAdapter {
         return 0;
     }
 
-    public View getView( int i,  View view,  ViewGroup viewGroup) {
+    public View getView( int position,  View view,  ViewGroup viewGroup) {
 
         // Rows are reused, so height and the click listener are reset on every call.
         if (view == null) {
             view = View.inflate(viewGroup.getContext(), R.layout.search_recent_keyword, null);
         }
 
-        AbsListView.LayoutParams layoutParmas = (AbsListView.LayoutParams)view.getLayoutParams();
+        AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams)view.getLayoutParams();
 
-        if (layoutParmas == null) {
-            layoutParmas = new AbsListView.LayoutParams(
+        if (layoutParams == null) {
+            layoutParams = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
                     ViewUtil.dpToPx(view.getContext(), 37.0));
         }
 
         // Forces a 37dp row height even on reused params.
-        layoutParmas.height = ViewUtil.dpToPx(view.getContext(), 37.0);
-        view.setLayoutParams(layoutParmas);
+        layoutParams.height = ViewUtil.dpToPx(view.getContext(), 37.0);
+        view.setLayoutParams(layoutParams);
 
-        final String word = getWord(i);
+        final String word = getWord(position);
 
 
         TextView textView = ButterKnife.findById(view, R.id.search_text_keyword);
-        String conv = getConv(i);
+        String conv = getConv(position);
         // A missing Conv can come back as the text "null"; in that case, or when it is empty, Seed
         // is highlighted instead.
         if (conv.equalsIgnoreCase("null") || conv.length() == 0) {
-            conv = getSeed(i);
+            conv = getSeed(position);
         }
         // Highlight the matched part of the keyword literally, not as a regex
         textView.setText(Html.fromHtml(word.replaceFirst(Pattern.quote(conv),

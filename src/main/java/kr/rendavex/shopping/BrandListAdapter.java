@@ -52,12 +52,12 @@ public class BrandListAdapter extends BaseAdapter {
 		JSONObject brand = (JSONObject) getItem(position);
 		try {
 			String brandId = brand.getString("brandid");
-			String userId = brand.getString("brandname");
+			String brandName = brand.getString("brandname");
 			String count = brand.getString("itemcnt");
 			String isBest = brand.getString("isbestbrand");
 			final TextView nameTextView = ButterKnife.findById(convertView, R.id.textview);
 			final View imageView = ButterKnife.findById(convertView, R.id.imageview);
-			nameTextView.setText(userId + " (" + count + ")");
+			nameTextView.setText(brandName + " (" + count + ")");
 			if (isBest.equalsIgnoreCase("Y")) {
 				imageView.setVisibility(View.VISIBLE);
 			} else {

@@ -13,11 +13,11 @@ class KeywordLoadCallback implements Callback {
 
 	@Override
 	public void onResult(Object sender, Object data) {
-		BestKeywordRequest spHostUrlRequest = (BestKeywordRequest) data;
+		BestKeywordRequest request = (BestKeywordRequest) data;
 		// The cache and fetch time update only when this check passes; the event is posted either
 		// way, so listeners stop waiting and show what the cache holds.
-		if (spHostUrlRequest.isSuccess()) {
-			cache.keywords = spHostUrlRequest.keywords;
+		if (request.isSuccess()) {
+			cache.keywords = request.keywords;
 			cache.lastFetchTime = System.currentTimeMillis();
 		}
 		EventBus.getBus().post(new BestKeywordChangedEvent());

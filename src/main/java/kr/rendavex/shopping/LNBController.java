@@ -121,8 +121,8 @@ public class LNBController {
      * be set after unbind without a crash; the image is just not updated.
      */
     public void setProfileImageIndex(String index) {
-        int iIndex = Integer.parseInt(index);
-        SessionState.getInstance().myIconId = iIndex;
+        int iconIndex = Integer.parseInt(index);
+        SessionState.getInstance().myIconId = iconIndex;
         if( profileImage != null ) profileImage.setImageResource(getProfileImageResId());
     }
 

@@ -27,10 +27,10 @@ class MainPagerAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        ViewWeb w = (ViewWeb) object;
-        String url = w.getLoadingUrl();
+        ViewWeb webView = (ViewWeb) object;
+        String url = webView.getLoadingUrl();
         if (url == null || url.length() == 0 || url.contains("blank")) {
-            w.loadUrl(gnbController.getTopUrl(position));
+            webView.loadUrl(gnbController.getTopUrl(position));
         }
     }
 

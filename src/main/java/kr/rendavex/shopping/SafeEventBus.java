@@ -8,9 +8,9 @@ class SafeEventBus extends com.squareup.otto.Bus {
         super.post(event);
     }
 
-    public void register(Object event) {
+    public void register(Object subscriber) {
         try {
-            super.register(event);
+            super.register(subscriber);
         } catch (Exception e) {
         }
     }

@@ -30,11 +30,11 @@ public class SchemeReceiver extends Activity {
                                 if ((data.getHost() == null || !data.getHost().equalsIgnoreCase("App_login"))) {
                                     if ((data.getHost() == null || !(data.getHost().equalsIgnoreCase("App_kakaopay_ok") || data.getHost().equalsIgnoreCase("App_kakaopay_cancel")))) {
                                         boolean push = this.getIntent().getBooleanExtra("push", false);
-                                        String title = this.getIntent().getStringExtra("message");
+                                        String message = this.getIntent().getStringExtra("message");
                                         String ikey = this.getIntent().getStringExtra("ikey");
                                         String pkey = this.getIntent().getStringExtra("pkey");
                                         String schemeinfo = data.getSchemeSpecificPart();
-                                        openScheme(schemeinfo, push, title, ikey, pkey);
+                                        openScheme(schemeinfo, push, message, ikey, pkey);
                                         this.finish();
                                     } else {
                                         ViewUtil.openKakaoPay(this, data.getHost());
@@ -67,7 +67,7 @@ public class SchemeReceiver extends Activity {
         }
     }
 
-    private void openScheme(String schemeinfo, boolean push, String title, String ikey, String pkey) {
+    private void openScheme(String schemeinfo, boolean push, String message, String ikey, String pkey) {
         // Turns a scheme part such as //http//host/path into an http URL.
 
         String url = null;
@@ -80,7 +80,7 @@ public class SchemeReceiver extends Activity {
         }
 
         Log.d("scheme", "mainactivity");
-        ViewUtil.routeScheme(this, url, push, title, ikey, pkey);
+        ViewUtil.routeScheme(this, url, push, message, ikey, pkey);
     }
 
     @Override

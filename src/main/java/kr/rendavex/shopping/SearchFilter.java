@@ -106,26 +106,26 @@ public class SearchFilter {
 	
 	
 	private int optInt(JSONObject json, String name) {
-		String s = optString(json, name);
+		String value = optString(json, name);
 		// A non-numeric value throws NumberFormatException; an absent or empty one gives 0.
-		return (s.length() > 0) ? Integer.parseInt(s) : 0;
+		return (value.length() > 0) ? Integer.parseInt(value) : 0;
 	}
 
 	/**
 	 * Returns "" for a missing key, so callers never see null.
 	 */
 	private String optString(JSONObject json, String name) {
-		String s = "";
+		String value = "";
 		
 		if (json.has(name)) {
 			try {
-				s = json.getString(name);
+				value = json.getString(name);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return s;
+		return value;
 	}
 
 

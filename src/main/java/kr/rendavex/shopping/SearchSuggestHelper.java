@@ -25,7 +25,7 @@ public class SearchSuggestHelper {
     Handler handler = new Handler(Looper.getMainLooper());
     boolean blocked = false;
     BaseActivity host;
-    Runnable hideRunnable;
+    Runnable debounceRunnable;
 
     public void setHost(BaseActivity host) {
         this.host = host;
@@ -96,12 +96,12 @@ public class SearchSuggestHelper {
 
                             // Cancels the previous timer so each keystroke restarts the 300 ms
                             // wait and only the last input is fetched.
-                            if (hideRunnable != null) {
-                                handler.removeCallbacks(hideRunnable);
+                            if (debounceRunnable != null) {
+                                handler.removeCallbacks(debounceRunnable);
                             }
 
                             // debounce: run the pending request only after typing pauses
-                            hideRunnable = new Runnable() {
+                            debounceRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     if (pendingRunnable != null) {
@@ -114,7 +114,7 @@ public class SearchSuggestHelper {
                                     }
                                 }
                             };
-                            handler.postDelayed(hideRunnable, 300);
+                            handler.postDelayed(debounceRunnable, 300);
                         }
                     }
                 }
@@ -138,8 +138,8 @@ public class SearchSuggestHelper {
         ViewUtils.setViewVisible(host, R.id.search_auto_complete_window, true);
     }
 
-    public void setSuggestions(AutocompleteAdapter view) {
-        suggestions = view;
+    public void setSuggestions(AutocompleteAdapter adapter) {
+        suggestions = adapter;
     }
 
     public void suspend() {

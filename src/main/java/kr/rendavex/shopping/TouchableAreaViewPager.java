@@ -33,9 +33,9 @@ public class TouchableAreaViewPager extends ViewPager
         notTouchAreas = list;
     }
 
-    public void setWebView(WebView w)
+    public void setWebView(WebView webView)
     {
-        webViewRef = new WeakReference<>(w);
+        webViewRef = new WeakReference<>(webView);
     }
 
     /**
@@ -51,20 +51,20 @@ public class TouchableAreaViewPager extends ViewPager
             {
                 if (notTouchAreas != null)
                 {
-                    // Names are swapped: x holds the vertical coordinate and y the horizontal. The
-                    // vertical one is shifted by the WebView scroll into page coordinates.
-                    float x = ev.getY();
-                    float y = ev.getX();
+                    // The vertical coordinate is shifted by the WebView scroll into page
+                    // coordinates.
+                    float touchY = ev.getY();
+                    float touchX = ev.getX();
                     float scrollY = webViewRef.get().getScrollY();
 
-                    x += scrollY;
+                    touchY += scrollY;
                     // Don't intercept touches that fall inside a not-touchable area
                     for (PointPair pair : notTouchAreas)
                     {
                         // Bounds are strict, so a touch exactly on an edge is still intercepted.
-                        if (pair.start.y < x && pair.end.y > x)
+                        if (pair.start.y < touchY && pair.end.y > touchY)
                         {
-                            if (pair.start.x < y && pair.end.x > y)
+                            if (pair.start.x < touchX && pair.end.x > touchX)
                             {
                                 return false;
                             }

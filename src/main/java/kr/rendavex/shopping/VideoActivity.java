@@ -19,8 +19,8 @@ public class VideoActivity extends BaseActivity
         setContentView(R.layout.activity_video);
 
         View video = (View) DataStore.getInstance().get("video");
-        ViewGroup rv = (ViewGroup) findViewById(R.id.rootView);
-        rv.addView(video, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup rootView = (ViewGroup) findViewById(R.id.rootView);
+        rootView.addView(video, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
