@@ -51,14 +51,14 @@ public class GCMIntentService extends GCMBaseIntentService {
                     //data parsing
                     String noti=bundle.getString("noti");
                     String did=bundle.getString("did");
-                    String deviceMgr =MainActivity.loadRegistrationId(context);
+                    String registrationId =MainActivity.loadRegistrationId(context);
                     String pkey = bundle.getString("pkey", null);
                     String beforePkey = ViewUtil.getPkey(context);
                     // A push is dropped when "noti" is missing, or when a non-empty "did" differs
                     // from this device's registration id. It is also dropped when a non-empty
                     // "pkey" equals the last saved key, ignoring case. This last rule stops a
                     // resent push from showing twice.
-                    if(noti == null || (did != null && did.length() > 0 && !did.equals(deviceMgr))
+                    if(noti == null || (did != null && did.length() > 0 && !did.equals(registrationId))
                             || (pkey != null && pkey.length() > 0 && pkey.equalsIgnoreCase(beforePkey))) return;
                     // The key is saved only after the checks pass, so a later push with the same
                     // pkey is dropped.
@@ -87,24 +87,24 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
     }
 
-    public static void showNotification(Context context, String productName, String productCategory,String productCode,  Bundle bundle,Bitmap image) {
+    public static void showNotification(Context context, String message, String title,String ticker,  Bundle bundle,Bitmap image) {
         //파라미터에 각각에 맞는 정보가 순서대로 들어온다
         //context : getApplicationContext();
         //bundle 안드로이드용 GCM으로 들어온 번들객체..이거로 데이터 파싱해서 사용함
         //image 푸시에 같이 들어온 Bitmap객체 (이미지 안넘어온 경우에는 null)
 
         android.graphics.Bitmap icon = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        int iResId = getNotificationIcon();
+        int iconResId = getNotificationIcon();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 //작은 아이콘 표시
-                .setSmallIcon(iResId)
+                .setSmallIcon(iconResId)
                 //큰 아이콘 : 기본값
                 .setLargeIcon(icon)
-                .setContentTitle(productCategory)
-                .setTicker(productCode)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(productName).setBigContentTitle(productCategory))
+                .setContentTitle(title)
+                .setTicker(ticker)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle(title))
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setContentText(productName);
+                .setContentText(message);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setLargeIcon(icon);
@@ -112,26 +112,26 @@ public class GCMIntentService extends GCMBaseIntentService {
         if(image!=null){
             builder.setStyle(new NotificationCompat.BigPictureStyle()
                     .bigPicture(image)
-                    .setBigContentTitle(productCategory)
-                    .setSummaryText(productName));
+                    .setBigContentTitle(title)
+                    .setSummaryText(message));
         }
         // A missing "url" leaves only the scheme. Missing "ikey" and "pkey" become empty strings.
         android.net.Uri uri = android.net.Uri.parse("tenwishapp://" + bundle.getString("url",""));
-        android.content.Intent intent1 = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
-        intent1.putExtra("push",true);
-        intent1.putExtra("message",productName);
-        intent1.putExtra("ikey",bundle.getString("ikey",""));
-        intent1.putExtra("pkey",bundle.getString("pkey",""));
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
+        intent.putExtra("push",true);
+        intent.putExtra("message",message);
+        intent.putExtra("ikey",bundle.getString("ikey",""));
+        intent.putExtra("pkey",bundle.getString("pkey",""));
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent. The newest push's extras replace the extras of older ones.
-        android.app.PendingIntent pendIntent = android.app.PendingIntent.getActivity(context, 0,intent1 , android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        android.app.PendingIntent pendIntent = android.app.PendingIntent.getActivity(context, 0,intent , android.app.PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendIntent);
         builder.setAutoCancel(true);
 
-        android.app.NotificationManager mNotificationManager =(android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.NotificationManager notificationManager =(android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // The fixed id 111 means each push replaces the previous notification instead of stacking.
-        mNotificationManager.notify(111, builder.build());
+        notificationManager.notify(111, builder.build());
     }
 
     @Override
