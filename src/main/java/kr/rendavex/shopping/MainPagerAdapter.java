@@ -42,7 +42,7 @@ class MainPagerAdapter extends PagerAdapter {
             pageView = getPageView(position);
         } else {
             pageView = new WebViewHolder(container.getContext());
-            pageView.setCacheEnabled(false);
+            pageView.setHandleBack(false);
             pageViews.put(position, pageView);
         }
 

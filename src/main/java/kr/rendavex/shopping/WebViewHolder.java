@@ -11,7 +11,7 @@ public class WebViewHolder {
 
     ViewWeb webView;
     private String url;
-    private boolean cacheEnabled = true;
+    private boolean handleBack = true;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private Runnable blankRunnable = new Runnable() {
@@ -26,14 +26,14 @@ public class WebViewHolder {
 
     /**
      * url is always null here, so nothing loads on construction; handleBack takes the default of
-     * true because setCacheEnabled cannot run before this.
+     * true because setHandleBack cannot run before this.
      */
     public WebViewHolder(Context context) {
         webView = new ViewWeb(context);
         if (this.url != null) {
             webView.loadUrl(this.url);
         }
-        webView.handleBack = cacheEnabled;
+        webView.handleBack = handleBack;
     }
 
     public void loadUrl( String url) {
@@ -55,8 +55,8 @@ public class WebViewHolder {
         webView.goBack();
     }
 
-    public void setCacheEnabled(boolean value) {
-        this.cacheEnabled = value;
+    public void setHandleBack(boolean value) {
+        this.handleBack = value;
     }
 
     /**
