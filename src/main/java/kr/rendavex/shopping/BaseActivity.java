@@ -114,13 +114,13 @@ public class BaseActivity extends Activity {
 
 	public void trackEvent(TripleString tripleString) {
 		if (tripleString.first.equalsIgnoreCase("event")) {
-			WebNavigator.getInstance().notifyApp(tripleString.second, tripleString.third);
+			WebNavigator.getInstance().trackEvent(tripleString.second, tripleString.third);
 		} else if (tripleString.first.equalsIgnoreCase("purchase")) {
-			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
-			WebNavigator.getInstance().callApp(tripleString.second, tripleString.third);
+			WebNavigator.getInstance().trackEvent(tripleString.first, tripleString.second);
+			WebNavigator.getInstance().trackTransaction(tripleString.second, tripleString.third);
 		} else if (tripleString.first.equalsIgnoreCase("conversion")) {
-			WebNavigator.getInstance().notifyApp(tripleString.first, tripleString.second);
-			WebNavigator.getInstance().loadUrl(tripleString.third);
+			WebNavigator.getInstance().trackEvent(tripleString.first, tripleString.second);
+			WebNavigator.getInstance().trackScreen(tripleString.third);
 		}
 	}
 

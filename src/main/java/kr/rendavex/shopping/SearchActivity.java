@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
         setUpSuggestions();
 
-        WebNavigator.getInstance().loadUrl(SearchActivity.class.getSimpleName());
+        WebNavigator.getInstance().trackScreen(SearchActivity.class.getSimpleName());
     }
 
     private void setUpSuggestions() {

@@ -17,7 +17,7 @@ public class WebNavigator {
      * Skips tracking for null and any URL containing about:blank; exceptions from tracking are
      * only printed.
      */
-    public void loadUrl( String url) {
+    public void trackScreen( String url) {
         try {
             boolean isValid = url != null && !url.contains("about:blank");
             if (isValid) {
@@ -32,19 +32,19 @@ public class WebNavigator {
      * Fails with a NullPointerException if setApp has not been called; the same holds for the
      * other tracking calls.
      */
-    public void notifyApp( String category,  String name) {
-        app.trackEvent(category, name);
+    public void trackEvent( String action,  String label) {
+        app.trackEvent(action, label);
     }
 
-    public void notifyAppWithExtra( String action, String category, String extra) {
-        app.trackEventWithLabel(action, category, extra);
+    public void trackEventWithLabel( String action, String label, String extra) {
+        app.trackEventWithLabel(action, label, extra);
     }
 
     public void setApp( WishApplication app) {
         this.app = app;
     }
 
-    public void callApp(String trans, String domain) {
-        app.trackTransaction(trans, domain);
+    public void trackTransaction(String transId, String revenue) {
+        app.trackTransaction(transId, revenue);
     }
 }

@@ -255,7 +255,7 @@ public class ViewWeb extends WebView {
     }
 
     final void trackPage(String url) {
-        WebNavigator.getInstance().loadUrl(url);
+        WebNavigator.getInstance().trackScreen(url);
     }
 
     final void handleNativeCall(String url) {
