@@ -1,6 +1,5 @@
 package kr.rendavex.shopping;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -53,10 +52,9 @@ public class DetailActivity extends BaseActivity {
 		// addBodyView places bodies BELOW R.id.header_detail_root, so the header must be added
 		// before any body.
 		addHeaderView(nonVideoLayout);
-		Intent intent = getIntent();
 		// The "ani" extra defaults to true, so lnbLayout is removed from the drawer unless the
 		// caller passes false.
-		if(intent.getBooleanExtra("ani", true)) removeLnbFromDrawer();
+		if(getIntent().getBooleanExtra("ani", true)) removeLnbFromDrawer();
 	}
 	
 	@Override

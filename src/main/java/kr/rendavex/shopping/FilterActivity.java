@@ -41,7 +41,6 @@ public class FilterActivity extends WebViewActionActivity
 	 * the previous "filterJson".
 	 */
 	@Subscribe public void onSetFilterEvent(JsonHolder holder){
-		DataStore store = DataStore.getInstance();
-		store.put("filterJson" , holder.json);
+		DataStore.getInstance().put("filterJson" , holder.json);
 	}
 }

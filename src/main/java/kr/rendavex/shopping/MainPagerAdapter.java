@@ -10,7 +10,6 @@ import kr.rendavex.shopping.views.ViewWeb;
 
 class MainPagerAdapter extends PagerAdapter {
     public MainPagerAdapter(MainActivity activity, GNBController gnbController) {
-        super();
         this.activity = activity;
         this.gnbController = gnbController;
     }
