@@ -195,22 +195,22 @@ public class LNBController {
                     LayoutInflater inflater = LayoutInflater.from( lnbQuickContainer.getContext() );
                     // The view is inflated with no parent, and its size comes only from the
                     // addView call below: full width and 63dp tall.
-                    TextView result = (TextView) inflater.inflate( R.layout.lnb_navi_textview, null );
-                    lnbQuickContainer.addView( result, LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx( lnbQuickContainer.getContext(), 63 ) );
-                    result.setText( obj.getString( "navname" ) );
+                    TextView navTextView = (TextView) inflater.inflate( R.layout.lnb_navi_textview, null );
+                    lnbQuickContainer.addView( navTextView, LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx( lnbQuickContainer.getContext(), 63 ) );
+                    navTextView.setText( obj.getString( "navname" ) );
                     // These two labels get a smaller 11dp font and their own color. All other
                     // labels use 13dp.
-                    if( result.getText().toString().equals( "브랜드" ) || result.getText().toString().equals("이벤트") ) {
-                        result.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 11);
-                        result.setTextColor(getContext().getResources().getColor(R.color.lnb_ko_text_color));
+                    if( navTextView.getText().toString().equals( "브랜드" ) || navTextView.getText().toString().equals("이벤트") ) {
+                        navTextView.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 11);
+                        navTextView.setTextColor(getContext().getResources().getColor(R.color.lnb_ko_text_color));
                     }
                     else {
-                        result.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 13);
+                        navTextView.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 13);
                     }
                     // obj is final and captured, so a click reads navname and navlink at click
                     // time. A missing navlink only prints a stack trace, after LNBCloseEvent has
                     // already been posted.
-                    result.setOnClickListener( new View.OnClickListener() {
+                    navTextView.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick( View v ) {
                             try {

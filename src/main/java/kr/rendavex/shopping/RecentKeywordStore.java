@@ -44,15 +44,15 @@ public class RecentKeywordStore {
     }
 
     private String joinKeywords() {
-        String r = "";
+        String joined = "";
         for (int i=0; i<keywords.size(); i++) {
             if (i < keywords.size()) {
-                r += keywords.get(i) + '\n';
+                joined += keywords.get(i) + '\n';
             } else {
-                r += keywords;
+                joined += keywords;
             }
         }
-        return r;
+        return joined;
     }
 
     public boolean save(Context context) {
