@@ -72,8 +72,8 @@ public class ActionActivity extends BaseActivity {
 
     	boolean anim = getIntent().getBooleanExtra("ani", true);
 
-        // removeLnbFromDrawer removes the drawer's side panel; with "ani" false the panel stays in the
-        // drawer.
+        // removeLnbFromDrawer removes the drawer's side panel; with "ani" false the panel stays in
+        // the drawer.
         if (anim) {
             removeLnbFromDrawer();
         }
