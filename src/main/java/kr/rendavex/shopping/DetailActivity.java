@@ -1,6 +1,5 @@
 package kr.rendavex.shopping;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -53,10 +52,9 @@ public class DetailActivity extends BaseActivity {
 		// addBodyView places bodies BELOW R.id.header_detail_root, so the header must be added
 		// before any body.
 		addHeaderView(nonVideoLayout);
-		Intent extras = getIntent();
 		// The "ani" extra defaults to true, so lnbLayout is removed from the drawer unless the
 		// caller passes false.
-		if(extras.getBooleanExtra("ani", true)) releaseResources();
+		if(getIntent().getBooleanExtra("ani", true)) removeLnbFromDrawer();
 	}
 	
 	@Override
@@ -85,7 +83,7 @@ public class DetailActivity extends BaseActivity {
 					attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 					getWindow().setAttributes(attrs);
 					// System UI visibility is only changed on API 14 and above.
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 					}
 				}
@@ -94,7 +92,7 @@ public class DetailActivity extends BaseActivity {
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 					getWindow().setAttributes(attrs);
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 					}
 				}
@@ -128,7 +126,7 @@ public class DetailActivity extends BaseActivity {
 	 * After this, headerController is null, so addHeaderView must run again before any header
 	 * method is used.
 	 */
-	protected void resetState(){
+	protected void removeHeaderView(){
 		nonVideoLayout.removeView(headerView);
 		headerController = null;
 		headerView = null;
@@ -139,7 +137,7 @@ public class DetailActivity extends BaseActivity {
 	protected void addHeaderView(RelativeLayout root){
 		headerView = View.inflate(this, R.layout.header_detail, null);
 		// The height is fixed at 40dp and converted to pixels for this device's density.
-		root.addView(headerView, ViewGroup.LayoutParams.MATCH_PARENT, (int)ViewUtil.dpToPx(this, 40.0));
+		root.addView(headerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(this, 40.0));
 		headerController = new  DetailHeaderController(this, headerView);
 	}
 	
@@ -179,8 +177,8 @@ public class DetailActivity extends BaseActivity {
 			this.rootView = rootView;
 			ButterKnife.bind(this, rootView);
 			
-			// The cart badge starts from SessionState.viewMode, which holds the cart count.
-			setCartCount(SessionState.getInstance().viewMode);
+			// The cart badge starts from SessionState.cartCount.
+			setCartCount(SessionState.getInstance().cartCount);
 		}
 		
 		public void setSearchVisible(boolean visible){
@@ -224,8 +222,8 @@ public class DetailActivity extends BaseActivity {
 		}
 		
 		@OnClick(R.id.header_btn_share) public void onBtnShare(){activity.onShowShare();}
-		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.cancelLogoutAlarm();}
-		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.scheduleLogoutAlarm();}
+		@OnClick(R.id.header_btn_lnb) public void onBtnLnbClick(){activity.openLnb();}
+		@OnClick(R.id.header_btn_back) public void onBtnBackClick(){activity.closeWithSlideOut();}
 		@OnClick(R.id.header_btn_home) public void onBtnHomeClick(){EventBus.getBus().post(new GoHomeEvent());}
 		
 		@OnClick(R.id.header_btn_cart) public void onBtnCartClick(){EventBus.getBus().post(new ShowCartEvent());}
@@ -244,25 +242,25 @@ public class DetailActivity extends BaseActivity {
 			headerBtnBack.setVisibility(View.GONE);
 			headerBtnHome.setVisibility(View.GONE);
 			headerBtnLnb.setVisibility(View.VISIBLE);
-			activity.isAnyActivityRunning();
+			activity.setUpLnb();
 			
 		}
 	}
-	protected void releaseResources(){
+	protected void removeLnbFromDrawer(){
 		drawerLayout.removeView(lnbLayout); 
 	}
 	
-	private void isAnyActivityRunning(){
+	private void setUpLnb(){
 		// Each call creates a new LNBController, replacing any earlier one.
 		lnbController = new LNBController(ButterKnife.findById(this, R.id.lnb_root));
 		lnbController.refresh();
 	}
 	
-	private void cancelLogoutAlarm(){
+	private void openLnb(){
 		drawerLayout.openDrawer(lnbLayout);
 	}
 	
-	protected void scheduleLogoutAlarm(){
+	protected void closeWithSlideOut(){
 		// finish comes first, so the slide-out animation applies to this activity's closing
 		// transition.
 		finish();

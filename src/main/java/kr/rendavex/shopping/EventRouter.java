@@ -125,7 +125,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onLNBCloseEvent(LNBCloseEvent event) {
         if ((currentActivity != null) && (currentActivity instanceof MainActivity)) {
-            ((MainActivity) currentActivity).releaseResources();
+            ((MainActivity) currentActivity).closeLnb();
         }
     }
 
@@ -186,7 +186,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onCloseRecommendationEvent(CloseRecommendationEvent event) {
         if (currentActivity instanceof SearchActivity) {
-            ((SearchActivity) currentActivity).resetState();
+            ((SearchActivity) currentActivity).closeSuggestions();
         }
 
         if (currentActivity instanceof ProductListActivity) {
@@ -254,14 +254,14 @@ public class EventRouter {
     public void onLoginStateChangeEvent(UserChangedEvent event) {
         if (MainActivity.instance != null) {
             CategoryManager.getInstance().load(true);
-            MainActivity.instance.rebuildNavigator();
+            MainActivity.instance.refreshLnb();
         }
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onLNBDataChangeEvent(LNBDataChangeEvent event) {
         if (MainActivity.instance != null) {
-            MainActivity.instance.rebuildNavigator();
+            MainActivity.instance.refreshLnb();
         }
     }
 
@@ -292,7 +292,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe
     public void onLNBCategoryChangeEvent(LNBOpenEvent event) {
         if (MainActivity.instance != null) {
-            MainActivity.instance.cancelLogoutAlarm();
+            MainActivity.instance.openLnb();
         }
     }
 
@@ -308,14 +308,14 @@ public class EventRouter {
         if (MainActivity.instance != null) {
             // Integer.parseInt throws on a non-numeric text, and the exception escapes the
             // handler.
-            CategoryManager.getInstance().setSeasonValue(Integer.parseInt((event.number)));
+            CategoryManager.getInstance().setRecentOrderCount(Integer.parseInt((event.number)));
         }
     }
 
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeCartNumberEvent(ChangeCartNumberEvent event) {
         if (currentActivity != null) {
-            SessionState.getInstance().viewMode = event.number;
+            SessionState.getInstance().cartCount = event.number;
             if (currentActivity instanceof BaseActivity) {
                 ((BaseActivity) currentActivity).refreshCart();
             }
@@ -325,7 +325,7 @@ public class EventRouter {
     @com.squareup.otto.Subscribe @SuppressWarnings("unused")
     public void onChangeMyIconEvent(ChangeMyIconEvent event) {
         if (MainActivity.instance != null) {
-            MainActivity.instance.matchesPageType(event.iconId);
+            MainActivity.instance.setProfileImageIndex(event.iconId);
         }
     }
 
@@ -366,7 +366,7 @@ public class EventRouter {
             // stacking another one.
             if (currentActivity instanceof ProductListActivity
                     && ((ProductListActivity) currentActivity).isSearchMode()) {
-                ((ProductListActivity) currentActivity).matchesPageType(event.keyword);
+                ((ProductListActivity) currentActivity).searchKeyword(event.keyword);
             } else {
                 Intent intent = new Intent(currentActivity, ProductListActivity.class);
                 intent.putExtra("keyword", event.keyword);
@@ -407,16 +407,16 @@ public class EventRouter {
     public void onChangeMyCouponEvent(ChangeMyCouponEvent event) {
         if (MainActivity.instance != null) {
             // Non-numeric text throws here, as in the other parseInt handlers.
-            SessionState.getInstance().gradeCode = Integer.parseInt(event.number);
-            MainActivity.instance.initProgressDialog();
+            SessionState.getInstance().couponCount = Integer.parseInt(event.number);
+            MainActivity.instance.updateProfileStats();
         }
     }
 
     @com.squareup.otto.Subscribe
     public void onChangeMyMileEvent(ChangeMyMileEvent event) {
         if (MainActivity.instance != null) {
-            SessionState.getInstance().levelCode = Integer.parseInt(event.number);
-            MainActivity.instance.initProgressDialog();
+            SessionState.getInstance().mileage = Integer.parseInt(event.number);
+            MainActivity.instance.updateProfileStats();
         }
     }
 

@@ -102,13 +102,13 @@ public class LNBController {
     }
 
     /**
-     * Shows the stats line and hides the login and join buttons. It reads sessionId, gradeCode,
-     * levelCode and pageSize from SessionState, so that state must be filled before this runs.
+     * Shows the stats line and hides the login and join buttons. It reads userId, couponCount,
+     * mileage and myIconId from SessionState, so that state must be filled before this runs.
      */
     private void applyMemberProfile() {
         ViewUtil.showViews(profileSubTextContainer);
         ViewUtil.hideViews(profileButtonsContainer);
-        profileMainText.setText("Hello, " + SessionState.getInstance().sessionId);
+        profileMainText.setText("Hello, " + SessionState.getInstance().userId);
         updateProfileStats();
         profileImage.setImageResource(getProfileImageResId());
 
@@ -117,12 +117,12 @@ public class LNBController {
     /**
      * Integer.parseInt throws NumberFormatException on null, an empty string or anything that is
      * not an integer, and the index is not stored then. The value is kept in
-     * SessionState.pageSize, which getProfileImageResId reads later. The null check lets the index
+     * SessionState.myIconId, which getProfileImageResId reads later. The null check lets the index
      * be set after unbind without a crash; the image is just not updated.
      */
     public void setProfileImageIndex(String index) {
-        int iIndex = Integer.parseInt(index);
-        SessionState.getInstance().pageSize = iIndex;
+        int iconIndex = Integer.parseInt(index);
+        SessionState.getInstance().myIconId = iconIndex;
         if( profileImage != null ) profileImage.setImageResource(getProfileImageResId());
     }
 
@@ -132,9 +132,9 @@ public class LNBController {
      * back to thumb_member01.
      */
     private int getProfileImageResId() {
-        if(SessionState.getInstance().pageSize > 0 && SessionState.getInstance().pageSize <= 30) {
+        if(SessionState.getInstance().myIconId > 0 && SessionState.getInstance().myIconId <= 30) {
             // member thumbnails are consecutive drawable ids
-            return 2130837739 + (SessionState.getInstance().pageSize -1);
+            return R.drawable.thumb_member01 + (SessionState.getInstance().myIconId -1);
         }
         else return R.drawable.thumb_member01;
     }
@@ -152,12 +152,12 @@ public class LNBController {
     }
 
     /**
-     * gradeCode fills the coupon count and levelCode fills the mileage points. Each is formatted
+     * couponCount fills the coupon count and mileage fills the mileage points. Each is formatted
      * by ViewUtil.formatNumber before the label text is added.
      */
     public void updateProfileStats() {
-        profileCpnText.setText("쿠폰 : " + ViewUtil.formatNumber(SessionState.getInstance().gradeCode) + "장");
-        profileMile.setText("마일리지 : " + ViewUtil.formatNumber(SessionState.getInstance().levelCode) + "P");
+        profileCpnText.setText("쿠폰 : " + ViewUtil.formatNumber(SessionState.getInstance().couponCount) + "장");
+        profileMile.setText("마일리지 : " + ViewUtil.formatNumber(SessionState.getInstance().mileage) + "P");
     }
 
     /**
@@ -184,7 +184,7 @@ public class LNBController {
      * filled again, so repeated refreshes do not stack entries.
      */
     private void buildQuickMenu() {
-        JSONArray quickArray = CategoryManager.getInstance().getCategoryArray();
+        JSONArray quickArray = CategoryManager.getInstance().getLnbNavigation();
         if ( quickArray != null )
         {
             lnbQuickContainer.removeAllViews();
@@ -195,22 +195,22 @@ public class LNBController {
                     LayoutInflater inflater = LayoutInflater.from( lnbQuickContainer.getContext() );
                     // The view is inflated with no parent, and its size comes only from the
                     // addView call below: full width and 63dp tall.
-                    TextView result = (TextView) inflater.inflate( R.layout.lnb_navi_textview, null );
-                    lnbQuickContainer.addView( result, LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx( lnbQuickContainer.getContext(), 63 ) );
-                    result.setText( obj.getString( "navname" ) );
+                    TextView navTextView = (TextView) inflater.inflate( R.layout.lnb_navi_textview, null );
+                    lnbQuickContainer.addView( navTextView, LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dpToPx( lnbQuickContainer.getContext(), 63 ) );
+                    navTextView.setText( obj.getString( "navname" ) );
                     // These two labels get a smaller 11dp font and their own color. All other
                     // labels use 13dp.
-                    if( result.getText().toString().equals( "브랜드" ) || result.getText().toString().equals("이벤트") ) {
-                        result.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 11);
-                        result.setTextColor(getContext().getResources().getColor(R.color.lnb_ko_text_color));
+                    if( navTextView.getText().toString().equals( "브랜드" ) || navTextView.getText().toString().equals("이벤트") ) {
+                        navTextView.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 11);
+                        navTextView.setTextColor(getContext().getResources().getColor(R.color.lnb_ko_text_color));
                     }
                     else {
-                        result.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 13);
+                        navTextView.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 13);
                     }
                     // obj is final and captured, so a click reads navname and navlink at click
                     // time. A missing navlink only prints a stack trace, after LNBCloseEvent has
                     // already been posted.
-                    result.setOnClickListener( new View.OnClickListener() {
+                    navTextView.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick( View v ) {
                             try {
@@ -291,20 +291,20 @@ public class LNBController {
 
     /**
      * A value of 1 or more shows a badge. INVISIBLE keeps the badge's layout space, so the buttons
-     * do not shift. The order value drives the notice badge and the season value drives the
-     * recent-order badge. recentNewImage is never changed here.
+     * do not shift. The new-notification flag drives the notice badge and the recent-order count
+     * drives the recent-order badge. recentNewImage is never changed here.
      */
     private void updateNewBadges() {
-        int orderValue = CategoryManager.getInstance().getOrderValue();
-        if(orderValue >= 1) {
+        int newNotificationFlag = CategoryManager.getInstance().getNewNotificationFlag();
+        if(newNotificationFlag >= 1) {
             notiNewImage.setVisibility(View.VISIBLE);
         }
         else {
             notiNewImage.setVisibility(View.INVISIBLE);
         }
 
-        int seasonOrderValue = CategoryManager.getInstance().getSeasonValue();
-        if(seasonOrderValue >= 1) {
+        int recentOrderCount = CategoryManager.getInstance().getRecentOrderCount();
+        if(recentOrderCount >= 1) {
             recentOrderNewImage.setVisibility(View.VISIBLE);
         } else {
             recentOrderNewImage.setVisibility(View.INVISIBLE);
@@ -436,9 +436,9 @@ public class LNBController {
                 EventBus.getBus().post(new LNBCloseCommandEvent() {
                     @Override
                     public void execute() {
-                        // The recent words are read inside execute(), so they are current when the
-                        // command runs rather than when the button was clicked.
-                        String par = RecentSearchStore.getInstance().joinWords();
+                        // The recent item ids are read inside execute(), so they are current when
+                        // the command runs rather than when the button was clicked.
+                        String par = RecentlyViewedStore.getInstance().joinItemIds();
                         EventBus.getBus().post(new ShowRecentItemEvent(par));
                     }
                 });
@@ -490,8 +490,8 @@ public class LNBController {
     }
 
     /**
-     * The order is: navigate, record the last-seen date, clear the order counter, then redraw the
-     * badges, so the notice badge hides right away.
+     * The order is: navigate, record the last-seen date, clear the new-notification flag, then
+     * redraw the badges, so the notice badge hides right away.
      */
     @OnClick(R.id.noti_button)
     public void onBtnNoticeClick() {
@@ -499,7 +499,7 @@ public class LNBController {
         // The null check keeps this from reading rootView's context when there is no root view. In
         // that case null is passed on.
         ViewUtil.saveLastDate(rootView != null ? rootView.getContext() : null);
-        CategoryManager.getInstance().setOrderValue(0);
+        CategoryManager.getInstance().setNewNotificationFlag(0);
         updateNewBadges();
     }
 
@@ -509,7 +509,7 @@ public class LNBController {
     @OnClick(R.id.recent_order_button)
     public void onDeliverClick() {
         handleNavigation(NavigationTarget.SHOW_DELIVER);
-        CategoryManager.getInstance().setSeasonValue(0);
+        CategoryManager.getInstance().setRecentOrderCount(0);
         updateNewBadges();
     }
 

@@ -60,12 +60,12 @@ public class LoginActivity extends ActionActivity {
         
         loadingDialog = new LoadingDialog(this);
         
-        releaseResources();
+        setUpPasswordDoneAction();
         
-        WebNavigator.getInstance().loadUrl(LoginActivity.class.getSimpleName());
+        WebNavigator.getInstance().trackScreen(LoginActivity.class.getSimpleName());
     }
     
-    private void releaseResources() {
+    private void setUpPasswordDoneAction() {
         loginInputPw.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
@@ -130,7 +130,7 @@ public class LoginActivity extends ActionActivity {
                     
                     AppConfig.getInstance(LoginActivity.this).setAutoLogin(autoLogin);
 
-                    AppConfig.getInstance(LoginActivity.this).setId(SessionState.getInstance().sessionId);
+                    AppConfig.getInstance(LoginActivity.this).setId(SessionState.getInstance().userId);
                     AppConfig.getInstance(LoginActivity.this).setPass(encodeUserPass);
 
                     finish();
@@ -141,7 +141,7 @@ public class LoginActivity extends ActionActivity {
                     
                     EventBus.getBus().post(new UserChangedEvent());
                     
-                    EventBus.getBus().post(new ChangeCartNumberEvent(SessionState.getInstance().viewMode));
+                    EventBus.getBus().post(new ChangeCartNumberEvent(SessionState.getInstance().cartCount));
                 } else {
                     ViewUtil.showAlert(LoginActivity.this, response.failDesc, response.redirectUrl);
                 }
@@ -157,44 +157,44 @@ public class LoginActivity extends ActionActivity {
         requestLogin(loginInputId.getText().toString(), loginInputPw.getText().toString());
         loginInputPw.setText("");
         
-        WebNavigator.getInstance().notifyApp("Login", "Login Click");
+        WebNavigator.getInstance().trackEvent("Login", "Login Click");
     }
     
     @OnClick({R.id.login_checkbox_autologin, R.id.login_textview_autologin})
     public void onCheckboxAutologinClick(){
         autoLogin = !autoLogin;
-        scheduleLogoutAlarm();
+        updateAutoLoginCheckbox();
         
-        WebNavigator.getInstance().notifyAppWithExtra("Login", "Auto Login Checkbox Click", String.valueOf(autoLogin));
+        WebNavigator.getInstance().trackEventWithLabel("Login", "Auto Login Checkbox Click", String.valueOf(autoLogin));
     }
     
     @OnClick(R.id.login_btn_findid)
     public void onBtnFindIdClick(){
         EventBus.getBus().post(new ShowFindIdEvent());
-        WebNavigator.getInstance().notifyApp("Login", "Find Id Click");
+        WebNavigator.getInstance().trackEvent("Login", "Find Id Click");
     }
     
     @OnClick(R.id.login_btn_findpw)
     public void onBtnFindPwClick(){
         EventBus.getBus().post(new ShowFindPwEvent());
-        WebNavigator.getInstance().notifyApp("Login", "Find Pw Click");
+        WebNavigator.getInstance().trackEvent("Login", "Find Pw Click");
     }
     
     @OnClick(R.id.login_btn_join)
     public void onBtnJoinClick(){
         EventBus.getBus().post(new ShowJoinEvent());
-        WebNavigator.getInstance().notifyApp("Login", "Join Click");
+        WebNavigator.getInstance().trackEvent("Login", "Join Click");
     }
     
     @OnClick(R.id.login_btn_nonmember)
     public void onBtnNonmemberClick(){
     	EventBus.getBus().post(new WebScreenState(ShopUrls.getPageUrl(40), "", "비회원 로그인", true));
-        WebNavigator.getInstance().notifyApp("Login", "Non Member Click");
+        WebNavigator.getInstance().trackEvent("Login", "Non Member Click");
         
         finish();
     }
     
-    private void scheduleLogoutAlarm() {
+    private void updateAutoLoginCheckbox() {
         if(autoLogin) {
             loginCheckboxAutologin.setImageResource(R.drawable.checkbox_on);
         } else {

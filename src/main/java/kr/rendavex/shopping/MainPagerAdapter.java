@@ -10,7 +10,6 @@ import kr.rendavex.shopping.views.ViewWeb;
 
 class MainPagerAdapter extends PagerAdapter {
     public MainPagerAdapter(MainActivity activity, GNBController gnbController) {
-        super();
         this.activity = activity;
         this.gnbController = gnbController;
     }
@@ -27,10 +26,10 @@ class MainPagerAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        ViewWeb w = (ViewWeb) object;
-        String url = w.getLoadingUrl();
+        ViewWeb webView = (ViewWeb) object;
+        String url = webView.getLoadingUrl();
         if (url == null || url.length() == 0 || url.contains("blank")) {
-            w.loadUrl(gnbController.getTopUrl(position));
+            webView.loadUrl(gnbController.getTopUrl(position));
         }
     }
 
@@ -42,7 +41,7 @@ class MainPagerAdapter extends PagerAdapter {
             pageView = getPageView(position);
         } else {
             pageView = new WebViewHolder(container.getContext());
-            pageView.setCacheEnabled(false);
+            pageView.setHandleBack(false);
             pageViews.put(position, pageView);
         }
 
@@ -76,7 +75,7 @@ class MainPagerAdapter extends PagerAdapter {
     public boolean hasPageView(int position) {
         return getPageView(position) != null;
     }
-    public void forEachPageView(Callback2<Integer, WebViewHolder> handler) {
+    public void forEachPageView(PageViewCallback<Integer, WebViewHolder> handler) {
         for (int i=0; i<pageViews.size(); i++) {
             int position = pageViews.keyAt(i);
             WebViewHolder view = pageViews.valueAt(i);

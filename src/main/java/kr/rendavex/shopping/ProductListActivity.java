@@ -3,7 +3,6 @@ package kr.rendavex.shopping;
 import static butterknife.ButterKnife.findById;
 
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -182,7 +181,7 @@ public class ProductListActivity extends DetailActivity {
 
         @OnClick(R.id.list_btn_zzim)
         public void onListBtnZzimClick() {
-            WebNavigator.getInstance().notifyApp("ProductList", "Zzim Click");
+            WebNavigator.getInstance().trackEvent("ProductList", "Zzim Click");
 
             showProgressDialog();
             SetZzimBrandRequest request;
@@ -196,11 +195,11 @@ public class ProductListActivity extends DetailActivity {
             }
             request.setListener(ProductListActivity.this.rootView, new Callback() {
                 @Override
-                public void onResult(Object successObject, Object faiiObject) {
+                public void onResult(Object sender, Object result) {
                     // The result arrives in the second argument, which is the request itself. Its
                     // kind records whether this was an add or a delete; the brand is then reloaded
                     // for its new zzim count.
-                    SetZzimBrandRequest request = (SetZzimBrandRequest)faiiObject;
+                    SetZzimBrandRequest request = (SetZzimBrandRequest)result;
                     if(request.isSuccess()) {
                         if(request.kind.equalsIgnoreCase("add")) {
                             brand.zzimStatus = "1";
@@ -310,7 +309,7 @@ public class ProductListActivity extends DetailActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebNavigator.getInstance().notifyApp("ProductList", "Brand Event Toggle Button");
+                WebNavigator.getInstance().trackEvent("ProductList", "Brand Event Toggle Button");
 
                 // The toggle works on the child count: an empty container is filled, and a filled
                 // one is cleared.
@@ -349,14 +348,14 @@ public class ProductListActivity extends DetailActivity {
         }
 
         @OnClick(R.id.header_btn_remove)
-        public void onHeaderBtnSearchClick() {
+        public void onHeaderBtnRemoveClick() {
             setKeyword("");
         }
 
         @OnClick(R.id.header_btn_cancel)
         public void onHeaderBtnCancel() {
-            WebNavigator.getInstance().notifyApp("ProductList", "Search Cancel");
-            scheduleLogoutAlarm();
+            WebNavigator.getInstance().trackEvent("ProductList", "Search Cancel");
+            closeWithSlideOut();
         }
 
         public String getKeyword() {
@@ -379,7 +378,7 @@ public class ProductListActivity extends DetailActivity {
                 Toast.makeText(ProductListActivity.this, "검색어를 입력해주세요", Toast.LENGTH_LONG).show();
             }
             else {
-                matchesPageType(getKeyword());
+                searchKeyword(getKeyword());
                 RecentKeywordStore.getInstance().addKeyword(ProductListActivity.this, getKeyword());
             }
         }
@@ -398,14 +397,14 @@ public class ProductListActivity extends DetailActivity {
     @Bind(R.id.category_location_text)
     TextView categoryLocationText;
 
-    RecentKeywordAdapter autoCompleteAdapter = new RecentKeywordAdapter();
+    AutocompleteAdapter autoCompleteAdapter = new AutocompleteAdapter();
     SearchSuggestHelper searchSuggest = new SearchSuggestHelper();
 
     private void resetListState() {
         if(listState == null) {
             listState = new ProductPage();
         }
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
     }
 
@@ -420,12 +419,12 @@ public class ProductListActivity extends DetailActivity {
 
         initFilter();
 
-        ProductListAdapter$ViewHolder.screenSize = ViewUtil.getContentSize((Context) this);
+        ProductListAdapter.ViewHolder.screenSize = ViewUtil.getContentSize(this);
 
         if(getIntent().getStringExtra("isSearch") != null) {
-            // In search mode the base state is reset before the search header is created, because
-            // isSearchMode depends on searchHeader.
-            resetState();
+            // In search mode the detail header is removed before the search header is created,
+            // because isSearchMode depends on searchHeader.
+            removeHeaderView();
             initSearch();
         }
         else if(getIntent().getStringExtra("isBrand") != null) {
@@ -484,7 +483,7 @@ public class ProductListActivity extends DetailActivity {
     private void applyCategory(Category category) {
         filter.resetExceptKeywordBrand();
         filter.categoryId = category.categoryId;
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
         loadProducts();
     }
@@ -512,10 +511,10 @@ public class ProductListActivity extends DetailActivity {
         BrandInfoRequest request = new BrandInfoRequest(brandId);
         request.bindListener(rootView, new Callback() {
             @Override
-            public void onResult(Object successObject, Object failObject) {
+            public void onResult(Object sender, Object result) {
                 hideProgressDialog();
 
-                BrandInfoRequest requestBack = (BrandInfoRequest)failObject;
+                BrandInfoRequest requestBack = (BrandInfoRequest)result;
                 if(requestBack.isSuccess()) {
                     showBrandInfo(requestBack);
                 }
@@ -538,7 +537,7 @@ public class ProductListActivity extends DetailActivity {
 
         String keyword = getIntent().getStringExtra("keyword");
 
-        matchesPageType(keyword);
+        searchKeyword(keyword);
 
         listBtnTop.setVisibility(View.INVISIBLE);
     }
@@ -557,7 +556,7 @@ public class ProductListActivity extends DetailActivity {
      */
     private void sizeFilterButtons() {
         if(filterNewButton != null) {
-            int screenWidth = ViewUtil.getContentWidth((Context) this);
+            int screenWidth = ViewUtil.getContentWidth(this);
             int MARGIN = 30;
             int spacing = ViewUtil.dpToPx(this, MARGIN);
 
@@ -615,7 +614,7 @@ public class ProductListActivity extends DetailActivity {
         ButterKnife.findById(this, R.id.recommendation_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelLogoutAlarm();
+                onRecommendationBackgroundClick();
             }
         });
 
@@ -631,7 +630,7 @@ public class ProductListActivity extends DetailActivity {
         hideRecommendation();
     }
 
-    public void cancelLogoutAlarm() {
+    public void onRecommendationBackgroundClick() {
     }
 
     public void hideRecommendation() {
@@ -696,7 +695,7 @@ public class ProductListActivity extends DetailActivity {
         return categoryid;
     }
 
-    public void matchesPageType(String searchString) {
+    public void searchKeyword(String searchString) {
         // A new keyword clears every filter, category and reserved value. It also resets paging to
         // offset 0.
         filter.resetAll();
@@ -711,14 +710,14 @@ public class ProductListActivity extends DetailActivity {
         filter.categoryId = "";
         filter.reserved = "";
 
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
 
         // The keyword is stored here as well as in submitSearch, so a submitted search is added
         // twice.
         RecentKeywordStore.getInstance().addKeyword(this, searchString);
 
-        WebNavigator.getInstance().notifyAppWithExtra("ProductList", "Search", searchString);
+        WebNavigator.getInstance().trackEventWithLabel("ProductList", "Search", searchString);
 
         loadProducts();
         scrollToTop();
@@ -733,31 +732,31 @@ public class ProductListActivity extends DetailActivity {
 
     void loadProducts() {
         // A fresh load, at offset 0, always starts from the top of the list.
-        if(listState.pageCount == 0) {
+        if(listState.offset == 0) {
             scrollToTop();
         }
 
-        // Each request asks for 12 products starting at the current offset in pageCount.
-        SearchListRequest request = new SearchListRequest(filter, listState.pageCount, 12);
+        // Each request asks for 12 products starting at the current offset.
+        SearchListRequest request = new SearchListRequest(filter, listState.offset, 12);
         request.setListener(rootView, new Callback() {
             @Override
-            public void onResult(Object successObject, Object faiiObject) {
+            public void onResult(Object sender, Object result) {
                 hideProgressDialog();
-                SearchListRequest requestBack = (SearchListRequest)faiiObject;
+                SearchListRequest requestBack = (SearchListRequest)result;
                 if(requestBack.isSuccess()) {
                     // Ignore responses for any page other than the one currently expected
-                    if(requestBack.requestOffset == listState.pageCount) {
+                    if(requestBack.requestOffset == listState.offset) {
                         // Only the first page carries the side data (categories, related brands,
                         // keywords, events, banners). Later pages just append products.
                         if(requestBack.requestOffset == 0) {
                             listState.setProducts(requestBack.products);
-                            listState.groups = requestBack.nextCategories;
-                            listState.pageIndex = requestBack.numOfProduct;
-                            listState.categories = requestBack.relatedBrands;
-                            listState.groupNames = requestBack.relatedKeywords;
-                            listState.extraGroups = requestBack.relatedEvents;
-                            listState.extraItems = requestBack.cateBanner;
-                            listState.loaded = requestBack.useLastCategory;
+                            listState.nextCategories = requestBack.nextCategories;
+                            listState.productCount = requestBack.numOfProduct;
+                            listState.relatedBrands = requestBack.relatedBrands;
+                            listState.relatedKeywords = requestBack.relatedKeywords;
+                            listState.relatedEvents = requestBack.relatedEvents;
+                            listState.banners = requestBack.cateBanner;
+                            listState.useLastCategory = requestBack.useLastCategory;
                             categories = requestBack.prevCategories;
                             lastLoadedEnd = 0;
 
@@ -769,7 +768,7 @@ public class ProductListActivity extends DetailActivity {
 
                         // The offset advances by the number of products received, not by one page.
                         // For example, three pages of 12 give offsets 0, 12, then 24.
-                        listState.pageCount += requestBack.products.size();
+                        listState.offset += requestBack.products.size();
                         productAdapter.setItems(listState.getProducts());
                         productAdapter.notifyDataSetChanged();
 
@@ -778,7 +777,7 @@ public class ProductListActivity extends DetailActivity {
                         listState.hasMore = requestBack.products.size() >= requestBack.requestSize;
 
                         if(requestBack.selectedCategory != null) {
-                            trackCategory(requestBack.selectedCategory);
+                            showCategoryTitle(requestBack.selectedCategory);
                         }
                         renderCategories();
                         refreshTabs();
@@ -914,10 +913,10 @@ public class ProductListActivity extends DetailActivity {
         if(categories != null) {
             for(int i=0; i< categories.size(); i++) {
                 final Category category = categories.get(i);
-                // When loaded (useLastCategory) is true, the last category is not shown as a chip.
+                // When useLastCategory is true, the last category is not shown as a chip.
                 // Its name and product count go into the location text instead.
-                if(listState.loaded && categories.size() - 1 == i) {
-                    categoryLocationText.setText(ViewUtil.appendIndex(category.name, listState.pageIndex));
+                if(listState.useLastCategory && categories.size() - 1 == i) {
+                    categoryLocationText.setText(ViewUtil.appendIndex(category.name, listState.productCount));
                 }
                 else {
                     categoryLocationText.setText("카테고리");
@@ -934,7 +933,7 @@ public class ProductListActivity extends DetailActivity {
 
                     // The last chip shows the total product count next to its name.
                     if(i == categories.size() - 1) {
-                        controller.updateNameWithCount(listState.pageIndex);
+                        controller.updateNameWithCount(listState.productCount);
                     }
 
                     categoryItemView.setOnClickListener(new View.OnClickListener() {
@@ -944,13 +943,13 @@ public class ProductListActivity extends DetailActivity {
                             // search mode it is treated like any other category.
                             if(category.categoryId.equalsIgnoreCase("(HOME)") && !isSearchMode()) {
                                 EventBus.getBus().post(new GoHomeEvent());
-                                WebNavigator.getInstance().notifyApp("ProductList", "Home");
+                                WebNavigator.getInstance().trackEvent("ProductList", "Home");
                             }
                             else {
-                                WebNavigator.getInstance().notifyAppWithExtra("ProductList", "CategoryButton", category.name);
+                                WebNavigator.getInstance().trackEventWithLabel("ProductList", "CategoryButton", category.name);
                                 filter.resetExceptKeywordBrand();
                                 filter.categoryId = category.categoryId;
-                                listState.pageCount = 0;
+                                listState.offset = 0;
                                 listState.hasMore = false;
                                 // The chips after the clicked one are removed before reloading.
                                 // The next first-page response then replaces categories entirely.
@@ -976,11 +975,11 @@ public class ProductListActivity extends DetailActivity {
     }
 
     void renderBanner() {
-        if(listState.extraItems != null && listState.extraItems.length() != 0) {
+        if(listState.banners != null && listState.banners.length() != 0) {
             cateBannerRootview.setVisibility(View.VISIBLE);
 
             bannerAdapter = new BannerPagerAdapter();
-            bannerAdapter.setBanners(listState.extraItems);
+            bannerAdapter.setBanners(listState.banners);
             cateBannerViewPager.setAdapter(bannerAdapter);
 
             float DESIGN_WIDTH = 310;
@@ -1001,7 +1000,7 @@ public class ProductListActivity extends DetailActivity {
             cateBannerViewPager.setLayoutParams(layoutParams);
 
             cateBannerIndicatorLayout.removeAllViews();
-            for(int i=0; i<listState.extraItems.length(); i++) {
+            for(int i=0; i<listState.banners.length(); i++) {
                 ImageView iv = new ImageView(this);
                 iv.setImageResource(R.drawable.slide_paging);
 
@@ -1049,8 +1048,8 @@ public class ProductListActivity extends DetailActivity {
     }
 
     void updateBannerIndicators() {
-        if(listState.extraItems != null) {
-            for(int i=0; i<listState.extraItems.length(); i++) {
+        if(listState.banners != null) {
+            for(int i=0; i<listState.banners.length(); i++) {
                 ((ImageView)cateBannerIndicatorLayout.getChildAt(i)).setImageResource(R.drawable.slide_paging);
             }
         }
@@ -1120,7 +1119,7 @@ public class ProductListActivity extends DetailActivity {
     @OnClick(R.id.list_btn_top)
     public void onListBtnTopClick() {
         scrollToTop();
-        WebNavigator.getInstance().notifyApp("ProductList", "TopButton");
+        WebNavigator.getInstance().trackEvent("ProductList", "TopButton");
     }
 
     @OnClick(R.id.filter_wish_button)
@@ -1171,7 +1170,7 @@ public class ProductListActivity extends DetailActivity {
                     keywordTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            matchesPageType(keyword);
+                            searchKeyword(keyword);
                         }
                     });
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1191,9 +1190,9 @@ public class ProductListActivity extends DetailActivity {
     @OnClick(R.id.list_btn_category) public void onListBtnCategoryClick() {
         // Moving to the next categories requires the list from the first page. It is handed over
         // through DataStore under "category".
-        if(listState != null && listState.groups != null && listState.groups.size() != 0) {
-            WebNavigator.getInstance().notifyApp("ProductList", "Next Category");
-            DataStore.getInstance().put("category", listState.groups);
+        if(listState != null && listState.nextCategories != null && listState.nextCategories.size() != 0) {
+            WebNavigator.getInstance().trackEvent("ProductList", "Next Category");
+            DataStore.getInstance().put("category", listState.nextCategories);
             EventBus.getBus().post(new ShowProductListCategoryEvent());
         }
         else {
@@ -1202,7 +1201,7 @@ public class ProductListActivity extends DetailActivity {
     }
 
     void refreshTabs() {
-        renderKeywords(listState.groupNames);
+        renderKeywords(listState.relatedKeywords);
         buildSearchTabs();
     }
 
@@ -1213,18 +1212,18 @@ public class ProductListActivity extends DetailActivity {
         // content width is split evenly after subtracting the 1 dp dividers between tabs. For
         // example, 1080 px with 3 tabs and a 3 px divider gives (1080 - 6) / 3 = 358 px each.
         int tabCount = 2;
-        if(listState.extraGroups != null && listState.extraGroups.length() > 0) {
+        if(listState.relatedEvents != null && listState.relatedEvents.length() > 0) {
             tabCount++;
         }
 
         // getContentWidth is used here rather than the list width, so the tabs fill the content
         // area.
-        int width = (ViewUtil.getContentWidth((Context) this) - margin * (tabCount-1)) / tabCount;
+        int width = (ViewUtil.getContentWidth(this) - margin * (tabCount-1)) / tabCount;
 
         List<HashMap<String, Object>> tabs = new ArrayList<HashMap<String, Object>>();
 
         HashMap<String, Object> item = new HashMap<String, Object>();
-        item.put("title", "아이템(" + listState.pageIndex + ")");
+        item.put("title", "아이템(" + listState.productCount + ")");
         item.put("click", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1234,27 +1233,27 @@ public class ProductListActivity extends DetailActivity {
         tabs.add(item);
 
         HashMap<String, Object> brandTab = new HashMap<String, Object>();
-        // listState.categories holds the related brands from the first page; a reply without them
-        // counts none.
-        brandTab.put("title", "브랜드(" + (listState.categories == null ? 0 : listState.categories.length()) + ")");
+        // listState.relatedBrands holds the related brands from the first page; a reply without
+        // them counts none.
+        brandTab.put("title", "브랜드(" + (listState.relatedBrands == null ? 0 : listState.relatedBrands.length()) + ")");
         brandTab.put("click", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab("brands");
-                brandAdapter.setBrands(listState.categories);
+                brandAdapter.setBrands(listState.relatedBrands);
             }
         });
         tabs.add(brandTab);
 
-        if(listState.extraGroups != null && listState.extraGroups.length() > 0) {
+        if(listState.relatedEvents != null && listState.relatedEvents.length() > 0) {
             HashMap<String, Object> eventTab = new HashMap<String, Object>();
-            eventTab.put("title", "이벤트(" + listState.extraGroups.length() + ")");
+            eventTab.put("title", "이벤트(" + listState.relatedEvents.length() + ")");
             eventTab.put("click", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectTab("events");
                     eventAdapter.setImageWidth(productListview.getWidth());
-                    eventAdapter.setItems(listState.extraGroups);
+                    eventAdapter.setItems(listState.relatedEvents);
                 }
             });
             tabs.add(eventTab);
@@ -1285,8 +1284,8 @@ public class ProductListActivity extends DetailActivity {
         selectTab("items");
     }
 
-    void selectTab(String nodeName) {
-        if(nodeName.equalsIgnoreCase("items")) {
+    void selectTab(String tabName) {
+        if(tabName.equalsIgnoreCase("items")) {
             listCategory.setVisibility(View.VISIBLE);
             listFilterLayout.setVisibility(View.VISIBLE);
         }
@@ -1309,7 +1308,7 @@ public class ProductListActivity extends DetailActivity {
             setTabSelected(tabViews.get(i), false);
         }
         int index = 0;
-        if(nodeName.equalsIgnoreCase("items")) {
+        if(tabName.equalsIgnoreCase("items")) {
             index = 0;
             // The list wraps its adapter in a HeaderViewListAdapter because of the header and
             // footer. isAdapterAttached unwraps it so that a tab that is already showing does not
@@ -1318,13 +1317,13 @@ public class ProductListActivity extends DetailActivity {
                 productListview.setAdapter(productAdapter);
             }
         }
-        else if(nodeName.equalsIgnoreCase("brands")) {
+        else if(tabName.equalsIgnoreCase("brands")) {
             index = 1;
             if(!isAdapterAttached(productListview, brandAdapter)) {
                 productListview.setAdapter(brandAdapter);
             }
         }
-        else if(nodeName.equalsIgnoreCase("events")) {
+        else if(tabName.equalsIgnoreCase("events")) {
             index = 2;
             if(!isAdapterAttached(productListview, eventAdapter)) {
                 productListview.setAdapter(eventAdapter);
@@ -1383,7 +1382,7 @@ public class ProductListActivity extends DetailActivity {
         }
     }
 
-    private void trackCategory(Category category) {
+    private void showCategoryTitle(Category category) {
         headerController.setTitle(category.name);
     }
 
@@ -1391,7 +1390,7 @@ public class ProductListActivity extends DetailActivity {
         filter.displayType = sortType;
 
         // Changing the sort restarts paging at offset 0. loadProducts then scrolls to the top.
-        listState.pageCount = 0;
+        listState.offset = 0;
         listState.hasMore = false;
 
         updateFilterButtons();

@@ -53,7 +53,7 @@ public class SettingActivity extends ActionActivity
             AppConfig.getInstance(this).setWishNotification(false);
         }
         this.headerController.setTitle("설정");
-        WebNavigator.getInstance().loadUrl("Setting");
+        WebNavigator.getInstance().trackScreen("Setting");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SettingActivity extends ActionActivity
 
     private void refreshViews()
     {
-        // A null sessionId would only be shown in the logged-in branch; here the id view is hidden
+        // A null userId would only be shown in the logged-in branch; here the id view is hidden
         // but keeps its layout space.
         if (!SessionState.initialized)
         {
@@ -79,7 +79,7 @@ public class SettingActivity extends ActionActivity
         {
             settingTextviewLogin.setVisibility(View.VISIBLE);
             settingTextviewId.setVisibility(View.VISIBLE);
-            settingTextviewId.setText(SessionState.getInstance().sessionId);
+            settingTextviewId.setText(SessionState.getInstance().userId);
             settingBtnAction.setImageResource(R.drawable.btn_set_logout);
         }
         // The checkbox shows on only when the stored preference is on and notifications are
@@ -94,9 +94,9 @@ public class SettingActivity extends ActionActivity
         }
 
         // Show the higher of the two versions as the latest one
-        String latest = MainActivity.mainUrl;
-        // On equal values the mainUrl string is kept as the latest version.
-        if (compareVersions(MainActivity.appVersionName, MainActivity.mainUrl) > 0)
+        String latest = MainActivity.latestVersionName;
+        // On equal values the latestVersionName string is kept as the latest version.
+        if (compareVersions(MainActivity.appVersionName, MainActivity.latestVersionName) > 0)
         {
             latest = MainActivity.appVersionName;
         }
@@ -141,7 +141,7 @@ public class SettingActivity extends ActionActivity
     {
         if (SessionState.initialized)
         {
-            WebNavigator.getInstance().notifyApp("Setting", "Logout Button Click");
+            WebNavigator.getInstance().trackEvent("Setting", "Logout Button Click");
 
             // Logout happens only after the user confirms; Cancel just closes the dialog.
             AlertDialog.Builder ab = new AlertDialog.Builder(SettingActivity.this);
@@ -165,7 +165,7 @@ public class SettingActivity extends ActionActivity
         else
         {
             EventBus.getBus().post(new ShowLoginEvent());
-            WebNavigator.getInstance().notifyApp("Setting", "Login Button Click");
+            WebNavigator.getInstance().trackEvent("Setting", "Login Button Click");
         }
     }
 
@@ -190,7 +190,7 @@ public class SettingActivity extends ActionActivity
             // The preference is written before refreshViews, so the checkbox shows the new value.
             refreshViews();
 
-            WebNavigator.getInstance().notifyAppWithExtra("Setting", "Notification Checkbox Click", String.valueOf(AppConfig.getInstance(this).isWishNotification()));
+            WebNavigator.getInstance().trackEventWithLabel("Setting", "Notification Checkbox Click", String.valueOf(AppConfig.getInstance(this).isWishNotification()));
 
         }
         else
@@ -210,7 +210,7 @@ public class SettingActivity extends ActionActivity
         WebScreenState data = new WebScreenState(ShopUrls.getPageUrl(31), "", "이용약관", true);
         EventBus.getBus().post(data);
 
-        WebNavigator.getInstance().notifyApp("Setting", "Terms");
+        WebNavigator.getInstance().trackEvent("Setting", "Terms");
     }
 
     @OnClick(R.id.setting_btn_privacy)
@@ -219,7 +219,7 @@ public class SettingActivity extends ActionActivity
         WebScreenState data = new WebScreenState(ShopUrls.getPageUrl(32), "", "개인정보 취급방침", true);
         EventBus.getBus().post(data);
 
-        WebNavigator.getInstance().notifyApp("Setting", "Privacy");
+        WebNavigator.getInstance().trackEvent("Setting", "Privacy");
     }
 
     @OnClick(R.id.setting_btn_go_cscenter)

@@ -279,7 +279,7 @@ public class ViewUtil {
 			Intent intent = new Intent(MainActivity.instance, SchemeReceiver.class);
 			intent.putExtra("kakaopay", type);
 
-			MainActivity.instance.lastTitle = type;
+			MainActivity.instance.pendingPaymentResult = type;
 
 			// FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

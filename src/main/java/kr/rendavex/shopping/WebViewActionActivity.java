@@ -13,7 +13,7 @@ import kr.rendavex.shopping.views.ViewWeb;
 public class WebViewActionActivity extends ActionActivity
 {
     protected ViewWeb webView;
-    String pageType2;
+    String pageType;
 
     BarrierGroup eventDispatcher = new BarrierGroup();
 
@@ -21,9 +21,9 @@ public class WebViewActionActivity extends ActionActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Creates and attaches webView; must run before releaseResources, which loads into it.
-        scheduleLogoutAlarm();
-        releaseResources();
+        // Creates and attaches webView; must run before loadIntentUrl, which loads into it.
+        addWebView();
+        loadIntentUrl();
         webView.setParentWebView((ViewWeb) DataStore.getInstance().get("parentWebView"));
         // Software layering is applied only when the "hwRender" extra is false; a missing extra
         // keeps hardware rendering.
@@ -39,11 +39,11 @@ public class WebViewActionActivity extends ActionActivity
             @Override
             public void run()
             {
-                if (pageType2 != null && pageType2.length() != 0)
+                if (pageType != null && pageType.length() != 0)
                 {
-                    if (pageType2.equalsIgnoreCase("prd") || pageType2.equalsIgnoreCase("event"))
+                    if (pageType.equalsIgnoreCase("prd") || pageType.equalsIgnoreCase("event"))
                     {
-                        MainActivity.instance.tryShowAd(WebViewActionActivity.this, pageType2);
+                        MainActivity.instance.tryShowAd(WebViewActionActivity.this, pageType);
                     }
                     // Reset after firing, so the ad is not shown again until the barrier is
                     // satisfied anew.
@@ -65,12 +65,12 @@ public class WebViewActionActivity extends ActionActivity
     protected void onResume()
     {
         super.onResume();
-        if (MainActivity.instance != null && MainActivity.instance.lastTitle != null)
+        if (MainActivity.instance != null && MainActivity.instance.pendingPaymentResult != null)
         {
             // A pending payment result is consumed once and then cleared so other screens do not
             // handle it again.
-            webView.handlePaymentResult(MainActivity.instance.lastTitle);
-            MainActivity.instance.lastTitle = null;
+            webView.handlePaymentResult(MainActivity.instance.pendingPaymentResult);
+            MainActivity.instance.pendingPaymentResult = null;
         }
         eventDispatcher.markReady("resume");
     }
@@ -88,7 +88,7 @@ public class WebViewActionActivity extends ActionActivity
         super.onDestroy();
     }
 
-    protected void releaseResources()
+    protected void loadIntentUrl()
     {
         String url = this.getIntent().getStringExtra("url");
         String post = this.getIntent().getStringExtra("post");
@@ -100,10 +100,10 @@ public class WebViewActionActivity extends ActionActivity
         {
             webView.loadUrl(url);
         }
-        pageType2 = this.getIntent().getStringExtra("pageType");
+        pageType = this.getIntent().getStringExtra("pageType");
     }
 
-    protected void scheduleLogoutAlarm()
+    protected void addWebView()
     {
         webView = WebViewFactory.getInstance().createWebView(WebViewActionActivity.this);
         setBodyView(webView);
@@ -135,7 +135,7 @@ public class WebViewActionActivity extends ActionActivity
         }
     }
 
-    public void matchesPageType(String url)
+    public void loadUrl(String url)
     {
         webView.loadUrl(url);
     }
