@@ -28,8 +28,12 @@ android_resource_apk=$t/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=kr.rendavex.shopping
 P
-if [ ! -f "$t/stubs.jks" ]; then
-  keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \
-    -ext SAN=dns:m.shop.example,dns:testm.shop.example,dns:m.shopping.example,dns:tp.adserver.example,dns:iap.adserver.example,dns:content.example,dns:ssl.google-analytics.com,dns:www.google-analytics.com \
+san=dns:m.shop.example,dns:testm.shop.example,dns:m.shopping.example,dns:tp.adserver.example,dns:iap.adserver.example
+san=$san,dns:content.example,dns:ssl.google-analytics.com,dns:www.google-analytics.com
+# made again when the host names change
+if [ ! -f "$t/stubs.jks" ] || [ "$(cat "$t/stubs.san" 2>/dev/null)" != "$san" ]; then
+  rm -f "$t/stubs.jks"
+  keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs -ext SAN=$san \
     -keystore "$t/stubs.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
+  echo "$san" > "$t/stubs.san"
 fi
