@@ -114,13 +114,13 @@ public class BaseActivity extends Activity {
 
 	public void trackEvent(TrackLogEvent trackLog) {
 		if (trackLog.type.equalsIgnoreCase("event")) {
-			WebNavigator.getInstance().trackEvent(trackLog.value1, trackLog.value2);
+			AnalyticsTracker.getInstance().trackEvent(trackLog.value1, trackLog.value2);
 		} else if (trackLog.type.equalsIgnoreCase("purchase")) {
-			WebNavigator.getInstance().trackEvent(trackLog.type, trackLog.value1);
-			WebNavigator.getInstance().trackTransaction(trackLog.value1, trackLog.value2);
+			AnalyticsTracker.getInstance().trackEvent(trackLog.type, trackLog.value1);
+			AnalyticsTracker.getInstance().trackTransaction(trackLog.value1, trackLog.value2);
 		} else if (trackLog.type.equalsIgnoreCase("conversion")) {
-			WebNavigator.getInstance().trackEvent(trackLog.type, trackLog.value1);
-			WebNavigator.getInstance().trackScreen(trackLog.value2);
+			AnalyticsTracker.getInstance().trackEvent(trackLog.type, trackLog.value1);
+			AnalyticsTracker.getInstance().trackScreen(trackLog.value2);
 		}
 	}
 

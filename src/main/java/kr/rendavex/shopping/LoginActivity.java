@@ -62,7 +62,7 @@ public class LoginActivity extends ActionActivity {
         
         setUpPasswordDoneAction();
         
-        WebNavigator.getInstance().trackScreen(LoginActivity.class.getSimpleName());
+        AnalyticsTracker.getInstance().trackScreen(LoginActivity.class.getSimpleName());
     }
     
     private void setUpPasswordDoneAction() {
@@ -157,7 +157,7 @@ public class LoginActivity extends ActionActivity {
         requestLogin(loginInputId.getText().toString(), loginInputPw.getText().toString());
         loginInputPw.setText("");
         
-        WebNavigator.getInstance().trackEvent("Login", "Login Click");
+        AnalyticsTracker.getInstance().trackEvent("Login", "Login Click");
     }
     
     @OnClick({R.id.login_checkbox_autologin, R.id.login_textview_autologin})
@@ -165,31 +165,31 @@ public class LoginActivity extends ActionActivity {
         autoLogin = !autoLogin;
         updateAutoLoginCheckbox();
         
-        WebNavigator.getInstance().trackEventWithLabel("Login", "Auto Login Checkbox Click", String.valueOf(autoLogin));
+        AnalyticsTracker.getInstance().trackEventWithLabel("Login", "Auto Login Checkbox Click", String.valueOf(autoLogin));
     }
     
     @OnClick(R.id.login_btn_findid)
     public void onBtnFindIdClick(){
         EventBus.getBus().post(new ShowFindIdEvent());
-        WebNavigator.getInstance().trackEvent("Login", "Find Id Click");
+        AnalyticsTracker.getInstance().trackEvent("Login", "Find Id Click");
     }
     
     @OnClick(R.id.login_btn_findpw)
     public void onBtnFindPwClick(){
         EventBus.getBus().post(new ShowFindPwEvent());
-        WebNavigator.getInstance().trackEvent("Login", "Find Pw Click");
+        AnalyticsTracker.getInstance().trackEvent("Login", "Find Pw Click");
     }
     
     @OnClick(R.id.login_btn_join)
     public void onBtnJoinClick(){
         EventBus.getBus().post(new ShowJoinEvent());
-        WebNavigator.getInstance().trackEvent("Login", "Join Click");
+        AnalyticsTracker.getInstance().trackEvent("Login", "Join Click");
     }
     
     @OnClick(R.id.login_btn_nonmember)
     public void onBtnNonmemberClick(){
     	EventBus.getBus().post(new WebScreenState(ShopUrls.getPageUrl(40), "", "비회원 로그인", true));
-        WebNavigator.getInstance().trackEvent("Login", "Non Member Click");
+        AnalyticsTracker.getInstance().trackEvent("Login", "Non Member Click");
         
         finish();
     }

@@ -181,7 +181,7 @@ public class ProductListActivity extends DetailActivity {
 
         @OnClick(R.id.list_btn_zzim)
         public void onListBtnZzimClick() {
-            WebNavigator.getInstance().trackEvent("ProductList", "Zzim Click");
+            AnalyticsTracker.getInstance().trackEvent("ProductList", "Zzim Click");
 
             showProgressDialog();
             SetZzimBrandRequest request;
@@ -309,7 +309,7 @@ public class ProductListActivity extends DetailActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebNavigator.getInstance().trackEvent("ProductList", "Brand Event Toggle Button");
+                AnalyticsTracker.getInstance().trackEvent("ProductList", "Brand Event Toggle Button");
 
                 // The toggle works on the child count: an empty container is filled, and a filled
                 // one is cleared.
@@ -354,7 +354,7 @@ public class ProductListActivity extends DetailActivity {
 
         @OnClick(R.id.header_btn_cancel)
         public void onHeaderBtnCancel() {
-            WebNavigator.getInstance().trackEvent("ProductList", "Search Cancel");
+            AnalyticsTracker.getInstance().trackEvent("ProductList", "Search Cancel");
             closeWithSlideOut();
         }
 
@@ -717,7 +717,7 @@ public class ProductListActivity extends DetailActivity {
         // twice.
         RecentKeywordStore.getInstance().addKeyword(this, searchString);
 
-        WebNavigator.getInstance().trackEventWithLabel("ProductList", "Search", searchString);
+        AnalyticsTracker.getInstance().trackEventWithLabel("ProductList", "Search", searchString);
 
         loadProducts();
         scrollToTop();
@@ -943,10 +943,10 @@ public class ProductListActivity extends DetailActivity {
                             // search mode it is treated like any other category.
                             if(category.categoryId.equalsIgnoreCase("(HOME)") && !isSearchMode()) {
                                 EventBus.getBus().post(new GoHomeEvent());
-                                WebNavigator.getInstance().trackEvent("ProductList", "Home");
+                                AnalyticsTracker.getInstance().trackEvent("ProductList", "Home");
                             }
                             else {
-                                WebNavigator.getInstance().trackEventWithLabel("ProductList", "CategoryButton", category.name);
+                                AnalyticsTracker.getInstance().trackEventWithLabel("ProductList", "CategoryButton", category.name);
                                 filter.resetExceptKeywordBrand();
                                 filter.categoryId = category.categoryId;
                                 listState.offset = 0;
@@ -1119,7 +1119,7 @@ public class ProductListActivity extends DetailActivity {
     @OnClick(R.id.list_btn_top)
     public void onListBtnTopClick() {
         scrollToTop();
-        WebNavigator.getInstance().trackEvent("ProductList", "TopButton");
+        AnalyticsTracker.getInstance().trackEvent("ProductList", "TopButton");
     }
 
     @OnClick(R.id.filter_wish_button)
@@ -1191,7 +1191,7 @@ public class ProductListActivity extends DetailActivity {
         // Moving to the next categories requires the list from the first page. It is handed over
         // through DataStore under "category".
         if(listState != null && listState.nextCategories != null && listState.nextCategories.size() != 0) {
-            WebNavigator.getInstance().trackEvent("ProductList", "Next Category");
+            AnalyticsTracker.getInstance().trackEvent("ProductList", "Next Category");
             DataStore.getInstance().put("category", listState.nextCategories);
             EventBus.getBus().post(new ShowProductListCategoryEvent());
         }

@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
         setUpSuggestions();
 
-        WebNavigator.getInstance().trackScreen(SearchActivity.class.getSimpleName());
+        AnalyticsTracker.getInstance().trackScreen(SearchActivity.class.getSimpleName());
     }
 
     private void setUpSuggestions() {

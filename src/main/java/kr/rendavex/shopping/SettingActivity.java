@@ -53,7 +53,7 @@ public class SettingActivity extends ActionActivity
             AppConfig.getInstance(this).setWishNotification(false);
         }
         this.headerController.setTitle("설정");
-        WebNavigator.getInstance().trackScreen("Setting");
+        AnalyticsTracker.getInstance().trackScreen("Setting");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SettingActivity extends ActionActivity
     {
         if (SessionState.initialized)
         {
-            WebNavigator.getInstance().trackEvent("Setting", "Logout Button Click");
+            AnalyticsTracker.getInstance().trackEvent("Setting", "Logout Button Click");
 
             // Logout happens only after the user confirms; Cancel just closes the dialog.
             AlertDialog.Builder ab = new AlertDialog.Builder(SettingActivity.this);
@@ -165,7 +165,7 @@ public class SettingActivity extends ActionActivity
         else
         {
             EventBus.getBus().post(new ShowLoginEvent());
-            WebNavigator.getInstance().trackEvent("Setting", "Login Button Click");
+            AnalyticsTracker.getInstance().trackEvent("Setting", "Login Button Click");
         }
     }
 
@@ -190,7 +190,7 @@ public class SettingActivity extends ActionActivity
             // The preference is written before refreshViews, so the checkbox shows the new value.
             refreshViews();
 
-            WebNavigator.getInstance().trackEventWithLabel("Setting", "Notification Checkbox Click", String.valueOf(AppConfig.getInstance(this).isWishNotification()));
+            AnalyticsTracker.getInstance().trackEventWithLabel("Setting", "Notification Checkbox Click", String.valueOf(AppConfig.getInstance(this).isWishNotification()));
 
         }
         else
@@ -210,7 +210,7 @@ public class SettingActivity extends ActionActivity
         WebScreenState data = new WebScreenState(ShopUrls.getPageUrl(31), "", "이용약관", true);
         EventBus.getBus().post(data);
 
-        WebNavigator.getInstance().trackEvent("Setting", "Terms");
+        AnalyticsTracker.getInstance().trackEvent("Setting", "Terms");
     }
 
     @OnClick(R.id.setting_btn_privacy)
@@ -219,7 +219,7 @@ public class SettingActivity extends ActionActivity
         WebScreenState data = new WebScreenState(ShopUrls.getPageUrl(32), "", "개인정보 취급방침", true);
         EventBus.getBus().post(data);
 
-        WebNavigator.getInstance().trackEvent("Setting", "Privacy");
+        AnalyticsTracker.getInstance().trackEvent("Setting", "Privacy");
     }
 
     @OnClick(R.id.setting_btn_go_cscenter)

@@ -17,7 +17,7 @@ public class WishApplication extends Application {
 
         b.a.a.a.e.a(this, new com.a.a.a_2());
 
-        WebNavigator.getInstance().setApp(this);
+        AnalyticsTracker.getInstance().setApp(this);
 
         FlurryAgent.setLogEnabled(false);
 

@@ -35,7 +35,7 @@ import kr.rendavex.shopping.AppConfig;
 import kr.rendavex.shopping.ViewUtil;
 import kr.rendavex.shopping.EventBus;
 import kr.rendavex.shopping.MainActivity;
-import kr.rendavex.shopping.WebNavigator;
+import kr.rendavex.shopping.AnalyticsTracker;
 import kr.rendavex.shopping.WebViewCallback;
 import kr.rendavex.shopping.event.LoginCompleteEvent;
 import kr.rendavex.shopping.event.ClosePopupEvent;
@@ -255,7 +255,7 @@ public class ViewWeb extends WebView {
     }
 
     final void trackPage(String url) {
-        WebNavigator.getInstance().trackScreen(url);
+        AnalyticsTracker.getInstance().trackScreen(url);
     }
 
     final void handleNativeCall(String url) {

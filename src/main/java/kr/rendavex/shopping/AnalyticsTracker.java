@@ -1,14 +1,14 @@
 package kr.rendavex.shopping;
 
-public class WebNavigator {
+public class AnalyticsTracker {
 
-    private static WebNavigator instance = new WebNavigator();
+    private static AnalyticsTracker instance = new AnalyticsTracker();
 
-    public static WebNavigator getInstance() {
+    public static AnalyticsTracker getInstance() {
         return instance;
     }
 
-    private WebNavigator() {
+    private AnalyticsTracker() {
     }
 
     private WishApplication app;
