@@ -1,6 +1,7 @@
 #!/bin/bash
-# generate-sources step: R.java and the resource package from aapt, the classes of the support library and of Google Analytics,
-# androidx.test monitor (served only as an aar), Robolectric's test_config.properties and the stand-ins' TLS keystore.
+# generate-sources step: R.java and the resource package from aapt, the classes of the support library and of Google
+# Analytics, androidx.test monitor (served only as an aar), Robolectric's test_config.properties and the stand-ins' TLS
+# keystore.
 set -e
 repo="$1"; frameworkres="$2"
 base="$(cd "$(dirname "$0")/.." && pwd)"; t="$base/target"
